@@ -1,0 +1,527 @@
+import javax.microedition.lcdui.Graphics;
+
+final class Effects
+{
+
+	/**
+	 * Unloads layer 0 of the regions loadSprites may load. unloadRegion returns at once for a
+	 * region that is not loaded, so naming the other mode's regions does nothing.
+	 */
+	public static final void clearFlags() {
+		Initializer.unloadRegion(78, 0);
+		Initializer.unloadRegion(81, 0);
+		Initializer.unloadRegion(77, 0);
+		Initializer.unloadRegion(84, 0);
+		Initializer.unloadRegion(82, 0);
+	}
+
+	/**
+	 * Points per action type 0 to 8. Entry 8 is the penalty, set negative by setPenalty.
+	 */
+	private static int[] actionPoints = { 100,20,30,40,50,100,80,30,-100 };
+	public static int score = 0;
+	private static int combo = 1;
+	private static int lastType = -1;
+	/**
+	 * Two ints per slot, low goal then high goal, so 25 slots.
+	 */
+	private static int[] levelGoals = new int[50];
+
+	public static final void init()
+	{
+		loadSprites();
+	}
+
+	public static final void reset(int val)
+	{
+		score = 0;
+		combo = 1;
+		lastType = -1;
+		goalIndex = 0;
+		goalsReached = 0;
+		stepsShown = 0;
+		bonusScore = 5000;
+		lvlTimeLimit = 10;
+		popupValues = new int[6];
+		popupMultipliers = new int[6];
+		popupTimes = new int[6];
+		popupX = new int[6];
+		popupY = new int[6];
+		digits = new int[6];
+		shownDigits = new int[6];
+
+		barOffsetX = -Align.screenWidth;
+		if(Keys.mirrored) barOffsetX = 0;
+
+		// barOffsetX is -screenWidth, or 0 when mirrored, and abs turns it into a distance from
+		// the other edge. With screen 240 and readSecondStat 60 this gives 206, or 34 when
+		// mirrored.
+		scorePanelX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) / 2 + 4);
+		scorePanelY = Align.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scorePanel)) /
+			2;
+		hitBarX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) + 7);
+		hitBarY = Align.screenHeight;
+		for(int slot = 0; slot < 6; slot++) shownDigits[slot] = 0;
+		shouldDisplay = false;
+		startX = 17 + (Game.readSecondStat(scoreX[0]) >> 1);
+		startY = Align.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scoreX[0]))
+			/ 2;
+		if(Keys.mirrored) labelX = scorePanelX +
+			(Game.readSecondStat(scorePanel) >> 1) + 11;
+		else
+			labelX = (Align.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) + 11;
+
+		gameOver = false;
+		barAnimTime = 0;
+		comboBar.setFrame(0);
+		// Each step plays 1220 ms of bar animation (see updateBar), so this pre-advances the bar
+		// by startOffset steps.
+		comboBar.update(1220 * Game.startOffset);
+
+		if(Game.gameMode == 0)
+		{
+			goalLow = levelGoals[val << 1];
+			goalHigh = getSecond(val);
+		}
+	}
+
+	public static final void setSlot(int slot, int val1, int val2)
+	{
+		levelGoals[slot << 1] = val1;
+		levelGoals[(slot << 1) + 1] = val2;
+	}
+
+	public static final int getFirst(int slot)
+	{
+		return levelGoals[slot << 1];
+	}
+
+	public static final int getSecond(int slot)
+	{
+		return levelGoals[(slot << 1) + 1];
+	}
+
+	public static final void setPenalty(int val)
+	{
+		actionPoints[8] = -val;
+	}
+
+	public static final void addScore(int amt, int y, int directional)
+	{
+		score += amt;
+		addSlot(amt, 1, y, directional);
+		splitDigits(score);
+		// Type 9 is not an action type; it only keeps updateBar out of the penalty handling.
+		updateBar(9);
+	}
+
+	public static final void addPoints(int val, int x, int y)
+	{
+		applyAction(val, x, y, 1);
+	}
+
+	public static final void applyAction(int type, int x, int y, int val)
+	{
+		int points;
+		switch(type)
+		{
+			case 0:
+				points = val;
+				break;
+
+			case 8:
+				// A step is spent only in mode 1 and only while the current key flag is clear.
+				if(!Game.keyFlags[Game.flagIndex] && Game.gameMode == 1)
+					Game.stepsLeft--;
+				points = 1;
+				break;
+
+			default:
+				// Repeating the same type raises the combo, capped at 6, which multiplies that
+				// type's points.
+				if(type != lastType) combo = 1;
+				else if(++combo >= 2)
+				{
+					Stats.tryAdvance(570360187);
+					Stats.tryAdvance(570360186);
+					Stats.tryAdvance(570360184);
+					Stats.tryAdvance(570360181);
+				}
+
+				if(combo > 6) combo = 6;
+				points = combo;
+				lastType = type;
+				break;
+		}
+
+		score = score + actionPoints[type] * points;
+		// Score is clamped at 0, but the popup still shows the full unclamped amount.
+		if(score < 0) score = 0;
+
+		addSlot(actionPoints[type] * points, points, x, y);
+		splitDigits(score);
+		updateBar(type);
+	}
+
+
+	private static final void addSlot(int value, int multiplier, int x, int y)
+	{
+		// reuse the popup with the least remaining time
+		int freeSlot = 0;
+		int maxTime = 2500;
+		for(int slot = 0; slot < 6; slot++)
+			if(popupTimes[slot] <= maxTime)
+			{
+				maxTime = popupTimes[slot];
+				freeSlot = slot;
+			}
+
+		popupValues[freeSlot] = value;
+		popupMultipliers[freeSlot] = multiplier;
+		popupTimes[freeSlot] = 2500;
+		popupX[freeSlot] = x;
+		// Y is kept with 10 fraction bits. tick lowers it by 50 units per ms, about 49 px per
+		// second, so a popup rises about 122 px over its 2500 ms life.
+		popupY[freeSlot] = y << 10;
+	}
+
+	private static final void splitDigits(int score)
+	{
+		// Only six digits fit, so a larger score leaves the last digits in place. 123456 splits
+		// into 1, 2, 3, 4, 5, 6.
+		if(score > 999999) return;
+		shouldDisplay = true;
+		int divisor = 100000;
+		int toNum = 0;
+		for(int k = divisor; k > 1; k /= 10)
+		{
+			digits[toNum] = score / k;
+			score %= k;
+			toNum++;
+		}
+		digits[toNum] = score;
+	}
+
+	private static final void updateBar(int type)
+	{
+		if(type == 8) Game.recordSlot(184549639);
+
+		if(Game.gameMode == 1)
+		{
+			if(type == 8)
+			{
+				// Finishes the previous step's leftover animation before starting a fresh 1220 ms
+				// one.
+				comboBar.update(barAnimTime);
+				barAnimTime = 1220;
+			}
+
+			int remaining = score;
+			int index = goalIndex;
+			while(true)
+			{
+				if(gameOver)
+				{
+					// After game over, each further 5000 points over the current target rescales
+					// the queue timer and raises the threshold.
+					if(remaining >= Layouts.scoreTargets[Game.startOffset][0 + goalIndex] + bonusScore)
+					{
+						RestaurantLevel.scaleQueueTimer();
+						bonusScore += 5000;
+					}
+					return;
+				}
+				if(index < 0 ||
+						(remaining -= Layouts.scoreTargets[Game.startOffset][index]) < 0)
+					break;
+				RestaurantLevel.scaleQueueTimer();
+				index--;
+				goalIndex++;
+				goalsReached++;
+			}
+		}
+		else if(Game.gameMode == 0)
+		{
+			// The last four frames span goalLow to goalHigh, and the rest scale from 0 to goalLow.
+			// With 21 frames, goalLow 500 and score 250 this gives frame 8. goalLow must be
+			// positive, and goalHigh above it, when those branches run.
+			int x = 0;
+			if(score < 0) score = 0;
+			else if(score < goalLow)
+				x = (comboBar.getFrameCount() - 1 - 4) * score / goalLow;
+			else if((score >=
+					goalLow) && (score <= goalHigh))
+				x = comboBar.getFrameCount() - 1 - 4 + (4 *
+					(score - goalLow) / (goalHigh - goalLow));
+			else if(score > goalHigh)
+				x = comboBar.getFrameCount() - 1;
+
+			comboBar.setFrame(x);
+		}
+	}
+
+	public static final int tick(int msSinceLastFrame)
+	{
+		for(int slot = 0; slot < 6; slot++)
+			if(popupTimes[slot] > 0)
+			{
+				popupY[slot] -= msSinceLastFrame * 50;
+				popupTimes[slot] -= msSinceLastFrame;
+			}
+
+		if(shouldDisplay)
+		{
+			shouldDisplay = false;
+			int msToUse = msSinceLastFrame;
+			// Capped so one long frame does not roll the digits too far at once.
+			if(msToUse > 350) msToUse = 350;
+
+			// each digit occupies five frames of the rolling strip
+			for(int dig = 0; dig < 6; dig++)
+				if(scoreX[dig].getFrame() != digits[dig] * 5 + 3)
+				{
+					shouldDisplay = true;
+					scoreX[dig].update(msToUse);
+					// Once the strip passes into another digit's five frames, it snaps to the
+					// start of the target digit.
+					if(shownDigits[dig] != scoreX[dig].getFrame() / 5)
+					{
+						scoreX[dig].setFrame(digits[dig] * 5);
+						shownDigits[dig] = digits[dig];
+					}
+				}
+
+		}
+
+		if(barAnimTime > 0)
+		{
+
+			int msToUse = msSinceLastFrame;
+			// Never runs past the step's remaining time, so the bar stops on the step boundary.
+			if(msToUse > barAnimTime)
+				msToUse = barAnimTime;
+
+			comboBar.update(msToUse);
+			barAnimTime -= msToUse;
+			if(barAnimTime < 0)
+				barAnimTime = 0;
+		}
+
+		int oldSteps = stepsShown;
+
+		if(Game.gameMode == 1)
+		{
+			if(!gameOver)
+			{
+				int prevScore = 0;
+
+				if(goalIndex > 0)
+					prevScore = Layouts.scoreTargets[Game.startOffset][0 + goalIndex - 1];
+
+				// Progress toward the current target is scaled to lvlTimeLimit steps. With
+				// previous 1000, target 2000 and score 1450 this gives 4.
+				stepsShown = lvlTimeLimit * (score - prevScore) /
+					(Layouts.scoreTargets[Game.startOffset][0 + goalIndex] - prevScore);
+				if(stepsShown > lvlTimeLimit)
+					stepsShown = lvlTimeLimit;
+				if(stepsShown < 0)
+					stepsShown = 0;
+
+				if(goalsReached > 0)
+					stepsShown = lvlTimeLimit;
+			}
+			else
+				stepsShown = lvlTimeLimit;
+
+			if(gameOver)
+				hitBar.update(msSinceLastFrame);
+
+			if(oldSteps != stepsShown)
+				hitEffect.restart();
+			hitEffect.update(msSinceLastFrame);
+		}
+		return 0;
+	}
+
+	public static final void drawHud(Graphics g)
+	{
+		scoreBar.setFrame(0);
+		scoreBar.draw(g, 0, Align.screenHeight);
+		scoreBar.setFrame(1);
+		scoreBar.draw(g, Align.screenWidth, Align.screenHeight);
+
+		scorePanel.draw(g, scorePanelX, scorePanelY);
+
+		if(Game.gameMode == 1)
+		{
+			if((stepsShown < lvlTimeLimit) || gameOver)
+			{
+				int steps = stepsShown;
+				int x = -1;
+				int y = -1;
+
+				// Rows of 1 to 4 pieces give up to 10 steps, matching lvlTimeLimit of 10.
+				// hitEffect is left at the last piece drawn.
+				for(int stpx = 1; stpx <= 4; stpx++)
+					for(int stpy = 1; stpy <= stpx; stpy++, steps--)
+					{
+						if(steps == 0) break;
+						x = (Align.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) +
+							(stpx - 1) * (stepWidth + 3) + 12;
+						y = Align.screenHeight - stepHeight * stpy;
+
+						barVisual.draw(g, x, y);
+						hitEffect.setPosition(x, y);
+					}
+
+				if((x != -1) && (y != -1)) hitEffect.draw(g);
+			}
+
+			// Clipped to the bar height so hitBar shows only inside the bar.
+			g.setClip(0, Align.screenHeight - Game.readFirstStat(scoreBar), Align.screenWidth, Align.screenHeight);
+			hitBar.draw(g, hitBarX, hitBarY);
+			g.setClip(0, 0, Align.screenWidth, Align.screenHeight);
+		}
+
+		comboBar.draw(g, Align.screenWidth >> 1, Align.screenHeight);
+
+		finalBarNumbers(g, startX, startY, Game.readSecondStat(scoreX[0]) + 2);
+
+		for(int slot = 0; slot < 6; slot++)
+			if(popupTimes[slot] > 0)
+			{
+				font.drawString(g, "" + popupValues[slot], popupX[slot], popupY[slot] >> 10,
+					0);
+				if(popupMultipliers[slot] > 1)
+					font.drawString(g, "*" + popupMultipliers[slot], popupX[slot], (popupY[slot] >>
+						10) + 10, 0);
+			}
+
+		if(Game.gameMode == 0)
+		{
+			if(!RestaurantLevel.isQueueFinished())
+				smallFont.drawString(g, pendingLabel, labelX, Align.screenHeight - 3,
+					36);
+			else
+				smallFont.drawString(g, finishedLabel, labelX, Align.screenHeight - 3, 36);
+		}
+	}
+
+	private static void finalBarNumbers(Graphics g, int barX, int barY, int letterSpace)
+	{
+		// Clips to the 9-pixel band of the digits.
+		g.setClip(0, barY - 9, Align.screenWidth, 9);
+
+		if(Keys.mirrored)
+			barX = Align.screenWidth - 17 - (Game.readSecondStat(scoreX[0]) >> 1);
+
+		for(int dig = 0; dig < 6; dig++)
+			if(!Keys.mirrored)
+			{
+				scoreX[dig].draw(g, barX, barY);
+				barX += letterSpace;
+			}
+			else
+			{
+				// Mirrored drawing runs right to left from the last digit, so the number still
+				// reads in the same order.
+				scoreX[6 - dig - 1].draw(g, barX,
+					barY);
+				barX -= letterSpace;
+			}
+		g.setClip(0, 0, Align.screenWidth, Align.screenHeight);
+	}
+
+	private static int goalIndex;
+	public static int goalsReached;
+	private static int bonusScore;
+	private static int lvlTimeLimit;
+	private static int[] popupValues;
+	private static int[] popupMultipliers;
+	private static int[] popupTimes;
+	private static int[] popupX;
+	private static int[] popupY;
+	private static SpriteSet scoreBar;
+	private static SpriteSet scorePanel;
+	private static SpriteSet comboBar;
+	private static SpriteSet barVisual;
+	private static SpriteSet hitEffect;
+	private static int barAnimTime;
+	private static SpriteSet hitBar;
+	private static SpriteSet[] scoreX;
+	private static int[] digits;
+	private static int[] shownDigits;
+	private static boolean shouldDisplay;
+	public static boolean gameOver;
+	public static Font font;
+	private static Font smallFont;
+	private static int stepsShown = 0;
+	private static int stepHeight;
+	private static int stepWidth;
+	private static int scorePanelX;
+	private static int scorePanelY;
+	private static int hitBarX;
+	private static int hitBarY;
+	private static int labelX;
+	private static int startX;
+	private static int startY;
+	private static int barOffsetX;
+	private static int goalLow = 500;
+	private static int goalHigh = 1000;
+	private static String pendingLabel;
+	private static String finishedLabel;
+
+	private static final void loadSprites()
+	{
+		smallFont = MenuScreen.smallFont;
+		pendingLabel = Resources.getString(570360315);
+		finishedLabel = Resources.getString(570360316);
+
+		scoreX = new SpriteSet[6];
+		comboBar = new SpriteSet();
+		hitBar = new SpriteSet();
+		barVisual = new SpriteSet();
+		hitEffect = new SpriteSet();
+		scoreBar = new SpriteSet();
+		scorePanel = new SpriteSet();
+
+		Initializer.loadRegion(83, 0);
+		scorePanel.setSource(83, 0);
+		scorePanel.setImage(0);
+		Initializer.loadRegion(82, 0);
+		scoreBar.setSource(82, 0);
+		scoreBar.setImage(0);
+
+		if(Game.gameMode == 1)
+		{
+			Initializer.loadRegion(78, 0);
+			Initializer.loadRegion(81, 0);
+			hitBar.setSource(81, 0);
+			hitBar.setAnimation(0, false);
+			comboBar.setSource(78, 0);
+			comboBar.setAnimation(0, true);
+			barVisual.setSource(81, 0);
+			barVisual.setAnimation(1, false);
+			hitEffect.setSource(81, 0);
+			hitEffect.setAnimation(1, false);
+			stepHeight = Game.readFirstStat(barVisual);
+			stepWidth = Game.readSecondStat(barVisual);
+		}
+		else if(Game.gameMode == 0)
+		{
+			Initializer.loadRegion(77, 0);
+			comboBar.setSource(77, 0);
+			comboBar.setAnimation(0, true);
+		}
+
+		Initializer.loadRegion(84, 0);
+		for(int dig = 0; dig < 6; dig++)
+		{
+			scoreX[dig] = new SpriteSet();
+			scoreX[dig].setSource(84, 0);
+			scoreX[dig].setAnimation(0, true);
+			// Every digit strip starts 400 ms into its animation.
+			scoreX[dig].update(400);
+		}
+	}
+}

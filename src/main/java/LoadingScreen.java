@@ -1,0 +1,113 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Loading screen with a progress bar, a spinner riding the bar's end, and four scrolling layers
+ * clipped to a per-world band.
+ */
+final class LoadingScreen {
+    
+    private static int progress;
+    private static int maxProgress;
+    private static int barWidth;
+    
+    private static SpriteSet[] bars = new SpriteSet[4];
+    private static SpriteSet spinner = new SpriteSet();
+    
+    private static int[] barOffsets;
+    private static int barSpacing;
+    
+    private static String loadingText;
+    
+    // clip top and height per world
+    private static final int[][] barLayouts = {
+        {45, 50},
+        {68, 35},
+        {65, 28},
+        {55, 38},
+        {55, 38}
+    };
+    
+    public static final void init() {
+        progress = 0;
+        maxProgress = 0;
+        barOffsets = new int[4];
+        
+        int idx;
+        if (Game.worldIndex != 1)
+            idx = (Game.worldIndex - 1) * 11 + Game.worldIndex - 1;
+        else
+            idx = 0;
+            
+        ResourceLoader.load(idx + 22, 0);
+        
+        for (int i = 0; i < 4; i++) {
+            barOffsets[i] = 0;
+            bars[i] = new SpriteSet();
+            bars[i].setSprite(idx + 22, 0);
+            bars[i].setAnimation(i, true);
+        }
+        
+        ResourceLoader.load(116 + Game.worldIndex - 1, 0);
+        spinner.setSprite(116 + Game.worldIndex - 1, 0);
+        spinner.setAnimation(0, true);
+        
+        // barSpacing must be non-zero, or the modulo in paint throws.
+        barSpacing = Game.readSecondStat(bars[0]);
+        Game.readFirstStat(bars[0]);
+        
+        loadingText = Strings.getString(570360090);
+    }
+    
+    public static final void setProgress(int value) {
+        progress = value;
+        maxProgress = 36;
+        // Multiplying before dividing keeps precision. Dividing by 37 means even progress 36
+        // leaves the bar short of the edge: 36 * 176 / 37 = 171.
+        barWidth = progress * MainCanvas.screenWidth / (maxProgress + 1);
+    }
+    
+    public static final boolean isComplete() {
+        if (progress >= maxProgress)
+            return true;
+        return false;
+    }
+    
+    public static final void paint(Graphics g) {
+        BitmapFont font = MenuScreen.smallFont;
+        int fontHeight = font.height();
+        
+        Background.draw(g, 0);
+        
+        g.setColor(13408022);
+        g.fillRect(0, MainCanvas.screenHeight >> 1, barWidth, 3);
+        
+        font.drawString(g, loadingText, MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) - 3 - fontHeight, 1);
+        
+        spinner.draw(g, barWidth, MainCanvas.screenHeight >> 1);
+        
+        // Game.worldIndex must be 1 to 5 to index barLayouts.
+        g.setClip(0, barLayouts[Game.worldIndex - 1][0], MainCanvas.screenWidth, barLayouts[Game.worldIndex - 1][1]);
+        
+        for (int i = 0; i < 4; i++) {
+            // For non-negative offsets, the first tile starts between -barSpacing and 0, so the
+            // left edge is always covered.
+            int offset = (barOffsets[i] >> 10) % barSpacing - barSpacing;
+            for (int x = offset; x < MainCanvas.screenWidth; x += barSpacing)
+                bars[i].draw(g, x, 50);
+        }
+        
+        // Restores the full-screen clip for later drawing.
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+    }
+    
+    public static final void update(int step) {
+        for (int i = 0; i < 4; i++) {
+            // A different divisor per layer gives each a different scroll speed. Offsets are fixed
+            // point and shifted down by 10 in paint.
+            barOffsets[i] += step * RestaurantLevel.shakeAmplitudes[Game.worldIndex - 1] / RestaurantLevel.scrollDivisors[i];
+            bars[i].update(step);
+        }
+        
+        spinner.update(step);
+    }
+}

@@ -1,0 +1,1498 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class RestaurantLevel
+{
+    public static LevelObject[] tables;           // объекты столиков
+    public static LevelObject[] tableSeats;       // места столиков
+    private static int[] queueSequence; // типы покупателей в очереди
+    private static int[] queueDelays;   // задержки перед следующим покупателем
+    private static int[][] groupStructure; // состав групп
+    private static int queueIndex;         // текущая позиция в очереди
+    private static int delayIndex;         // случайная задержка тряски (индекс)
+    private static int delayTimer;         // случайная задержка тряски (таймер)
+    private static int turnCounter;        // количество появившихся покупателей
+    public static LevelObject entranceSprite; 
+    public static LevelObject exitSprite;     
+    public static LevelObject drinksSprite;   
+    public static LevelObject mopSprite;      
+    public static LevelObject babychairSprite;
+    public static LevelObject podiumSprite;
+    private static int labelX1;
+    private static int labelX2;
+    private static int labelY;
+    private static int counterX;
+    private static int counterY;
+    private static int offsetX;     //смещение изображения монеты
+    private static int offsetY;     //смещение изображения чаевых
+    private static int bonusX;
+    private static int bonusY;
+    private static int centerX;
+    public static int rowY; // позиция столов по y
+    private static int bottomRowY = ScreenSize.height - 40; //нижний ряд
+    public static final int[] shakeAmplitudes = { -20, -92, -15, -25, -25 }; //скорость прокрутки фона для каждого мира
+    public static final int[] scrollDivisors = { 256, 32, 4, 1 }; //параллакс заднего фона
+    // случайные задержки между толчками
+    private static int[] delayPool = { 30000, 60000, 90000, 120000, 150000 };
+    public static final int[][] levelLimits = 
+    {
+        {0, 10000, 5000, 5000},
+        {0, 3, 3, 5}
+    };
+    //пороги
+    public static int[][] levelThresholds;
+    public static final int[][] patienceTimes = 
+    {
+        {0, 4000, 3000, 2000},
+        {0, 20000, 20000, 20000},
+        {0, 1, 2, 2}
+    };
+    public static final int[][] waitTimes = 
+    {
+        {0, 3500, 2500, 1500},
+        {0, 7500, 7000, 6000},
+        {0, 1, 2, 3}
+    };
+    //время отсчёта для стола
+    private static int[] colorScores = { 4000, 3500, 3000, 2000 };
+    public static SpriteSet leftDoorSprite = new SpriteSet();
+    public static SpriteSet rightDoorSprite = new SpriteSet();
+    //фон
+    private static SpriteSet backgroundSprite = new SpriteSet();
+    private static SpriteSet coinSprite = new SpriteSet();
+    private static SpriteSet tipSprite = new SpriteSet(); 
+    public static SpriteSet trashSprite = new SpriteSet();
+    private static SpriteSet[] floorSprites = new SpriteSet[4]; //фоновая полоса 
+    private static SpriteSet tableShadowSprite = new SpriteSet();
+    //компонент таймера
+    private static SpriteSet timerSprite = new SpriteSet(); 
+    private static SpriteSet progressSprite = new SpriteSet();
+    private static SpriteSet alarmSprite = new SpriteSet();
+    public static SpriteSet counterSprite = new SpriteSet();
+    private static SpriteSet pauseSprite = new SpriteSet(); 
+    private static SpriteSet menuSprite = new SpriteSet(); 
+    private static SpriteSet drinkIconSprite = new SpriteSet();
+    private static SpriteSet tileSprite = new SpriteSet();
+    public static SpriteSet numberPlateSprite = new SpriteSet();
+    private static SpriteSet warningSprite = new SpriteSet();
+    public static Vector customerQueue; //очередь посетителей
+    private static int nextCustomerId; //следующий id посетителя
+    private static int[] tableCountdowns; //таймеры столов
+    public static int[] tableStates; //состояние столов
+    public static GameFont font; //шрифт
+    public static int selectedIndex; //выбранный индекс посетителя
+    private static boolean someCustomerAngry;
+    private static boolean someCustomerWaiting;
+    private static boolean paused; //пауза 
+    private static boolean timerActive; //активен таймер
+    public static boolean mopAvailable; //если тряпка доступна
+    public static boolean babychairAvailable; //если высокие стулья доступны
+    public static boolean podiumAvailable; //если подиум доступен
+    public static boolean drinksAvailable; //если напитки доступны
+    private static boolean firstTimerFlag;
+    public static boolean dessertsAvailable; //существуют ли сладости
+    public static boolean colorBonuses; //Включить бонусы?
+    public static boolean forceColorsMatch; //принудительное совпадение цветов
+    public static boolean flashWhite; //белый экран
+    public static boolean flashDone; //белый экран уже нарисован
+    private static boolean allSeated; //все столы свободны
+    private static boolean startDirty; //стартовые грязные столы
+    private static boolean anyTableActive; //TRUE для иконки предупреждения
+    private static boolean queueFinished; //TRUE, когда очередь уровня закончилась
+    public static int[] queueSlotX; //массив координат x
+    public static int firstRowY; //координата Y первого ряда
+    public static int lastRowY; //координата Y последнего ряда
+    public static int counterWidth; //ширина таблички с номером
+    private static int levelInWorld; //номер уровня в мире
+    private static int worldNumber; //номер мира в игре
+    private static long queueTimer; //внутренний таймер для движения очереди
+    private static int timerAccumulator;
+    private static int timerValue;
+    private static int timerDelay;
+    private static int totalTime; //Всего прошло время
+    private static int shakeFrame; //кадр тряски
+    private static boolean shaking; //идёт тряска
+    /**
+     * TRUE если включена тряска
+     */
+    private static boolean turbulence; 
+    private static int[] floorScrollOffsets; //смещение для горизонтальных полос
+    private static int floorTileWidth; //ширина полосы плитки
+    private static int[] speedFactors = { 1003, 972, 921 }; //множители скорости
+    private static long queueTimerScaled; //интервал появления покупателей (<< 10)
+
+    private static final void resetState() {
+        paused = false;
+        timerActive = false;
+        flashWhite = false;
+        flashDone = false;
+        timerAccumulator = 0;
+        timerValue = 0;
+        timerDelay = -1;
+        totalTime = 0;
+        selectedIndex = -1;
+        turnCounter = 0;
+        delayTimer = 0;
+        shakeFrame = 7;
+        // The index of the first random shake delay.
+        delayIndex = Rng.range(0, delayPool.length);
+        queueIndex = 0;
+        nextCustomerId = 0;
+        if(Game.gameMode == 1)
+        {
+            // The spawn interval is stored shifted left by 10 so that scaleQueueTimer can multiply
+            // by factors near 1024 without losing precision. Only gameMode 1 uses it.
+            queueTimerScaled = Spawns.rates[Game.endlessStage - 1][0 + Game.difficulty] << 10;
+            queueTimer = 0L;
+        }
+        else if(Game.gameMode == 0)	
+            queueTimer = queueDelays[queueIndex];
+        customerQueue = new Vector(); //пустая очередь
+        // 20 slots, indexed by table number.
+        tableCountdowns = new int[20]; //сброс таймеров столов
+        tableStates = new int[20];
+        podiumSprite = null;
+        drinksSprite = null;
+        for (int i = 0; i < tableCountdowns.length; i++)
+        {
+            tableCountdowns[i] = -1;
+            tableStates[i] = -1;
+        }	
+    }
+
+    /**
+     * Инициализация спрайтов уровня
+     */
+    private static void initSprites() 
+    {
+        int idx = Game.imageBase;
+        tileSprite.load(idx + 27, 0);
+        tileSprite.setAnimation(0, false);
+        tableShadowSprite.load(idx + 28, 0);
+        tableShadowSprite.setAnimation(0, false);
+        progressSprite.load(idx + 23, 0);
+        progressSprite.setAnimation(0, false);
+        alarmSprite.load(idx + 24, 0);
+        alarmSprite.setAnimation(0, false);
+        counterSprite.load(idx + 26, 0);
+        counterSprite.setAnimation(0, true);
+        pauseSprite.load(idx + 25, 0);
+        pauseSprite.setAnimation(0, false);
+        backgroundSprite.load(idx + 21, 0);
+        backgroundSprite.setAnimation(0, true);
+        timerSprite.load(1, 0);
+        timerSprite.selectAnimation(6);
+        numberPlateSprite.load(1, 0);
+        numberPlateSprite.setAnimation(9, false);
+        menuSprite.load(107, 0);
+        menuSprite.setAnimation(0, false);
+        drinkIconSprite.load(106, 0);
+        drinkIconSprite.setAnimation(0, false);
+        coinSprite.load(109, 0);
+        coinSprite.setAnimation(0, false);
+        tipSprite.load(110, 0);
+        tipSprite.setAnimation(0, false);
+        trashSprite.load(111, 0);
+        trashSprite.setAnimation(0, false);
+        leftDoorSprite.load(113, 0);
+        leftDoorSprite.setAnimation(0, false);
+        rightDoorSprite.load(112, 0);
+        rightDoorSprite.setAnimation(0, false);
+        warningSprite.load(115, 0);
+        warningSprite.setAnimation(Rng.range(0, 3), false);
+        for (int i = 0; i < floorSprites.length; i++) 
+        {
+            floorSprites[i].load(idx + 22, 0);
+            floorSprites[i].setAnimation(i, true);
+        }
+        Game.getWidth(menuSprite);
+    }
+
+    public static final void resetDisplay()
+    {
+        int idx = Game.imageBase;
+        ImageCache.release(idx + 27, 0);
+        ImageCache.release(idx + 28, 0);
+        ImageCache.release(idx + 23, 0);
+        ImageCache.release(idx + 24, 0);
+        ImageCache.release(idx + 26, 0);
+        ImageCache.release(idx + 25, 0);
+        ImageCache.release(idx + 21, 0);
+        ImageCache.release(idx + 17, 0);
+        ImageCache.release(idx + 18, 0);
+        ImageCache.release(idx + 19, 0);
+        ImageCache.release(idx + 20, 5);
+        ImageCache.release(idx + 20, 4);
+        ImageCache.release(idx + 20, 2);
+        ImageCache.release(idx + 20, 0);
+        ImageCache.release(idx + 20, 1);
+        ImageCache.release(idx + 20, 3);
+    }
+
+    /**
+     * Загрузка уровня
+     */ 
+    public static final void loadLevel(int world, int level) {
+        Hud.reset();
+        Hud.setLevel((world - 1) * 5 + (level - 1));
+        levelInWorld = level;
+        worldNumber = world;
+        for (int i = 0; i < floorSprites.length; i++)
+            floorSprites[i] = new SpriteSet();
+        groupStructure = null;
+        turbulence = false;
+        mopAvailable = true;
+        babychairAvailable = true;
+        podiumAvailable = true;
+        allSeated = true;
+        drinksAvailable = true;
+        dessertsAvailable = true;
+        colorBonuses = true;
+        startDirty = false;
+        forceColorsMatch = false;
+        firstTimerFlag = true;
+        anyTableActive = false;
+        queueFinished = false;
+        // wczytywanie tabeli
+        int location = worldNumber;
+        int level2 = levelInWorld;
+        int _world = location;
+        Hashtable hashtable = new Hashtable();
+        LevelData.tableLayouts = new int[6][];
+        Hud.setLeavePenalty(500);
+        // Settings are read from /loc<world>_<level>.txt. The table keys and tablesperrow are
+        // parsed outside the try, so if they are missing loading stops there.
+        ConfigLoader.load(hashtable, (new StringBuffer()).append("/loc")
+            .append(_world).append("_")
+            .append(level2).append(".txt").toString());
+        LevelData.tablesPerRow = Integer.parseInt((String) hashtable.get("tablesperrow"));
+        for (int k1 = 0; k1 < 6; k1++)
+            LevelData.tableLayouts[k1] = LevelData.parseTable((String) hashtable.get(
+                (new StringBuffer()).append("table")
+                    .append(k1 + 1).toString()));
+        // parsowanie queue attrbiutes
+        try
+        {
+            // Any missing or malformed key from here on throws and skips every later key, so those
+            // keep the defaults set above; an early failure can leave queueSequence unset.
+            hashtable.get("separator");
+            if (Integer.parseInt((String) hashtable.get("turbulence")) == 0)
+                turbulence = false;
+            else
+                turbulence = true;
+            if(Integer.parseInt((String)hashtable.get("dessertsAvailable")) == 0)
+                dessertsAvailable = false;
+            else
+                dessertsAvailable = true;
+            Hud.setLeavePenalty(Integer.parseInt((String)
+                hashtable.get("leavePenalty")));
+            if(Integer.parseInt((String)hashtable.get("startDirty")) == 0)
+                startDirty = false;
+            else
+                startDirty = true;
+            if(Integer.parseInt((String)hashtable.get("colorBonuses")) == 0)
+                colorBonuses = false;
+            else
+                colorBonuses = true;
+            if(Integer.parseInt((String)hashtable.get("forceColorsMatch")) == 0)
+                forceColorsMatch = false;
+            else
+                forceColorsMatch = true;
+            if(Integer.parseInt((String)hashtable.get("mopAvailable")) == 0)
+                mopAvailable = false;
+            else
+                mopAvailable = true;
+            // Turbulence makes tables dirty, so the mop is always available when it is on.
+            if(turbulence)
+                mopAvailable = true;
+            if(Integer.parseInt((String)hashtable.get("babychairAvailable")) == 0)
+                babychairAvailable = false;
+            else
+                babychairAvailable = true;
+            if(Integer.parseInt((String)hashtable.get("podiumAvailable")) == 0)
+                podiumAvailable = false;
+            else
+                podiumAvailable = true;
+            if(Integer.parseInt((String)hashtable.get("drinksAvailable")) == 0)
+                drinksAvailable = false;
+            else
+                drinksAvailable = true;
+            queueSequence = LevelData.parseInts((String)hashtable.get("queueSequence"));
+            queueDelays = LevelData.parseInts((String)hashtable.get("queueDelays"));
+            groupStructure = LevelData.parseIntMatrix((String)hashtable.get("groupStructure"));
+        }
+        catch(Exception exception) { }
+        // resetState reads queueDelays in mode 0, so it has to run after parsing.
+        resetState();
+        initSprites();
+        centerX = ScreenSize.width >> 1;
+        
+        rowY = Game.getHeight(backgroundSprite) + 10;
+        labelX1 = rowY - (Game.getHeight(counterSprite) >> 1) - 5;
+        
+        labelX2 = (ScreenSize.width - Game.getWidth(counterSprite) >> 1) + 10;
+        labelY = rowY - (Game.getHeight(counterSprite) >> 1);
+        labelY--;
+        counterX = ScreenSize.width - 23;
+        counterY = Game.getHeight(backgroundSprite) + 12;
+        offsetX = Game.getWidth(coinSprite) >> 1;
+        offsetY = Game.getWidth(tipSprite) >> 1;
+        bonusX = (ScreenSize.width >> 1) - (Game.getWidth(counterSprite) >> 1) + 10 + 15;
+        bonusY = labelY;
+        tables = new LevelObject[6];
+        tableSeats = new LevelObject[6];
+        counterWidth = Game.getWidth(numberPlateSprite);
+        floorTileWidth = Game.getWidth(floorSprites[0]);
+        // obiekty
+        new LevelObject(0, 7, 0, 0);
+        // tablice
+        for (int l1 = 0; l1 < 6; l1++)
+        {
+            tables[l1] = new LevelObject(0, LevelData.tableLayouts[l1].length >> 1, l1 + 4);
+            tableSeats[l1] = new LevelObject(2, l1 + 4, (ScreenSize.width >> 1) -
+             (Game.getWidth(counterSprite) >> 1) + 10, rowY + 15);
+            tables[l1].setLayout(LevelData.tableLayouts[l1]);
+            // jesli pierwszy element jest -1, nie ma tablicy
+            if(LevelData.tableLayouts[l1][0] == -1 )
+                tables[l1] = null;
+        }
+         layoutTables();
+        entranceSprite = new LevelObject(1, 7, labelX2, rowY + 15);
+        exitSprite = new LevelObject(3, 9, ScreenSize.width - 23, Game.getHeight(backgroundSprite) + 12 + 10);
+        queueSlotX = new int[LevelData.tablesPerRow - 1];
+        int j1 = LevelObject.getTableWidth() + 20;
+        // The border is the equal gap left when tablesPerRow slots are spread across the width;
+        // queue markers go between columns, tablesPerRow - 1 of them.
+        int border = (ScreenSize.width - LevelData.tablesPerRow * j1) / (LevelData.tablesPerRow + 1);
+        int space = (ScreenSize.width - border) / LevelData.tablesPerRow;
+        for (int i2 = 1; i2 <= LevelData.tablesPerRow - 1; i2++)
+            queueSlotX[i2 - 1] = space * i2 + (border / 2);
+        // dodanie elementow
+        floorScrollOffsets = new int[4];
+        for (int j2 = 0; j2 < 4; j2++)
+            floorScrollOffsets[j2] = 0;
+        if (drinksAvailable && Game.gameMode == 0)
+            drinksSprite = new LevelObject(4, 10, (ScreenSize.width + Game.getWidth(counterSprite) >> 1) - 15,
+             rowY + 15);
+        if (podiumAvailable && Game.gameMode == 0)
+        {
+            podiumSprite = new LevelObject(7, 12, 170, bottomRowY);
+        }
+        if(Game.gameMode == 1)
+        {
+            mopSprite = new LevelObject(5, 11, 215, bottomRowY);
+            babychairSprite = new LevelObject(6, 12, 200, bottomRowY);
+        }
+        else if(Game.gameMode == 0)
+        {
+            if(mopAvailable && Game.gameMode == 0)
+                mopSprite = new LevelObject(5, 11, 215, bottomRowY);
+            if(babychairAvailable && Game.gameMode == 0)
+                babychairSprite = new LevelObject(6, 12, 200, bottomRowY);
+        }
+        applyStartDirty();
+        System.gc();
+    }
+
+    private static void layoutTables()
+    {
+        int i1 = 0, j1 = 115, k1 = 0, l1 = LevelObject.getTableWidth() + 20;
+        firstRowY = 0;
+        int pos = 0;
+        for (int i = 0; i < 6; i++)
+        {
+            // новый ряд столов
+            if (i % LevelData.tablesPerRow == 0 && i != 0) 
+            {
+                j1 += k1 + 2;
+                if (firstRowY == 0)
+                    firstRowY = j1 - (k1 >> 1);
+                i1 = 0;
+            }
+            // pos is the cursor plus the side margin plus half a slot. Example: width 240, 3 per
+            // row, slot 60 gives (240 - 180) / 4 + 30 = 45 for the first table.
+            pos = (i1 + ((ScreenSize.width -
+                         (LevelData.tablesPerRow * l1)) / (LevelData.tablesPerRow + 1) + (l1 >> 1)));
+            // Missing tables still move the x cursor, so gaps in the layout keep their column.
+            if(tables[i] != null)
+            {
+                if (k1 < tables[i].getHeight())
+                    k1 = tables[i].getHeight();
+                tables[i].setPosition(pos, j1);
+            } 
+            lastRowY = j1;
+            i1 = pos + (l1 >> 1);
+        }
+    }
+
+    /**
+     * Запуск таймера стола
+     */
+    public static final void startTableTimer(int idx)
+    {
+        // The countdown only starts if no countdown is already running for this table; its length
+        // depends on the table upgrade level.
+        if (tableCountdowns[idx] == -1)
+            tableCountdowns[idx] = colorScores[Game.upgrades[Game.tableUpgrade]];
+    }
+
+    /**
+     * Сброс таймера или состояния стола
+     */
+    public static final void clearTable(int table)
+    {
+        // Table 0 is never reset here. Only one thing is cleared per call: a running countdown
+        // first, otherwise the state.
+        if (0 != table)
+            if(tableCountdowns[table] != -1)
+                tableCountdowns[table] = -1;
+            else if(tableStates[table] != -1)
+                tableStates[table] = -1;
+        Waitress.onTableCleared(table);
+    }
+
+    public static final boolean hasAngryCustomer() 
+    {
+        return someCustomerAngry; 
+    }
+
+    public static final boolean hasWaitingCustomer() 
+    {
+        return someCustomerWaiting;
+    }
+
+    /**
+     * Очередь закончилась?
+     */
+    public static final boolean isQueueFinished() 
+    {
+        return queueFinished; //закончилась ли очередь
+    }
+
+    public static final void updateTableCustomers() {
+       
+        for (int i = 0; i < tables.length; i++) 
+        {
+            if (tables[i] == null) 
+                continue;
+            Customer customer = tables[i].getCustomer();
+            if (customer == null)
+                continue;
+            customer.refresh();
+        }
+    }
+
+    public static final void updateQueue(int ptiks)
+    {
+        queueTimer -= ptiks;
+        int customerNum = -1;
+        boolean canneSpawn = false;
+        if(Game.gameMode == 1)	
+        { 
+            //если таймер истёк
+            if (queueTimer <= 0L) 
+            { 
+                 // The timer is reset to the scaled interval before the queue-full check, so a
+                 // full queue skips this spawn but still waits a full interval before the next
+                 // try.
+                 queueTimer = queueTimerScaled >> 10; 
+
+                 //очередь заполнена - новый покупатель не появляется
+                 if (customerQueue.size() >= 12)
+                     return;
+
+                 int sum = 0;  
+                 // First pass: add up the weights of customer types 0..8, taken from columns 8..16
+                 // of the stage's row. On stages 2 and 4, type 7 is left out of the sum once two
+                 // of them are present in the queue or at tables, and canneSpawn records this for
+                 // the second pass.
+                 for(int i = 0; i < 9; i++)
+                 {
+                     //на этапах 2 и 4 не больше двух покупателей типа 7 одновременно
+                    if(((Game.endlessStage == 2) || (Game.endlessStage == 4)) && (i == 7))  
+                    {
+                        int famCount = 0;
+                        for(int comt = 0; comt < customerQueue.size(); comt++) 
+                            if(((BasicCustomer)customerQueue.elementAt(comt)).type == 7)   
+                                famCount++;
+
+                        for(int comt = 0; comt < tables.length; comt++)
+                            if(tables[comt] != null)
+                                if(tables[comt].getCustomer() != null) 
+                                    if(((BasicCustomer)tables[comt].getCustomer()).type == 7)
+                                        famCount++;
+                        // Only exactly 2 triggers the exclusion; a count above 2 would let type 7
+                        // spawn again.
+                        if(famCount == 2)
+                        {  
+                            canneSpawn = true;
+                            continue;
+                        }
+                    }
+                    sum += Spawns.rates[Game.endlessStage - 1][i +8];
+                 }
+                 // If every weight is 0, sum is 0 and the result depends on Rng.range with an
+                 // empty span.
+                 int rand = Rng.range(0, sum);
+                 // Second pass: subtract weights from a value drawn in [0, sum) until it goes
+                 // negative. Type 7 must be skipped here exactly when it was skipped above, or the
+                 // picks stop matching the weights. Example: weights 5 and 3 with rand 6 give
+                 // 6-5=1, then 1-3<0, so type 1 is chosen.
+                 for(int i = 0; i < 9; i++)
+                 {
+                    //тип 7 пропускается, если уже исключён выше
+                    if(((Game.endlessStage == 2) || (Game.endlessStage == 4)) && (i == 7)) 
+                    {
+                        if(canneSpawn == true)
+                        {
+                            canneSpawn = false;
+                            continue;
+                        }
+
+                    }
+                    rand -= Spawns.rates[Game.endlessStage - 1][i + 8];
+                    if(rand < 0)
+                    {
+                        customerNum = i;       
+                        break;
+                    }
+
+                 }
+
+             }
+        }
+        else if(Game.gameMode == 0)
+            //если таймер истёк
+            if (queueTimer <= 0L)
+            {
+                //если очередь уровня исчерпана
+                if(queueIndex == queueSequence.length) 
+                    return;
+                customerNum = queueSequence[queueIndex];
+                queueIndex++; 
+                //это последняя запись
+                if(queueIndex == queueSequence.length)
+                    queueFinished = true; 
+                else
+                    //расчет таймера для следующей части
+                    queueTimer = queueDelays[queueIndex];  
+            }
+        if(customerNum != -1)
+        {
+            // The default group size is random, but in mode 0 it comes from the group's row, and
+            // types 7/8 always have 2 and type 6 always 4. queueIndex - 1 points to the entry that
+            // was just taken.
+            int x = Rng.range(1, 5);
+            if(Game.gameMode == 0)
+                x = groupStructure[queueIndex - 1].length;
+            if((customerNum == 7)||(customerNum == 8))
+                x = 2;
+            else
+                 if(customerNum == 6)
+                     x = 4;
+            BasicCustomer response = null;
+            boolean twoInLine = false;
+            if(Game.gameMode == 0)
+                {
+                    //если в очереди больше 6 - добавляется простой покупатель
+                    if(customerQueue.size() > 6)	
+                        twoInLine = true;
+                    if(!twoInLine)
+                        response = new Customer(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
+                    else
+                        response = new BasicCustomer(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
+                }
+            else
+                if(Game.gameMode == 1)   
+                { 
+                    //если в очереди больше 6 - добавляется простой покупатель
+                    if(customerQueue.size() > 6)	 
+                        twoInLine = true;
+                    if(!twoInLine)
+                        response = new Customer(customerNum, x, null, nextCustomerId);
+                    else
+                        response = new BasicCustomer(customerNum, x, null, nextCustomerId);
+                    turnCounter++;
+                }
+            // Each newcomer stands 24 px (16 + 8) to the right of the last one, and removeCustomer
+            // moves the rest back by the same step.
+            if (customerQueue.size() != 0)//встать за последним в очереди
+                response.setPosition(((BasicCustomer) customerQueue.elementAt
+                    (customerQueue.size() - 1)).getX() + 16 + 8, ScreenSize.height - 31);
+            else
+                response.setPosition(15, ScreenSize.height - 31);
+            customerQueue.addElement(response);
+            nextCustomerId++;
+            // The first customer to arrive becomes the selection if nothing was selected before.
+            if (selectedIndex == -1)
+                selectedIndex = 0;
+        }
+    }
+
+    public static final void clearTableTimer(int table) 
+    {
+        tableStates[table] = -1;
+    }
+
+    /**
+     * Удалить клиента из очереди
+     */
+    public static final void removeCustomer(Customer customer) {
+        
+        int index = customerQueue.indexOf(customer);
+        int oldid;
+        Customer customer2withPatience;
+        if (index != -1) {
+            //запомнить id выбранного покупателя
+            oldid 
+            = ((Customer)customerQueue.
+                  elementAt(selectedIndex)).getId();
+            if (customerQueue.removeElement(customer)) {
+                //шестой в очереди должен быть полноценным покупателем
+                if (customerQueue.size() >= 6)
+                    if(!(customerQueue.elementAt(5) instanceof Customer))
+                    { // заменить простой покупатель на нормальный
+                        customer2withPatience =
+                         new Customer((BasicCustomer) customerQueue.elementAt(5));
+                        customerQueue.setElementAt(customer2withPatience, 5);
+                    }
+                // If the removed customer was the one selected, selectedIndex is left as it is and
+                // now points to the next customer.
+                if (selectedIndex != index)
+                {
+                    for (int i = 0; i < customerQueue.size(); i++)
+                        if (((BasicCustomer) customerQueue.elementAt(i)).getId() == oldid)
+                        {
+                            selectedIndex = i;
+                            break;
+                        }
+                }
+
+                // обновление позиции для остальных
+                for (int i = index; i < customerQueue.size(); i++)
+                {
+                    BasicCustomer queued = (BasicCustomer)customerQueue.elementAt(i);
+                    queued.setPosition(queued.getX() -
+                     16 - 8, ScreenSize.height - 31);
+                }
+            }
+        }
+    }
+
+    private static boolean isCustomerReady(int idx)
+    {
+        Customer customer =
+            (Customer) customerQueue.elementAt(idx);
+        if (customer.assigned == true)
+            return false;
+        if(customer.isBusy())
+            return false;
+        return true;
+    }
+
+    /**
+     * Выбор следующего покупателя
+     */
+    public static final int nextCustomerIndex()
+    {
+        // Moves the selection forward past customers that are assigned or busy, within the first 6
+        // slots. Past the end it wraps through selectFirstReady, which may clear
+        // Game.selectionActive and set the index to 0.
+        do
+        {
+            selectedIndex++;
+            int MAX_NUMBER;
+            if((MAX_NUMBER = customerQueue.size()) > 6)
+                MAX_NUMBER = 6;
+            if(selectedIndex >= MAX_NUMBER)
+            {
+                //найти в очереди первого готового покупателя
+                selectFirstReady();
+            }
+            else if(!isCustomerReady(selectedIndex))
+                continue;        
+            break;
+
+        } while(true);
+
+        return selectedIndex;
+    }
+
+    /**
+     * Выбор предыдущего покупателя
+     */
+    public static final int previousCustomerIndex() {
+        do
+        {
+            selectedIndex--;
+            if(selectedIndex < 0)
+            {
+                Customer customerPrev = null;
+                // Both branches give min(size, 6); the backward search wraps to the last
+                // selectable slot.
+                int rampstop = customerQueue.size();
+                if(rampstop < 6)
+                    rampstop = customerQueue.size();
+                else
+                    rampstop = 6;
+                boolean adyantage = false;
+                for (int postom = rampstop - 1; postom >= 0; postom--) 
+                {
+                    customerPrev = (Customer)customerQueue.elementAt(postom);
+                    // есть ли посетитель?
+                    if (customerPrev == null) continue; 
+                    if (customerPrev.assigned == true) continue; 
+                    if(customerPrev.isBusy()) continue;
+                    adyantage = true;
+                    selectedIndex = postom;
+                    break;
+                }
+                // проверка
+                if(adyantage != true)
+                {
+                    Game.selectionActive = false;
+                    selectedIndex = 0;
+                }
+            }
+            else if(!isCustomerReady(selectedIndex))	
+                continue;        
+            break;
+
+        } while(true);
+
+        return selectedIndex;
+    }
+
+    /**
+     * Масштабирование таймера очереди в соответствии с настройками скорости игры
+     */
+    public static final void scaleQueueTimer() 
+    {
+        // speedFactors are fixed point with 1024 as 1.0. Example: 1003 shortens the interval by
+        // about 2%, and 921 by about 10%. Each call compounds on the last, so calling this
+        // repeatedly keeps making spawns faster.
+        queueTimerScaled *= (long) speedFactors[Game.difficulty];
+        queueTimerScaled >>= 10;
+    }
+
+
+    private static void applyStartDirty() 
+    {
+        if (startDirty)
+        {
+            for (int i = 0; i < tables.length; i++) 
+                if(tables[i] != null)
+                    tables[i].makeDirty();
+        }
+    }
+
+    /**
+     * выбор первого готового
+     */
+    public static final void selectFirstReady() 
+    {
+        boolean adyantage = false;
+        Customer customer = null;
+        // Only the first 6 queue slots can be selected. If none is ready, selection is turned off
+        // and the index is parked at 0.
+        for (int postom = 0; ((postom < customerQueue.size()) && (postom < 6)) ; postom++) 
+        {
+            customer = (Customer)customerQueue.elementAt(postom);
+            // есть ли посетитель?
+            if (customer == null) continue; 
+            if (customer.assigned == true) continue; 
+            if (customer.isBusy()) continue;
+            adyantage = true;
+            selectedIndex = postom;
+            break;
+        }
+        // проверка
+        if (adyantage != true) 
+           {
+            Game.selectionActive = false; 
+            selectedIndex = 0; 
+            return;
+            }
+    }
+
+	/**
+	 * Counts tables with a customer of type 6 whose stage is below 14
+	 * and who is not done. The parameters are not used.
+	 * @return number of such tables
+	 */
+    public static final int countReadyGroups(int id, boolean readyOnly)
+    {
+        int count = 0;
+        Customer customer;
+        for (int x = 0; x < tables.length; x++) 
+        {
+            if (tables[x] == null)
+                continue;
+            customer = tables[x].getCustomer();
+            if (customer == null 								||
+                ((BasicCustomer) customer).type != 6		||
+                customer.getStage() >= 14	||
+                customer.isDone())
+                continue;
+
+            count++;
+        }
+        return count;
+    }
+
+    //return an customer that is assigned for table "table" or null if not asigned
+    public static final Customer customerAtTable(int table)
+    {
+        LevelObject tb = tableAt(table);
+        if(tb != null)
+            return tb.getCustomer();
+        else
+            return null;
+    }
+
+    //returns TABLE object for table "table" number
+    private static LevelObject tableAt(int table)
+    {
+        for (int x = 0; x < tables.length; x++) 
+            if (tables[x] != null)
+                if (tables[x].getNumber() == table)
+                    return tables[x];
+
+        return null;
+    }
+
+    /**
+     * Podswietlenie stolow dla wybranego klienta
+     */
+    public static final void refreshTableSelection() 
+    {
+        if (!Game.selectionActive) 
+            return; 
+        for (int i = 0; i < tables.length; i++)
+        {
+            if (tables[i] == null)
+                continue;
+            if (customerQueue.size() == 0 || selectedIndex == -1)
+                continue;  
+            Customer customerSel = (Customer)customerQueue.elementAt(selectedIndex);
+            if (customerSel == null) 
+                continue; 
+            tables[i].clearHighlight();
+            tables[i].highlight(customerSel.getFreeSeats(), customerSel.type);
+        }
+    }
+
+    /**
+     * pause on queue
+     */
+    public static final void pauseQueue() 
+    {
+        paused = true;
+    }
+
+    /**
+     * Active the queue
+     */
+    public static final void resumeQueue() 
+    {
+        paused = false;
+    }
+
+
+    /**
+     * Returns true when any slot has no table, meaning a table can still be added.
+     */
+    public static final boolean hasFreeTable() 
+    {
+        for (int i = 0; i < tables.length; i++) 
+            if (tables[i] == null) 
+                return true; 
+        return false;
+    }
+
+    // stan kolejki
+    public static final boolean isQueuePaused() 
+    {
+        return paused;
+    }
+
+    // czas na wykonanie poziomu wyczerpany?
+    public static final boolean isTotalTimeReached() 
+    {
+        // The time limit is picked by the drinks upgrade level; level 0 gives a limit of 0, so
+        // that check is true at once.
+        if (totalTime >= levelLimits[0][Game.upgrades[Game.drinksUpgrade]]) 
+            return true;
+        return false;
+    }
+
+    // zerowanie czasu
+    public static final void resetTimer() 
+    {
+        totalTime = 0;
+        firstTimerFlag = true;
+        progressSprite.setAnimation(0, true);
+    }
+
+    // zakonczenie fazy timera podium
+    public static final void endTimerPhase() 
+    {
+        // If the phase ends before the meter fills, the end animation is skipped; if it filled,
+        // the animation plays for timerDelay.
+        if (timerActive == true && timerValue < levelThresholds[0][Game.upgrades[Game.podiumUpgrade]])
+        {
+            timerSprite.setAnimation(11, false);
+            timerDelay = -1;
+        } 
+        else if (timerActive == true && timerValue >= levelThresholds[0][Game.upgrades[Game.podiumUpgrade]])
+        {
+            timerSprite.setAnimation(6, false);
+            timerDelay = timerSprite.getDuration();
+            timerAccumulator = 0;
+        }
+        timerValue = 0;
+        timerActive = false;
+    }
+
+	/**
+	 * @param deskId table for which the customer is to be assigned.
+	 **/
+     public static final Customer assignCustomerToTable(int deskId)
+     {
+         if (tables[deskId] != null && tables[deskId].isFree())
+         {
+             //get chosen customer
+             Customer customer = (Customer) customerQueue.elementAt(selectedIndex); 
+             tables[deskId].seat(customer);
+             customer.setDeskIndex(deskId);
+             return customer;
+         }
+         return null;
+     }
+
+
+    public static final void serveTable(int deskId)
+    {
+        if ((tables[deskId] != null) && (tables[deskId].getCustomer() != null))
+            tables[deskId].serve();
+    }
+
+
+    public static final void handleEvent(int event)
+    {
+        // Any event uses up a purchase, even an unknown code.
+        Hud.purchasesLeft--;
+        //add table
+        if(event == 570360132)
+        {
+            //find a place in table array and add new table there
+            for(int x = 0; x < 6; x++)
+            {
+                if(tables[x] == null)
+                {
+                    // A new table takes the first free slot, numbered x + 4, and the rows are laid
+                    // out again.
+                    tables[x] = new LevelObject(0, 2, x+4);
+                    break;
+                }
+            }
+
+            // recalculate it
+            layoutTables();
+        }
+        else
+            //start podium
+            if(event == 570360133)
+            {
+                podiumSprite = new LevelObject(7, 12, 170, bottomRowY);
+                h_upgrade(Game.podiumUpgrade);
+            }
+            else
+                //drinks
+                if(event == 570360135)
+                {
+                    drinksSprite = new LevelObject(4, 10, (ScreenSize.width >> 1) + (Game.getWidth(counterSprite) >> 1) - 30, Game.getHeight(backgroundSprite)+ 20);
+                    Game.upgrades[Game.drinksUpgrade]++;
+                }
+                else
+                    //waitress speed
+                    if(event == 570360134)
+                    {
+                        Waitress.speed += 40;
+                        Game.upgrades[Game.speedUpgrade]++; 
+                    }
+                    else
+                        if(event == 570360136)
+                            Game.upgrades[Game.tableUpgrade]++;  
+    }
+
+    private static void h_upgrade(int index)
+    {
+        Game.upgrades[index]++;
+    }
+
+	/**
+	 * Presents information about level completion.
+	 * @return true when the queue is empty and finished, the waitress is idle and all tables are free
+	 */
+    public static final boolean isLevelComplete() 
+    {
+        // allSeated is only updated in updateLevel, so this reflects the last update.
+        if (customerQueue.size() == 0                                  &&
+            queueIndex == queueSequence.length &&
+            Waitress.isIdle()           && allSeated)
+                return true;
+        return false;
+    }
+
+    public static final void updateLevel(int ptiks)
+    {
+        backgroundSprite.update(ptiks);
+        counterSprite.update(ptiks);
+        totalTime += ptiks;
+        progressSprite.update(ptiks);
+        if ((isTotalTimeReached() == true) && (firstTimerFlag == true))
+        {
+            progressSprite.setAnimation(1, true);
+            firstTimerFlag = false;
+        }
+        pauseSprite.update(ptiks);
+        someCustomerAngry = false;
+        someCustomerWaiting = false;	
+        Customer customer;
+        allSeated = true;
+        for(int c = 0; c < tables.length; c++)
+        {
+            if(tables[c] != null)
+            {
+                tables[c].update(ptiks);
+                if (tables[c].isDirty())	
+                {
+                    someCustomerAngry = true;
+                    allSeated = false;
+                }
+                if (!tables[c].isIdle())	
+                    allSeated = false;
+                customer = tables[c].getCustomer();
+                if(customer != null)
+                {
+                    allSeated = false;	
+                    if(customer.getState() == 17)	
+                        tables[c].serve();
+                    if(!customer.isDone())
+                        someCustomerWaiting = true;
+                    customer.update(ptiks);
+                }
+            }
+        }
+        // The podium meter fills only while the queue is paused. Frames are scaled to the fill, so
+        // reaching maxTime shows the last frame.
+        if ((paused == true) && (timerActive == true))
+        {
+            timerValue += ptiks;
+            int maxTime = levelThresholds[0][Game.upgrades[Game.podiumUpgrade]];
+            if (timerValue >= maxTime)
+                timerValue = maxTime;
+            timerSprite.setFrame((timerValue * timerSprite.getFrameCount()) / maxTime);
+        }
+
+        int _move = 0;
+        // The last index among the first 6 slots; an empty queue gives -1, so the loop does
+        // nothing.
+        _move = 6 > customerQueue.size() ? customerQueue.size() - 1 : 5;
+        customer = null;
+        for(int c = _move; c >= 0; c--)
+        {
+            customer = (Customer)customerQueue.elementAt(c);
+            if (customer != null)
+            {
+                // Once the meter is full, each of the first six queued customers gains patience in
+                // this frame, and endTimerPhase below clears the meter.
+                if ((podiumSprite != null) && (timerValue >= levelThresholds[0][Game.upgrades[Game.podiumUpgrade]]))
+                {
+                    Game.playSound(184549643);
+                    customer.addPatience(levelThresholds[2][Game.upgrades[Game.podiumUpgrade]]);   	
+                }
+                customer.update(ptiks);
+            }
+        }
+
+        if((timerValue >= levelThresholds[0][Game.upgrades[Game.podiumUpgrade]]) && (timerActive == true))
+            endTimerPhase();
+        //tables countdown
+        int localTick = ptiks;
+        anyTableActive = false;
+        countdown:
+        {
+            for(int f = 0; f < tableCountdowns.length; f++)
+            {
+                if(tableCountdowns[f] >= 0)
+                {
+                    // при подсказках 570360179-570360181 отсчёт идёт, только если активны хотя бы два стола
+                    if((Hints.current() >= 570360179) && (Hints.current() <= 570360181))
+                    {
+                        int activeTables = 0;
+                        for(int c = 0; c < tableCountdowns.length; c++)
+                            if(tableCountdowns[c] >= 0)
+                                activeTables++;
+                        if(activeTables < 2)
+                            break countdown;
+                    }
+
+                    anyTableActive = true;
+                    tableCountdowns[f] -= localTick;
+                    // When the countdown runs out at an occupied table, the state becomes 1, which
+                    // is drawn as a coin. The index f is used both as a table number and as an
+                    // index into the countdown array.
+                    if(tableCountdowns[f] < 0)
+                    {
+                        LevelObject tableobj = tableAt(f);
+                        tableCountdowns[f] = -1;
+                        if((tableobj != null)&&(tableobj.getCustomer() != null))
+                        {
+                            tableStates[f] = 1;
+                            Hints.show(570360182);
+                            Hints.show(570360167);
+                            Game.playSound(184549640);
+                        }		
+                    }
+                }
+            }
+
+            if(anyTableActive)
+            {
+                warningSprite.update(localTick);
+                if(warningSprite.isFinished())
+                    warningSprite.setAnimation(Rng.range(0, 3), false);
+            }
+            else
+                warningSprite.reset();
+        }
+
+        Hud.update(ptiks);
+        numberPlateSprite.update(ptiks);
+
+        // A shake lasts 8 frames, counting down from 7, and paint offsets the view by 7 -
+        // shakeFrame with the sign switching between frames.
+        if((shaking)&&(--shakeFrame < 0))
+        {
+            shakeFrame = 7;
+            shaking = false;
+        }
+
+        for(int i = 0; i < floorSprites.length; i++)
+        {
+            // The offset grows by ticks times the world speed divided by the layer divisor, so
+            // layer 0 (divisor 256) moves slowest and layer 3 (divisor 1) fastest. Example: world
+            // 1 at 40 ticks gives 40 * -20 / 1 = -800 for layer 3 and 40 * -20 / 256 = -3 for
+            // layer 0, because of integer division.
+            floorScrollOffsets[i] += (ptiks * shakeAmplitudes[worldNumber - 1]) / scrollDivisors[i];
+            floorSprites[i].update(ptiks);
+        }
+
+        if (babychairAvailable)
+            drinkIconSprite.update(ptiks);
+        if (mopAvailable)
+            alarmSprite.update(ptiks);
+        menuSprite.update(ptiks);
+
+        if((Hints.active)||(!turbulence))
+        {
+
+        }
+        else
+            if((delayTimer += ptiks) >= delayPool[delayIndex])
+            {
+                Game.playSound(184549638);
+                //начать тряску
+                shaking = true;	
+                // zeruj opoznienie
+                delayTimer = 0; 
+                // losuj nastepne opoznienie
+                delayIndex = Rng.range(0, delayPool.length); 
+
+                //случайно меняем состояние покупателей в состоянии 6 на чистых столах
+                for(int k = 0; k < tables.length; k++)
+                {
+                    if(tables[k] != null)
+                    {
+                        Customer f2 = tables[k].getCustomer();
+                        if(f2 != null)
+                            if(f2.getState() == 6)
+                                if(tables[k].isDirty())
+                                {
+                                }
+                                else if(Rng.range(0, 2) == 0)
+                                    f2.changeState(10);   
+                    }
+                }
+            }
+
+        if (Waitress.isCarrying(3)) 
+        {
+            if (pauseSprite.isFinished())
+                pauseSprite.setAnimation(1, true);
+        }
+        else pauseSprite.setAnimation(0, false);
+
+        if (Waitress.isCarrying(0)) 
+        {
+            if (menuSprite.isFinished())
+                menuSprite.setAnimation(1, true);
+        }
+        else 
+            menuSprite.setAnimation(0, false);
+
+        // Once the meter accumulator reaches the threshold the podium timer starts; after a full
+        // phase timerDelay plays the end animation before accumulating starts again.
+        if (timerAccumulator >= levelThresholds[1][Game.upgrades[Game.podiumUpgrade]] && timerActive == false)
+        {
+            timerActive = true;
+            timerSprite.setAnimation(11, false);
+        }
+        if (timerActive == false)
+        {	
+            if (timerDelay <= 0) 
+            {
+                timerSprite.reset();
+                timerAccumulator += ptiks;
+            }
+            else 
+            {
+                timerDelay -= ptiks;
+                timerSprite.update(ptiks);
+            }
+        }
+
+        // The baby-chair prompt shows while the waitress carries fewer item-8s than there are
+        // type-6 groups still counted.
+        if ((someCustomerWaiting) &&
+            (Waitress.countItems(8) < countReadyGroups(6, true)))
+        {
+            if (drinkIconSprite.isFinished())
+                drinkIconSprite.setAnimation(1, true);
+        }
+        else 
+            drinkIconSprite.setAnimation(0, false);
+
+        if ((someCustomerAngry) &&
+            (!Waitress.isCarrying(7))) 
+        {
+            if (alarmSprite.isFinished())
+                alarmSprite.setAnimation(1, true);
+        }
+        else
+            alarmSprite.setAnimation(0, false);
+    }
+
+	/**
+	 * Draws button over object
+	 */
+     private static void drawLabeledButton(Graphics g, int x, int y, String label, int color) 
+     {
+         g.setColor(0);
+         g.drawRect(x - 5, y, 11, 11);
+         g.setColor(color);
+         g.fillRect(x - 5, y, 11, 11);
+         font.drawString(g, label, x - 3, y + 1, 0);
+     }
+
+    private static void   drawTables(Graphics g, int locationid)
+    {
+        int start = 0;
+        int end = tables.length;
+        // Location 1 draws the overlays of the first three tables and location 2 the last three;
+        // any other value draws all of them.
+        if(locationid == 1)
+            end = tables.length - 3;
+        else
+            if(locationid == 2)
+               start = 3;
+        for (int i = start; i < end; i++) 
+        {
+            if (tables[i] == null)
+                continue;
+            tables[i].paintOverlay(g);
+        }
+    }
+
+    private static void drawCustomers(Graphics g)
+    {
+        Customer customer = null;
+            for (int i = 0; i < customerQueue.size() && i < 6; i++) {
+                customer = (Customer) customerQueue.elementAt(i);
+
+                // The number plate marks the selected customer only if they can still be seated.
+                if (i == selectedIndex && customer != null && customer.assigned != true && !customer.isBusy()) {
+                    int posd = customer.getX();
+                    numberPlateSprite.paint(g, posd, ScreenSize.height - 31 + 1);
+                    if (!Game.selectionActive)
+                        numberPlateSprite.setAnimation(9, false);
+                } //if current customer
+                customer.paint(g);
+            }
+    }
+
+    // glowna metoda renderujaca
+    public static final void paint(Graphics g) 
+    {
+        // biale okno jesli wlaczone
+        if (flashWhite) 
+        {
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+            flashDone = true;
+            return;
+        }
+        // startuj drzenie
+        if (shaking)
+        {
+            if((shakeFrame % 2) == 0)
+                g.translate((7 - shakeFrame)-g.getTranslateX(), (7 - shakeFrame)-g.getTranslateY());
+            else
+                g.translate(-(7 - shakeFrame)-g.getTranslateX(), -(7 - shakeFrame)-g.getTranslateY());
+            if (shakeFrame == 0)
+            {
+                // On the last frame the translation goes back to the origin, so later drawing is
+                // not shifted.
+                g.translate(-g.getTranslateX(), -g.getTranslateY());
+            }
+        }
+        //нарисовать фоновые полосы
+        for(int w = 0; w < 4; w++)
+        {
+            // Start one tile left of the screen so the strip has no gap at the left edge while it
+            // scrolls; the offset is kept in 1/1024 pixel units, so >> 10 turns it into pixels.
+            // Example: offset 5120 gives 5 px, and with tile width 64 the loop starts at 5 - 64 =
+            // -59.
+            for (int i = (floorScrollOffsets[w] >> 10) % floorTileWidth - floorTileWidth; i < ScreenSize.width; i += floorTileWidth)
+            {	
+                floorSprites[w].paint(g, i, 0);
+            }
+        }
+        int endId = Game.getHeight(backgroundSprite);
+        for(int c = endId; c < ScreenSize.height; c += Game.getHeight(tileSprite))
+            for(int c2 = 0; c2 < ScreenSize.width; c2 += Game.getWidth(tileSprite))
+            {
+                // The first tile row under the background uses frame 0 as an edge; the rows below
+                // it use frame 1.
+                if(c == endId)
+                {
+                    tileSprite.setFrame(0);
+                    tileSprite.paint(g, c2, c);
+                }
+                else
+                {
+                    tileSprite.setFrame(1);
+                    tileSprite.paint(g, c2, c);
+                }
+            }
+        for (int i = 0; i < ScreenSize.width; i += Game.getWidth(backgroundSprite))
+            backgroundSprite.paint(g, i, 0);
+
+        counterSprite.paint(g, centerX, rowY);
+
+        if(anyTableActive)
+            warningSprite.paint(g, centerX, rowY - (Game.getHeight(counterSprite) >> 1));
+
+        g.setColor(0xff0000);
+
+        int startx = bonusX, starty = bonusY;
+        for(int y = 0; y < tableStates.length; y++)
+        {
+            if(tableStates[y] != -1)
+            {
+                if(tableStates[y] == 1)
+                {
+                    coinSprite.paint(g, startx + offsetX, starty);
+                    font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetX + 1, starty - 15, 3);
+                    startx += Game.getWidth(coinSprite) + 2;
+                }
+                else
+                    if(tableStates[y] == 5)
+                    {
+                        tipSprite.paint(g, startx + offsetY, starty);
+                        font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetY, starty - 16, 3);
+                        startx += Game.getWidth(tipSprite) + 2;
+                    }
+            }
+        }
+
+        menuSprite.paint(g, labelX2, labelY);
+
+        if (Waitress.isCarrying(0))
+            drawLabeledButton(g, labelX2, labelY - 22, "1", 0xffffff);
+
+        if(drinksSprite != null)
+        {
+            progressSprite.paint(g, drinksSprite.getX(), labelX1);
+            if (isTotalTimeReached() == true)
+                drawLabeledButton(g, drinksSprite.getX(), labelX1 - 10 - 5, "2", 0xffffff);
+        }
+        pauseSprite.paint(g, counterX, counterY);
+        if (Waitress.isCarrying(3))
+            drawLabeledButton(g, counterX, counterY - 22, "3", 0xffffff);
+
+        // rysuj stoly
+        for (int i = 0; i < tables.length; i++)
+        {
+            if (tables[i] == null) 
+                continue;
+            tables[i].paint(g);
+        }
+
+        //kolejnosc rysowania stolow i kelnerki
+        int ecind = Waitress.getDrawLayer();
+        // The waitress's layer decides whether she is drawn behind, between the front and back
+        // tables, or in front of their overlays.
+        if(ecind == 1)
+        {
+            Waitress.paint(g);
+            drawTables(g, 0);
+        }
+        else
+            if(ecind == 2)
+            {
+                drawTables(g, 1);
+                Waitress.paint(g);
+                drawTables(g, 2);
+            }
+            else
+                if(ecind == 3)
+                {
+                    drawTables(g, 0);
+                    Waitress.paint(g);
+                }
+
+        // mop
+        if (mopAvailable)
+        {
+            alarmSprite.paint(g, 215, bottomRowY);
+            if ((someCustomerAngry) &&
+                (!Waitress.isCarrying(7)))
+                drawLabeledButton(g, 215, bottomRowY, "#", 0xffffff);
+        }
+
+        // baby chair
+        if (babychairAvailable)
+        {
+            drinkIconSprite.paint(g, 200, bottomRowY);
+            if ((someCustomerWaiting) &&
+                (Waitress.countItems(8) < countReadyGroups(6, true)))
+               drawLabeledButton(g, 200, bottomRowY, "*", 0xffffff);
+        }
+        if(podiumSprite != null)
+        {
+            tableShadowSprite.paint(g, podiumSprite.getX(), podiumSprite.getY());
+            if (timerActive == true || timerDelay > 0)
+                timerSprite.paint(g, podiumSprite.getX(), podiumSprite.getY());
+        }
+        //rysuj клиентов
+        drawCustomers(g);
+
+        Hud.paint(g);
+    }
+
+}
