@@ -66,7 +66,7 @@ final class Cursor {
     public static final void init() {
         // Per-step speed in fixed point, scaled to screen width. For example, 176 << 10 / 1700 =
         // 106, or about 0.1 pixel per step unit.
-        speedStep = (MainCanvas.screenWidth << 10) / 1700;
+        speedStep = (GameApp.screenWidth << 10) / 1700;
         
         spriteA = new SpriteSet();
         spriteB = new SpriteSet();
@@ -76,7 +76,7 @@ final class Cursor {
         
         if (nextMode != currentMode) {
             // A value of -1 means nothing was loaded yet, so there is nothing to unload.
-            if (currentMode != -1) ResourceLoader.unload(currentMode, flag ? 64 : 0);
+            if (currentMode != -1) Initializer.unloadRegion(currentMode, flag ? 64 : 0);
             
             // A saved mode of 0 falls back to the default mode 86.
             if (nextMode == 0) nextMode = 86;
@@ -84,8 +84,8 @@ final class Cursor {
             flag = currentMode != 86 ? false : true;
         }
         
-        ResourceLoader.load(currentMode, flag ? 64 : 0);
-        spriteA.setSprite(currentMode, flag ? 64 : 0);
+        Initializer.loadRegion(currentMode, flag ? 64 : 0);
+        spriteA.load(currentMode, flag ? 64 : 0);
         
         sideSpritesA = new SpriteSet[2];
         sideSpritesB = new SpriteSet[2];
@@ -104,17 +104,17 @@ final class Cursor {
             sideSpritesE[i] = new SpriteSet();
             sideSpritesF[i] = new SpriteSet();
             
-            sideSpritesA[i].setSprite(88, 0);
-            sideSpritesB[i].setSprite(91, 0);
-            sideSpritesC[i].setSprite(90, 0);
-            sideSpritesD[i].setSprite(94, 0);
-            sideSpritesE[i].setSprite(89, 0);
-            sideSpritesF[i].setSprite(93, 0);
+            sideSpritesA[i].load(88, 0);
+            sideSpritesB[i].load(91, 0);
+            sideSpritesC[i].load(90, 0);
+            sideSpritesD[i].load(94, 0);
+            sideSpritesE[i].load(89, 0);
+            sideSpritesF[i].load(93, 0);
         }
         
-        spriteB.setSprite(87, 0);
-        centerSpriteA.setSprite(95, 0);
-        centerSpriteB.setSprite(92, 0);
+        spriteB.load(87, 0);
+        centerSpriteA.load(95, 0);
+        centerSpriteB.load(92, 0);
     }
     
     public static final void start(int x, int y) {
@@ -151,7 +151,7 @@ final class Cursor {
             // Picks the image for the current options. For example, level 1, speed 4 and lives 3
             // give 2 * 16 + 4 + 3 = 39.
             int idx = (3 - level) * 16 + speed + lives;
-            ResourceLoader.load(86, idx);
+            Initializer.loadRegion(86, idx);
             spriteA.setImage(idx);
         }
     }

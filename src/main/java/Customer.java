@@ -427,8 +427,8 @@ final class Customer extends Actor {
 	public final void snapSeats() {
 		// Simply snaps the seats to the final position.
 		for (int i = 0; i < seats.length; i++) {
-			seats[i].position = seats[i].target;
-			seats[i].moveTo(seats[i].target);
+			seats[i].currentFrame = seats[i].lastFrame;
+			seats[i].updateOffsets(seats[i].lastFrame);
 			seats[i].behindTable = false;
 		}
 	}
@@ -499,10 +499,10 @@ final class Customer extends Actor {
 		deskIndex = 0;
 		desk = null;
 		for (int i = 0; i < seats.length; i++) {
-			seats[i].position = i;
-			seats[i].target = seats[i].position;
-			seats[i].drawX = 0;
-			seats[i].drawY = 0;
+			seats[i].currentFrame = i;
+			seats[i].lastFrame = seats[i].currentFrame;
+			seats[i].offsetX = 0;
+			seats[i].offsetY = 0;
 		}
 	}
 
@@ -532,7 +532,7 @@ final class Customer extends Actor {
 		if (type == 6) {
 			for (int i = 0; i < seatCount; i++) {
 				if (seats[i].kind == 20) {
-					return seats[i].position;
+					return seats[i].currentFrame;
 				}
 			}
 		}
@@ -551,7 +551,7 @@ final class Customer extends Actor {
 		// This replaces the placeholder seat 3 with a real seat at the special position, switches
 		// the stage events to the special timings, and puts every seat into the current state.
 		seats[3] = new Seat(this, findSpecialSeat(), typeSlot(6) + 3);
-		seats[3].moveTo(seats[3].position);
+		seats[3].updateOffsets(seats[3].currentFrame);
 		stageEvents[4] = specialEvents[0];
 		stageEvents[5] = specialEvents[1];
 		stageEvents[6] = specialEvents[2];
@@ -560,28 +560,28 @@ final class Customer extends Actor {
 		
 		for(int i = 0; i < seatCount; i++) {
 			if(seats[i] != null)
-				seats[i].updateState(state, false, 0);
+				seats[i].setState(state, false, 0);
 		}
 	}
 
 	public final void advanceSeats() {
 		for (int i = 0; i < seatCount; i++) {
-			if (seats[i].isMoving()) {
-				seats[i].position = seats[i].target;
-				seats[i].moveTo(seats[i].target);
+			if (seats[i].isChanging()) {
+				seats[i].currentFrame = seats[i].lastFrame;
+				seats[i].updateOffsets(seats[i].lastFrame);
 			}
 
 			// Even positions step back by two, odd positions forward by two.
-			if (seats[i].position % 2 == 0) {
-				if (seats[i].position > 0)
-					seats[i].target = seats[i].position - 2;
+			if (seats[i].currentFrame % 2 == 0) {
+				if (seats[i].currentFrame > 0)
+					seats[i].lastFrame = seats[i].currentFrame - 2;
 				else
-					seats[i].target = 1;
+					seats[i].lastFrame = 1;
 			} else {
-				if (seats[i].position < desk.getSeatCount() - 1)
-					seats[i].target = seats[i].position + 2;
+				if (seats[i].currentFrame < desk.getSeatCount() - 1)
+					seats[i].lastFrame = seats[i].currentFrame + 2;
 				else
-					seats[i].target = desk.getSeatCount() - 2;
+					seats[i].lastFrame = desk.getSeatCount() - 2;
 			}
 		}
 
@@ -621,25 +621,25 @@ final class Customer extends Actor {
 		// Values of 16 and above load only a single entry, and values of 17 and above load nothing
 		// at all.
 		if(customer < 1) {
-			Initializer.load(0, 0);
-			Initializer.load(0, 1);
-			Initializer.load(0, 2);
-			Initializer.load(0, 3);
-			Initializer.load(0, 4);
+			Initializer.loadRegion(0, 0);
+			Initializer.loadRegion(0, 1);
+			Initializer.loadRegion(0, 2);
+			Initializer.loadRegion(0, 3);
+			Initializer.loadRegion(0, 4);
 		} else if(customer < 2) {
-			Initializer.load(16, 0);
-			Initializer.load(16, 1);
-			Initializer.load(16, 2);
-			Initializer.load(16, 3);
-			Initializer.load(16, 4);
+			Initializer.loadRegion(16, 0);
+			Initializer.loadRegion(16, 1);
+			Initializer.loadRegion(16, 2);
+			Initializer.loadRegion(16, 3);
+			Initializer.loadRegion(16, 4);
 		} else if(customer < 16) {
-			Initializer.load(customer, 0);
-			Initializer.load(customer, 1);
-			Initializer.load(customer, 2);
-			Initializer.load(customer, 3);
-			Initializer.load(customer, 4);
+			Initializer.loadRegion(customer, 0);
+			Initializer.loadRegion(customer, 1);
+			Initializer.loadRegion(customer, 2);
+			Initializer.loadRegion(customer, 3);
+			Initializer.loadRegion(customer, 4);
 		} else if(customer < 17) {
-			Initializer.load(1, 0);
+			Initializer.loadRegion(1, 0);
 		}
 	}
 
@@ -652,7 +652,7 @@ final class Customer extends Actor {
 		if (seat >= seatCount || seat < 0)
 			return -1;
 
-		return seats[seat].position;
+		return seats[seat].currentFrame;
 	}
 
 	/** Marks every existing seat dirty. */
@@ -661,7 +661,7 @@ final class Customer extends Actor {
 			if(seats[i] == null)
 				continue;
 			
-			seats[i].dirty = true;
+			seats[i].busy = true;
 		}
 	}
 	
@@ -670,7 +670,7 @@ final class Customer extends Actor {
 			if(seats[i] == null)
 				continue;
 
-			seats[i].updateState(state, restart, indexOverride);
+			seats[i].setState(state, restart, indexOverride);
 		}
 	}
 
@@ -678,7 +678,7 @@ final class Customer extends Actor {
 		if (index >= seatCount || index < 0)
 			return;
 
-		seats[index].moveTo(seat);
+		seats[index].updateOffsets(seat);
 	}
 
 	public final void requestAction() {
@@ -738,7 +738,7 @@ final class Customer extends Actor {
 
 				timeUp = false;
 				for (int i = 0; i < seatCount; i++)
-					seats[i].stopAnimation();
+					seats[i].reset();
 
 				switch (tmp) {
 				case 1:
@@ -754,7 +754,7 @@ final class Customer extends Actor {
 
 				case 7:
 					addPatience(RestaurantLevel.levelLimits[1][
-					          Game.levelIndices[Game.currentStage]]);
+					          Game.slotLevels[Game.thirdChoice]]);
 					// States 7, 10, 11 and first-time 12 save the state they interrupt, so
 					// restoreState() can return to it along with its timers.
 					saveState();
@@ -840,7 +840,7 @@ final class Customer extends Actor {
 	public final void storeSeatResults() {
 		for (int i = 0; i < seatCount; i++) {
 			if (seats[i].kind != 20)
-				RestaurantLevel.tables[deskIndex].setOrder(seats[i].position, seats[i].order);
+				RestaurantLevel.tables[deskIndex].setOrder(seats[i].currentFrame, seats[i].variant);
 		}
 	}
 
@@ -853,7 +853,7 @@ final class Customer extends Actor {
 	}
 
 	private void consumePatience(int value) {
-		if(Game.noPatienceLoss[Game.mode] || Stats.active)
+		if(Game.keyFlags[Game.menuSecond] || Stats.active)
 			return;
 
 		// patience never drops below 0. Nothing is taken while the mode has patience loss turned
@@ -879,12 +879,12 @@ final class Customer extends Actor {
 
 		if (RestaurantLevel.colorBonuses) {
 			for (i = 0; i < seatCount; i++) {
-				int seatIndex = seats[i].position;
+				int seatIndex = seats[i].currentFrame;
 				int points2;
 				
 				// Only seats other than the special kind 20 can score. Dish 5 counts as rejected
 				// and is added to the returned total.
-				if ((currentTable.getDish(seatIndex) == seats[i].order) && (seats[i].kind != 20)) {
+				if ((currentTable.getDish(seatIndex) == seats[i].variant) && (seats[i].kind != 20)) {
 					total++;
 					points2 = currentTable.getDishLevel(seatIndex);
 					points += points2;
@@ -904,9 +904,9 @@ final class Customer extends Actor {
 		}
 
 		if (home && points > 0) {
-			Effects.showPoints(0, currentTable.getX(), currentTable.getY(), points);
+			Effects.applyAction(0, currentTable.getX(), currentTable.getY(), points);
 			
-			if (Stats.trigger(570360176)) {
+			if (Stats.tryAdvance(570360176)) {
 				pendingAction = 3;
 			}
 			
@@ -973,7 +973,7 @@ final class Customer extends Actor {
 				
 				if (angryTime >= 500) {
 					if(state != 15 && state != 17) {
-						Game.playSound(184549641);
+						Game.recordSlot(184549641);
 						changeState(12);
 					}
 				}
@@ -985,7 +985,7 @@ final class Customer extends Actor {
 
 		if(Clock.random(0, 100) == 0) {
 			if (type == 8 && !hasSentHelp && state == 6 && !desk.isBusy()) {
-				Game.playSound(184549641);
+				Game.recordSlot(184549641);
 				changeState(11);
 			}
 		}
@@ -1002,14 +1002,14 @@ final class Customer extends Actor {
 			if(patience <= 5 && patience >= 4 && idleTime >= 2000) {
 				idleTime = 0;
 				music = tmpCustArr[2];
-				Game.refreshEmote(emote);
+				Game.resetPanel(emote);
 				timer.setAnimation(music, true);
 			} else if(patience <= 3 && idleTime >= 2000) { 
 				idleTime = 0;
 				
 				if(music == tmpCustArr[1]) {
 					music = tmpCustArr[2];
-					Game.refreshEmote(emote);
+					Game.resetPanel(emote);
 				} else {
 					music = tmpCustArr[1];
 					emote.play(1, true, 0);
@@ -1019,7 +1019,7 @@ final class Customer extends Actor {
 			} else if(patience > 5 && idleTime >= 2000) {
 				idleTime = 0;
 				music = tmpCustArr[0];
-				Game.refreshEmote(emote);
+				Game.resetPanel(emote);
 				timer.setAnimation(music, true);
 			}
 							
@@ -1028,12 +1028,12 @@ final class Customer extends Actor {
 		case 1:
 			tickState(Config.levels[levelByType[type]][9]);
 			
-			Game.refreshEmote(emote);
+			Game.resetPanel(emote);
 			break;
 		case 2:
 			if (stateTime > Config.levels[levelByType[type]][5] || timeUp) {
-				Stats.trigger(570360163);
-				Stats.trigger(570360179);
+				Stats.tryAdvance(570360163);
+				Stats.tryAdvance(570360179);
 				
 				changeState(3);
 			}
@@ -1041,7 +1041,7 @@ final class Customer extends Actor {
 			
 		case 3:
 			if (stateTime > Config.levels[levelByType[type]][6] || timeUp) {
-				Stats.trigger(570360164);
+				Stats.tryAdvance(570360164);
 				changeState(4);
 			}
 			break;
@@ -1056,7 +1056,7 @@ final class Customer extends Actor {
 			
 		case 6:
 			// The wait timer is frozen while this Stats entry is current.
-			if(Stats.getCurrent() == 570360183)
+			if(Stats.currentKey() == 570360183)
 				return;
 			
 			waitTime += delta;
@@ -1071,15 +1071,15 @@ final class Customer extends Actor {
 					// It also needs enough patience, no payment yet, desserts available and a free
 					// desk. Otherwise the customer goes on to leave (state 8).
 					if(patience >= Config.levels[levelByType[type]][4] && !paid 
-							&& Stats.getCurrent() == 0 
+							&& Stats.currentKey() == 0 
 							&& RestaurantLevel.dessertsAvailable 
 							&& !RestaurantLevel.tables[deskIndex].isBusy()) {
 						secondPhase = true;
-						Game.playSound(184549641);
+						Game.recordSlot(184549641);
 						changeState(9);
 					} else {
 						changeState(8);
-						Stats.trigger(570360170);
+						Stats.tryAdvance(570360170);
 					}
 				}
 			}
@@ -1107,7 +1107,7 @@ final class Customer extends Actor {
 			if (stateTime > 10000) {
 				showAlert = false;
 				RestaurantLevel.clearTableTimer(getDeskLimit());
-				Stats.trigger(570360170);
+				Stats.tryAdvance(570360170);
 				changeState(8);
 			}
 			break;
@@ -1125,8 +1125,8 @@ final class Customer extends Actor {
 			}
 			
 			if (stateTime > 8000) {
-				Cursor.remove(getDeskLimit(), 4);
-				Cursor.reset();
+				Cursor.takeKey(getDeskLimit(), 4);
+				Cursor.resume();
 				showHint = false;
 				restoreState();
 			}
@@ -1149,8 +1149,8 @@ final class Customer extends Actor {
 			} else if(RestaurantLevel.flashDone && stateTime > 1000) {
 				RestaurantLevel.flashWhite = false;
 				RestaurantLevel.flashDone = false;
-				Cursor.remove(getDeskLimit(), 4);
-				Cursor.reset();
+				Cursor.takeKey(getDeskLimit(), 4);
+				Cursor.resume();
 				
 				addPatience(3);
 					
@@ -1161,15 +1161,15 @@ final class Customer extends Actor {
 			
 		case 14:
 			if (stateTime > 1200) {
-				Game.refreshEmote(emote);
+				Game.resetPanel(emote);
 				final Desk ld = RestaurantLevel.tables[deskIndex];
 				// The payout is a per-seat amount times seatCount, plus a per-patience amount
 				// times patience. With 3 and 2 per unit, 2 seats and patience 5, it comes to 3*2 +
 				// 2*5 = 16.
-				Effects.showMoney((Config.levels[levelByType[type]][2] * seatCount) + (Config.levels[levelByType[type]][3] * patience), ld.getX(), ld.getY());
+				Effects.addScore((Config.levels[levelByType[type]][2] * seatCount) + (Config.levels[levelByType[type]][3] * patience), ld.getX(), ld.getY());
 				
-				if(Cursor.contains(getDeskLimit(), 4))
-					Cursor.reset();
+				if(Cursor.isKeyPending(getDeskLimit(), 4))
+					Cursor.resume();
 				
 				changeState(17);
 			}
@@ -1179,14 +1179,14 @@ final class Customer extends Actor {
 		case 15:
 			if (stateTime > 500) {
 				final Desk ld = RestaurantLevel.tables[deskIndex];
-				Effects.spawn(8, ld.getX(), ld.getY());
+				Effects.addPoints(8, ld.getX(), ld.getY());
 
 				desk.release();
 				RestaurantLevel.removeCustomer(this);
 				
-				Cursor.remove(getDeskLimit(), 4);
-				if(Cursor.contains(getDeskLimit(), 4))
-					Cursor.reset();
+				Cursor.takeKey(getDeskLimit(), 4);
+				if(Cursor.isKeyPending(getDeskLimit(), 4))
+					Cursor.resume();
 				
 				changeState(17);
 			}
@@ -1197,7 +1197,7 @@ final class Customer extends Actor {
 			emote.update(delta);
 
 			if (stateTime > emote.getDuration()) {
-				Effects.spawn(8, posX, posY - 20);
+				Effects.addPoints(8, posX, posY - 20);
 
 				RestaurantLevel.removeCustomer(this);
 				if (desk != null)
@@ -1225,11 +1225,11 @@ final class Customer extends Actor {
 				changeState(16); // Leave
 				 
 				// Free table for new customer right away!
-				if(desk != null && deskIndex == Game.selectedTable)
-					Game.selectedTable = -1;
+				if(desk != null && deskIndex == Game.selectedSlot)
+					Game.selectedSlot = -1;
 			} else {
 				if(state == 1) 
-					Game.selectedTable = -1;
+					Game.selectedSlot = -1;
 				
 				changeState(15);
 			}
@@ -1242,33 +1242,33 @@ final class Customer extends Actor {
 			final Seat s = seats[i];
 			final int time = delta;
 
-			if (s.body != null)
-				s.body.update(time);
+			if (s.mainLayer != null)
+				s.mainLayer.update(time);
 
-			if (s.overlay != null)
-				s.overlay.update(time);
+			if (s.altLayer != null)
+				s.altLayer.update(time);
 
-			s.moveTime += time;
+			s.counter += time;
 			
-			if (s.animating) {
-				s.animTime += time;
-				if (s.animTime > s.animDuration)
-					s.stopAnimation();
-			} else if (s.phase == 1) {
+			if (s.active) {
+				s.frameTimer += time;
+				if (s.frameTimer > s.delay)
+					s.reset();
+			} else if (s.pendingState == 1) {
 				s.changingRow = false;
-				if (s.position != s.target) {
+				if (s.currentFrame != s.lastFrame) {
 					// Positions with the same parity lie on the same side of the desk, so only y
 					// changes. A change of parity means a move across to the other row.
-					if (((s.position % 2) != 0 && (s.target % 2) != 0) || ((s.position % 2) == 0 && (s.target % 2) == 0)) {
+					if (((s.currentFrame % 2) != 0 && (s.lastFrame % 2) != 0) || ((s.currentFrame % 2) == 0 && (s.lastFrame % 2) == 0)) {
 						// Same row moving
-						final int initY = s.slotY(s.position), finalY = s.slotY(s.target);
+						final int initY = s.computeOffsetY(s.currentFrame), finalY = s.computeOffsetY(s.lastFrame);
 						// The move is linear over 250 ms. With initY 40, finalY 60 and moveTime
 						// 125, drawY comes out as 40 + 125*20/250 = 50.
-						s.drawY = initY + (s.moveTime * (finalY - initY) / 250);
+						s.offsetY = initY + (s.counter * (finalY - initY) / 250);
 						s.behindTable = false;
 						s.changingRow = false;
 					} else { // -- Moving between rows
-						final int initX = s.slotX(s.position), finalX = s.slotX(s.target);
+						final int initX = s.computeOffsetX(s.currentFrame), finalX = s.computeOffsetX(s.lastFrame);
 						final int direction = (initX > finalX) ? -1 : 1;
 
 						s.changingRow = true;
@@ -1277,23 +1277,23 @@ final class Customer extends Actor {
 						else
 							s.behindTable = false;
 
-						s.drawX = initX + (s.moveTime * (finalX - initX) / 250);
+						s.offsetX = initX + (s.counter * (finalX - initX) / 250);
 					}
 				}
 
 				// moveTime >= 250 snaps the seat to its target even when the interpolation has not
 				// landed on it exactly. This stops the seat from overshooting.
-				if ((s.position == s.target) || (s.moveTime >= 250)) {
+				if ((s.currentFrame == s.lastFrame) || (s.counter >= 250)) {
 					// Reached destination
-					s.position = s.target;
-					int pos = s.target;
-					s.moveTo(pos);
+					s.currentFrame = s.lastFrame;
+					int pos = s.lastFrame;
+					s.updateOffsets(pos);
 
-					s.moveTime = 0;
+					s.counter = 0;
 					s.behindTable = true;
 				}
 
-				s.updateState(1, false, -1);
+				s.setState(1, false, -1);
 			}
 			
 			if(stageEvents[state] != null) {
@@ -1306,7 +1306,7 @@ final class Customer extends Actor {
 					if(stateTime >= stageEvents[state][pos + 1] && idleTime >= stageEvents[state][pos + 2]) {
 						// A seat that is still animating holds back every event for this pass. The
 						// event fires on a later tick, once that seat's animation has ended.
-						if (seats[i].animating)
+						if (seats[i].active)
 							continue;
 						
 						updateSeatStates(stageEvents[state][pos], true, stageEvents[state][pos + 3]);
@@ -1326,7 +1326,7 @@ final class Customer extends Actor {
 
 	private int findSeatAt(int pos) {
 		for (int i = 0; i < seatCount; i++)
-			if (seats[i].target == pos)
+			if (seats[i].lastFrame == pos)
 				return i;
 		return -1;
 	}
@@ -1337,7 +1337,7 @@ final class Customer extends Actor {
 			return;
 		
 		if (state != 16) {
-			timer.paint(g, posX, posY);
+			timer.draw(g, posX, posY);
 
 			int y = 0;
 			// Only the first customer that gets painted sets the cached row y. Every later
@@ -1357,7 +1357,7 @@ final class Customer extends Actor {
 					continue;
 
 				// order indexes colors, so it has to be in the range 0..4.
-				g.setColor(colors[seats[i].order]);
+				g.setColor(colors[seats[i].variant]);
 				g.fillRect(x, y, 5, 5);
 				g.setColor(0x0);
 				g.drawRect(x, y, 5, 5);
@@ -1372,10 +1372,10 @@ final class Customer extends Actor {
 
 		// Emote painting layer.
 		if (state == 16) { // Leave, replaces timer as emote
-			emote.paint(g, posX, posY);
+			emote.draw(g, posX, posY);
 		} else {
 			if (music == tmpCustArr[1])
-				emote.paint(g, posX, posY - 27 + 10);
+				emote.draw(g, posX, posY - 27 + 10);
 		}
 
 		paintPatience(g);
@@ -1417,24 +1417,24 @@ final class Customer extends Actor {
 				final int seatIndex = findSeatAt(i);
 				if(seatIndex != -1) {
 					final Seat s = seats[seatIndex];
-					if (s.kind != 20 && !s.hidden) {
+					if (s.kind != 20 && s.visible) {
 						int clipHeight = 0;
 						// A seat moving behind the desk is clipped to the strip above it.
-						if (s.isMoving() && s.behindTable) {
+						if (s.isChanging() && s.behindTable) {
 							clipHeight = g.getClipHeight();
-							g.setClip(0, s.customer.desk.getTop() - 20, g.getClipWidth(), 20);
+							g.setClip(0, s.owner.desk.getTop() - 20, g.getClipWidth(), 20);
 						}
 
-						if (s.body != null)
-							s.body.paint(g, s.drawX, s.drawY);
+						if (s.mainLayer != null)
+							s.mainLayer.draw(g, s.offsetX, s.offsetY);
 
-						if (s.overlay != null)
-							s.overlay.paint(g, s.drawX, s.drawY);
+						if (s.altLayer != null)
+							s.altLayer.draw(g, s.offsetX, s.offsetY);
 
-						if (s.customer.state == 1 && !s.behindTable && s.changingRow)
-							s.paintSlot(g);
+						if (s.owner.state == 1 && !s.behindTable && s.changingRow)
+							s.draw(g);
 
-						if (s.isMoving() && s.behindTable)
+						if (s.isChanging() && s.behindTable)
 							g.setClip(0, 0, g.getClipWidth(), clipHeight);
 					}
 				}
@@ -1444,17 +1444,17 @@ final class Customer extends Actor {
 		// Emote is painted in states 9, 11 and 12 even after it has finished. In those states it
 		// must not be null.
 		if ((emote != null && !emote.isFinished() && state > 0) || state == 11 || state == 9 || state == 12) {
-			emote.paint(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY());
+			emote.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY());
 		}
 		
 		if (showHint)
-			RestaurantLevel.trashSprite.paint(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 22);
+			RestaurantLevel.trashSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 22);
 		
 		if(showAlert)
-			RestaurantLevel.leftDoorSprite.paint(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 30);
+			RestaurantLevel.leftDoorSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 30);
 		
 		if(showIcon)
-			RestaurantLevel.rightDoorSprite.paint(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 25);
+			RestaurantLevel.rightDoorSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 25);
 
 		paintPatience(g);
 	}
@@ -1466,7 +1466,7 @@ final class Customer extends Actor {
 			final int seatIndex = findSeatAt(i);
 
 			if(seatIndex != -1)
-				seats[seatIndex].paintSlot(g);
+				seats[seatIndex].draw(g);
 		}
 	}
 

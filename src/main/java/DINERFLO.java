@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point. Each run() call does one job picked by GameState.runMode, then clears that
+ * MIDlet entry point. Each run() call does one job picked by GameApp.runMode, then clears that
  * mode's worker slot.
  */
 public class DINERFLO extends MIDlet implements Runnable
 {
     public DINERFLO()
     {
-        GameState.app = this;
-        currentDisplayable = rootScreen = GameState.createCanvas();
+        GameApp.app = this;
+        currentDisplayable = rootScreen = GameApp.createCanvas();
     }
 
     private static Displayable currentDisplayable;
@@ -23,12 +23,12 @@ public class DINERFLO extends MIDlet implements Runnable
         {
             currentDisplayable = displayable;
             // Only calls setCurrent when a different screen is showing.
-            if (GameState.display.getCurrent() != displayable) GameState.display.setCurrent(displayable);
+            if (GameApp.display.getCurrent() != displayable) GameApp.display.setCurrent(displayable);
         }
 
         // The game loop starts only when the root canvas is current, so resuming onto another
         // screen leaves it stopped.
-        if (currentDisplayable == rootScreen) GameState.start();
+        if (currentDisplayable == rootScreen) GameApp.start();
     }
 
     public void destroyApp(boolean unconditional)
@@ -38,16 +38,16 @@ public class DINERFLO extends MIDlet implements Runnable
  
     public void pauseApp()
     {
-        GameState.pause(true);
+        GameApp.pause(true);
     }
 
     public void run()
     {
         // runDepth goes back down after the switch even when a job throws, because the outer catch
         // swallows the exception.
-        GameState.runDepth++;
+        GameApp.runDepth++;
         try {
-            switch (GameState.runMode)
+            switch (GameApp.runMode)
             {
                 case 0: GameController.loadLevels();
                     break;
@@ -70,8 +70,8 @@ public class DINERFLO extends MIDlet implements Runnable
 
         } catch (Exception e) {}
 
-        GameState.runDepth--;
+        GameApp.runDepth--;
 
-        GameState.workers[GameState.runMode] = null;
+        GameApp.resourceSlots[GameApp.runMode] = null;
     }
 }

@@ -50,26 +50,26 @@ final class Effects
 		digits = new int[6];
 		shownDigits = new int[6];
 
-		barOffsetX = -Align.screenWidth;
+		barOffsetX = -GameApp.screenWidth;
 		if(Keys.mirrored) barOffsetX = 0;
 
 		// barOffsetX is -screenWidth, or 0 when mirrored, and abs turns it into a distance from
 		// the other edge. With screen 240 and readSecondStat 60 this gives 206, or 34 when
 		// mirrored.
 		scorePanelX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) / 2 + 4);
-		scorePanelY = Align.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scorePanel)) /
+		scorePanelY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scorePanel)) /
 			2;
 		hitBarX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) + 7);
-		hitBarY = Align.screenHeight;
+		hitBarY = GameApp.screenHeight;
 		for(int slot = 0; slot < 6; slot++) shownDigits[slot] = 0;
 		shouldDisplay = false;
 		startX = 17 + (Game.readSecondStat(scoreX[0]) >> 1);
-		startY = Align.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scoreX[0]))
+		startY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scoreX[0]))
 			/ 2;
 		if(Keys.mirrored) labelX = scorePanelX +
 			(Game.readSecondStat(scorePanel) >> 1) + 11;
 		else
-			labelX = (Align.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) + 11;
+			labelX = (GameApp.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) + 11;
 
 		gameOver = false;
 		barAnimTime = 0;
@@ -131,7 +131,7 @@ final class Effects
 
 			case 8:
 				// A step is spent only in mode 1 and only while the current key flag is clear.
-				if(!Game.keyFlags[Game.flagIndex] && Game.gameMode == 1)
+				if(!Game.keyFlags[Game.menuThird] && Game.gameMode == 1)
 					Game.stepsLeft--;
 				points = 1;
 				break;
@@ -337,7 +337,7 @@ final class Effects
 				hitBar.update(msSinceLastFrame);
 
 			if(oldSteps != stepsShown)
-				hitEffect.restart();
+				hitEffect.reset();
 			hitEffect.update(msSinceLastFrame);
 		}
 		return 0;
@@ -346,9 +346,9 @@ final class Effects
 	public static final void drawHud(Graphics g)
 	{
 		scoreBar.setFrame(0);
-		scoreBar.draw(g, 0, Align.screenHeight);
+		scoreBar.draw(g, 0, GameApp.screenHeight);
 		scoreBar.setFrame(1);
-		scoreBar.draw(g, Align.screenWidth, Align.screenHeight);
+		scoreBar.draw(g, GameApp.screenWidth, GameApp.screenHeight);
 
 		scorePanel.draw(g, scorePanelX, scorePanelY);
 
@@ -366,9 +366,9 @@ final class Effects
 					for(int stpy = 1; stpy <= stpx; stpy++, steps--)
 					{
 						if(steps == 0) break;
-						x = (Align.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) +
+						x = (GameApp.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) +
 							(stpx - 1) * (stepWidth + 3) + 12;
-						y = Align.screenHeight - stepHeight * stpy;
+						y = GameApp.screenHeight - stepHeight * stpy;
 
 						barVisual.draw(g, x, y);
 						hitEffect.setPosition(x, y);
@@ -378,12 +378,12 @@ final class Effects
 			}
 
 			// Clipped to the bar height so hitBar shows only inside the bar.
-			g.setClip(0, Align.screenHeight - Game.readFirstStat(scoreBar), Align.screenWidth, Align.screenHeight);
+			g.setClip(0, GameApp.screenHeight - Game.readFirstStat(scoreBar), GameApp.screenWidth, GameApp.screenHeight);
 			hitBar.draw(g, hitBarX, hitBarY);
-			g.setClip(0, 0, Align.screenWidth, Align.screenHeight);
+			g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 		}
 
-		comboBar.draw(g, Align.screenWidth >> 1, Align.screenHeight);
+		comboBar.draw(g, GameApp.screenWidth >> 1, GameApp.screenHeight);
 
 		finalBarNumbers(g, startX, startY, Game.readSecondStat(scoreX[0]) + 2);
 
@@ -400,20 +400,20 @@ final class Effects
 		if(Game.gameMode == 0)
 		{
 			if(!RestaurantLevel.isQueueFinished())
-				smallFont.drawString(g, pendingLabel, labelX, Align.screenHeight - 3,
+				smallFont.drawString(g, pendingLabel, labelX, GameApp.screenHeight - 3,
 					36);
 			else
-				smallFont.drawString(g, finishedLabel, labelX, Align.screenHeight - 3, 36);
+				smallFont.drawString(g, finishedLabel, labelX, GameApp.screenHeight - 3, 36);
 		}
 	}
 
 	private static void finalBarNumbers(Graphics g, int barX, int barY, int letterSpace)
 	{
 		// Clips to the 9-pixel band of the digits.
-		g.setClip(0, barY - 9, Align.screenWidth, 9);
+		g.setClip(0, barY - 9, GameApp.screenWidth, 9);
 
 		if(Keys.mirrored)
-			barX = Align.screenWidth - 17 - (Game.readSecondStat(scoreX[0]) >> 1);
+			barX = GameApp.screenWidth - 17 - (Game.readSecondStat(scoreX[0]) >> 1);
 
 		for(int dig = 0; dig < 6; dig++)
 			if(!Keys.mirrored)
@@ -429,7 +429,7 @@ final class Effects
 					barY);
 				barX -= letterSpace;
 			}
-		g.setClip(0, 0, Align.screenWidth, Align.screenHeight);
+		g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 	}
 
 	private static int goalIndex;
@@ -453,8 +453,8 @@ final class Effects
 	private static int[] shownDigits;
 	private static boolean shouldDisplay;
 	public static boolean gameOver;
-	public static Font font;
-	private static Font smallFont;
+	public static BitmapFont font;
+	private static BitmapFont smallFont;
 	private static int stepsShown = 0;
 	private static int stepHeight;
 	private static int stepWidth;
@@ -474,8 +474,8 @@ final class Effects
 	private static final void loadSprites()
 	{
 		smallFont = MenuScreen.smallFont;
-		pendingLabel = Resources.getString(570360315);
-		finishedLabel = Resources.getString(570360316);
+		pendingLabel = Resources.get(570360315);
+		finishedLabel = Resources.get(570360316);
 
 		scoreX = new SpriteSet[6];
 		comboBar = new SpriteSet();
@@ -486,23 +486,23 @@ final class Effects
 		scorePanel = new SpriteSet();
 
 		Initializer.loadRegion(83, 0);
-		scorePanel.setSource(83, 0);
+		scorePanel.load(83, 0);
 		scorePanel.setImage(0);
 		Initializer.loadRegion(82, 0);
-		scoreBar.setSource(82, 0);
+		scoreBar.load(82, 0);
 		scoreBar.setImage(0);
 
 		if(Game.gameMode == 1)
 		{
 			Initializer.loadRegion(78, 0);
 			Initializer.loadRegion(81, 0);
-			hitBar.setSource(81, 0);
+			hitBar.load(81, 0);
 			hitBar.setAnimation(0, false);
-			comboBar.setSource(78, 0);
+			comboBar.load(78, 0);
 			comboBar.setAnimation(0, true);
-			barVisual.setSource(81, 0);
+			barVisual.load(81, 0);
 			barVisual.setAnimation(1, false);
-			hitEffect.setSource(81, 0);
+			hitEffect.load(81, 0);
 			hitEffect.setAnimation(1, false);
 			stepHeight = Game.readFirstStat(barVisual);
 			stepWidth = Game.readSecondStat(barVisual);
@@ -510,7 +510,7 @@ final class Effects
 		else if(Game.gameMode == 0)
 		{
 			Initializer.loadRegion(77, 0);
-			comboBar.setSource(77, 0);
+			comboBar.load(77, 0);
 			comboBar.setAnimation(0, true);
 		}
 
@@ -518,7 +518,7 @@ final class Effects
 		for(int dig = 0; dig < 6; dig++)
 		{
 			scoreX[dig] = new SpriteSet();
-			scoreX[dig].setSource(84, 0);
+			scoreX[dig].load(84, 0);
 			scoreX[dig].setAnimation(0, true);
 			// Every digit strip starts 400 ms into its animation.
 			scoreX[dig].update(400);

@@ -64,6 +64,7 @@ public final class Game {
 
   private static boolean useFullRedraw = true;
   public static boolean[] keyFlags = new boolean[flagCount];
+  public static boolean fullVersion;
 
   private static int lastTopSlot = 0;
   private static long lastTimestamp = 0L;
@@ -155,7 +156,7 @@ public final class Game {
         Effects.clearFlags();
       }
       advanceTick();
-      GameState.refreshState();
+      GameApp.refreshState();
       advanceTick();
       lastWorld = worldIndex;
       lastMode = gameMode;
@@ -223,7 +224,7 @@ public final class Game {
       Initializer.loadRegion(93, 0);
       advanceTick();
       Cursor.init();
-      Cursor.start((GameState.screenWidth >> 1) - (readSecondStat(RestaurantLevel.counterSprite) >> 1) + 10, RestaurantLevel.rowY + 15);
+      Cursor.start((GameApp.screenWidth >> 1) - (readSecondStat(RestaurantLevel.counterSprite) >> 1) + 10, RestaurantLevel.rowY + 15);
       advanceTick();
       return;
     }
@@ -247,7 +248,7 @@ public final class Game {
           RestaurantLevel.updateQueue(1000000);
         }
       }
-      GameState.refreshState();
+      GameApp.refreshState();
     }
   }
 
@@ -264,28 +265,28 @@ public final class Game {
         Keys.sendKey(16);
         return;
       case 102:
-        MenuScreen.setState(8);
-        MenuScreen.setHeader(Strings.getString(570360103), null);
+        MenuScreen.init(8);
+        MenuScreen.setTitle(Resources.get(570360103), null);
         StringBuffer buffer;
-        (buffer = new StringBuffer(200)).append(Strings.getString(570360148));
+        (buffer = new StringBuffer(200)).append(Resources.get(570360148));
         buffer.append(Effects.score);
         buffer.append("\n\n");
         if (gameMode == 0) {
           // Each level owns three consecutive strings, keyed by level index (world - 1) * 5 +
           // (stage - 1).
-          buffer.append(Strings.getString(570360196 + ((worldIndex - 1) * 5 + (stageIndex - 1)) * 3));
+          buffer.append(Resources.get(570360196 + ((worldIndex - 1) * 5 + (stageIndex - 1)) * 3));
         } else if (gameMode == 1) {
           buffer.append("\n\n");
-          buffer.append(Strings.getString(570360143));
+          buffer.append(Resources.get(570360143));
         }
         MenuScreen.setMessage(buffer.toString());
         Keys.sendKey(1);
         return;
       case 103:
-        MenuScreen.setState(8);
-        MenuScreen.setHeader(Strings.getString(570360147), null);
+        MenuScreen.init(8);
+        MenuScreen.setTitle(Resources.get(570360147), null);
         StringBuffer buffer1;
-        (buffer1 = new StringBuffer(200)).append(Strings.getString(570360148));
+        (buffer1 = new StringBuffer(200)).append(Resources.get(570360148));
         buffer1.append(Effects.score);
         // stepState has already advanced the stage before this screen, so index - 1 is the level
         // just finished. Example: clearing world 1 stage 5 moves to world 2 stage 1, index = 5,
@@ -293,23 +294,23 @@ public final class Game {
         int index = (worldIndex - 1) * 5 + (stageIndex - 1);
         if (Effects.score >= Effects.getSecond(index - 1)) {
           buffer1.append("\n");
-          buffer1.append(Strings.getString(570360145));
+          buffer1.append(Resources.get(570360145));
         }
         buffer1.append("\n\n");
-        buffer1.append(Strings.getString(570360195 + (index - 1) * 3));
+        buffer1.append(Resources.get(570360195 + (index - 1) * 3));
         MenuScreen.setMessage(buffer1.toString());
         Keys.sendKey(1);
         return;
       case 104:
-        MenuScreen.setState(8);
-        MenuScreen.setHeader(Strings.getString(570360144), null);
+        MenuScreen.init(8);
+        MenuScreen.setTitle(Resources.get(570360144), null);
         StringBuffer buffer2 = new StringBuffer(200);
         if (worldCleared) {
-          buffer2.append(Strings.getString(570360154));
-          buffer2.append(Strings.getString(570360155));
+          buffer2.append(Resources.get(570360154));
+          buffer2.append(Resources.get(570360155));
         } else if (gameCleared) {
-          buffer2.append(Strings.getString(570360156));
-          buffer2.append(Strings.getString(570360157));
+          buffer2.append(Resources.get(570360156));
+          buffer2.append(Resources.get(570360157));
           // The position is reset only after the message is built, so the text still reflects the
           // cleared game.
           stageIndex = 1;
@@ -319,23 +320,23 @@ public final class Game {
         Keys.sendKey(1);
         return;
       case 105:
-        MenuScreen.setState(8);
-        MenuScreen.setHeader(Strings.getString(570360144), null);
+        MenuScreen.init(8);
+        MenuScreen.setTitle(Resources.get(570360144), null);
         StringBuffer buffer3;
-        (buffer3 = new StringBuffer(200)).append(Strings.getString(570360140));
+        (buffer3 = new StringBuffer(200)).append(Resources.get(570360140));
         buffer3.append((worldIndex - 1) * 5);
-        buffer3.append(Strings.getString(570360141));
+        buffer3.append(Resources.get(570360141));
         MenuScreen.setMessage(buffer3.toString());
         Keys.sendKey(1);
         return;
       case 109:
-        MenuScreen.setState(8);
+        MenuScreen.init(8);
         if (gameMode == 0) {
-          MenuScreen.setHeader(new StringBuffer().append(Strings.getString(570360149)).append(stageIndex).toString(), null);
-          MenuScreen.setMessage(Strings.getString(570360194 + ((worldIndex - 1) * 5 + (stageIndex - 1)) * 3));
+          MenuScreen.setTitle(new StringBuffer().append(Resources.get(570360149)).append(stageIndex).toString(), null);
+          MenuScreen.setMessage(Resources.get(570360194 + ((worldIndex - 1) * 5 + (stageIndex - 1)) * 3));
         } else {
-          MenuScreen.setHeader(Strings.getString(570360189 + worldIndex - 1), null);
-          MenuScreen.setMessage(Strings.getString(570360142));
+          MenuScreen.setTitle(Resources.get(570360189 + worldIndex - 1), null);
+          MenuScreen.setMessage(Resources.get(570360142));
         }
         Keys.sendKey(5);
         break;
@@ -346,7 +347,7 @@ public final class Game {
         tickCount = 0;
         LoadingScreen.setProgress(getTickCount());
         LoadingScreen.init();
-        GameState.setState(4);
+        GameApp.setScreen(4);
         return;
     }
   }
@@ -459,7 +460,7 @@ public final class Game {
         if (RestaurantLevel.selectedIndex < RestaurantLevel.customerQueue.size() && (customer = (Customer) RestaurantLevel.customerQueue.elementAt(RestaurantLevel.selectedIndex)) != null && !customer.isPaused()) {
           pendingAction = true;
           RestaurantLevel.refreshTableSelection();
-          RestaurantLevel.numberPlateSprite.show(10, true);
+          RestaurantLevel.numberPlateSprite.setAnimation(10, true);
           Stats.tryAdvance(570360175);
           Stats.tryAdvance(570360162);
           return 106;
@@ -493,7 +494,7 @@ public final class Game {
       sendPendingState(screen);
       result = 0x2a;
     }
-    if ((screen == 101 || screen == 106 || screen == 107) && Effects.levelsCleared > 0) {
+    if ((screen == 101 || screen == 106 || screen == 107) && Effects.goalsReached > 0) {
       int freeCount = markAvailableSlots();
       GameController.upgradePending = false;
       int done;
@@ -507,7 +508,7 @@ public final class Game {
         // draw random free slots until enough are picked or none is left
         while (true) {
           int anyFree = 0;
-          int slot = Clock.nextInt(0, slotState.length);
+          int slot = Clock.random(0, slotState.length);
           // A free slot 0 overrides the random draw, so it is always picked first when available.
           if (slotState[0] == 0) {
             slot = 0;
@@ -586,7 +587,7 @@ public final class Game {
             result = 110;
           } else if (bonusFlag) {
             result = 104;
-          } else if (GameState.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
+          } else if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
             GameController.pushMarker();
@@ -598,7 +599,7 @@ public final class Game {
         break;
       case 104:
         if (confirmHeld != 0) {
-          if (GameState.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
+          if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
             GameController.pushMarker();
@@ -718,7 +719,7 @@ public final class Game {
         LoadingScreen.setProgress(getTickCount());
         if (LoadingScreen.isComplete()) {
           result = 109;
-          GameState.stateSlots[4] = null;
+          GameApp.resourceSlots[4] = null;
         }
         break;
     }
@@ -757,11 +758,11 @@ public final class Game {
             // stored at index 1.
             int nextLevel = (worldIndex - 1) * 5 + (stageIndex - 1);
             Names.storeScore(Effects.score, nextLevel - 1);
-            // A levelLimit below 1 means no limit. Nothing is unlocked past the last stage.
-            if (!gameCleared && (GameState.levelLimit < 1 || (worldIndex - 1) * 5 + stageIndex <= GameState.levelLimit)) {
+            // A remainingTime below 1 means no limit. Nothing is unlocked past the last stage.
+            if (!gameCleared && (GameApp.remainingTime < 1 || (worldIndex - 1) * 5 + stageIndex <= GameApp.remainingTime)) {
               Names.unlock(nextLevel);
             }
-            GameState.markProgress();
+            GameApp.clearState();
             recordSlot(184549636);
             result = 103;
           } else {
@@ -774,7 +775,7 @@ public final class Game {
         // offset 1 gives 29.
         int slotIndex = 25 + (worldIndex - 1) * 3 + startOffset;
         Names.storeScore(Effects.score, slotIndex);
-        GameState.markProgress();
+        GameApp.clearState();
         recordSlot(184549637);
         result = 102;
       }
@@ -801,19 +802,19 @@ public final class Game {
     return result;
   }
 
-  public static int readFirstStat(Sprite set) {
+  public static int readFirstStat(SpriteSet set) {
     set.refresh();
-    return Sprite.values[5];
+    return SpriteSet.values[5];
   }
 
-  public static int readSecondStat(Sprite set) {
+  public static int readSecondStat(SpriteSet set) {
     set.refresh();
-    return Sprite.values[4];
+    return SpriteSet.values[4];
   }
 
-  public static void resetPanel(Sprite set) {
+  public static void resetPanel(SpriteSet set) {
     if (set != null) {
-      set.show(1, false, 0);
+      set.play(1, false, 0);
       set.release();
     }
   }

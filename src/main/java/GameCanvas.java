@@ -13,24 +13,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public final void keyReleased(int key) { Keys.setKey(key, false); }
 
 	/**
-	 * Visibility changes pause and resume the game unless Align.ignoreVisibility is set.
+	 * Visibility changes pause and resume the game unless GameApp.ignoreVisibility is set.
 	 */
-	public final void showNotify() { if(!Align.ignoreVisibility) Align.resume(); }
+	public final void showNotify() { if(!GameApp.ignoreVisibility) GameApp.resume(); }
 
-	public final void hideNotify() { if(!Align.ignoreVisibility) Align.pause(true); }
+	public final void hideNotify() { if(!GameApp.ignoreVisibility) GameApp.pause(true); }
 
-	public final void run() { Align.mainLoop(); }
+	public final void run() { GameApp.mainLoop(); }
 
-	public final void paint(Graphics g) { Align.paint(g); }
+	public final void paint(Graphics g) { GameApp.paint(g); }
 
 	public final void commandAction(Command command, Displayable display) 
 	{ Keys.onCommand(command); }
 
 	/**
-	 * Screen size changes are passed to Align.resize.
+	 * Screen size changes are passed to GameApp.resize.
 	 */
 	public final void sizeChanged(int x, int y) 
-	{ Align.resize(x, y); }
+	{ GameApp.resize(x, y); }
 	
 	/**
 	 * Touch input is ignored; only keys and commands reach Keys.

@@ -32,9 +32,9 @@ public final class GameController {
 	private static int elapsed;
 	private static int originX;
 	private static int originY;
-	public static Picture background;
-	private static Picture cursor;
-	private static Picture[] sprites;
+	public static Panel background;
+	private static Panel cursor;
+	private static Panel[] sprites;
 	private static int loadedSteps;
 	private static int totalSteps;
 	public static int spriteIndex;
@@ -53,7 +53,7 @@ public final class GameController {
 	public static int checkDemoExpired() {
 		if (GameApp.flags[2]) {
 			if (GameApp.remainingTime >= 1
-					&& (Gameplay.world - 1) * 5 + Gameplay.stage > GameApp.remainingTime) {
+					&& (Game.worldIndex - 1) * 5 + Game.stageIndex > GameApp.remainingTime) {
 				GameController.messageText = GameApp.demoUnavailableText;
 				return 46;
 			}
@@ -120,9 +120,9 @@ public final class GameController {
 		case 24:
 			Storage.setMode(1);
 			Storage.setMode(0);
-			Scores.reset();
-			Upgrades.clearUpgrades();
-			Upgrades.clearSelections();
+			Names.reset();
+			Cursor.resetOptions();
+			Cursor.resetMode();
 			state = 1;
 			break;
 		case 27:
@@ -175,11 +175,11 @@ public final class GameController {
 		// during play cannot pop into a menu.
 		if (state >= 100) {
 			GameController.stackTop = 0;
-			Gameplay.runScreen(state);
+			Game.runCommand(state);
 		} else {
 			switch (state) {
 			case 4:
-				GameController.activeMenu = Menu.handle(
+				GameController.activeMenu = Menu.dispatch(
 						0,
 						0,
 						new Object[] { Resources.langIds,
@@ -189,12 +189,12 @@ public final class GameController {
 				flags = 1;
 				break;
 			case 9: {
-				Dialog.active = false;
+				MenuScreen.active = false;
 				final int height = GameController.background.getHeight();
-				GameController.sprites = new Picture[3];
-				GameController.sprites[0] = new Picture(GameController.background, 0,
+				GameController.sprites = new Panel[3];
+				GameController.sprites[0] = new Panel(GameController.background, 0,
 						60, height);
-				GameController.sprites[1] = new Picture(GameController.background, 0,
+				GameController.sprites[1] = new Panel(GameController.background, 0,
 						79, height);
 				GameController.sprites[2] = GameController.background;
 				GameController.elapsed = 0;
@@ -221,32 +221,32 @@ public final class GameController {
 				Timers.start(1, 800);
 				break;
 			case 12:
-				Dialog.setState(9);
-				Dialog.setMessage("");
+				MenuScreen.init(9);
+				MenuScreen.setMessage("");
 				GameApp.setScreen(0);
 				break;
 			case 13:
 				GameController.elapsed = 0;
-				Dialog.active = false;
+				MenuScreen.active = false;
 				Timers.start(1, 1000);
 				Sound.stop();
 				break;
 			case 14:
 				if (GameController.cursor != null) {
-					Dialog.showPanel(GameController.cursor);
+					MenuScreen.setPanel(GameController.cursor);
 					break;
 				}
 				break;
 			case 18: {
 				boolean disabled = false;
 				final boolean demo = GameApp.flags[2];
-				if (Gameplay.getCellState(0, 1) == 3) {
+				if (Game.stageRating(0, 1) == 3) {
 					disabled = true;
 				}
 				final int mask = Bits
 						.pack(new boolean[] { demo, true, !disabled && !demo,
 								GameApp.flags[0], true, true, true, true,
-								GameApp.flags[1], true, Gameplay.fullVersion });
+								GameApp.flags[1], true, Game.fullVersion });
 				int playLabel;
 				if (GameApp.flags[2]) {
 					playLabel = 570360319;
@@ -271,7 +271,7 @@ public final class GameController {
 					playLabel = 570360078;
 				}
 				GameController.activeMenu = Menu
-						.handle(0,
+						.dispatch(0,
 								0,
 								new Object[] {
 										new int[] { -3, playLabel,
@@ -290,12 +290,12 @@ public final class GameController {
 				break;
 			}
 			case 20: {
-				Dialog.setState(11);
-				Dialog.setHeader(Resources.get((int) 570360081), null);
+				MenuScreen.init(11);
+				MenuScreen.setTitle(Resources.get((int) 570360081), null);
 				final StringBuffer buffer = new StringBuffer(200);
 				int total = 0;
 				for (int i5 = 0; i5 < 25; ++i5) {
-					total += Scores.getScore(i5);
+					total += Names.getCount(i5);
 				}
 				buffer.append(Resources.get((int) 570360151));
 				buffer.append("\n");
@@ -303,15 +303,15 @@ public final class GameController {
 				buffer.append("\n\n");
 				int best = 0;
 				for (int i6 = 25; i6 < 40; ++i6) {
-					if (Scores.getScore(i6) >= best) {
-						best = Scores.getScore(i6);
+					if (Names.getCount(i6) >= best) {
+						best = Names.getCount(i6);
 					}
 				}
 				buffer.append(Resources.get((int) 570360152));
 				buffer.append("\n");
 				buffer.append(Integer.toString(best));
 				buffer.append("\n\n");
-				Dialog.setMessage(buffer.toString());
+				MenuScreen.setMessage(buffer.toString());
 				if (GameController.screenId == 28) {
 					GameController.stackTop = 0;
 					flags = 1;
@@ -328,7 +328,7 @@ public final class GameController {
 						570360106, 570360107, 570360108 };
 				final boolean[] enabled = { true, true, true, true, true, true };
 				final int mask2 = Bits.pack(enabled);
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels,
 						new int[] { mask2, mask2, -14,
 								GameController.selectedSlot },
@@ -338,46 +338,46 @@ public final class GameController {
 				break;
 			}
 			case 26: {
-				final String text = Strings.format(
+				final String text = Resources.format(
 						Resources.get((int) 570360332), new String[] {
 								Resources.get((int) 570360094),
 								GameApp.buildName,
 								Resources.get((int) 570360093),
 								Resources.get((int) 570360083),
 								Resources.get((int) 570360084),
-								Gameplay.fullVersion ? new StringBuffer()
+								Game.fullVersion ? new StringBuffer()
 										.append(Resources
 												.get((int) 570360085))
 										.append("$Name: DINERFLO_20091122-1928_J $")
 										.toString() : "" });
-				Dialog.setState(8);
-				Dialog.setMessage(text);
-				Dialog.setHeader(Resources.get((int) 570360108), null);
+				MenuScreen.init(8);
+				MenuScreen.setMessage(text);
+				MenuScreen.setTitle(Resources.get((int) 570360108), null);
 				break;
 			}
 			case 27:
 				GameController.stackTop = 0;
-				Input.keyState = 0;
+				Keys.keyState = 0;
 				break;
 			case 29:
-				Dialog.setState(8);
-				Dialog.setMessage(Resources.get((int) 570360309));
-				Dialog.setHeader(Resources.get((int) 570360102), null);
+				MenuScreen.init(8);
+				MenuScreen.setMessage(Resources.get((int) 570360309));
+				MenuScreen.setTitle(Resources.get((int) 570360102), null);
 				break;
 			case 30:
-				Dialog.setState(8);
-				Dialog.setMessage(Resources.get((int) 570360302));
-				Dialog.setHeader(Resources.get((int) 570360104), null);
+				MenuScreen.init(8);
+				MenuScreen.setMessage(Resources.get((int) 570360302));
+				MenuScreen.setTitle(Resources.get((int) 570360104), null);
 				break;
 			case 31:
-				Dialog.setState(8);
-				Dialog.setMessage(Resources.get((int) 570360311));
-				Dialog.setHeader(Resources.get((int) 570360105), null);
+				MenuScreen.init(8);
+				MenuScreen.setMessage(Resources.get((int) 570360311));
+				MenuScreen.setTitle(Resources.get((int) 570360105), null);
 				break;
 			case 32:
-				Dialog.setState(8);
-				Dialog.setMessage(Resources.get((int) 570360310));
-				Dialog.setHeader(Resources.get((int) 570360106), null);
+				MenuScreen.init(8);
+				MenuScreen.setMessage(Resources.get((int) 570360310));
+				MenuScreen.setTitle(Resources.get((int) 570360106), null);
 				break;
 			case 33: {
 				final String[] ss = { Resources.get((int) 570360303),
@@ -385,20 +385,20 @@ public final class GameController {
 						Resources.get((int) 570360312), Resources.get((int) 570360314),
 						Resources.get((int) 570360291),
 						Resources.get((int) 570360294), };
-				Dialog.setState(8);
-				Dialog.setMessage(Strings.format(
+				MenuScreen.init(8);
+				MenuScreen.setMessage(Resources.format(
 						Resources.get((int) 570360325), ss));
-				Dialog.setHeader(Resources.get((int) 570360107), null);
+				MenuScreen.setTitle(Resources.get((int) 570360107), null);
 				break;
 			}
 			case 34: {
 				final int[] labels2 = { 570360189, 570360190,
 						570360191 };
 				final int[] values = { 16777215, 16777215, -10, 0 };
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels2,
 						values,
-						new int[] { 570360189 + Gameplay.world - 1, 32767 } },
+						new int[] { 570360189 + Game.worldIndex - 1, 32767 } },
 						null);
 				GameController.promptShown = false;
 				flags = 1;
@@ -407,8 +407,8 @@ public final class GameController {
 			case 35: {
 				final int[] labels3 = { 570360189, 570360190,
 						570360191, 570360192, 570360193 };
-				final int[] values2 = { 16777215, 16777215, -8, Gameplay.world - 1 };
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
+				final int[] values2 = { 16777215, 16777215, -8, Game.worldIndex - 1 };
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels3,
 						values2,
 						new int[] { 570360087, 32767 } },
@@ -421,10 +421,10 @@ public final class GameController {
 			case 36: {
 				final int[] labels4 = { 0, 0, 0, 0, 0 };
 				final int[] values3 = { 16777215, 16777215, -9, 0 };
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels4,
 						values3,
-						new int[] { 570360189 + (Gameplay.world - 1), 32767 } },
+						new int[] { 570360189 + (Game.worldIndex - 1), 32767 } },
 						null);
 				GameController.promptShown = false;
 				startSoundIfReady();
@@ -435,7 +435,7 @@ public final class GameController {
 				final int[] labels5 = { 570360115, 570360116,
 						570360117, 570360118 };
 				final int[] values4 = { 16777215, 16777215, -11, extra };
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels5,
 						values4,
 						new int[] { 570360080, 32767 } },
@@ -451,8 +451,8 @@ public final class GameController {
 						GameController.messageIds[(GameController.selectedTier << 2) + 2],
 						GameController.messageIds[(GameController.selectedTier << 2) + 3], };
 				final int[] values5 = { 16777215, 16777215, -12,
-						Upgrades.getTierChoice(GameController.selectedTier) };
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
+						Cursor.getOption(GameController.selectedTier) };
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels6,
 						values5,
 						new int[] { 570360115 + GameController.selectedTier,
@@ -465,14 +465,14 @@ public final class GameController {
 				final int[] labels7 = { 570360189, 570360190,
 						570360191, 570360192, 570360193 };
 				int selected;
-				if (Upgrades.getCursor() == 86) {
+				if (Cursor.getNextMode() == 86) {
 					selected = 0;
 				} else {
 					// This maps cursor values 96..100 to indices 0..4, and 86 to 0.
-					selected = 4 - (100 - Upgrades.getCursor());
+					selected = 4 - (100 - Cursor.getNextMode());
 				}
 				final int[] values6 = { 16777215, 16777215, -13, selected };
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels7,
 						values6,
 						new int[] { 570360118, 32767 } },
@@ -483,8 +483,8 @@ public final class GameController {
 			case 40: {
 				final int[] values7 = { 16777215, 16777215, -15,
 						GameController.pendingCost };
-				GameController.activeMenu = Menu.handle(0, 0, new Object[] {
-						Gameplay.upgradeLabels,
+				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
+						Game.pickedKeys,
 						values7,
 						new int[] { 570360131, 32767 } },
 						null);
@@ -498,8 +498,8 @@ public final class GameController {
 			case 42: {
 				final int mask3 = Bits
 						.pack(new boolean[] { true, true, true, true, true,
-								Gameplay.fullVersion });
-				GameController.activeMenu = Menu.handle(
+								Game.fullVersion });
+				GameController.activeMenu = Menu.dispatch(
 						0,
 						0,
 						new Object[] {
@@ -514,7 +514,7 @@ public final class GameController {
 				break;
 			}
 			case 43:
-				GameController.activeMenu = Menu.handle(
+				GameController.activeMenu = Menu.dispatch(
 						0,
 						0,
 						new Object[] {
@@ -522,7 +522,7 @@ public final class GameController {
 										(int) 570360320 },
 								new int[] { 3, 3, -6, extra },
 								new int[] { 32767, 32767 } }, null);
-				Dialog.setMessage(GameController.textSlots[0]);
+				MenuScreen.setMessage(GameController.textSlots[0]);
 				flags = 1;
 				break;
 			case 44: {
@@ -530,7 +530,7 @@ public final class GameController {
 				if (GameApp.warningCount > 0) {
 					text = text
 							+ "\n"
-							+ Strings.replace(
+							+ Resources.replace(
 									Resources.get((int) 570360339),
 									"%U",
 									new StringBuffer().append("")
@@ -540,7 +540,7 @@ public final class GameController {
 				if (GameApp.timeLimit > 0) {
 					text = text
 							+ "\n"
-							+ Strings.replace(
+							+ Resources.replace(
 									Resources.get((int) 570360323),
 									"%U",
 									new StringBuffer().append("")
@@ -550,67 +550,67 @@ public final class GameController {
 				if (GameApp.remainingTime > 0) {
 					text = text
 							+ "\n"
-							+ Strings.replace(
+							+ Resources.replace(
 									Resources.get((int) 570360299),
 									"%U",
 									new StringBuffer().append("")
 											.append(GameApp.remainingTime)
 											.toString());
 				}
-				Dialog.setState(8);
-				Dialog.setHeader(Resources.get((int) 570360322), null);
-				Dialog.setMessage(text);
+				MenuScreen.init(8);
+				MenuScreen.setTitle(Resources.get((int) 570360322), null);
+				MenuScreen.setMessage(text);
 				flags = 1;
 				break;
 			}
 			case 45: {
-				final String text = Strings
+				final String text = Resources
 						.replace(GameApp.upgradePrompt,
 								"|",
 								"\n");
-				Dialog.setState(8);
-				Dialog.setMessage(text);
+				MenuScreen.init(8);
+				MenuScreen.setMessage(text);
 				GameController.stackTop = 0;
 				flags = 5;
 				break;
 			}
 			case 46: {
-				final String text = Strings
+				final String text = Resources
 						.replace(GameController.messageText,
 								"|",
 								"\n");
-				Dialog.setState(8);
-				Dialog.setHeader(Resources.get((int) 570360324), null);
-				Dialog.setMessage(text);
+				MenuScreen.init(8);
+				MenuScreen.setTitle(Resources.get((int) 570360324), null);
+				MenuScreen.setMessage(text);
 				GameApp.elapsedDemo = 0;
 				GameController.stackTop = 0;
 				flags = 5;
 				break;
 			}
 			case 48: {
-				final String text = Strings
+				final String text = Resources
 						.replace(Resources.get((int) 570360159),
 								"|",
 								"\n");
-				final String text3 = Strings.replace(text, "%0s",
+				final String text3 = Resources.replace(text, "%0s",
 						GameController.formatArg);
-				Dialog.setState(8);
-				Dialog.setMessage(text3);
+				MenuScreen.init(8);
+				MenuScreen.setMessage(text3);
 				break;
 			}
 			case 49:
 			case 53:
-				Dialog.active = false;
+				MenuScreen.active = false;
 				GameController.stackTop = 0;
 				break;
 			}
-			// Flag 4 lets Input offer a back action while entries remain to pop. Screen 40 is left
+			// Flag 4 lets Keys offer a back action while entries remain to pop. Screen 40 is left
 			// out because cancel on 40 is also ignored in tick.
 			if (GameController.stackTop > 0 && state != 40) {
 				flags |= 0x4;
 			}
-			Input.setFlags(flags);
-			Dialog.needsRedraw = true;
+			Keys.sendKey(flags);
+			MenuScreen.needsRedraw = true;
 			GameApp.repaintNeeded = true;
 		}
 		// State 1 means "go back": the popped state was already written into state above, so this
@@ -624,14 +624,14 @@ public final class GameController {
 	}
 
 	public static void tick(final int dt) {
-		Dialog.update(dt);
-		final boolean confirmHeld = Input.isDown(32784);
-		final int menuState = Dialog.state;
-		boolean cancelHeld = Input.isDown(8388608)
-				|| Input.isDown(2097152);
-		boolean selectHeld = Input
-				.isDown(32784)
-				|| Input.isDown(4194304);
+		MenuScreen.update(dt);
+		final boolean confirmHeld = Keys.isPressed(32784);
+		final int menuState = MenuScreen.state;
+		boolean cancelHeld = Keys.isPressed(8388608)
+				|| Keys.isPressed(2097152);
+		boolean selectHeld = Keys
+				.isPressed(32784)
+				|| Keys.isPressed(4194304);
 		// Pressing select and cancel together is ignored, so neither action fires.
 		if (selectHeld && cancelHeld) {
 			selectHeld = (cancelHeld = false);
@@ -642,7 +642,7 @@ public final class GameController {
 		// During play the demo timer runs only while demoState is 0. Going over timeLimit (ms)
 		// forces the time-expired message.
 		if (GameController.screenId >= 100) {
-			nextState = Gameplay.updateGame(dt);
+			nextState = Game.stepState(dt);
 			if (GameApp.flags[2] && GameApp.demoState == 0) {
 				GameApp.elapsedDemo += dt;
 				if (GameApp.timeLimit > 0 && GameApp.elapsedDemo > GameApp.timeLimit) {
@@ -679,7 +679,7 @@ public final class GameController {
 					if (itemId != 570360078 && itemId != 570360319) {
 						if (itemId == 570360079) {
 							nextState = 35;
-							Gameplay.difficultyMode = 1;
+							Game.gameMode = 1;
 						} else if (itemId == 570360081) {
 							nextState = 20;
 						} else if (itemId == 570360100) {
@@ -705,7 +705,7 @@ public final class GameController {
 						break;
 					}
 					nextState = 35;
-					Gameplay.difficultyMode = 0;
+					Game.gameMode = 0;
 					break;
 				case 23:
 					if (itemId == 570360092) {
@@ -755,32 +755,32 @@ public final class GameController {
 					break;
 				case 34:
 					nextState = 27;
-					Gameplay.lastWorld = index;
+					Game.startOffset = index;
 					Sound.stop();
 					break;
 				case 35:
-					if (Gameplay.difficultyMode == 0) {
+					if (Game.gameMode == 0) {
 						// A cell state of 3 marks a locked world. It can be chosen only in the
 						// full version.
-						if (Gameplay.getCellState(index, 0) != 3 || Gameplay.fullVersion) {
+						if (Game.stageRating(index, 0) != 3 || Game.fullVersion) {
 							nextState = 36;
-							Gameplay.world = index + 1;
+							Game.worldIndex = index + 1;
 						}
-					} else if (Gameplay.difficultyMode == 1
-							&& (Gameplay.getCellState(index, 0) != 3 || Gameplay.fullVersion)) {
+					} else if (Game.gameMode == 1
+							&& (Game.stageRating(index, 0) != 3 || Game.fullVersion)) {
 						nextState = 34;
-						Gameplay.world = index + 1;
-						Gameplay.stage = 0;
+						Game.worldIndex = index + 1;
+						Game.stageIndex = 0;
 					}
 					break;
 				case 36:
 					// Stages use the same lock rule for the current world. world is 1-based, so
 					// world-1 indexes the grid.
-					if (Gameplay.getCellState(Gameplay.world - 1, index) == 3
-							&& !Gameplay.fullVersion) {
+					if (Game.stageRating(Game.worldIndex - 1, index) == 3
+							&& !Game.fullVersion) {
 						break;
 					}
-					Gameplay.stage = index + 1;
+					Game.stageIndex = index + 1;
 					nextState = 27;
 					Sound.stop();
 					break;
@@ -794,22 +794,22 @@ public final class GameController {
 					// Every pass tests the same cell (1,0), so the loop result equals a single
 					// check.
 					for (int pass = 0; pass < 5; ++pass) {
-						if (Gameplay.getCellState(1, 0) == 3) {
+						if (Game.stageRating(1, 0) == 3) {
 							all = false;
 						}
 					}
-					if (!all && !Gameplay.fullVersion) {
+					if (!all && !Game.fullVersion) {
 						break;
 					}
 					nextState = 39;
 					break;
 				}
 				case 41: {
-					// Toggle item ids start at 570360126, so the offset indexes Gameplay.toggles,
+					// Toggle item ids start at 570360126, so the offset indexes Game.keyFlags,
 					// which has 5 entries.
 					final int tmp = itemId - 570360126;
-					Gameplay.toggles[tmp] = !Gameplay.toggles[tmp];
-					Input.resetKeys();
+					Game.keyFlags[tmp] = !Game.keyFlags[tmp];
+					Keys.resetKeys();
 					showToggleMenu(index);
 					break;
 				}
@@ -840,7 +840,7 @@ public final class GameController {
 					} else {
 						nextState = 0;
 					}
-					Input.resetKeys();
+					Keys.resetKeys();
 					break;
 				}
 				// The menu is pushed before the second switch, so screens that push again (such as
@@ -854,16 +854,16 @@ public final class GameController {
 					nextState = 5;
 					break;
 				case 38:
-					Upgrades.assign(GameController.selectedTier, index);
+					Cursor.setOption(GameController.selectedTier, index);
 					GameApp.clearState();
 					nextState = 1;
 					break;
 				case 39:
-					if (Gameplay.getCellState(index, 4) != 0
-							&& Gameplay.getCellState(index, 4) != 1 && !Gameplay.fullVersion) {
+					if (Game.stageRating(index, 4) != 0
+							&& Game.stageRating(index, 4) != 1 && !Game.fullVersion) {
 						break;
 					}
-					Upgrades.setCursor(index);
+					Cursor.setMode(index);
 					GameApp.clearState();
 					nextState = 1;
 					break;
@@ -882,7 +882,7 @@ public final class GameController {
 						nextState = 1;
 						GameController.promptShown = false;
 					}
-					Input.resetKeys();
+					Keys.resetKeys();
 					break;
 				case 43:
 					// 570360320 is the "yes" item and leads to afterDialogState; any other choice
@@ -895,12 +895,12 @@ public final class GameController {
 					// A confirmed upgrade buys pendingItem. The extra decrement drops the entry
 					// pushed in case 40 so that back skips the prompt.
 					if (GameController.upgradePending) {
-						Store.handleEvent(GameController.pendingItem);
+						RestaurantLevel.handleEvent(GameController.pendingItem);
 						GameController.pendingItem = 0;
 						GameController.pendingCost = 0;
-						Input.resetKeys();
-						if (Gameplay.getLives() == 0) {
-							Hud.effectsPending = true;
+						Keys.resetKeys();
+						if (Game.markAvailableSlots() == 0) {
+							Effects.gameOver = true;
 						}
 						GameController.upgradePending = false;
 						--GameController.stackTop;
@@ -947,16 +947,16 @@ public final class GameController {
 				new BitmapFont(1097364078600L);
 				new BitmapFont(1097364078600L);
 				new BitmapFont(1097364078600L);
-				Store.font = new BitmapFont(1097364078600L);
-				Hud.font = new BitmapFont(1097364078600L);
-				Dialog.normalFont = GameController.font = new BitmapFont(
+				RestaurantLevel.font = new BitmapFont(1097364078600L);
+				Effects.font = new BitmapFont(1097364078600L);
+				MenuScreen.normalFont = GameController.font = new BitmapFont(
 						1097364078600L);
-				Dialog.textFont = new BitmapFont(1097364078600L);
-				Dialog.selectedFont = new BitmapFont(1097364078600L);
-				Dialog.titleFont = new BitmapFont(1097364078600L);
-				Dialog.smallFont = new BitmapFont(1097364078600L);
-				Dialog.scrollStep = Dialog.normalFont.getHeight();
-				Tables.init();
+				MenuScreen.textFont = new BitmapFont(1097364078600L);
+				MenuScreen.selectedFont = new BitmapFont(1097364078600L);
+				MenuScreen.titleFont = new BitmapFont(1097364078600L);
+				MenuScreen.smallFont = new BitmapFont(1097364078600L);
+				MenuScreen.scrollStep = MenuScreen.normalFont.getHeight();
+				Initializer.loadTables();
 				final Hashtable p = new Hashtable();
 				Config.load(p, "/customers.txt");
 
@@ -964,77 +964,77 @@ public final class GameController {
 				// missing key makes parseInt fail.
 				final int count = Integer.parseInt((String) p.get("entries"));
 				// Each row holds 18 values in the fixed order of the keys below.
-				Customers.table = new int[count][18];
+				Config.levels = new int[count][18];
 				for (int row = 0; row < count; ++row) {
-					Levels.setLevelByName(
+					Customer.setLevelByName(
 							(String) p.get(new StringBuffer().append("type")
 									.append(row + 1).toString()), row);
-					Customers.table[row][0] = Integer.parseInt((String) p
+					Config.levels[row][0] = Integer.parseInt((String) p
 							.get(new StringBuffer().append(
 									"fastservicemoodbonus").append(row + 1)
 									.toString()));
-					Customers.table[row][1] = Integer.parseInt((String) p
+					Config.levels[row][1] = Integer.parseInt((String) p
 							.get(new StringBuffer()
 									.append("cellnoiseimmune").append(row + 1)
 									.toString()));
-					Customers.table[row][2] = Integer.parseInt((String) p
+					Config.levels[row][2] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("basebonus")
 									.append(row + 1).toString()));
-					Customers.table[row][3] = Integer.parseInt((String) p
+					Config.levels[row][3] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("moodbonus")
 									.append(row + 1).toString()));
-					Customers.table[row][4] = Integer.parseInt((String) p
+					Config.levels[row][4] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("dessertmood")
 									.append(row + 1).toString()));
-					Customers.table[row][5] = Integer.parseInt((String) p
+					Config.levels[row][5] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("sitdelay")
 									.append(row + 1).toString()));
-					Customers.table[row][6] = Integer.parseInt((String) p
+					Config.levels[row][6] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("ordertime").append(
 									row + 1).toString()));
-					Customers.table[row][7] = Integer.parseInt((String) p
+					Config.levels[row][7] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("eattime").append(
 									row + 1).toString()));
-					Customers.table[row][8] = Integer.parseInt((String) p
+					Config.levels[row][8] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("desserteattime")
 									.append(row + 1).toString()));
-					Customers.table[row][9] = Integer.parseInt((String) p
+					Config.levels[row][9] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("queuemad").append(
 									row + 1).toString()));
-					Customers.table[row][10] = Integer.parseInt((String) p
+					Config.levels[row][10] = Integer.parseInt((String) p
 							.get(new StringBuffer().append(
 									"orderreadyhappy").append(row + 1)
 									.toString()));
-					Customers.table[row][11] = Integer.parseInt((String) p
+					Config.levels[row][11] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("orderreadymad")
 									.append(row + 1).toString()));
-					Customers.table[row][12] = Integer.parseInt((String) p
+					Config.levels[row][12] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitfoodhappy")
 									.append(row + 1).toString()));
-					Customers.table[row][13] = Integer.parseInt((String) p
+					Config.levels[row][13] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitfoodmad")
 									.append(row + 1).toString()));
-					Customers.table[row][14] = Integer.parseInt((String) p
+					Config.levels[row][14] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitdesserthappy")
 									.append(row + 1).toString()));
-					Customers.table[row][15] = Integer.parseInt((String) p
+					Config.levels[row][15] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitdessertmad")
 									.append(row + 1).toString()));
-					Customers.table[row][16] = Integer.parseInt((String) p
+					Config.levels[row][16] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("billreadyhappy")
 									.append(row + 1).toString()));
-					Customers.table[row][17] = Integer.parseInt((String) p
+					Config.levels[row][17] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("billreadymad")
 									.append(row + 1).toString()));
 					p.get("separator");
 				}
 				GameApp.initLevels(false);
 				// Screen size is read only after the level data is ready.
-				GameApp.setScreenSize(((Displayable) GameApp.display).getWidth(), ((Displayable) GameApp.display)
+				GameApp.setScreenSize(((Displayable) GameApp.canvas).getWidth(), ((Displayable) GameApp.canvas)
 						.getHeight());
 				GameApp.startGame();
-				Dialog.setState(0);
-				Dialog.normalFont = GameController.font;
+				MenuScreen.init(0);
+				MenuScreen.normalFont = GameController.font;
 				// langIndex -1 means no saved language, so the language picker (4) is shown before
 				// loading.
 				if (Resources.langIndex == -1) {
@@ -1046,17 +1046,17 @@ public final class GameController {
 			}
 			case 5: {
 				Resources.load(Resources.loadArray((int) 622002645));
-				GameController.background = new Picture(Images.load((int) 33554941));
+				GameController.background = new Panel(Resources.getBytes((int) 33554941));
 				Resources.loadImage(33554941);
 				Resources.loadArray((int) 622002644);
 				GameController.initDone = false;
-				Input.upText = Resources.get((int) 570360327)
+				Keys.upText = Resources.get((int) 570360327)
 						.toCharArray();
-				Input.downText = Resources.get((int) 570360301)
+				Keys.downText = Resources.get((int) 570360301)
 						.toCharArray();
-				Input.rightText = Resources.get((int) 570360333)
+				Keys.rightText = Resources.get((int) 570360333)
 						.toCharArray();
-				Customers.load();
+				Config.load();
 				nextState = 6;
 				break;
 			}
@@ -1110,11 +1110,11 @@ public final class GameController {
 				break;
 			case 12:
 				if (GameApp.resourceSlots[0] == null) {
-					Dialog.progress = 100;
+					MenuScreen.progress = 100;
 					nextState = 13;
 					break;
 				}
-				Dialog.progress = ((GameController.totalSteps == 0) ? 0
+				MenuScreen.progress = ((GameController.totalSteps == 0) ? 0
 						: (GameController.loadedSteps * 100 / (GameController.totalSteps + 1)));
 				break;
 			case 13:
@@ -1160,20 +1160,20 @@ public final class GameController {
 		}
 		if (GameController.activeMenu != null) {
 			((int[]) intArgHolder[0])[0] = dt;
-			Menu.handle(0, 3, intArgHolder, GameController.activeMenu);
+			Menu.dispatch(0, 3, intArgHolder, GameController.activeMenu);
 		}
 	}
 
 	public static void paint(final Graphics g) {
 		if (GameController.screenId >= 100) {
-			Gameplay.drawGame(g);
+			Game.paint(g);
 		} else {
 			switch (GameController.screenId) {
 			case 2:
 			case 3:
 			case 5:
-				Backdrop.draw(g);
-				Backdrop.drawLayer(g, 0);
+				Background.draw(g);
+				Background.draw(g, 0);
 				g.setColor(16777215);
 				g.drawString("Example Studio", GameApp.anchorX,
 						GameApp.screenHeight / 2, 17);
@@ -1214,10 +1214,10 @@ public final class GameController {
 			}
 			}
 		}
-		Dialog.paint(g);
+		MenuScreen.paint(g);
 		if (GameController.activeMenu != null) {
 			GameController.graphicsHolder[0] = g;
-			Menu.handle(0, 2, GameController.graphicsHolder,
+			Menu.dispatch(0, 2, GameController.graphicsHolder,
 					GameController.activeMenu);
 		}
 	}
@@ -1240,8 +1240,8 @@ public final class GameController {
 	}
 
 	public static void loadLevels() {
-		Clock.pause(20L);
-		Gameplay.mainLoopActive = false;
+		Clock.sleep(20L);
+		Game.introShown = false;
 		final int[] messages = Resources.loadArray(622002646);
 		final int[] images = Resources.loadArray(622002642);
 		// Progress steps are the messages, 2, 7 and 5 difficulties at 34 each. The step size
@@ -1255,13 +1255,13 @@ public final class GameController {
 		final int stepSize = (GameController.totalSteps - GameController.loadedSteps)
 				/ 5;
 		for (int i2 = 0; i2 < 5; ++i2) {
-			Levels.setDifficulty(i2);
+			Customer.setDifficulty(i2);
 			GameController.loadedSteps += stepSize;
 		}
 		Resources.loading = true;
-		GameController.sprites = new Picture[images.length];
+		GameController.sprites = new Panel[images.length];
 		for (int i2 = 0; i2 < images.length; ++i2) {
-			GameController.sprites[i2] = new Picture(Images.load(images[i2]));
+			GameController.sprites[i2] = new Panel(Resources.getBytes(images[i2]));
 			++GameController.loadedSteps;
 		}
 		Resources.loading = false;
@@ -1307,16 +1307,16 @@ public final class GameController {
 				} else if (specialKind == -16) {
 					text = new StringBuffer().append(Resources.get(i + 570360126))
 							.append(" ")
-							.append(Gameplay.toggles[i] ? Resources.get(570360076) : Resources.get(570360077))
+							.append(Game.keyFlags[i] ? Resources.get(570360076) : Resources.get(570360077))
 							.toString();
 				} else if (specialKind == -8) {
-					if (Gameplay.getCellState(i, 0) != 3) {
+					if (Game.stageRating(i, 0) != 3) {
 						text = Resources.get(i + 570360189);
 					} else {
 						text = Resources.get(570360150);
 					}
 				} else if (specialKind == -11 && i == 3) {
-					if (Gameplay.getCellState(1, 0) == 3) {
+					if (Game.stageRating(1, 0) == 3) {
 						text = Resources.get(570360150);
 					} else {
 						text = Resources.get(570360118);
@@ -1351,7 +1351,7 @@ public final class GameController {
 		final int mask = Bits.pack(new boolean[] {
 				true, !GameApp.fullVersion,
 				GameController.extraOptionEnabled && !demo });
-		GameController.activeMenu = Menu.handle(
+		GameController.activeMenu = Menu.dispatch(
 				0,
 				0,
 				new Object[] {
@@ -1364,7 +1364,7 @@ public final class GameController {
 
 	private static void showToggleMenu(final int selected) {
 		GameController.activeMenu = Menu
-				.handle(0,
+				.dispatch(0,
 						0,
 						new Object[] {
 								new int[] { 570360126,

@@ -120,7 +120,7 @@ public final class Initializer {
 					// bit set layout: bit count (short), set-bit count (short), then the bits
 					int bitCount = d.readUnsignedShort();
 					byte[] bits = new byte[bitCount + 4];
-					Bytes.putShort(bits, 0, (short)bitCount);
+					Bits.putShort(bits, 0, (short)bitCount);
 					// Reads the set-bit count and then the bit bytes; for 20 bits that is 2 + 3 =
 					// 5 bytes starting at offset 2.
 					d.readFully(bits, 2, 2 + (bitCount + 7) / 8);
@@ -138,7 +138,7 @@ public final class Initializer {
 			
 			// Bit set over all 727 sources: 91 bytes of bits plus the 4-byte header.
 			byte[] reqItems = new byte[(IMAGE_COUNT + 7) / 8 + 4];
-			Bytes.putShort(reqItems, 0, (short)IMAGE_COUNT);
+			Bits.putShort(reqItems, 0, (short)IMAGE_COUNT);
 			
 			int[] itemIds = null;
 			// Pass 0 collects every source this layer needs and preloads them together. Pass 1
@@ -158,7 +158,7 @@ public final class Initializer {
 										reqItems[4 + sourceIdx / 8] |= (1 << (sourceIdx % 8));
 										added = 1;
 									}
-									Bytes.putShort(reqItems, 2, (short)(Bits.count(reqItems) + added));
+									Bits.putShort(reqItems, 2, (short)(Bits.count(reqItems) + added));
 								} else
 									slot.loadImage(null, kind);
 							} else {

@@ -38,24 +38,24 @@ final class LoadingScreen {
         else
             idx = 0;
             
-        ResourceLoader.load(idx + 22, 0);
+        Initializer.loadRegion(idx + 22, 0);
         
         for (int i = 0; i < 4; i++) {
             barOffsets[i] = 0;
             bars[i] = new SpriteSet();
-            bars[i].setSprite(idx + 22, 0);
+            bars[i].load(idx + 22, 0);
             bars[i].setAnimation(i, true);
         }
         
-        ResourceLoader.load(116 + Game.worldIndex - 1, 0);
-        spinner.setSprite(116 + Game.worldIndex - 1, 0);
+        Initializer.loadRegion(116 + Game.worldIndex - 1, 0);
+        spinner.load(116 + Game.worldIndex - 1, 0);
         spinner.setAnimation(0, true);
         
         // barSpacing must be non-zero, or the modulo in paint throws.
         barSpacing = Game.readSecondStat(bars[0]);
         Game.readFirstStat(bars[0]);
         
-        loadingText = Strings.getString(570360090);
+        loadingText = Resources.get(570360090);
     }
     
     public static final void setProgress(int value) {
@@ -63,7 +63,7 @@ final class LoadingScreen {
         maxProgress = 36;
         // Multiplying before dividing keeps precision. Dividing by 37 means even progress 36
         // leaves the bar short of the edge: 36 * 176 / 37 = 171.
-        barWidth = progress * MainCanvas.screenWidth / (maxProgress + 1);
+        barWidth = progress * GameApp.screenWidth / (maxProgress + 1);
     }
     
     public static final boolean isComplete() {
@@ -74,30 +74,30 @@ final class LoadingScreen {
     
     public static final void paint(Graphics g) {
         BitmapFont font = MenuScreen.smallFont;
-        int fontHeight = font.height();
+        int fontHeight = font.getHeight();
         
         Background.draw(g, 0);
         
         g.setColor(13408022);
-        g.fillRect(0, MainCanvas.screenHeight >> 1, barWidth, 3);
+        g.fillRect(0, GameApp.screenHeight >> 1, barWidth, 3);
         
-        font.drawString(g, loadingText, MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 1) - 3 - fontHeight, 1);
+        font.drawString(g, loadingText, GameApp.screenWidth >> 1, (GameApp.screenHeight >> 1) - 3 - fontHeight, 1);
         
-        spinner.draw(g, barWidth, MainCanvas.screenHeight >> 1);
+        spinner.draw(g, barWidth, GameApp.screenHeight >> 1);
         
         // Game.worldIndex must be 1 to 5 to index barLayouts.
-        g.setClip(0, barLayouts[Game.worldIndex - 1][0], MainCanvas.screenWidth, barLayouts[Game.worldIndex - 1][1]);
+        g.setClip(0, barLayouts[Game.worldIndex - 1][0], GameApp.screenWidth, barLayouts[Game.worldIndex - 1][1]);
         
         for (int i = 0; i < 4; i++) {
             // For non-negative offsets, the first tile starts between -barSpacing and 0, so the
             // left edge is always covered.
             int offset = (barOffsets[i] >> 10) % barSpacing - barSpacing;
-            for (int x = offset; x < MainCanvas.screenWidth; x += barSpacing)
+            for (int x = offset; x < GameApp.screenWidth; x += barSpacing)
                 bars[i].draw(g, x, 50);
         }
         
         // Restores the full-screen clip for later drawing.
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
     }
     
     public static final void update(int step) {

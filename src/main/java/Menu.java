@@ -25,44 +25,44 @@ public final class Menu {
                 String[] strings1 = null;
                 // Menu text is built only for negative levels, so other levels pass null options.
                 if (level < 0) {
-                    strings0 = (String[])GameController.buildMenuText(0, 0, inbox);
-                    strings1 = (String[])GameController.buildMenuText(0, 1, inbox);
+                    strings0 = (String[])GameController.handle(0, 0, inbox);
+                    strings1 = (String[])GameController.handle(0, 1, inbox);
                 }
                 inbox[3] = strings0;
                 inbox[4] = strings1;
                 // Levels not listed fall back to screen state 1.
                 switch (level) {
                     case -15: {
-                        MenuScreen.setState(7);
+                        MenuScreen.init(7);
                         break;
                     }
                     case -13: {
-                        MenuScreen.setState(6);
+                        MenuScreen.init(6);
                         break;
                     }
                     case -12: {
-                        MenuScreen.setState(5);
+                        MenuScreen.init(5);
                         break;
                     }
                     case -10: {
-                        MenuScreen.setState(4);
+                        MenuScreen.init(4);
                         break;
                     }
                     case -9: {
-                        MenuScreen.setState(3);
+                        MenuScreen.init(3);
                         break;
                     }
                     case -6: {
-                        MenuScreen.setState(2);
+                        MenuScreen.init(2);
                         break;
                     }
                     default: {
-                        MenuScreen.setState(1);
+                        MenuScreen.init(1);
                     }
                 }
                 MenuScreen.setOptions(strings0, options[1]);
                 if (strings1 != null) {
-                    MenuScreen.setHeader(strings1[0], strings1[1]);
+                    MenuScreen.setTitle(strings1[0], strings1[1]);
                 }
                 int k = 0;
                 // If the id is not found, k ends equal to the option count and is passed on as is.
@@ -70,7 +70,7 @@ public final class Menu {
                     if (options[3] == MenuScreen.optionIds[k]) break;
                     ++k;
                 }
-                MenuScreen.moveSelection(k);
+                MenuScreen.select(k);
                 messages = inbox;
                 break;
             }

@@ -70,37 +70,37 @@ final public class MenuScreen
         if (menuSprites == null)
         {
             menuSprites = new SpriteSet();
-            Initializer.load(102, 0);
+            Initializer.loadRegion(102, 0);
             menuSprites.load(102, 0);
-            menuSprites.prepare(0, true);
+            menuSprites.setAnimation(0, true);
 
             menuSprites.setFrame(16); // Row height from sprite frame 16
-            rowHeight = Game.frameHeight(menuSprites) + 2;
+            rowHeight = Game.readFirstStat(menuSprites) + 2;
 
             menuSprites.setFrame(25); // Text line height from sprite frame 25
-            lineHeight = Game.frameHeight(menuSprites);
+            lineHeight = Game.readFirstStat(menuSprites);
 
             menuSprites.setFrame(35);
-            Game.frameWidth(menuSprites);
+            Game.readSecondStat(menuSprites);
 
             menuSprites.setFrame(48); // Scroll arrow height from sprite frame 48
-            pad = Game.frameHeight(menuSprites);
+            pad = Game.readFirstStat(menuSprites);
         }
 
         if (tabSprites == null)
         {
             tabSprites = new SpriteSet();
-            Initializer.load(103, 0);
+            Initializer.loadRegion(103, 0);
             tabSprites.load(103, 0);
-            tabSprites.prepare(0, true);
+            tabSprites.setAnimation(0, true);
         }
 
         if (iconSprites == null)
         {
             iconSprites = new SpriteSet();
-            Initializer.load(105, 0);
+            Initializer.loadRegion(105, 0);
             iconSprites.load(105, 0);
-            iconSprites.prepare(0, false);
+            iconSprites.setAnimation(0, false);
         }
 
         if (newState != 0)
@@ -130,7 +130,7 @@ final public class MenuScreen
         int count = 0;
         for (int i = 0; i < len; i++)
         {
-            int bit = BitMask.masks[i];
+            int bit = Bits.masks[i];
             if ((mask & bit) == bit) count++;
         }
 
@@ -140,7 +140,7 @@ final public class MenuScreen
 
         for (int i = 0; i < len; i++)
         {
-            int bit = BitMask.masks[i];
+            int bit = Bits.masks[i];
             if ((mask & bit) == bit)
             {
                 filtered[idx] = labels[i];
@@ -207,27 +207,27 @@ final public class MenuScreen
             case 26:
                 if (Keys.keyState != 0)
                 {
-                    if (Keys.isHeld(keyMasks[keyIndex]))
+                    if (Keys.isPressed(keyMasks[keyIndex]))
                     {
                         keyIndex++;
                         if (keyIndex >= keyMasks.length)
                         {
                             keyIndex = 0;
-                            if (GameState.bonusEnabled)
-                                Game.toggle = !Game.toggle;
+                            if (GameApp.bonusEnabled)
+                                Game.fullVersion = !Game.fullVersion;
 
                             Sound.play(184549634, false);
 
-                            if (!Game.toggle)
+                            if (!Game.fullVersion)
                             {
                                 for (int i = 0; i < Game.flagCount; i++)
-                                    Game.resetFlags[i] = false;
+                                    Game.keyFlags[i] = false;
                             }
                         }
                     }
                     else
                     {
-                        keyIndex = Keys.isHeld(keyMasks[0]) ? 1 : 0;
+                        keyIndex = Keys.isPressed(keyMasks[0]) ? 1 : 0;
                     }
                 }
                 break;
@@ -240,11 +240,11 @@ final public class MenuScreen
         frameTick += elapsed;
 
         // Input aggregation
-        int fire = Keys.isHeld(32784) ? 1 : 0;
-        boolean left = Keys.isHeld(262400);
-        boolean right = Keys.isHeld(4224);
-        boolean up = Keys.isHeld(65600);
-        boolean down = Keys.isHeld(16416);
+        int fire = Keys.isPressed(32784) ? 1 : 0;
+        boolean left = Keys.isPressed(262400);
+        boolean right = Keys.isPressed(4224);
+        boolean up = Keys.isPressed(65600);
+        boolean down = Keys.isPressed(16416);
 
         if (Keys.wasPressed(0x1e0 | 0x55000))
         {
@@ -294,11 +294,11 @@ final public class MenuScreen
                 break;
 
             case 10:
-                if (!Animator.isRunning()) // Panel animation not started
+                if (!Timers.isRunning()) // Panel animation not started
                 {
-                    Animator.start(0, timeout);
+                    Timers.start(0, timeout);
                 }
-                else if (Animator.step(0, elapsed) || fire != 0) // Animation complete or user pressed fire
+                else if (Timers.advance(0, elapsed) || fire != 0) // Animation complete or user pressed fire
                 {
                     state = 12;
                 }
@@ -335,35 +335,35 @@ final public class MenuScreen
 
         if (!needsRedraw)
         {
-            Clock.pause(85L);
+            Clock.sleep(85L);
             return;
         }
 
         if (state != 10 && state != 9)
         {
             Graphics g2 = g;
-            int w = GameState.width;
-            int h = GameState.height;
+            int w = GameApp.screenWidth;
+            int h = GameApp.screenHeight;
 
-            Background.paint(g2, 0xfee7d5);
+            Background.draw(g2, 0xfee7d5);
 
             // Tiled backgrounds on edges
-            for (int y = 0; y < GameState.height; y += Game.frameHeight(menuSprites))
+            for (int y = 0; y < GameApp.screenHeight; y += Game.readFirstStat(menuSprites))
             {
                 menuSprites.setFrame(4);
-                menuSprites.draw(g2, GameState.width, y);
+                menuSprites.draw(g2, GameApp.screenWidth, y);
 
                 menuSprites.setFrame(5);
                 menuSprites.draw(g2, 0, y);
             }
 
-            for (int x = 0; x < GameState.width; x += Game.frameWidth(menuSprites))
+            for (int x = 0; x < GameApp.screenWidth; x += Game.readSecondStat(menuSprites))
             {
                 menuSprites.setFrame(6);
                 menuSprites.draw(g2, x, 0);
 
                 menuSprites.setFrame(7);
-                menuSprites.draw(g2, x, GameState.height);
+                menuSprites.draw(g2, x, GameApp.screenHeight);
             }
 
             // Corner sprites
@@ -393,7 +393,7 @@ final public class MenuScreen
             menuSprites.draw(g2, w, h);
 
             // Banner sprites
-            int bannerW = GameState.width - 60;
+            int bannerW = GameApp.screenWidth - 60;
             menuSprites.setFrame(27);
             menuSprites.draw(g2, 30, 0);
 
@@ -415,7 +415,7 @@ final public class MenuScreen
 
         // Draw title + subtitle
         int titleY = 55;
-        int titleX = GameState.width >> 1;
+        int titleX = GameApp.screenWidth >> 1;
         {
             Graphics g2 = g;
             if (title != null)
@@ -451,12 +451,12 @@ final public class MenuScreen
             case 2:
             {
                 Graphics g2 = g;
-                int w = GameState.width - 60;
-                int h = GameState.height - 55 - 30;
+                int w = GameApp.screenWidth - 60;
+                int h = GameApp.screenHeight - 55 - 30;
 
                 // Lazy init word-wrapped text
                 if (textLines == null && message != null)
-                    textLines = normalFont.wrap(message, GameState.width - 60);
+                    textLines = normalFont.wrap(message, GameApp.screenWidth - 60);
 
                 int startY = 55 + (h - (options.length * rowHeight) >> 1);
 
@@ -465,13 +465,13 @@ final public class MenuScreen
                     BitmapFont f = selected == i ? selectedFont : normalFont;
                     drawRow(g2, startY + rowHeight * i, w, selected == i);
                     f.drawString(g2, (String) options[i],
-                            GameState.width >> 1,
+                            GameApp.screenWidth >> 1,
                             startY + rowHeight * i + 3,
                             Graphics.HCENTER);
                 }
 
                 int dialogY = startY - 2 - textLines[1].length * normalFont.getHeight();
-                drawText(g2, GameState.width >> 1, dialogY, normalFont, Graphics.HCENTER);
+                drawText(g2, GameApp.screenWidth >> 1, dialogY, normalFont, Graphics.HCENTER);
                 break;
             }
 
@@ -495,8 +495,8 @@ final public class MenuScreen
             {
                 Graphics g2 = g;
                 int zero = 0;
-                int w = GameState.width - 60;
-                int h = GameState.height - 85;
+                int w = GameApp.screenWidth - 60;
+                int h = GameApp.screenHeight - 85;
                 int level = -1;
 
                 for (int i = 0; i < options.length; i++)
@@ -505,13 +505,13 @@ final public class MenuScreen
                     drawRow(g2, 55 + rowHeight * i, w, selected == i);
 
                     int slotIdx;
-                    if ((slotIdx = Game.findSlot(Game.slotIds[i])) != -1)
+                    if ((slotIdx = Game.codeToIndex(Game.pickedKeys[i])) != -1)
                         level = Game.slotLevels[slotIdx];
 
                     if (level > 0)
-                        f.drawString(g2, new StringBuffer().append((String) options[i]).append("(").append(level + 1).append(")").toString(), GameState.width >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
+                        f.drawString(g2, new StringBuffer().append((String) options[i]).append("(").append(level + 1).append(")").toString(), GameApp.screenWidth >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
                     else
-                        f.drawString(g2, (String) options[i], GameState.width >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
+                        f.drawString(g2, (String) options[i], GameApp.screenWidth >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
                 }
 
                 int descY = 55 + options.length * rowHeight + 3 + 2;
@@ -520,20 +520,20 @@ final public class MenuScreen
                 w -= 24;
                 int textY = descY + lineHeight + 2;
 
-                h = GameState.height - textY;
+                h = GameApp.screenHeight - textY;
                 h -= 30;
                 h -= lineHeight + 2;
 
-                if ((message = Strings.get(Game.stringIds[selected])) != null)
+                if ((message = Resources.get(Game.pickedValues[selected])) != null)
                     textLines = textFont.wrap(message, w);
 
-                menuSprites.setFrame(18 + Game.slotIds[selected] - 570360132);
-                int iconH = Game.frameHeight(menuSprites);
+                menuSprites.setFrame(18 + Game.pickedKeys[selected] - 570360132);
+                int iconH = Game.readFirstStat(menuSprites);
                 level = h - (iconH + textLines[1].length * textFont.getHeight());
                 level /= 3;
 
-                menuSprites.draw(g2, GameState.width >> 1, textY + level);
-                drawText(g2, GameState.width >> 1, textY + level + iconH + level, textFont, Graphics.HCENTER);
+                menuSprites.draw(g2, GameApp.screenWidth >> 1, textY + level);
+                drawText(g2, GameApp.screenWidth >> 1, textY + level + iconH + level, textFont, Graphics.HCENTER);
                 break;
             }
 
@@ -541,8 +541,8 @@ final public class MenuScreen
             case 11:
             {
                 Graphics g2 = g;
-                int w = GameState.width - 60;
-                int h = GameState.height - 55 - 30;
+                int w = GameApp.screenWidth - 60;
+                int h = GameApp.screenHeight - 55 - 30;
 
                 drawPanel(g2, 30, 55, w, h);
 
@@ -563,9 +563,9 @@ final public class MenuScreen
                 if (scrollMax > 0)
                 {
                     menuSprites.setFrame(scrollPos == 0 ? 48 : 49); // Scroll up arrow
-                    menuSprites.draw(g2, GameState.width >> 1, scrollStartY);
+                    menuSprites.draw(g2, GameApp.screenWidth >> 1, scrollStartY);
                     menuSprites.setFrame(scrollPos == scrollMax ? 50 : 51); // Scroll down arrow
-                    menuSprites.draw(g2, GameState.width >> 1, scrollStartY + h);
+                    menuSprites.draw(g2, GameApp.screenWidth >> 1, scrollStartY + h);
 
                     int scrollBarY = scrollStartY + (scrollPos * (h - 23) / scrollMax);
 
@@ -588,20 +588,20 @@ final public class MenuScreen
             {
                 Graphics g2 = g;
                 int x = 30;
-                int y = GameState.height >> 1;
+                int y = GameApp.screenHeight >> 1;
 
                 if (GameController.background != null)
                 {
-                    y += (GameController.background.getSize() >> 1) + 2;
-                    x = GameState.width - GameController.background.getSize() >> 1;
+                    y += (GameController.background.getHeight() >> 1) + 2;
+                    x = GameApp.screenWidth - GameController.background.getWidth() >> 1;
                 }
 
-                int w = GameState.width - (x << 1);
+                int w = GameApp.screenWidth - (x << 1);
 
                 if (textLines == null && message != null)
                     textLines = normalFont.wrap(message, w);
 
-                drawText(g2, GameState.width >> 1, y, normalFont, Graphics.HCENTER);
+                drawText(g2, GameApp.screenWidth >> 1, y, normalFont, Graphics.HCENTER);
                 y += textLines[1].length * normalFont.getHeight() + 2;
 
                 // Draw loading progress bar
@@ -616,17 +616,17 @@ final public class MenuScreen
             }
 
             case 10:
-                Background.paint(g, 0);
+                Background.draw(g, 0);
 
-                panel.paint(g, GameState.width >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                panel.drawScaled(g, GameApp.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
 
-                if (GameState.flags[2] && GameController.spriteIndex == 2)
+                if (GameApp.flags[2] && GameController.spriteIndex == 2)
                 {
-                    drawRow(g, GameState.height - rowHeight, GameState.width - 60, false);
+                    drawRow(g, GameApp.screenHeight - rowHeight, GameApp.screenWidth - 60, false);
                     normalFont.drawString(g,
-                            Strings.get(570360322),
-                            GameState.width >> 1,
-                            GameState.height - (rowHeight >> 1),
+                            Resources.get(570360322),
+                            GameApp.screenWidth >> 1,
+                            GameApp.screenHeight - (rowHeight >> 1),
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
@@ -641,8 +641,8 @@ final public class MenuScreen
     // -----------------------------------------------------------------------
     final private static void paintMenu(Graphics g)
     {
-        int listWidth = GameState.width - 60;
-        int listHeight = GameState.height - 55 - 30;
+        int listWidth = GameApp.screenWidth - 60;
+        int listHeight = GameApp.screenHeight - 55 - 30;
         int height = options.length * rowHeight;
 
         int listY = 55 + (listHeight - height >> 1);
@@ -660,7 +660,7 @@ final public class MenuScreen
             // Options starting with '\u0003' blink when not selected
             String optionText = (String) options[i];
             if (selected == i || optionText.charAt(0) != 3 || frameTick % 500 <= 250)
-                f.drawString(g, optionText, GameState.width >> 1, y + 3, Graphics.HCENTER);
+                f.drawString(g, optionText, GameApp.screenWidth >> 1, y + 3, Graphics.HCENTER);
 
             y += rowHeight;
         }
@@ -671,25 +671,25 @@ final public class MenuScreen
         {
             case 35:
                 if (selected < 0) return;
-                wins = Game.getRating(selected, 0);
+                wins = Game.stageRating(selected, 0);
                 if (wins == 3)
-                    Keys.setLabel(4);
+                    Keys.sendKey(4);
                 else
-                    Keys.setLabel(5);
+                    Keys.sendKey(5);
                 break;
 
             case 37:
                 if (selected != 3)
                 {
-                    Keys.setLabel(5);
+                    Keys.sendKey(5);
                     return;
                 }
 
-                wins = Game.getRating(1, 0);
+                wins = Game.stageRating(1, 0);
                 if (wins == 3)
-                    Keys.setLabel(4);
+                    Keys.sendKey(4);
                 else
-                    Keys.setLabel(5);
+                    Keys.sendKey(5);
                 break;
 
             default:
@@ -702,26 +702,26 @@ final public class MenuScreen
     // -----------------------------------------------------------------------
     final private static void paintDifficultySelect(Graphics g)
     {
-        int textWidth = GameState.width - 60;
-        menuSprites.setFrame(43 + Game.chapter - 1);
-        menuSprites.draw(g, GameState.width >> 1, 55);
-        int iconY = 55 + Game.frameHeight(menuSprites);
+        int textWidth = GameApp.screenWidth - 60;
+        menuSprites.setFrame(43 + Game.worldIndex - 1);
+        menuSprites.draw(g, GameApp.screenWidth >> 1, 55);
+        int iconY = 55 + Game.readFirstStat(menuSprites);
         drawPanel(g, 30, 215, textWidth, 60);
 
         for (int i = 0; i < 3; i++)
         {
             int highlight = selected == i ? 1 : 0;
-            int iconX = GameState.width / 4 * (i + 1);
+            int iconX = GameApp.screenWidth / 4 * (i + 1);
             menuSprites.setFrame(highlight + 35);
             menuSprites.draw(g, iconX, iconY);
         }
 
-        int levelIdx = 25 + (Game.chapter - 1) * 3 + selected;
-        message = new StringBuffer().append(Strings.get(570360137 + selected)).append("\n").toString();
-        if ((message = new StringBuffer().append(message).append(Strings.get(570360153)).append(LevelData.getTarget(levelIdx)).toString()) != null)
+        int levelIdx = 25 + (Game.worldIndex - 1) * 3 + selected;
+        message = new StringBuffer().append(Resources.get(570360137 + selected)).append("\n").toString();
+        if ((message = new StringBuffer().append(message).append(Resources.get(570360153)).append(Names.getCount(levelIdx)).toString()) != null)
             textLines = textFont.wrap(message, textWidth);
 
-        drawText(g, GameState.width >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
+        drawText(g, GameApp.screenWidth >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
     }
 
     // -----------------------------------------------------------------------
@@ -729,43 +729,43 @@ final public class MenuScreen
     // -----------------------------------------------------------------------
     final private static void paintLevelSelect(Graphics g)
     {
-        int textWidth = GameState.width - 60;
-        menuSprites.setFrame(43 + Game.chapter - 1);
-        menuSprites.draw(g, GameState.width >> 1, 55);
-        int iconY = 55 + Game.frameHeight(menuSprites);
+        int textWidth = GameApp.screenWidth - 60;
+        menuSprites.setFrame(43 + Game.worldIndex - 1);
+        menuSprites.draw(g, GameApp.screenWidth >> 1, 55);
+        int iconY = 55 + Game.readFirstStat(menuSprites);
         drawPanel(g, 30, 215, textWidth, 60);
 
         for (int i = 0; i < 5; i++)
         {
             int highlight = selected == i ? 1 : 0;
-            int rating = Game.getRating(Game.chapter - 1, i);
-            int iconX = GameState.width / 6 * (i + 1);
+            int rating = Game.stageRating(Game.worldIndex - 1, i);
+            int iconX = GameApp.screenWidth / 6 * (i + 1);
             menuSprites.setFrame(35 + (rating << 1) + highlight);
             menuSprites.draw(g, iconX, iconY);
         }
 
-        int levelIdx = (Game.chapter - 1) * 5 + selected;
-        Keys.setLabel(5);
+        int levelIdx = (Game.worldIndex - 1) * 5 + selected;
+        Keys.sendKey(5);
 
-        switch (Game.getRating(Game.chapter - 1, selected))
+        switch (Game.stageRating(Game.worldIndex - 1, selected))
         {
             case 0:
-                message = new StringBuffer().append(Strings.get(570360148)).append(LevelData.getTarget(levelIdx)).append("\nExpert Score: ")
-                        .append(ScoreTable.getExpertScore(levelIdx)).toString();
+                message = new StringBuffer().append(Resources.get(570360148)).append(Names.getCount(levelIdx)).append("\nExpert Score: ")
+                        .append(Effects.getSecond(levelIdx)).toString();
                 break;
 
             case 1:
-                message = new StringBuffer().append(Strings.get(570360148)).append(LevelData.getTarget(levelIdx)).toString();
+                message = new StringBuffer().append(Resources.get(570360148)).append(Names.getCount(levelIdx)).toString();
                 break;
 
             case 2:
-                message = new StringBuffer().append(Strings.get(570360146)).append(ScoreTable.getScore(levelIdx)).append("\nExpert Score: ")
-                        .append(ScoreTable.getExpertScore(levelIdx)).toString();
+                message = new StringBuffer().append(Resources.get(570360146)).append(Effects.getFirst(levelIdx)).append("\nExpert Score: ")
+                        .append(Effects.getSecond(levelIdx)).toString();
                 break;
 
             case 3:
-                message = Strings.get(570360150);
-                Keys.setLabel(4);
+                message = Resources.get(570360150);
+                Keys.sendKey(4);
                 break;
 
             default:
@@ -775,7 +775,7 @@ final public class MenuScreen
         if (message != null)
             textLines = textFont.wrap(message, textWidth);
 
-        drawText(g, GameState.width >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
+        drawText(g, GameApp.screenWidth >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
     }
 
     // -----------------------------------------------------------------------
@@ -783,37 +783,37 @@ final public class MenuScreen
     // -----------------------------------------------------------------------
     final private static void paintBonusLevels(Graphics g)
     {
-        int textWidth = GameState.width - 60;
+        int textWidth = GameApp.screenWidth - 60;
         iconSprites.setFrame(0);
-        iconSprites.draw(g, GameState.width >> 1, 55);
+        iconSprites.draw(g, GameApp.screenWidth >> 1, 55);
 
-        if (Game.getRating(selected, 4) != 0 && Game.getRating(selected, 4) != 1 && !Game.toggle)
+        if (Game.stageRating(selected, 4) != 0 && Game.stageRating(selected, 4) != 1 && !Game.fullVersion)
             iconSprites.setFrame(6);
         else
             iconSprites.setFrame(1 + selected);
 
-        iconSprites.draw(g, GameState.width >> 1, 55);
+        iconSprites.draw(g, GameApp.screenWidth >> 1, 55);
 
         for (int i = 0; i < 5; i++)
         {
             int highlight = selected == i ? 1 : 0;
-            int iconX = GameState.width / 6 * (i + 1);
-            if (Game.getRating(i, 4) != 0 && Game.getRating(i, 4) != 1)
+            int iconX = GameApp.screenWidth / 6 * (i + 1);
+            if (Game.stageRating(i, 4) != 0 && Game.stageRating(i, 4) != 1)
                 menuSprites.setFrame(highlight + 41);
             else
                 menuSprites.setFrame(highlight + 35);
             menuSprites.draw(g, iconX, 160);
         }
 
-        if (Game.getRating(selected, 4) != 0 && Game.getRating(selected, 4) != 1)
+        if (Game.stageRating(selected, 4) != 0 && Game.stageRating(selected, 4) != 1)
         {
-            message = Strings.get(570360150);
-            Keys.setLabel(4);
+            message = Resources.get(570360150);
+            Keys.sendKey(4);
         }
         else
         {
             message = (String) options[selected];
-            Keys.setLabel(5);
+            Keys.sendKey(5);
         }
 
         drawPanel(g, 30, 215, textWidth, 60);
@@ -821,7 +821,7 @@ final public class MenuScreen
         if (message != null)
             textLines = textFont.wrap(message, textWidth);
 
-        drawText(g, GameState.width >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
+        drawText(g, GameApp.screenWidth >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
     }
 
     // -----------------------------------------------------------------------
@@ -829,22 +829,22 @@ final public class MenuScreen
     // -----------------------------------------------------------------------
     final private static void paintAttributes(Graphics g)
     {
-        int textWidth = GameState.width - 60;
+        int textWidth = GameApp.screenWidth - 60;
         tabSprites.setFrame(0);
-        tabSprites.draw(g, GameState.width >> 1, 55);
+        tabSprites.draw(g, GameApp.screenWidth >> 1, 55);
 
         for (int i = 0; i < 3; i++)
         {
-            int level = i == GameController.currentCategory ? selected : Profile.getAttributeLevel(i);
+            int level = i == GameController.selectedTier ? selected : Cursor.getOption(i);
             tabSprites.setFrame((i << 2) + level + 1);
-            tabSprites.draw(g, GameState.width >> 1, 55);
+            tabSprites.draw(g, GameApp.screenWidth >> 1, 55);
         }
 
         for (int i = 0; i < 4; i++)
         {
             int highlight = selected == i ? 1 : 0;
-            int item = GameController.categoryItems[(GameController.currentCategory << 2) + i] - 570360119;
-            int iconX = GameState.width / 5 * (i + 1);
+            int item = GameController.messageIds[(GameController.selectedTier << 2) + i] - 570360119;
+            int iconX = GameApp.screenWidth / 5 * (i + 1);
             menuSprites.setFrame(55 + (item << 1) + highlight);
             menuSprites.draw(g, iconX, 160);
         }
@@ -854,7 +854,7 @@ final public class MenuScreen
         if ((message = (String) options[selected]) != null)
             textLines = textFont.wrap(message, textWidth);
 
-        drawText(g, GameState.width >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
+        drawText(g, GameApp.screenWidth >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
     }
 
     // -----------------------------------------------------------------------
@@ -864,7 +864,7 @@ final public class MenuScreen
     final private static void drawPanel(Graphics g, int x, int y, int w, int h)
     {
         menuSprites.setFrame(26);
-        int borderH = Game.frameHeight(menuSprites);
+        int borderH = Game.readFirstStat(menuSprites);
         g.setColor(15849355);
         g.fillRect(40, y + borderH - 1, w - 20, h - (borderH << 1) + 3);
 
@@ -872,17 +872,17 @@ final public class MenuScreen
         menuSprites.setFrame(25);
         menuSprites.draw(g, 30, y);
         menuSprites.draw(g, 30, y + h - borderH);
-        int leftW = Game.frameWidth(menuSprites);
+        int leftW = Game.readSecondStat(menuSprites);
 
         // Right ends
         menuSprites.setFrame(24);
         menuSprites.draw(g, w + 30, y);
         menuSprites.draw(g, w + 30, y + h - borderH);
-        int rightW = Game.frameWidth(menuSprites);
+        int rightW = Game.readSecondStat(menuSprites);
 
         // Middle pieces
         menuSprites.setFrame(26);
-        int pieceW = Game.frameWidth(menuSprites);
+        int pieceW = Game.readSecondStat(menuSprites);
         for (int i = 0; i < (w + 30 - rightW) / pieceW; i++)
         {
             menuSprites.draw(g, leftW + 30 + i * pieceW, y);
@@ -922,13 +922,13 @@ final public class MenuScreen
     final private static void drawRow(Graphics g, int y, int w, boolean selected)
     {
         int frame = selected ? 1 : 0;
-        int x = GameState.width - w >> 1;
+        int x = GameApp.screenWidth - w >> 1;
 
         // Left edge
         menuSprites.setFrame(frame + 12);
         menuSprites.draw(g, x, y);
 
-        int leftW = Game.frameWidth(menuSprites);
+        int leftW = Game.readSecondStat(menuSprites);
 
         // Right edge
         menuSprites.setFrame(frame + 14);
@@ -936,7 +936,7 @@ final public class MenuScreen
 
         // Center fill
         menuSprites.setFrame(frame + 16);
-        int centerW = Game.frameWidth(menuSprites);
+        int centerW = Game.readSecondStat(menuSprites);
 
         int fillCount = (w - 150) / centerW;
         if (fillCount > 0)

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RestaurantLevel
 {
-    public static LevelObject[] tables;           // объекты столиков
-    public static LevelObject[] tableSeats;       // места столиков
+    public static Desk[] tables;           // объекты столиков
+    public static Desk[] tableSeats;       // места столиков
     private static int[] queueSequence; // типы покупателей в очереди
     private static int[] queueDelays;   // задержки перед следующим покупателем
     private static int[][] groupStructure; // состав групп
@@ -14,12 +14,12 @@ public final class RestaurantLevel
     private static int delayIndex;         // случайная задержка тряски (индекс)
     private static int delayTimer;         // случайная задержка тряски (таймер)
     private static int turnCounter;        // количество появившихся покупателей
-    public static LevelObject entranceSprite; 
-    public static LevelObject exitSprite;     
-    public static LevelObject drinksSprite;   
-    public static LevelObject mopSprite;      
-    public static LevelObject babychairSprite;
-    public static LevelObject podiumSprite;
+    public static Desk entranceSprite; 
+    public static Desk exitSprite;     
+    public static Desk drinksSprite;   
+    public static Desk mopSprite;      
+    public static Desk babychairSprite;
+    public static Desk podiumSprite;
     private static int labelX1;
     private static int labelX2;
     private static int labelY;
@@ -31,7 +31,7 @@ public final class RestaurantLevel
     private static int bonusY;
     private static int centerX;
     public static int rowY; // позиция столов по y
-    private static int bottomRowY = ScreenSize.height - 40; //нижний ряд
+    private static int bottomRowY = GameApp.screenHeight - 40; //нижний ряд
     public static final int[] shakeAmplitudes = { -20, -92, -15, -25, -25 }; //скорость прокрутки фона для каждого мира
     public static final int[] scrollDivisors = { 256, 32, 4, 1 }; //параллакс заднего фона
     // случайные задержки между толчками
@@ -81,7 +81,7 @@ public final class RestaurantLevel
     private static int nextCustomerId; //следующий id посетителя
     private static int[] tableCountdowns; //таймеры столов
     public static int[] tableStates; //состояние столов
-    public static GameFont font; //шрифт
+    public static BitmapFont font; //шрифт
     public static int selectedIndex; //выбранный индекс посетителя
     private static boolean someCustomerAngry;
     private static boolean someCustomerWaiting;
@@ -137,14 +137,14 @@ public final class RestaurantLevel
         delayTimer = 0;
         shakeFrame = 7;
         // The index of the first random shake delay.
-        delayIndex = Rng.range(0, delayPool.length);
+        delayIndex = Clock.random(0, delayPool.length);
         queueIndex = 0;
         nextCustomerId = 0;
         if(Game.gameMode == 1)
         {
             // The spawn interval is stored shifted left by 10 so that scaleQueueTimer can multiply
             // by factors near 1024 without losing precision. Only gameMode 1 uses it.
-            queueTimerScaled = Spawns.rates[Game.endlessStage - 1][0 + Game.difficulty] << 10;
+            queueTimerScaled = Layouts.seatLayouts[Game.worldIndex - 1][0 + Game.startOffset] << 10;
             queueTimer = 0L;
         }
         else if(Game.gameMode == 0)	
@@ -167,7 +167,7 @@ public final class RestaurantLevel
      */
     private static void initSprites() 
     {
-        int idx = Game.imageBase;
+        int idx = Game.levelOffset;
         tileSprite.load(idx + 27, 0);
         tileSprite.setAnimation(0, false);
         tableShadowSprite.load(idx + 28, 0);
@@ -183,7 +183,7 @@ public final class RestaurantLevel
         backgroundSprite.load(idx + 21, 0);
         backgroundSprite.setAnimation(0, true);
         timerSprite.load(1, 0);
-        timerSprite.selectAnimation(6);
+        timerSprite.setAnimation(6);
         numberPlateSprite.load(1, 0);
         numberPlateSprite.setAnimation(9, false);
         menuSprite.load(107, 0);
@@ -201,42 +201,42 @@ public final class RestaurantLevel
         rightDoorSprite.load(112, 0);
         rightDoorSprite.setAnimation(0, false);
         warningSprite.load(115, 0);
-        warningSprite.setAnimation(Rng.range(0, 3), false);
+        warningSprite.setAnimation(Clock.random(0, 3), false);
         for (int i = 0; i < floorSprites.length; i++) 
         {
             floorSprites[i].load(idx + 22, 0);
             floorSprites[i].setAnimation(i, true);
         }
-        Game.getWidth(menuSprite);
+        Game.readSecondStat(menuSprite);
     }
 
     public static final void resetDisplay()
     {
-        int idx = Game.imageBase;
-        ImageCache.release(idx + 27, 0);
-        ImageCache.release(idx + 28, 0);
-        ImageCache.release(idx + 23, 0);
-        ImageCache.release(idx + 24, 0);
-        ImageCache.release(idx + 26, 0);
-        ImageCache.release(idx + 25, 0);
-        ImageCache.release(idx + 21, 0);
-        ImageCache.release(idx + 17, 0);
-        ImageCache.release(idx + 18, 0);
-        ImageCache.release(idx + 19, 0);
-        ImageCache.release(idx + 20, 5);
-        ImageCache.release(idx + 20, 4);
-        ImageCache.release(idx + 20, 2);
-        ImageCache.release(idx + 20, 0);
-        ImageCache.release(idx + 20, 1);
-        ImageCache.release(idx + 20, 3);
+        int idx = Game.levelOffset;
+        Initializer.unloadRegion(idx + 27, 0);
+        Initializer.unloadRegion(idx + 28, 0);
+        Initializer.unloadRegion(idx + 23, 0);
+        Initializer.unloadRegion(idx + 24, 0);
+        Initializer.unloadRegion(idx + 26, 0);
+        Initializer.unloadRegion(idx + 25, 0);
+        Initializer.unloadRegion(idx + 21, 0);
+        Initializer.unloadRegion(idx + 17, 0);
+        Initializer.unloadRegion(idx + 18, 0);
+        Initializer.unloadRegion(idx + 19, 0);
+        Initializer.unloadRegion(idx + 20, 5);
+        Initializer.unloadRegion(idx + 20, 4);
+        Initializer.unloadRegion(idx + 20, 2);
+        Initializer.unloadRegion(idx + 20, 0);
+        Initializer.unloadRegion(idx + 20, 1);
+        Initializer.unloadRegion(idx + 20, 3);
     }
 
     /**
      * Загрузка уровня
      */ 
     public static final void loadLevel(int world, int level) {
-        Hud.reset();
-        Hud.setLevel((world - 1) * 5 + (level - 1));
+        Effects.init();
+        Effects.reset((world - 1) * 5 + (level - 1));
         levelInWorld = level;
         worldNumber = world;
         for (int i = 0; i < floorSprites.length; i++)
@@ -261,10 +261,10 @@ public final class RestaurantLevel
         int _world = location;
         Hashtable hashtable = new Hashtable();
         LevelData.tableLayouts = new int[6][];
-        Hud.setLeavePenalty(500);
+        Effects.setPenalty(500);
         // Settings are read from /loc<world>_<level>.txt. The table keys and tablesperrow are
         // parsed outside the try, so if they are missing loading stops there.
-        ConfigLoader.load(hashtable, (new StringBuffer()).append("/loc")
+        Config.load(hashtable, (new StringBuffer()).append("/loc")
             .append(_world).append("_")
             .append(level2).append(".txt").toString());
         LevelData.tablesPerRow = Integer.parseInt((String) hashtable.get("tablesperrow"));
@@ -286,7 +286,7 @@ public final class RestaurantLevel
                 dessertsAvailable = false;
             else
                 dessertsAvailable = true;
-            Hud.setLeavePenalty(Integer.parseInt((String)
+            Effects.setPenalty(Integer.parseInt((String)
                 hashtable.get("leavePenalty")));
             if(Integer.parseInt((String)hashtable.get("startDirty")) == 0)
                 startDirty = false;
@@ -327,46 +327,46 @@ public final class RestaurantLevel
         // resetState reads queueDelays in mode 0, so it has to run after parsing.
         resetState();
         initSprites();
-        centerX = ScreenSize.width >> 1;
+        centerX = GameApp.screenWidth >> 1;
         
-        rowY = Game.getHeight(backgroundSprite) + 10;
-        labelX1 = rowY - (Game.getHeight(counterSprite) >> 1) - 5;
+        rowY = Game.readFirstStat(backgroundSprite) + 10;
+        labelX1 = rowY - (Game.readFirstStat(counterSprite) >> 1) - 5;
         
-        labelX2 = (ScreenSize.width - Game.getWidth(counterSprite) >> 1) + 10;
-        labelY = rowY - (Game.getHeight(counterSprite) >> 1);
+        labelX2 = (GameApp.screenWidth - Game.readSecondStat(counterSprite) >> 1) + 10;
+        labelY = rowY - (Game.readFirstStat(counterSprite) >> 1);
         labelY--;
-        counterX = ScreenSize.width - 23;
-        counterY = Game.getHeight(backgroundSprite) + 12;
-        offsetX = Game.getWidth(coinSprite) >> 1;
-        offsetY = Game.getWidth(tipSprite) >> 1;
-        bonusX = (ScreenSize.width >> 1) - (Game.getWidth(counterSprite) >> 1) + 10 + 15;
+        counterX = GameApp.screenWidth - 23;
+        counterY = Game.readFirstStat(backgroundSprite) + 12;
+        offsetX = Game.readSecondStat(coinSprite) >> 1;
+        offsetY = Game.readSecondStat(tipSprite) >> 1;
+        bonusX = (GameApp.screenWidth >> 1) - (Game.readSecondStat(counterSprite) >> 1) + 10 + 15;
         bonusY = labelY;
-        tables = new LevelObject[6];
-        tableSeats = new LevelObject[6];
-        counterWidth = Game.getWidth(numberPlateSprite);
-        floorTileWidth = Game.getWidth(floorSprites[0]);
+        tables = new Desk[6];
+        tableSeats = new Desk[6];
+        counterWidth = Game.readSecondStat(numberPlateSprite);
+        floorTileWidth = Game.readSecondStat(floorSprites[0]);
         // obiekty
-        new LevelObject(0, 7, 0, 0);
+        new Desk(0, 7, 0, 0);
         // tablice
         for (int l1 = 0; l1 < 6; l1++)
         {
-            tables[l1] = new LevelObject(0, LevelData.tableLayouts[l1].length >> 1, l1 + 4);
-            tableSeats[l1] = new LevelObject(2, l1 + 4, (ScreenSize.width >> 1) -
-             (Game.getWidth(counterSprite) >> 1) + 10, rowY + 15);
+            tables[l1] = new Desk(0, LevelData.tableLayouts[l1].length >> 1, l1 + 4);
+            tableSeats[l1] = new Desk(2, l1 + 4, (GameApp.screenWidth >> 1) -
+             (Game.readSecondStat(counterSprite) >> 1) + 10, rowY + 15);
             tables[l1].setLayout(LevelData.tableLayouts[l1]);
             // jesli pierwszy element jest -1, nie ma tablicy
             if(LevelData.tableLayouts[l1][0] == -1 )
                 tables[l1] = null;
         }
          layoutTables();
-        entranceSprite = new LevelObject(1, 7, labelX2, rowY + 15);
-        exitSprite = new LevelObject(3, 9, ScreenSize.width - 23, Game.getHeight(backgroundSprite) + 12 + 10);
+        entranceSprite = new Desk(1, 7, labelX2, rowY + 15);
+        exitSprite = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
         queueSlotX = new int[LevelData.tablesPerRow - 1];
-        int j1 = LevelObject.getTableWidth() + 20;
+        int j1 = Desk.getTableWidth() + 20;
         // The border is the equal gap left when tablesPerRow slots are spread across the width;
         // queue markers go between columns, tablesPerRow - 1 of them.
-        int border = (ScreenSize.width - LevelData.tablesPerRow * j1) / (LevelData.tablesPerRow + 1);
-        int space = (ScreenSize.width - border) / LevelData.tablesPerRow;
+        int border = (GameApp.screenWidth - LevelData.tablesPerRow * j1) / (LevelData.tablesPerRow + 1);
+        int space = (GameApp.screenWidth - border) / LevelData.tablesPerRow;
         for (int i2 = 1; i2 <= LevelData.tablesPerRow - 1; i2++)
             queueSlotX[i2 - 1] = space * i2 + (border / 2);
         // dodanie elementow
@@ -374,23 +374,23 @@ public final class RestaurantLevel
         for (int j2 = 0; j2 < 4; j2++)
             floorScrollOffsets[j2] = 0;
         if (drinksAvailable && Game.gameMode == 0)
-            drinksSprite = new LevelObject(4, 10, (ScreenSize.width + Game.getWidth(counterSprite) >> 1) - 15,
+            drinksSprite = new Desk(4, 10, (GameApp.screenWidth + Game.readSecondStat(counterSprite) >> 1) - 15,
              rowY + 15);
         if (podiumAvailable && Game.gameMode == 0)
         {
-            podiumSprite = new LevelObject(7, 12, 170, bottomRowY);
+            podiumSprite = new Desk(7, 12, 170, bottomRowY);
         }
         if(Game.gameMode == 1)
         {
-            mopSprite = new LevelObject(5, 11, 215, bottomRowY);
-            babychairSprite = new LevelObject(6, 12, 200, bottomRowY);
+            mopSprite = new Desk(5, 11, 215, bottomRowY);
+            babychairSprite = new Desk(6, 12, 200, bottomRowY);
         }
         else if(Game.gameMode == 0)
         {
             if(mopAvailable && Game.gameMode == 0)
-                mopSprite = new LevelObject(5, 11, 215, bottomRowY);
+                mopSprite = new Desk(5, 11, 215, bottomRowY);
             if(babychairAvailable && Game.gameMode == 0)
-                babychairSprite = new LevelObject(6, 12, 200, bottomRowY);
+                babychairSprite = new Desk(6, 12, 200, bottomRowY);
         }
         applyStartDirty();
         System.gc();
@@ -398,7 +398,7 @@ public final class RestaurantLevel
 
     private static void layoutTables()
     {
-        int i1 = 0, j1 = 115, k1 = 0, l1 = LevelObject.getTableWidth() + 20;
+        int i1 = 0, j1 = 115, k1 = 0, l1 = Desk.getTableWidth() + 20;
         firstRowY = 0;
         int pos = 0;
         for (int i = 0; i < 6; i++)
@@ -413,7 +413,7 @@ public final class RestaurantLevel
             }
             // pos is the cursor plus the side margin plus half a slot. Example: width 240, 3 per
             // row, slot 60 gives (240 - 180) / 4 + 30 = 45 for the first table.
-            pos = (i1 + ((ScreenSize.width -
+            pos = (i1 + ((GameApp.screenWidth -
                          (LevelData.tablesPerRow * l1)) / (LevelData.tablesPerRow + 1) + (l1 >> 1)));
             // Missing tables still move the x cursor, so gaps in the layout keep their column.
             if(tables[i] != null)
@@ -435,7 +435,7 @@ public final class RestaurantLevel
         // The countdown only starts if no countdown is already running for this table; its length
         // depends on the table upgrade level.
         if (tableCountdowns[idx] == -1)
-            tableCountdowns[idx] = colorScores[Game.upgrades[Game.tableUpgrade]];
+            tableCountdowns[idx] = colorScores[Game.slotLevels[Game.fourthChoice]];
     }
 
     /**
@@ -450,7 +450,7 @@ public final class RestaurantLevel
                 tableCountdowns[table] = -1;
             else if(tableStates[table] != -1)
                 tableStates[table] = -1;
-        Waitress.onTableCleared(table);
+        Cursor.flushInput(table);
     }
 
     public static final boolean hasAngryCustomer() 
@@ -480,7 +480,7 @@ public final class RestaurantLevel
             Customer customer = tables[i].getCustomer();
             if (customer == null)
                 continue;
-            customer.refresh();
+            customer.clearState();
         }
     }
 
@@ -511,17 +511,17 @@ public final class RestaurantLevel
                  for(int i = 0; i < 9; i++)
                  {
                      //на этапах 2 и 4 не больше двух покупателей типа 7 одновременно
-                    if(((Game.endlessStage == 2) || (Game.endlessStage == 4)) && (i == 7))  
+                    if(((Game.worldIndex == 2) || (Game.worldIndex == 4)) && (i == 7))  
                     {
                         int famCount = 0;
                         for(int comt = 0; comt < customerQueue.size(); comt++) 
-                            if(((BasicCustomer)customerQueue.elementAt(comt)).type == 7)   
+                            if(((Actor)customerQueue.elementAt(comt)).type == 7)   
                                 famCount++;
 
                         for(int comt = 0; comt < tables.length; comt++)
                             if(tables[comt] != null)
                                 if(tables[comt].getCustomer() != null) 
-                                    if(((BasicCustomer)tables[comt].getCustomer()).type == 7)
+                                    if(((Actor)tables[comt].getCustomer()).type == 7)
                                         famCount++;
                         // Only exactly 2 triggers the exclusion; a count above 2 would let type 7
                         // spawn again.
@@ -531,11 +531,11 @@ public final class RestaurantLevel
                             continue;
                         }
                     }
-                    sum += Spawns.rates[Game.endlessStage - 1][i +8];
+                    sum += Layouts.seatLayouts[Game.worldIndex - 1][i +8];
                  }
-                 // If every weight is 0, sum is 0 and the result depends on Rng.range with an
+                 // If every weight is 0, sum is 0 and the result depends on Clock.random with an
                  // empty span.
-                 int rand = Rng.range(0, sum);
+                 int rand = Clock.random(0, sum);
                  // Second pass: subtract weights from a value drawn in [0, sum) until it goes
                  // negative. Type 7 must be skipped here exactly when it was skipped above, or the
                  // picks stop matching the weights. Example: weights 5 and 3 with rand 6 give
@@ -543,7 +543,7 @@ public final class RestaurantLevel
                  for(int i = 0; i < 9; i++)
                  {
                     //тип 7 пропускается, если уже исключён выше
-                    if(((Game.endlessStage == 2) || (Game.endlessStage == 4)) && (i == 7)) 
+                    if(((Game.worldIndex == 2) || (Game.worldIndex == 4)) && (i == 7)) 
                     {
                         if(canneSpawn == true)
                         {
@@ -552,7 +552,7 @@ public final class RestaurantLevel
                         }
 
                     }
-                    rand -= Spawns.rates[Game.endlessStage - 1][i + 8];
+                    rand -= Layouts.seatLayouts[Game.worldIndex - 1][i + 8];
                     if(rand < 0)
                     {
                         customerNum = i;       
@@ -584,7 +584,7 @@ public final class RestaurantLevel
             // The default group size is random, but in mode 0 it comes from the group's row, and
             // types 7/8 always have 2 and type 6 always 4. queueIndex - 1 points to the entry that
             // was just taken.
-            int x = Rng.range(1, 5);
+            int x = Clock.random(1, 5);
             if(Game.gameMode == 0)
                 x = groupStructure[queueIndex - 1].length;
             if((customerNum == 7)||(customerNum == 8))
@@ -592,7 +592,7 @@ public final class RestaurantLevel
             else
                  if(customerNum == 6)
                      x = 4;
-            BasicCustomer response = null;
+            Actor response = null;
             boolean twoInLine = false;
             if(Game.gameMode == 0)
                 {
@@ -602,7 +602,7 @@ public final class RestaurantLevel
                     if(!twoInLine)
                         response = new Customer(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
                     else
-                        response = new BasicCustomer(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
+                        response = new Actor(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
                 }
             else
                 if(Game.gameMode == 1)   
@@ -613,16 +613,16 @@ public final class RestaurantLevel
                     if(!twoInLine)
                         response = new Customer(customerNum, x, null, nextCustomerId);
                     else
-                        response = new BasicCustomer(customerNum, x, null, nextCustomerId);
+                        response = new Actor(customerNum, x, null, nextCustomerId);
                     turnCounter++;
                 }
             // Each newcomer stands 24 px (16 + 8) to the right of the last one, and removeCustomer
             // moves the rest back by the same step.
             if (customerQueue.size() != 0)//встать за последним в очереди
-                response.setPosition(((BasicCustomer) customerQueue.elementAt
-                    (customerQueue.size() - 1)).getX() + 16 + 8, ScreenSize.height - 31);
+                response.setPosition(((Actor) customerQueue.elementAt
+                    (customerQueue.size() - 1)).getX() + 16 + 8, GameApp.screenHeight - 31);
             else
-                response.setPosition(15, ScreenSize.height - 31);
+                response.setPosition(15, GameApp.screenHeight - 31);
             customerQueue.addElement(response);
             nextCustomerId++;
             // The first customer to arrive becomes the selection if nothing was selected before.
@@ -648,14 +648,14 @@ public final class RestaurantLevel
             //запомнить id выбранного покупателя
             oldid 
             = ((Customer)customerQueue.
-                  elementAt(selectedIndex)).getId();
+                  elementAt(selectedIndex)).getCapacity();
             if (customerQueue.removeElement(customer)) {
                 //шестой в очереди должен быть полноценным покупателем
                 if (customerQueue.size() >= 6)
                     if(!(customerQueue.elementAt(5) instanceof Customer))
                     { // заменить простой покупатель на нормальный
                         customer2withPatience =
-                         new Customer((BasicCustomer) customerQueue.elementAt(5));
+                         new Customer((Actor) customerQueue.elementAt(5));
                         customerQueue.setElementAt(customer2withPatience, 5);
                     }
                 // If the removed customer was the one selected, selectedIndex is left as it is and
@@ -663,7 +663,7 @@ public final class RestaurantLevel
                 if (selectedIndex != index)
                 {
                     for (int i = 0; i < customerQueue.size(); i++)
-                        if (((BasicCustomer) customerQueue.elementAt(i)).getId() == oldid)
+                        if (((Actor) customerQueue.elementAt(i)).getId() == oldid)
                         {
                             selectedIndex = i;
                             break;
@@ -673,9 +673,9 @@ public final class RestaurantLevel
                 // обновление позиции для остальных
                 for (int i = index; i < customerQueue.size(); i++)
                 {
-                    BasicCustomer queued = (BasicCustomer)customerQueue.elementAt(i);
+                    Actor queued = (Actor)customerQueue.elementAt(i);
                     queued.setPosition(queued.getX() -
-                     16 - 8, ScreenSize.height - 31);
+                     16 - 8, GameApp.screenHeight - 31);
                 }
             }
         }
@@ -685,9 +685,9 @@ public final class RestaurantLevel
     {
         Customer customer =
             (Customer) customerQueue.elementAt(idx);
-        if (customer.assigned == true)
+        if (customer.leaving == true)
             return false;
-        if(customer.isBusy())
+        if(customer.isPaused())
             return false;
         return true;
     }
@@ -699,7 +699,7 @@ public final class RestaurantLevel
     {
         // Moves the selection forward past customers that are assigned or busy, within the first 6
         // slots. Past the end it wraps through selectFirstReady, which may clear
-        // Game.selectionActive and set the index to 0.
+        // Game.pendingAction and set the index to 0.
         do
         {
             selectedIndex++;
@@ -743,8 +743,8 @@ public final class RestaurantLevel
                     customerPrev = (Customer)customerQueue.elementAt(postom);
                     // есть ли посетитель?
                     if (customerPrev == null) continue; 
-                    if (customerPrev.assigned == true) continue; 
-                    if(customerPrev.isBusy()) continue;
+                    if (customerPrev.leaving == true) continue; 
+                    if(customerPrev.isPaused()) continue;
                     adyantage = true;
                     selectedIndex = postom;
                     break;
@@ -752,7 +752,7 @@ public final class RestaurantLevel
                 // проверка
                 if(adyantage != true)
                 {
-                    Game.selectionActive = false;
+                    Game.pendingAction = false;
                     selectedIndex = 0;
                 }
             }
@@ -773,7 +773,7 @@ public final class RestaurantLevel
         // speedFactors are fixed point with 1024 as 1.0. Example: 1003 shortens the interval by
         // about 2%, and 921 by about 10%. Each call compounds on the last, so calling this
         // repeatedly keeps making spawns faster.
-        queueTimerScaled *= (long) speedFactors[Game.difficulty];
+        queueTimerScaled *= (long) speedFactors[Game.startOffset];
         queueTimerScaled >>= 10;
     }
 
@@ -802,8 +802,8 @@ public final class RestaurantLevel
             customer = (Customer)customerQueue.elementAt(postom);
             // есть ли посетитель?
             if (customer == null) continue; 
-            if (customer.assigned == true) continue; 
-            if (customer.isBusy()) continue;
+            if (customer.leaving == true) continue; 
+            if (customer.isPaused()) continue;
             adyantage = true;
             selectedIndex = postom;
             break;
@@ -811,7 +811,7 @@ public final class RestaurantLevel
         // проверка
         if (adyantage != true) 
            {
-            Game.selectionActive = false; 
+            Game.pendingAction = false; 
             selectedIndex = 0; 
             return;
             }
@@ -832,9 +832,9 @@ public final class RestaurantLevel
                 continue;
             customer = tables[x].getCustomer();
             if (customer == null 								||
-                ((BasicCustomer) customer).type != 6		||
-                customer.getStage() >= 14	||
-                customer.isDone())
+                ((Actor) customer).type != 6		||
+                customer.getState() >= 14	||
+                customer.isSpecialReady())
                 continue;
 
             count++;
@@ -845,7 +845,7 @@ public final class RestaurantLevel
     //return an customer that is assigned for table "table" or null if not asigned
     public static final Customer customerAtTable(int table)
     {
-        LevelObject tb = tableAt(table);
+        Desk tb = tableAt(table);
         if(tb != null)
             return tb.getCustomer();
         else
@@ -853,7 +853,7 @@ public final class RestaurantLevel
     }
 
     //returns TABLE object for table "table" number
-    private static LevelObject tableAt(int table)
+    private static Desk tableAt(int table)
     {
         for (int x = 0; x < tables.length; x++) 
             if (tables[x] != null)
@@ -868,7 +868,7 @@ public final class RestaurantLevel
      */
     public static final void refreshTableSelection() 
     {
-        if (!Game.selectionActive) 
+        if (!Game.pendingAction) 
             return; 
         for (int i = 0; i < tables.length; i++)
         {
@@ -923,7 +923,7 @@ public final class RestaurantLevel
     {
         // The time limit is picked by the drinks upgrade level; level 0 gives a limit of 0, so
         // that check is true at once.
-        if (totalTime >= levelLimits[0][Game.upgrades[Game.drinksUpgrade]]) 
+        if (totalTime >= levelLimits[0][Game.slotLevels[Game.thirdChoice]]) 
             return true;
         return false;
     }
@@ -941,12 +941,12 @@ public final class RestaurantLevel
     {
         // If the phase ends before the meter fills, the end animation is skipped; if it filled,
         // the animation plays for timerDelay.
-        if (timerActive == true && timerValue < levelThresholds[0][Game.upgrades[Game.podiumUpgrade]])
+        if (timerActive == true && timerValue < levelThresholds[0][Game.slotLevels[Game.firstChoice]])
         {
             timerSprite.setAnimation(11, false);
             timerDelay = -1;
         } 
-        else if (timerActive == true && timerValue >= levelThresholds[0][Game.upgrades[Game.podiumUpgrade]])
+        else if (timerActive == true && timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]])
         {
             timerSprite.setAnimation(6, false);
             timerDelay = timerSprite.getDuration();
@@ -983,7 +983,7 @@ public final class RestaurantLevel
     public static final void handleEvent(int event)
     {
         // Any event uses up a purchase, even an unknown code.
-        Hud.purchasesLeft--;
+        Effects.goalsReached--;
         //add table
         if(event == 570360132)
         {
@@ -994,7 +994,7 @@ public final class RestaurantLevel
                 {
                     // A new table takes the first free slot, numbered x + 4, and the rows are laid
                     // out again.
-                    tables[x] = new LevelObject(0, 2, x+4);
+                    tables[x] = new Desk(0, 2, x+4);
                     break;
                 }
             }
@@ -1006,31 +1006,31 @@ public final class RestaurantLevel
             //start podium
             if(event == 570360133)
             {
-                podiumSprite = new LevelObject(7, 12, 170, bottomRowY);
-                h_upgrade(Game.podiumUpgrade);
+                podiumSprite = new Desk(7, 12, 170, bottomRowY);
+                h_upgrade(Game.firstChoice);
             }
             else
                 //drinks
                 if(event == 570360135)
                 {
-                    drinksSprite = new LevelObject(4, 10, (ScreenSize.width >> 1) + (Game.getWidth(counterSprite) >> 1) - 30, Game.getHeight(backgroundSprite)+ 20);
-                    Game.upgrades[Game.drinksUpgrade]++;
+                    drinksSprite = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.readSecondStat(counterSprite) >> 1) - 30, Game.readFirstStat(backgroundSprite)+ 20);
+                    Game.slotLevels[Game.thirdChoice]++;
                 }
                 else
                     //waitress speed
                     if(event == 570360134)
                     {
-                        Waitress.speed += 40;
-                        Game.upgrades[Game.speedUpgrade]++; 
+                        Cursor.turnCount += 40;
+                        Game.slotLevels[Game.secondChoice]++; 
                     }
                     else
                         if(event == 570360136)
-                            Game.upgrades[Game.tableUpgrade]++;  
+                            Game.slotLevels[Game.fourthChoice]++;  
     }
 
     private static void h_upgrade(int index)
     {
-        Game.upgrades[index]++;
+        Game.slotLevels[index]++;
     }
 
 	/**
@@ -1042,7 +1042,7 @@ public final class RestaurantLevel
         // allSeated is only updated in updateLevel, so this reflects the last update.
         if (customerQueue.size() == 0                                  &&
             queueIndex == queueSequence.length &&
-            Waitress.isIdle()           && allSeated)
+            Cursor.isIdle()           && allSeated)
                 return true;
         return false;
     }
@@ -1081,7 +1081,7 @@ public final class RestaurantLevel
                     allSeated = false;	
                     if(customer.getState() == 17)	
                         tables[c].serve();
-                    if(!customer.isDone())
+                    if(!customer.isSpecialReady())
                         someCustomerWaiting = true;
                     customer.update(ptiks);
                 }
@@ -1092,7 +1092,7 @@ public final class RestaurantLevel
         if ((paused == true) && (timerActive == true))
         {
             timerValue += ptiks;
-            int maxTime = levelThresholds[0][Game.upgrades[Game.podiumUpgrade]];
+            int maxTime = levelThresholds[0][Game.slotLevels[Game.firstChoice]];
             if (timerValue >= maxTime)
                 timerValue = maxTime;
             timerSprite.setFrame((timerValue * timerSprite.getFrameCount()) / maxTime);
@@ -1110,16 +1110,16 @@ public final class RestaurantLevel
             {
                 // Once the meter is full, each of the first six queued customers gains patience in
                 // this frame, and endTimerPhase below clears the meter.
-                if ((podiumSprite != null) && (timerValue >= levelThresholds[0][Game.upgrades[Game.podiumUpgrade]]))
+                if ((podiumSprite != null) && (timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]))
                 {
-                    Game.playSound(184549643);
-                    customer.addPatience(levelThresholds[2][Game.upgrades[Game.podiumUpgrade]]);   	
+                    Game.recordSlot(184549643);
+                    customer.addPatience(levelThresholds[2][Game.slotLevels[Game.firstChoice]]);   	
                 }
                 customer.update(ptiks);
             }
         }
 
-        if((timerValue >= levelThresholds[0][Game.upgrades[Game.podiumUpgrade]]) && (timerActive == true))
+        if((timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]) && (timerActive == true))
             endTimerPhase();
         //tables countdown
         int localTick = ptiks;
@@ -1131,7 +1131,7 @@ public final class RestaurantLevel
                 if(tableCountdowns[f] >= 0)
                 {
                     // при подсказках 570360179-570360181 отсчёт идёт, только если активны хотя бы два стола
-                    if((Hints.current() >= 570360179) && (Hints.current() <= 570360181))
+                    if((Stats.currentKey() >= 570360179) && (Stats.currentKey() <= 570360181))
                     {
                         int activeTables = 0;
                         for(int c = 0; c < tableCountdowns.length; c++)
@@ -1148,14 +1148,14 @@ public final class RestaurantLevel
                     // index into the countdown array.
                     if(tableCountdowns[f] < 0)
                     {
-                        LevelObject tableobj = tableAt(f);
+                        Desk tableobj = tableAt(f);
                         tableCountdowns[f] = -1;
                         if((tableobj != null)&&(tableobj.getCustomer() != null))
                         {
                             tableStates[f] = 1;
-                            Hints.show(570360182);
-                            Hints.show(570360167);
-                            Game.playSound(184549640);
+                            Stats.tryAdvance(570360182);
+                            Stats.tryAdvance(570360167);
+                            Game.recordSlot(184549640);
                         }		
                     }
                 }
@@ -1165,13 +1165,13 @@ public final class RestaurantLevel
             {
                 warningSprite.update(localTick);
                 if(warningSprite.isFinished())
-                    warningSprite.setAnimation(Rng.range(0, 3), false);
+                    warningSprite.setAnimation(Clock.random(0, 3), false);
             }
             else
                 warningSprite.reset();
         }
 
-        Hud.update(ptiks);
+        Effects.tick(ptiks);
         numberPlateSprite.update(ptiks);
 
         // A shake lasts 8 frames, counting down from 7, and paint offsets the view by 7 -
@@ -1198,20 +1198,20 @@ public final class RestaurantLevel
             alarmSprite.update(ptiks);
         menuSprite.update(ptiks);
 
-        if((Hints.active)||(!turbulence))
+        if((Stats.active)||(!turbulence))
         {
 
         }
         else
             if((delayTimer += ptiks) >= delayPool[delayIndex])
             {
-                Game.playSound(184549638);
+                Game.recordSlot(184549638);
                 //начать тряску
                 shaking = true;	
                 // zeruj opoznienie
                 delayTimer = 0; 
                 // losuj nastepne opoznienie
-                delayIndex = Rng.range(0, delayPool.length); 
+                delayIndex = Clock.random(0, delayPool.length); 
 
                 //случайно меняем состояние покупателей в состоянии 6 на чистых столах
                 for(int k = 0; k < tables.length; k++)
@@ -1224,20 +1224,20 @@ public final class RestaurantLevel
                                 if(tables[k].isDirty())
                                 {
                                 }
-                                else if(Rng.range(0, 2) == 0)
+                                else if(Clock.random(0, 2) == 0)
                                     f2.changeState(10);   
                     }
                 }
             }
 
-        if (Waitress.isCarrying(3)) 
+        if (Cursor.hasKey(3)) 
         {
             if (pauseSprite.isFinished())
                 pauseSprite.setAnimation(1, true);
         }
         else pauseSprite.setAnimation(0, false);
 
-        if (Waitress.isCarrying(0)) 
+        if (Cursor.hasKey(0)) 
         {
             if (menuSprite.isFinished())
                 menuSprite.setAnimation(1, true);
@@ -1247,7 +1247,7 @@ public final class RestaurantLevel
 
         // Once the meter accumulator reaches the threshold the podium timer starts; after a full
         // phase timerDelay plays the end animation before accumulating starts again.
-        if (timerAccumulator >= levelThresholds[1][Game.upgrades[Game.podiumUpgrade]] && timerActive == false)
+        if (timerAccumulator >= levelThresholds[1][Game.slotLevels[Game.firstChoice]] && timerActive == false)
         {
             timerActive = true;
             timerSprite.setAnimation(11, false);
@@ -1269,7 +1269,7 @@ public final class RestaurantLevel
         // The baby-chair prompt shows while the waitress carries fewer item-8s than there are
         // type-6 groups still counted.
         if ((someCustomerWaiting) &&
-            (Waitress.countItems(8) < countReadyGroups(6, true)))
+            (Cursor.countKeys(8) < countReadyGroups(6, true)))
         {
             if (drinkIconSprite.isFinished())
                 drinkIconSprite.setAnimation(1, true);
@@ -1278,7 +1278,7 @@ public final class RestaurantLevel
             drinkIconSprite.setAnimation(0, false);
 
         if ((someCustomerAngry) &&
-            (!Waitress.isCarrying(7))) 
+            (!Cursor.hasKey(7))) 
         {
             if (alarmSprite.isFinished())
                 alarmSprite.setAnimation(1, true);
@@ -1325,10 +1325,10 @@ public final class RestaurantLevel
                 customer = (Customer) customerQueue.elementAt(i);
 
                 // The number plate marks the selected customer only if they can still be seated.
-                if (i == selectedIndex && customer != null && customer.assigned != true && !customer.isBusy()) {
+                if (i == selectedIndex && customer != null && customer.leaving != true && !customer.isPaused()) {
                     int posd = customer.getX();
-                    numberPlateSprite.paint(g, posd, ScreenSize.height - 31 + 1);
-                    if (!Game.selectionActive)
+                    numberPlateSprite.draw(g, posd, GameApp.screenHeight - 31 + 1);
+                    if (!Game.pendingAction)
                         numberPlateSprite.setAnimation(9, false);
                 } //if current customer
                 customer.paint(g);
@@ -1342,7 +1342,7 @@ public final class RestaurantLevel
         if (flashWhite) 
         {
             g.setColor(0xffffff);
-            g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+            g.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
             flashDone = true;
             return;
         }
@@ -1367,35 +1367,35 @@ public final class RestaurantLevel
             // scrolls; the offset is kept in 1/1024 pixel units, so >> 10 turns it into pixels.
             // Example: offset 5120 gives 5 px, and with tile width 64 the loop starts at 5 - 64 =
             // -59.
-            for (int i = (floorScrollOffsets[w] >> 10) % floorTileWidth - floorTileWidth; i < ScreenSize.width; i += floorTileWidth)
+            for (int i = (floorScrollOffsets[w] >> 10) % floorTileWidth - floorTileWidth; i < GameApp.screenWidth; i += floorTileWidth)
             {	
-                floorSprites[w].paint(g, i, 0);
+                floorSprites[w].draw(g, i, 0);
             }
         }
-        int endId = Game.getHeight(backgroundSprite);
-        for(int c = endId; c < ScreenSize.height; c += Game.getHeight(tileSprite))
-            for(int c2 = 0; c2 < ScreenSize.width; c2 += Game.getWidth(tileSprite))
+        int endId = Game.readFirstStat(backgroundSprite);
+        for(int c = endId; c < GameApp.screenHeight; c += Game.readFirstStat(tileSprite))
+            for(int c2 = 0; c2 < GameApp.screenWidth; c2 += Game.readSecondStat(tileSprite))
             {
                 // The first tile row under the background uses frame 0 as an edge; the rows below
                 // it use frame 1.
                 if(c == endId)
                 {
                     tileSprite.setFrame(0);
-                    tileSprite.paint(g, c2, c);
+                    tileSprite.draw(g, c2, c);
                 }
                 else
                 {
                     tileSprite.setFrame(1);
-                    tileSprite.paint(g, c2, c);
+                    tileSprite.draw(g, c2, c);
                 }
             }
-        for (int i = 0; i < ScreenSize.width; i += Game.getWidth(backgroundSprite))
-            backgroundSprite.paint(g, i, 0);
+        for (int i = 0; i < GameApp.screenWidth; i += Game.readSecondStat(backgroundSprite))
+            backgroundSprite.draw(g, i, 0);
 
-        counterSprite.paint(g, centerX, rowY);
+        counterSprite.draw(g, centerX, rowY);
 
         if(anyTableActive)
-            warningSprite.paint(g, centerX, rowY - (Game.getHeight(counterSprite) >> 1));
+            warningSprite.draw(g, centerX, rowY - (Game.readFirstStat(counterSprite) >> 1));
 
         g.setColor(0xff0000);
 
@@ -1406,33 +1406,33 @@ public final class RestaurantLevel
             {
                 if(tableStates[y] == 1)
                 {
-                    coinSprite.paint(g, startx + offsetX, starty);
+                    coinSprite.draw(g, startx + offsetX, starty);
                     font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetX + 1, starty - 15, 3);
-                    startx += Game.getWidth(coinSprite) + 2;
+                    startx += Game.readSecondStat(coinSprite) + 2;
                 }
                 else
                     if(tableStates[y] == 5)
                     {
-                        tipSprite.paint(g, startx + offsetY, starty);
+                        tipSprite.draw(g, startx + offsetY, starty);
                         font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetY, starty - 16, 3);
-                        startx += Game.getWidth(tipSprite) + 2;
+                        startx += Game.readSecondStat(tipSprite) + 2;
                     }
             }
         }
 
-        menuSprite.paint(g, labelX2, labelY);
+        menuSprite.draw(g, labelX2, labelY);
 
-        if (Waitress.isCarrying(0))
+        if (Cursor.hasKey(0))
             drawLabeledButton(g, labelX2, labelY - 22, "1", 0xffffff);
 
         if(drinksSprite != null)
         {
-            progressSprite.paint(g, drinksSprite.getX(), labelX1);
+            progressSprite.draw(g, drinksSprite.getX(), labelX1);
             if (isTotalTimeReached() == true)
                 drawLabeledButton(g, drinksSprite.getX(), labelX1 - 10 - 5, "2", 0xffffff);
         }
-        pauseSprite.paint(g, counterX, counterY);
-        if (Waitress.isCarrying(3))
+        pauseSprite.draw(g, counterX, counterY);
+        if (Cursor.hasKey(3))
             drawLabeledButton(g, counterX, counterY - 22, "3", 0xffffff);
 
         // rysuj stoly
@@ -1444,55 +1444,55 @@ public final class RestaurantLevel
         }
 
         //kolejnosc rysowania stolow i kelnerki
-        int ecind = Waitress.getDrawLayer();
+        int ecind = Cursor.getLane();
         // The waitress's layer decides whether she is drawn behind, between the front and back
         // tables, or in front of their overlays.
         if(ecind == 1)
         {
-            Waitress.paint(g);
+            Cursor.paint(g);
             drawTables(g, 0);
         }
         else
             if(ecind == 2)
             {
                 drawTables(g, 1);
-                Waitress.paint(g);
+                Cursor.paint(g);
                 drawTables(g, 2);
             }
             else
                 if(ecind == 3)
                 {
                     drawTables(g, 0);
-                    Waitress.paint(g);
+                    Cursor.paint(g);
                 }
 
         // mop
         if (mopAvailable)
         {
-            alarmSprite.paint(g, 215, bottomRowY);
+            alarmSprite.draw(g, 215, bottomRowY);
             if ((someCustomerAngry) &&
-                (!Waitress.isCarrying(7)))
+                (!Cursor.hasKey(7)))
                 drawLabeledButton(g, 215, bottomRowY, "#", 0xffffff);
         }
 
         // baby chair
         if (babychairAvailable)
         {
-            drinkIconSprite.paint(g, 200, bottomRowY);
+            drinkIconSprite.draw(g, 200, bottomRowY);
             if ((someCustomerWaiting) &&
-                (Waitress.countItems(8) < countReadyGroups(6, true)))
+                (Cursor.countKeys(8) < countReadyGroups(6, true)))
                drawLabeledButton(g, 200, bottomRowY, "*", 0xffffff);
         }
         if(podiumSprite != null)
         {
-            tableShadowSprite.paint(g, podiumSprite.getX(), podiumSprite.getY());
+            tableShadowSprite.draw(g, podiumSprite.getX(), podiumSprite.getY());
             if (timerActive == true || timerDelay > 0)
-                timerSprite.paint(g, podiumSprite.getX(), podiumSprite.getY());
+                timerSprite.draw(g, podiumSprite.getX(), podiumSprite.getY());
         }
         //rysuj клиентов
         drawCustomers(g);
 
-        Hud.paint(g);
+        Effects.drawHud(g);
     }
 
 }

@@ -24,6 +24,8 @@ public final class Seat {
     int variant;
     int kind;
     int counter;
+    boolean behindTable;
+    boolean changingRow;
 
     public Seat(Customer owner, int state, int type, int seatStyle) {
         this.owner = owner;
@@ -74,7 +76,7 @@ public final class Seat {
         this.counter = 0;
         this.kind = type;
         if (this.kind == 20) return;
-        this.mainLayer.select(this.kind, this.variant);
+        this.mainLayer.load(this.kind, this.variant);
         this.hasAltLayer = false;
         // Kinds 5, 7, 9, 13 and 15 use set 16 for alt and overlay and mark hasAltLayer. All other
         // kinds use set 0.
@@ -84,14 +86,14 @@ public final class Seat {
             case 9: 
             case 13: 
             case 15: {
-                this.altLayer.select(16, this.variant);
-                this.overlayLayer.select(16, this.variant);
+                this.altLayer.load(16, this.variant);
+                this.overlayLayer.load(16, this.variant);
                 this.hasAltLayer = true;
                 break;
             }
             default: {
-                this.altLayer.select(0, this.variant);
-                this.overlayLayer.select(0, this.variant);
+                this.altLayer.load(0, this.variant);
+                this.overlayLayer.load(0, this.variant);
             }
         }
     }
@@ -126,16 +128,16 @@ public final class Seat {
             return;
         }
         // Kind 10 resets both layers to animation 0. Only frames 1, 5, 6 and 7 then take table
-        // animations, and frame 19 swaps alt only. The owner must be a Patron, as the cast
+        // animations, and frame 19 swaps alt only. The owner must be a Customer, as the cast
         // requires.
         if (this.kind == 10) {
             this.altLayer.play(0, true, altFlag);
             this.mainLayer.play(0, true, altFlag);
             if (frameId > 4 && frameId < 8 && frameId != 9 && frameId != 12 || frameId == 1) {
-                this.altLayer.play(Customer.animFrameTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
-                this.mainLayer.play(Customer.animVariantTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
+                this.altLayer.play(Customer.seatStats[((Customer) this.owner).type][frameId], true, altFlag);
+                this.mainLayer.play(Customer.seatLimits[((Customer) this.owner).type][frameId], true, altFlag);
             } else if (frameId == 19) {
-                this.altLayer.play(Customer.animFrameTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
+                this.altLayer.play(Customer.seatStats[((Customer) this.owner).type][frameId], true, altFlag);
                 if (this.mainLayer != null) {
                     this.mainLayer.play(1, true, altFlag);
                 }
@@ -158,16 +160,16 @@ public final class Seat {
                 return;
             }
             if (this.owner.getDesk().isFull()) {
-                this.altLayer.play(Customer.animFrameTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
-                this.mainLayer.play(Customer.animVariantTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
+                this.altLayer.play(Customer.seatStats[((Customer) this.owner).type][frameId], true, altFlag);
+                this.mainLayer.play(Customer.seatLimits[((Customer) this.owner).type][frameId], true, altFlag);
                 return;
             } else {
-                this.altLayer.play(Customer.animFrameTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
+                this.altLayer.play(Customer.seatStats[((Customer) this.owner).type][frameId], true, altFlag);
                 this.mainLayer.play(12, true, altFlag);
             }
         } else {
-            this.altLayer.play(Customer.animFrameTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
-            this.mainLayer.play(Customer.animVariantTable[((Patron) this.owner).levelIndex][frameId], true, altFlag);
+            this.altLayer.play(Customer.seatStats[((Customer) this.owner).type][frameId], true, altFlag);
+            this.mainLayer.play(Customer.seatLimits[((Customer) this.owner).type][frameId], true, altFlag);
             // The overlay plays 17 without an alt layer and 14 with one.
             if (!this.hasAltLayer) {
                 this.overlayLayer.play(17, true, altFlag);
@@ -201,7 +203,7 @@ public final class Seat {
         if (this.active) {
             switch (state) {
                 case 21: {
-                    this.owner.emote.setState(12, true, altFlag);
+                    this.owner.emote.play(12, true, altFlag);
                     if (this.hasAltLayer) {
                         this.altLayer.play(12, true, altFlag);
                         this.mainLayer.play(2, true, altFlag);
@@ -226,7 +228,7 @@ public final class Seat {
                         this.mainLayer.play(1, true, altFlag);
                     }
                     if (this.busy) break;
-                    this.owner.emote.setState(2, true, altFlag);
+                    this.owner.emote.play(2, true, altFlag);
                     Customer.alertNeighbours(this.owner, state);
                     this.owner.markSeatsDirty();
                     break;
@@ -238,7 +240,7 @@ public final class Seat {
                 case 20: {
                     this.altLayer.play(9, true, altFlag);
                     this.mainLayer.play(2, true, altFlag);
-                    this.owner.emote.setState(2, true, altFlag);
+                    this.owner.emote.play(2, true, altFlag);
                     if (this.busy) break;
                     Customer.alertNeighbours(this.owner, state);
                     this.owner.markSeatsDirty();
@@ -292,7 +294,7 @@ public final class Seat {
                 case 15: {
                     // Plays without looping and drops mainLayer. Until init runs again, applyFrame
                     // does nothing.
-                    this.altLayer.play(Customer.animFrameTable[((Patron) this.owner).levelIndex][state], false, altFlag);
+                    this.altLayer.play(Customer.seatStats[((Customer) this.owner).type][state], false, altFlag);
                     this.mainLayer = null;
                     break;
                 }
@@ -322,7 +324,7 @@ public final class Seat {
             return;
         }
         // Only the overlay is drawn, at the offsets from the last updateOffsets call.
-        this.overlayLayer.drawAt(g, this.offsetX, this.offsetY);
+        this.overlayLayer.draw(g, this.offsetX, this.offsetY);
     }
 
 }

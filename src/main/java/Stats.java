@@ -7,7 +7,7 @@ final class Stats {
     public static boolean active;
     private static int cursor;
     private static int holdTicks;
-    private static Font font;
+    private static BitmapFont font;
     private static int textWidth;
     private static int padding;
     private static int marginX;
@@ -18,7 +18,7 @@ final class Stats {
     /**
      * Rows are {key, extra hold calls}. minIndex and textThreshold are declared above so their
      * values are set before this table is built. Keys up to the threshold are text-free markers.
-     * Larger keys are string ids for Strings.getString. Reaching the final threshold row ends the
+     * Larger keys are string ids for Resources.get. Reaching the final threshold row ends the
      * script.
      */
     private static int[][] script = new int[][]{
@@ -61,14 +61,14 @@ final class Stats {
         padding = 3;
         marginX = 5;
         // With width 240, this gives 240 - 6 - 10 = 224.
-        textWidth = GameState.width - (padding << 1) - (marginX << 1);
+        textWidth = GameApp.screenWidth - (padding << 1) - (marginX << 1);
         active = true;
         font = MenuScreen.textFont;
         lines = new char[script.length][][];
         for (int i = 0; i < script.length; ++i) {
             // Marker rows keep a null entry. render returns before it would read one.
             if (script[i][0] <= textThreshold) continue;
-            lines[i] = font.wrap(Strings.getString(script[i][0]), textWidth);
+            lines[i] = font.wrap(Resources.get(script[i][0]), textWidth);
         }
     }
 
@@ -127,14 +127,14 @@ final class Stats {
         }
         int drawX = marginX + padding;
         // The box is centred vertically 30 px below mid-screen.
-        int drawY = (GameState.height >> 1) + 30;
+        int drawY = (GameApp.screenHeight >> 1) + 30;
         int drawLimit = 0;
         int wrapWidth = textWidth;
         char[] title = lines[cursor][0];
         char[] indices = lines[cursor][1];
         char[] glyphs = lines[cursor][2];
         int lineCount = indices.length;
-        int blockTotal = lineCount * font.getLineHeight();
+        int blockTotal = lineCount * font.getHeight();
         int blockWidth = wrapWidth;
         int topY = drawY - (blockTotal >> 1);
         g.setColor(9051987);
@@ -145,7 +145,7 @@ final class Stats {
         g.setColor(16705493);
         g.fillRect(drawX, topY, blockWidth, blockTotal);
         for (int i = 0; i < lineCount; ++i) {
-            font.drawGlyphs(g, title, indices[i], glyphs[i], drawX + (blockWidth >> 1), topY + font.getLineHeight() * i, 0, 0, GameState.width, GameState.height, 1);
+            font.drawChars(g, title, indices[i], glyphs[i], drawX + (blockWidth >> 1), topY + font.getHeight() * i, 0, 0, GameApp.screenWidth, GameApp.screenHeight, 1);
         }
     }
 }
