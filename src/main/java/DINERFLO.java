@@ -59,7 +59,7 @@ public class DINERFLO extends MIDlet implements Runnable
                     } catch (Exception e) { e.printStackTrace(); }
                     break;
                 // platform request, then exit
-                case 2: this.platformRequest(null);
+                case 2: this.platformRequest(GameApp.resultText);
                     // Waits 100 ms before exiting so the request is issued first.
                     Clock.sleep(100);
                     this.notifyDestroyed();
