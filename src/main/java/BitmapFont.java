@@ -102,8 +102,10 @@ public final class BitmapFont {
             if (end < n && chars[end] != '\n' && chars[end] != '|') {
                 // too wide: break after the last space, or inside a word that fills the line
                 if (lastSpace > start) {
-                    end = lastSpace;
                     next = lastSpace + 1;
+                    end = lastSpace;
+                    while (end > start && chars[end - 1] == ' ')
+                        end--;
                 } else {
                     next = end;
                 }
