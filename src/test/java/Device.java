@@ -53,7 +53,7 @@ final class Device {
         for (String line : jadLines) text.append(line).append('\n');
         java.nio.file.Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
         List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--usesystemclassloader",
-                "--resizableDevice", "240", "320", "DINERFLO", "--propertiesjad", jad.toURI().toString()));
+                "--resizableDevice", "240", "320", "DINERFLO", "--propertiesjad", jad.getPath()));
         Common emulator = new Common(context);
         emulator.initParams(args, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
