@@ -968,7 +968,7 @@ final class Customer extends Actor {
 		// Once the desk has been busy for 500 ms in total, the customer turns angry (state 12).
 		// angryTime is never reset here, so each later busy tick triggers the change again.
 		if (desk != null && state != 17 && state >= 2 && state != 12) {
-			if(desk.isBusy()) {
+			if(desk.isDirty()) {
 				angryTime += delta;
 				
 				if (angryTime >= 500) {
@@ -984,7 +984,7 @@ final class Customer extends Actor {
 			emote.update(delta);
 
 		if(Clock.random(0, 100) == 0) {
-			if (type == 8 && !hasSentHelp && state == 6 && !desk.isBusy()) {
+			if (type == 8 && !hasSentHelp && state == 6 && !desk.isDirty()) {
 				Game.recordSlot(184549641);
 				changeState(11);
 			}
@@ -1073,7 +1073,7 @@ final class Customer extends Actor {
 					if(patience >= Config.levels[levelByType[type]][4] && !paid 
 							&& Stats.currentKey() == 0 
 							&& RestaurantLevel.dessertsAvailable 
-							&& !RestaurantLevel.tables[deskIndex].isBusy()) {
+							&& !RestaurantLevel.tables[deskIndex].isDirty()) {
 						secondPhase = true;
 						Game.recordSlot(184549641);
 						changeState(9);

@@ -144,17 +144,7 @@ public final class Desk
         return kind;
     }
 
-    public final int getNumber()
-    {
-        return number;
-    }
-
     public final int getIndex()
-    {
-        return number;
-    }
-
-    public final int getStateIndex()
     {
         return number;
     }
@@ -280,13 +270,8 @@ public final class Desk
         dirty = true;
     }
 
-    public final boolean isDirty()
-    {
-        return dirty;
-    }
-
     /** The mess on the table angers its customer. */
-    public final boolean isBusy()
+    public final boolean isDirty()
     {
         return dirty;
     }

@@ -425,7 +425,7 @@ public final class Game {
         // The selected table is skipped. A table offers its seats only when its state is set, it
         // is not blocked, and the cursor has room for keys 8 and 6.
         if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedSlot != keyIndex) {
-          int stateIndex = RestaurantLevel.tables[keyIndex].getStateIndex();
+          int stateIndex = RestaurantLevel.tables[keyIndex].getIndex();
           if (RestaurantLevel.tableStates[stateIndex] != -1 && !slotBlocked[stateIndex] && (!Cursor.hasKey(8) || Cursor.hasFreeSlot()) && (!Cursor.hasKey(6) || Cursor.hasFreeSlot())) {
             Cursor.enqueue(RestaurantLevel.tableSeats[keyIndex]);
             fired = 1;
