@@ -25,7 +25,7 @@ final class GameApp {
     // Horizontal centre of the screen, for centred text.
     public static int anchorX;
 
-    // Set when something on screen changed; the loop repaints and clears it.
+    // Set when the whole screen must be drawn anew: the next paint clears it to black first.
     public static boolean repaintNeeded;
     // Set once the program is ending, so hiding and showing the canvas no longer pause or resume.
     public static boolean ignoreVisibility;
@@ -135,7 +135,6 @@ final class GameApp {
                 return;
             }
             if (repaintNeeded || MenuScreen.active || GameController.screenId >= 100) {
-                repaintNeeded = false;
                 canvas.repaint();
                 canvas.serviceRepaints();
             }
@@ -153,6 +152,10 @@ final class GameApp {
     }
 
     public static final void paint(Graphics g) {
+        if (repaintNeeded) {
+            repaintNeeded = false;
+            Background.draw(g, 0);
+        }
         GameController.paint(g);
     }
 
