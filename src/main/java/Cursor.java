@@ -583,8 +583,9 @@ final class Cursor {
         if (!queueBusy && !paused) {
             Desk next = null;
             
-            // Wraps the read index before reading, so it always stays below queue.length.
-            if (queueTail == queue.length)
+            // Wraps the read index before reading, once the write index has wrapped too, so a
+            // read never runs ahead of the writes.
+            if (queueTail == queue.length && queueHead < queue.length)
                 queueTail = 0;
             if (queueTail != queueHead)
                 next = queue[queueTail++];

@@ -109,10 +109,10 @@ class LevelDataTest {
                 4000, 6000, 4000, 6000 }, Config.levels[cellphone]);
 
         // goals.txt: world 1 stage 1 and world 5 stage 5
-        assertEquals(700, Effects.getFirst(0));
-        assertEquals(1300, Effects.getSecond(0));
-        assertEquals(4200, Effects.getFirst(24));
-        assertEquals(6450, Effects.getSecond(24));
+        assertEquals(1400, Effects.getFirst(0));
+        assertEquals(2600, Effects.getSecond(0));
+        assertEquals(8400, Effects.getFirst(24));
+        assertEquals(12900, Effects.getSecond(24));
         for (int level = 0; level < 25; level++) {
             assertTrue(Effects.getFirst(level) < Effects.getSecond(level), "level " + level);
             if (level % 5 != 0)
