@@ -34,13 +34,6 @@ class LevelDataTest {
         Game.keyFlags[4] = false;
     }
 
-    static void playStage(int stage) throws Exception {
-        StartTest.choose(stage - 1);
-        Device.reach(109, 20000);
-        Device.press(Device.FIRE);
-        Device.reach(101, 2000);
-    }
-
     @Test
     @Order(1)
     void everyStoryLevelAndEndlessFloorLoadsWithAllItsKeys() throws Exception {
@@ -133,7 +126,7 @@ class LevelDataTest {
         Device.reach(36, 2000);
 
         // lost: below the goal when the level ends
-        playStage(4);
+        StartTest.playStage(4);
         endLevel();
         Device.reach(102, 2000);
         assertEquals(0, Names.getCount(3));
@@ -143,7 +136,7 @@ class LevelDataTest {
         Device.reach(36, 2000);
 
         // won: the score is kept, stage 5 opens and comes next
-        playStage(4);
+        StartTest.playStage(4);
         scoreTo(Effects.getFirst(3));
         endLevel();
         Device.reach(103, 2000);

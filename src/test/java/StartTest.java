@@ -69,7 +69,12 @@ class StartTest {
         Device.reach(35, 2000);
         choose(0);
         Device.reach(36, 2000);
-        choose(0);
+        playStage(1);
+    }
+
+    /** On the stage choice: this stage, played past its intro screen. */
+    static void playStage(int stage) throws Exception {
+        choose(stage - 1);
         Device.reach(109, 20000);
         Device.press(Device.FIRE);
         Device.reach(101, 2000);
