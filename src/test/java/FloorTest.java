@@ -143,6 +143,11 @@ class FloorTest {
         Device.reach(101, 2000);
     }
 
+    /** Passes until the tutorial shows text n (570360000 + n). */
+    static void row(int n) {
+        until(30000, "tutorial text " + n, () -> Stats.currentKey() == 570360000 + n);
+    }
+
     static void quit() throws Exception {
         Device.press(Device.RIGHT_SOFT);
         Device.reach(42, 2000);
@@ -251,6 +256,66 @@ class FloorTest {
             seat(0);
             GameApp.refreshState();
         }
+        quit();
+    }
+
+    @Test
+    @Order(4)
+    void theTutorialRunsToItsEndWhenItsTextsAreFollowed() throws Exception {
+        start(1, 1);
+        synchronized (lock()) {
+            GameApp.canvas.serviceRepaints();
+            seat(0);
+            for (int t = 0; t < 120000 && Stats.currentKey() != 570360174; t += STEP)
+                if (!errand())
+                    tick();
+            seat(0); // text 175: the table whose chairs show the group's colours
+            assertEquals(570360176, Stats.currentKey(), "the colour bonus");
+            row(177);
+            until(20000, "the next group picked", () -> firstReady() == 0 && RestaurantLevel.selectedIndex == 0);
+            key(Device.FIRE);
+            key('5');
+            row(178);
+            key('5'); // text 178: the table's key again confirms the seats
+            until(2000, "seated", () -> GameController.screenId == 101);
+            // the texts from 180 on: both orders, then the kitchen; both plates, then serve; the
+            // bills in a row; both tables' dishes, then the dish station
+            Customer a = RestaurantLevel.tables[0].getCustomer(), b = RestaurantLevel.tables[1].getCustomer();
+            until(20000, "ready to order", () -> a.getState() == 4);
+            key('4');
+            row(180);
+            until(20000, "ready to order", () -> b.getState() == 4);
+            key('5');
+            row(181);
+            key('1');
+            until(20000, "food ready", () -> RestaurantLevel.tableStates[4] == 1);
+            key('4');
+            until(20000, "food ready", () -> RestaurantLevel.tableStates[5] == 1);
+            key('5');
+            row(183);
+            key('4');
+            key('5');
+            row(185);
+            until(20000, "bills", () -> a.getState() == 8 && b.getState() == 8);
+            key('4');
+            key('5');
+            row(186);
+            until(20000, "paid", () -> RestaurantLevel.tables[1].getCustomer() == null);
+            key('4');
+            key('5');
+            key('3');
+            row(187);
+            until(30000, "the tutorial's end", () -> !Stats.active);
+            for (int t = 0; t < 300000 && GameController.screenId == 101; t += STEP)
+                if (!errand())
+                    tick();
+            GameApp.refreshState();
+        }
+        assertEquals(103, GameController.screenId, "won");
+        Device.press(Device.FIRE);
+        Device.reach(109, 20000);
+        Device.press(Device.FIRE);
+        Device.reach(101, 2000);
         quit();
     }
 }
