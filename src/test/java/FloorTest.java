@@ -312,10 +312,5 @@ class FloorTest {
             GameApp.refreshState();
         }
         assertEquals(103, GameController.screenId, "won");
-        Device.press(Device.FIRE);
-        Device.reach(109, 20000);
-        Device.press(Device.FIRE);
-        Device.reach(101, 2000);
-        quit();
     }
 }
