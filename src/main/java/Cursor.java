@@ -263,7 +263,7 @@ final class Cursor {
             firstKeyA = key;
             firstKeyB = slot;
             frameStep = 0;
-            updateSprites();
+            updateTracks();
             return true;
         }
         
@@ -271,7 +271,7 @@ final class Cursor {
             secondKeyA = key;
             secondKeyB = slot;
             frameStep = 0;
-            updateSprites();
+            updateTracks();
             return true;
         }
         
@@ -709,6 +709,8 @@ final class Cursor {
                 sideSpritesA[i].update(delta);
                 sideSpritesB[i].update(delta);
                 sideSpritesC[i].update(delta);
+                sideSpritesD[i].update(delta);
+                sideSpritesE[i].update(delta);
                 
                 if (hasKey(8))
                     sideSpritesF[i].update(delta);

@@ -940,7 +940,7 @@ final class Customer extends Actor {
 		// configured limit. dirty keeps it from being added again. Once the limit has passed, the
 		// bonus is dropped without being paid.
 		if ((tmp != -1) && (stateTimer <= tmp) && dirty) {
-			addPatience(Config.levels[type][0]);
+			addPatience(Config.levels[levelByType[type]][0]);
 			dirty = false;
 		} else if ((tmp != -1) && (stateTimer > tmp)) {
 			dirty = false;

@@ -13,6 +13,7 @@ final class Effects
 		Initializer.unloadRegion(77, 0);
 		Initializer.unloadRegion(84, 0);
 		Initializer.unloadRegion(82, 0);
+		Initializer.unloadRegion(83, 0);
 	}
 
 	/**

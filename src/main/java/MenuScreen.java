@@ -504,6 +504,7 @@ final public class MenuScreen
                     BitmapFont f = selected == i ? selectedFont : normalFont;
                     drawRow(g2, 55 + rowHeight * i, w, selected == i);
 
+                    level = -1;
                     int slotIdx;
                     if ((slotIdx = Game.codeToIndex(Game.pickedKeys[i])) != -1)
                         level = Game.slotLevels[slotIdx];

@@ -261,6 +261,36 @@ class FloorTest {
 
     @Test
     @Order(4)
+    void theFastServiceBonusIsReadFromTheRowOfTheCustomersType() throws Exception {
+        start(1, 2);
+        int[] rows = (int[]) StartTest.field(Customer.class, "levelByType");
+        java.lang.reflect.Field patience = Customer.class.getDeclaredField("patience");
+        patience.setAccessible(true);
+        int row, after;
+        synchronized (lock()) {
+            GameApp.canvas.serviceRepaints();
+            Game.keyFlags[Game.menuSecond] = true; // no patience is lost on the way to the table
+            Customer c = seat(0);
+            // customers.txt may list the types in another order: this type's values stand on a row
+            // whose bonus differs from that of the row with the type's number
+            int type = c.type, was = rows[type];
+            row = Config.levels[type][0] == 1 ? 4 : 0;
+            rows[type] = row;
+            until(20000, "ready to order", () -> c.getState() == 4);
+            patience.setInt(c, 5);
+            key('4');
+            until(5000, "order taken", () -> c.getState() == 5);
+            after = patience.getInt(c);
+            rows[type] = was;
+            Game.keyFlags[Game.menuSecond] = false;
+            GameApp.refreshState();
+        }
+        quit();
+        assertEquals(5 + Config.levels[row][0], after, "fastservicemoodbonus of the type's row");
+    }
+
+    @Test
+    @Order(5)
     void theTutorialRunsToItsEndWhenItsTextsAreFollowed() throws Exception {
         start(1, 1);
         synchronized (lock()) {
