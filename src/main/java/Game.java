@@ -376,7 +376,7 @@ public final class Game {
     // otherwise 2. The stage index is world * 5 + stage, with both counted from 0.
     int index;
     int unlockFlag = Names.unlockState(index = world * 5 + stage);
-    int count = Names.getCount(index);
+    int count = Names.getScore(index);
     if (unlockFlag == 0) {
       return 3;
     }

@@ -295,7 +295,7 @@ public final class GameController {
 				final StringBuffer buffer = new StringBuffer(200);
 				int total = 0;
 				for (int i5 = 0; i5 < 25; ++i5) {
-					total += Names.getCount(i5);
+					total += Names.getScore(i5);
 				}
 				buffer.append(Resources.get((int) 570360151));
 				buffer.append("\n");
@@ -303,8 +303,8 @@ public final class GameController {
 				buffer.append("\n\n");
 				int best = 0;
 				for (int i6 = 25; i6 < 40; ++i6) {
-					if (Names.getCount(i6) >= best) {
-						best = Names.getCount(i6);
+					if (Names.getScore(i6) >= best) {
+						best = Names.getScore(i6);
 					}
 				}
 				buffer.append(Resources.get((int) 570360152));

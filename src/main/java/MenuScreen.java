@@ -719,7 +719,7 @@ final public class MenuScreen
 
         int levelIdx = 25 + (Game.worldIndex - 1) * 3 + selected;
         message = new StringBuffer().append(Resources.get(570360137 + selected)).append("\n").toString();
-        if ((message = new StringBuffer().append(message).append(Resources.get(570360153)).append(Names.getCount(levelIdx)).toString()) != null)
+        if ((message = new StringBuffer().append(message).append(Resources.get(570360153)).append(Names.getScore(levelIdx)).toString()) != null)
             textLines = textFont.wrap(message, textWidth);
 
         drawText(g, GameApp.screenWidth >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
@@ -751,12 +751,12 @@ final public class MenuScreen
         switch (Game.stageRating(Game.worldIndex - 1, selected))
         {
             case 0:
-                message = new StringBuffer().append(Resources.get(570360148)).append(Names.getCount(levelIdx)).append("\nExpert Score: ")
+                message = new StringBuffer().append(Resources.get(570360148)).append(Names.getScore(levelIdx)).append("\nExpert Score: ")
                         .append(Effects.getSecond(levelIdx)).toString();
                 break;
 
             case 1:
-                message = new StringBuffer().append(Resources.get(570360148)).append(Names.getCount(levelIdx)).toString();
+                message = new StringBuffer().append(Resources.get(570360148)).append(Names.getScore(levelIdx)).toString();
                 break;
 
             case 2:

@@ -16,7 +16,7 @@ final class Names {
     private static final int[] scores = new int[COUNT];
     private static final byte[] unlocked = new byte[COUNT];
 
-    public static final int getCount(int index) {
+    public static final int getScore(int index) {
         return scores[index];
     }
 

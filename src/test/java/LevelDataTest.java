@@ -129,7 +129,7 @@ class LevelDataTest {
         StartTest.playStage(4);
         endLevel();
         Device.reach(102, 2000);
-        assertEquals(0, Names.getCount(3));
+        assertEquals(0, Names.getScore(3));
         assertEquals(0, Names.unlockState(4));
         assertEquals(4, Game.stageIndex);
         Device.press(Device.FIRE);
@@ -140,7 +140,7 @@ class LevelDataTest {
         scoreTo(Effects.getFirst(3));
         endLevel();
         Device.reach(103, 2000);
-        assertEquals(Effects.score, Names.getCount(3));
+        assertEquals(Effects.score, Names.getScore(3));
         assertEquals(1, Names.unlockState(4));
         assertEquals(0, Names.unlockState(5));
         Device.press(Device.FIRE);
@@ -153,7 +153,7 @@ class LevelDataTest {
         scoreTo(Effects.getFirst(4));
         endLevel();
         Device.reach(103, 2000);
-        assertEquals(Effects.score, Names.getCount(4));
+        assertEquals(Effects.score, Names.getScore(4));
         assertEquals(1, Names.unlockState(5));
         assertEquals(2, Game.worldIndex);
         assertEquals(1, Game.stageIndex);
@@ -213,7 +213,7 @@ class LevelDataTest {
         Device.reach(102, 2000);
         int score = Effects.score;
         assertTrue(score > 0);
-        assertEquals(score, Names.getCount(25 + 3 + 1), "kept for world 2 at difficulty 1");
+        assertEquals(score, Names.getScore(25 + 3 + 1), "kept for world 2 at difficulty 1");
         Device.press(Device.FIRE);
         Device.reach(18, 2000);
     }

@@ -27,8 +27,8 @@ class ProgressTest {
         GameApp.clearState();
 
         LanguageTest.restart();
-        assertEquals(1200, Names.getCount(0), "the best score is kept");
-        assertEquals(450, Names.getCount(27));
+        assertEquals(1200, Names.getScore(0), "the best score is kept");
+        assertEquals(450, Names.getScore(27));
         assertNotEquals(3, Game.stageRating(0, 1), "world 1 stage 2 stays open");
         assertEquals(3, Game.stageRating(0, 2));
 
@@ -66,7 +66,7 @@ class ProgressTest {
     @Order(3)
     void resetProgressAsksThenStartsOverWithTheFirstLevelOpen() throws Exception {
         StartTest.toMainMenu();
-        assertEquals(1200, Names.getCount(0));
+        assertEquals(1200, Names.getScore(0));
         StartTest.choose(StartTest.OPTIONS);
         Device.reach(23, 2000);
         StartTest.choose(2);
@@ -74,19 +74,19 @@ class ProgressTest {
         assertEquals(Resources.get(570360097), GameController.textSlots[0]);
         StartTest.choose(0);
         Device.reach(23, 2000);
-        assertEquals(1200, Names.getCount(0), "\"no\" keeps the progress");
+        assertEquals(1200, Names.getScore(0), "\"no\" keeps the progress");
         StartTest.choose(2);
         Device.reach(43, 2000);
         StartTest.choose(1);
         Device.reach(23, 2000);
-        assertEquals(0, Names.getCount(0));
+        assertEquals(0, Names.getScore(0));
         assertEquals(0, Cursor.getOption(0));
         Device.press(Device.RIGHT_SOFT);
         Device.reach(18, 2000);
 
         LanguageTest.restart();
-        assertEquals(0, Names.getCount(0));
-        assertEquals(0, Names.getCount(27));
+        assertEquals(0, Names.getScore(0));
+        assertEquals(0, Names.getScore(27));
         assertNotEquals(3, Game.stageRating(0, 0), "world 1 stage 1 open");
         assertEquals(3, Game.stageRating(0, 1), "world 1 stage 2 locked again");
         assertEquals(0, Cursor.getOption(0), "the outfit is back to its first look");
