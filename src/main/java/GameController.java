@@ -118,8 +118,8 @@ public final class GameController {
 			state = 43;
 			break;
 		case 24:
-			Storage.setMode(1);
-			Storage.setMode(0);
+			Storage.clear(1);
+			Storage.clear(0);
 			Names.reset();
 			Cursor.resetOptions();
 			Cursor.resetMode();

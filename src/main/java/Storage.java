@@ -13,7 +13,7 @@ final class Storage {
     /**
      * Empties a slot: its store is deleted, so the next start finds the slot as on a first start.
      */
-    public static final void setMode(int slot) {
+    public static final void clear(int slot) {
         try {
             RecordStore.deleteRecordStore(storeNames[slot]);
         } catch (RecordStoreNotFoundException e) {
@@ -51,7 +51,7 @@ final class Storage {
             if (record < store.getNextRecordID())
                 return store.getRecord(record);
         } catch (RecordStoreNotFoundException e) {
-            // The slot was never written (or was emptied by setMode): nothing is saved.
+            // The slot was never written (or was emptied by clear): nothing is saved.
             return null;
         } catch (RecordStoreException e) {
             e.printStackTrace();
