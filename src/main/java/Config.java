@@ -12,7 +12,7 @@ final class Config
 	 * The customer table, one row per entry of /customers.txt with 18 values in the order
 	 * GameController reads them. Customer finds a type's row through setLevelByName.
 	 */
-	public static int[][] levels;
+	public static int[][] customerTable;
 
 	/**
 	 * Reads the key=value lines of a resource into table. The file is ASCII; keys and values

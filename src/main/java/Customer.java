@@ -347,9 +347,9 @@ final class Customer extends Actor {
 		secondPhase = false;
 		paused = false;
 		
-		// levelByType maps a type to its Config.levels row. It has to be filled in through
+		// levelByType maps a type to its Config.customerTable row. It has to be filled in through
 		// setLevelByName before any customer is initialised.
-		if (Config.levels[levelByType[type]][1] == 1)
+		if (Config.customerTable[levelByType[type]][1] == 1)
 			bonusEnabled = true;
 
 		waitTime = 0;
@@ -829,9 +829,9 @@ final class Customer extends Actor {
 	public final int getTimeLimit(int stage) {
 		int time;
 		if (!secondPhase)
-			time = Config.levels[levelByType[type]][7];
+			time = Config.customerTable[levelByType[type]][7];
 		else
-			time = Config.levels[levelByType[type]][8];
+			time = Config.customerTable[levelByType[type]][8];
 
 		return time;
 	}
@@ -920,19 +920,19 @@ final class Customer extends Actor {
 		int tmp = -1;
 		switch (state) {
 		case 4:
-			tmp = Config.levels[levelByType[type]][10];
+			tmp = Config.customerTable[levelByType[type]][10];
 			break;
 
 		case 5:
-			tmp = Config.levels[levelByType[type]][12];
+			tmp = Config.customerTable[levelByType[type]][12];
 			break;
 
 		case 8:
-			tmp = Config.levels[levelByType[type]][16];
+			tmp = Config.customerTable[levelByType[type]][16];
 			break;
 
 		case 9:
-			tmp = Config.levels[levelByType[type]][14];
+			tmp = Config.customerTable[levelByType[type]][14];
 			break;
 		}
 
@@ -940,7 +940,7 @@ final class Customer extends Actor {
 		// configured limit. dirty keeps it from being added again. Once the limit has passed, the
 		// bonus is dropped without being paid.
 		if ((tmp != -1) && (stateTimer <= tmp) && dirty) {
-			addPatience(Config.levels[levelByType[type]][0]);
+			addPatience(Config.customerTable[levelByType[type]][0]);
 			dirty = false;
 		} else if ((tmp != -1) && (stateTimer > tmp)) {
 			dirty = false;
@@ -997,7 +997,7 @@ final class Customer extends Actor {
 		
 		switch (state) {
 		case 0:
-			tickState(Config.levels[levelByType[type]][9]);
+			tickState(Config.customerTable[levelByType[type]][9]);
 			
 			if(patience <= 5 && patience >= 4 && idleTime >= 2000) {
 				idleTime = 0;
@@ -1026,12 +1026,12 @@ final class Customer extends Actor {
 			timer.update(delta);
 			break;
 		case 1:
-			tickState(Config.levels[levelByType[type]][9]);
+			tickState(Config.customerTable[levelByType[type]][9]);
 			
 			Game.resetPanel(emote);
 			break;
 		case 2:
-			if (stateTime > Config.levels[levelByType[type]][5] || timeUp) {
+			if (stateTime > Config.customerTable[levelByType[type]][5] || timeUp) {
 				Stats.tryAdvance(570360163);
 				Stats.tryAdvance(570360179);
 				
@@ -1040,18 +1040,18 @@ final class Customer extends Actor {
 			break;
 			
 		case 3:
-			if (stateTime > Config.levels[levelByType[type]][6] || timeUp) {
+			if (stateTime > Config.customerTable[levelByType[type]][6] || timeUp) {
 				Stats.tryAdvance(570360164);
 				changeState(4);
 			}
 			break;
 
 		case 4:
-			tickState(Config.levels[levelByType[type]][11]);
+			tickState(Config.customerTable[levelByType[type]][11]);
 			break;
 
 		case 5:
-			tickState(Config.levels[levelByType[type]][13]);
+			tickState(Config.customerTable[levelByType[type]][13]);
 			break;
 			
 		case 6:
@@ -1062,15 +1062,15 @@ final class Customer extends Actor {
 			waitTime += delta;
 			
 			if(secondPhase) {
-				if (waitTime > Config.levels[levelByType[type]][8] || timeUp) {
+				if (waitTime > Config.customerTable[levelByType[type]][8] || timeUp) {
 					changeState(8);
 				}
 			} else {
-				if (waitTime > Config.levels[levelByType[type]][7] || timeUp) {
+				if (waitTime > Config.customerTable[levelByType[type]][7] || timeUp) {
 					// A dessert round (state 9) is offered only once, because it sets secondPhase.
 					// It also needs enough patience, no payment yet, desserts available and a free
 					// desk. Otherwise the customer goes on to leave (state 8).
-					if(patience >= Config.levels[levelByType[type]][4] && !paid 
+					if(patience >= Config.customerTable[levelByType[type]][4] && !paid 
 							&& Stats.currentKey() == 0 
 							&& RestaurantLevel.dessertsAvailable 
 							&& !RestaurantLevel.tables[deskIndex].isDirty()) {
@@ -1093,11 +1093,11 @@ final class Customer extends Actor {
 			break;
 
 		case 8:
-			tickState(Config.levels[levelByType[type]][17]);
+			tickState(Config.customerTable[levelByType[type]][17]);
 			break;
 
 		case 9:
-			tickState(Config.levels[levelByType[type]][15]);
+			tickState(Config.customerTable[levelByType[type]][15]);
 			
 			if (emote.isFinished()) {
 				showAlert = true;
@@ -1166,7 +1166,7 @@ final class Customer extends Actor {
 				// The payout is a per-seat amount times seatCount, plus a per-patience amount
 				// times patience. With 3 and 2 per unit, 2 seats and patience 5, it comes to 3*2 +
 				// 2*5 = 16.
-				Effects.addScore((Config.levels[levelByType[type]][2] * seatCount) + (Config.levels[levelByType[type]][3] * patience), ld.getX(), ld.getY());
+				Effects.addScore((Config.customerTable[levelByType[type]][2] * seatCount) + (Config.customerTable[levelByType[type]][3] * patience), ld.getX(), ld.getY());
 				
 				if(Cursor.isKeyPending(getDeskLimit(), 4))
 					Cursor.resume();

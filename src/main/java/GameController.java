@@ -964,66 +964,66 @@ public final class GameController {
 				// missing key makes parseInt fail.
 				final int count = Integer.parseInt((String) p.get("entries"));
 				// Each row holds 18 values in the fixed order of the keys below.
-				Config.levels = new int[count][18];
+				Config.customerTable = new int[count][18];
 				for (int row = 0; row < count; ++row) {
 					Customer.setLevelByName(
 							(String) p.get(new StringBuffer().append("type")
 									.append(row + 1).toString()), row);
-					Config.levels[row][0] = Integer.parseInt((String) p
+					Config.customerTable[row][0] = Integer.parseInt((String) p
 							.get(new StringBuffer().append(
 									"fastservicemoodbonus").append(row + 1)
 									.toString()));
-					Config.levels[row][1] = Integer.parseInt((String) p
+					Config.customerTable[row][1] = Integer.parseInt((String) p
 							.get(new StringBuffer()
 									.append("cellnoiseimmune").append(row + 1)
 									.toString()));
-					Config.levels[row][2] = Integer.parseInt((String) p
+					Config.customerTable[row][2] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("basebonus")
 									.append(row + 1).toString()));
-					Config.levels[row][3] = Integer.parseInt((String) p
+					Config.customerTable[row][3] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("moodbonus")
 									.append(row + 1).toString()));
-					Config.levels[row][4] = Integer.parseInt((String) p
+					Config.customerTable[row][4] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("dessertmood")
 									.append(row + 1).toString()));
-					Config.levels[row][5] = Integer.parseInt((String) p
+					Config.customerTable[row][5] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("sitdelay")
 									.append(row + 1).toString()));
-					Config.levels[row][6] = Integer.parseInt((String) p
+					Config.customerTable[row][6] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("ordertime").append(
 									row + 1).toString()));
-					Config.levels[row][7] = Integer.parseInt((String) p
+					Config.customerTable[row][7] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("eattime").append(
 									row + 1).toString()));
-					Config.levels[row][8] = Integer.parseInt((String) p
+					Config.customerTable[row][8] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("desserteattime")
 									.append(row + 1).toString()));
-					Config.levels[row][9] = Integer.parseInt((String) p
+					Config.customerTable[row][9] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("queuemad").append(
 									row + 1).toString()));
-					Config.levels[row][10] = Integer.parseInt((String) p
+					Config.customerTable[row][10] = Integer.parseInt((String) p
 							.get(new StringBuffer().append(
 									"orderreadyhappy").append(row + 1)
 									.toString()));
-					Config.levels[row][11] = Integer.parseInt((String) p
+					Config.customerTable[row][11] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("orderreadymad")
 									.append(row + 1).toString()));
-					Config.levels[row][12] = Integer.parseInt((String) p
+					Config.customerTable[row][12] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitfoodhappy")
 									.append(row + 1).toString()));
-					Config.levels[row][13] = Integer.parseInt((String) p
+					Config.customerTable[row][13] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitfoodmad")
 									.append(row + 1).toString()));
-					Config.levels[row][14] = Integer.parseInt((String) p
+					Config.customerTable[row][14] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitdesserthappy")
 									.append(row + 1).toString()));
-					Config.levels[row][15] = Integer.parseInt((String) p
+					Config.customerTable[row][15] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("waitdessertmad")
 									.append(row + 1).toString()));
-					Config.levels[row][16] = Integer.parseInt((String) p
+					Config.customerTable[row][16] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("billreadyhappy")
 									.append(row + 1).toString()));
-					Config.levels[row][17] = Integer.parseInt((String) p
+					Config.customerTable[row][17] = Integer.parseInt((String) p
 							.get(new StringBuffer().append("billreadymad")
 									.append(row + 1).toString()));
 					p.get("separator");

@@ -274,7 +274,7 @@ class FloorTest {
             // customers.txt may list the types in another order: this type's values stand on a row
             // whose bonus differs from that of the row with the type's number
             int type = c.type, was = rows[type];
-            row = Config.levels[type][0] == 1 ? 4 : 0;
+            row = Config.customerTable[type][0] == 1 ? 4 : 0;
             rows[type] = row;
             until(20000, "ready to order", () -> c.getState() == 4);
             patience.setInt(c, 5);
@@ -286,7 +286,7 @@ class FloorTest {
             GameApp.refreshState();
         }
         quit();
-        assertEquals(5 + Config.levels[row][0], after, "fastservicemoodbonus of the type's row");
+        assertEquals(5 + Config.customerTable[row][0], after, "fastservicemoodbonus of the type's row");
     }
 
     @Test

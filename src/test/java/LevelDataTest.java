@@ -92,14 +92,14 @@ class LevelDataTest {
     @Order(2)
     void theCustomerTableAndTheStoryGoalsAreReadAtStartUp() throws Exception {
         StartTest.toMainMenu();
-        assertEquals(9, Config.levels.length);
+        assertEquals(9, Config.customerTable.length);
         // every type name in customers.txt is one Customer knows, each on its own row
         int[] rows = ((int[]) field(Customer.class, "levelByType")).clone();
         java.util.Arrays.sort(rows);
         assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 }, rows);
         int cellphone = ((int[]) field(Customer.class, "levelByType"))[0];
         assertArrayEquals(new int[] { 1, 1, 60, 20, 7, 1500, 4000, 8000, 5000, 9000, 4000, 6000, 7000, 8000,
-                4000, 6000, 4000, 6000 }, Config.levels[cellphone]);
+                4000, 6000, 4000, 6000 }, Config.customerTable[cellphone]);
 
         // goals.txt: world 1 stage 1 and world 5 stage 5
         assertEquals(1400, Effects.getFirst(0));
