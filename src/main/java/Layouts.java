@@ -10,7 +10,7 @@ final class Layouts
 	 * ones first and -1 for none (Seat); 8-16: the weights of customer types 0-8 (cellphone addict,
 	 * bookworm, jogger, business woman, kindly senior, young lady, family, lovebirds, tourists).
 	 */
-	public static final int[][] seatLayouts =
+	public static final int[][] endlessWorlds =
 	{
 		{ 9000, 7500, 6000,   0, 1, -1, -1, -1,   0, 4, 3, 0, 4, 4, 0, 0, 0 },
 		{ 8500, 7000, 5500,   0, 1, 2, -1, -1,    3, 3, 3, 3, 2, 3, 0, 2, 0 },

@@ -144,7 +144,7 @@ public final class RestaurantLevel
         {
             // The spawn interval is stored shifted left by 10 so that scaleQueueTimer can multiply
             // by factors near 1024 without losing precision. Only gameMode 1 uses it.
-            queueTimerScaled = Layouts.seatLayouts[Game.worldIndex - 1][0 + Game.startOffset] << 10;
+            queueTimerScaled = Layouts.endlessWorlds[Game.worldIndex - 1][0 + Game.startOffset] << 10;
             queueTimer = 0L;
         }
         else if(Game.gameMode == 0)	
@@ -531,7 +531,7 @@ public final class RestaurantLevel
                             continue;
                         }
                     }
-                    sum += Layouts.seatLayouts[Game.worldIndex - 1][i +8];
+                    sum += Layouts.endlessWorlds[Game.worldIndex - 1][i +8];
                  }
                  // If every weight is 0, sum is 0 and the result depends on Clock.random with an
                  // empty span.
@@ -552,7 +552,7 @@ public final class RestaurantLevel
                         }
 
                     }
-                    rand -= Layouts.seatLayouts[Game.worldIndex - 1][i + 8];
+                    rand -= Layouts.endlessWorlds[Game.worldIndex - 1][i + 8];
                     if(rand < 0)
                     {
                         customerNum = i;       

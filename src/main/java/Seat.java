@@ -57,10 +57,10 @@ public final class Seat {
         if (Game.gameMode == 1) {
             int poolSize = 0;
             for (int i = 0; i < 5; ++i) {
-                if (Layouts.seatLayouts[Game.worldIndex - 1][3 + i] == -1) continue;
+                if (Layouts.endlessWorlds[Game.worldIndex - 1][3 + i] == -1) continue;
                 ++poolSize;
             }
-            this.variant = Layouts.seatLayouts[Game.worldIndex - 1][3 + Clock.random(0, poolSize)];
+            this.variant = Layouts.endlessWorlds[Game.worldIndex - 1][3 + Clock.random(0, poolSize)];
         } else {
             this.variant = seatStyle;
         }

@@ -189,7 +189,7 @@ class LevelDataTest {
         assertEquals(2, Game.worldIndex);
         assertEquals(1, Game.startOffset);
         assertEquals(4, Game.stepsLeft, "5 steps less the difficulty");
-        assertEquals(Layouts.seatLayouts[1][1] << 10, ((Long) field(RestaurantLevel.class, "queueTimerScaled")).longValue());
+        assertEquals(Layouts.endlessWorlds[1][1] << 10, ((Long) field(RestaurantLevel.class, "queueTimerScaled")).longValue());
         assertNull(RestaurantLevel.tables[4], "loc2_0: no table 8");
 
         // the first goal of difficulty 1 offers three upgrades, the new table first while there is room
