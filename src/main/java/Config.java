@@ -67,7 +67,7 @@ final class Config
 	 * worlds and stages 1 to 5; level (world - 1) * 5 + (stage - 1) gets them through
 	 * Effects.setSlot. A missing key stops here with an exception.
 	 */
-	public static final void load()
+	public static final void loadGoals()
 	{
 		Hashtable table = new Hashtable();
 		load(table, "/goals.txt");

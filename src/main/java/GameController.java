@@ -1056,7 +1056,7 @@ public final class GameController {
 						.toCharArray();
 				Keys.rightText = Resources.get((int) 570360333)
 						.toCharArray();
-				Config.load();
+				Config.loadGoals();
 				nextState = 6;
 				break;
 			}
