@@ -308,19 +308,19 @@ regions[84] = Region().anim(*[(at(image(("digit", n // 5)), 7, 9, "bc", 0, 2 * (
 
 def waitress(body):
     """16 tracks: down, side (a nose that the mirror turns), up, idle; + 4, 8, 12 when carrying."""
-    r = []
+    tracks = []
     for a in range(16):
         t = a & 3
         bob = [at(body, 14, 28, "bc"), at(body, 14, 28, "bc", 0, -1)]
         if t == 0:
-            r.append([([b, part(6, 4, CREAM, "tc", 0, b[2] + 2)], 200) for b in bob])
+            tracks.append([([b, part(6, 4, CREAM, "tc", 0, b[2] + 2)], 200) for b in bob])
         elif t == 1:
-            r.append([([b, part(3, 3, CREAM, "tl", 7, b[2] + 4)], 200) for b in bob])
+            tracks.append([([b, part(3, 3, CREAM, "tl", 7, b[2] + 4)], 200) for b in bob])
         elif t == 2:
-            r.append([(b, 200) for b in bob])
+            tracks.append([(b, 200) for b in bob])
         else:
-            r.append([([bob[0], part(6, 4, CREAM, "tc", 0, -26)], 1000)])
-    return r
+            tracks.append([([bob[0], part(6, 4, CREAM, "tc", 0, -26)], 1000)])
+    return tracks
 
 
 r = Region(kinds=[5 + (layer >> 4) for layer in range(64)] + [0])
