@@ -72,6 +72,6 @@ public class DINERFLO extends MIDlet implements Runnable
 
         GameApp.runDepth--;
 
-        GameApp.resourceSlots[GameApp.runMode] = null;
+        GameApp.workers[GameApp.runMode] = null;
     }
 }

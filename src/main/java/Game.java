@@ -156,7 +156,7 @@ public final class Game {
         Effects.clearFlags();
       }
       advanceTick();
-      GameApp.refreshState();
+      GameApp.resetFrameTime();
       advanceTick();
       lastWorld = worldIndex;
       lastMode = gameMode;
@@ -248,7 +248,7 @@ public final class Game {
           RestaurantLevel.updateQueue(1000000);
         }
       }
-      GameApp.refreshState();
+      GameApp.resetFrameTime();
     }
   }
 
@@ -347,7 +347,7 @@ public final class Game {
         tickCount = 0;
         LoadingScreen.setProgress(getTickCount());
         LoadingScreen.init();
-        GameApp.setScreen(4);
+        GameApp.startWorker(4);
         return;
     }
   }
@@ -587,7 +587,7 @@ public final class Game {
             result = 110;
           } else if (bonusFlag) {
             result = 104;
-          } else if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
+          } else if (GameApp.showBonusMessage && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
             GameController.pushMarker();
@@ -599,7 +599,7 @@ public final class Game {
         break;
       case 104:
         if (confirmHeld != 0) {
-          if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
+          if (GameApp.showBonusMessage && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
             GameController.pushMarker();
@@ -719,7 +719,7 @@ public final class Game {
         LoadingScreen.setProgress(getTickCount());
         if (LoadingScreen.isComplete()) {
           result = 109;
-          GameApp.resourceSlots[4] = null;
+          GameApp.workers[4] = null;
         }
         break;
     }
@@ -762,7 +762,7 @@ public final class Game {
             if (!gameCleared && (GameApp.remainingTime < 1 || (worldIndex - 1) * 5 + stageIndex <= GameApp.remainingTime)) {
               Names.unlock(nextLevel);
             }
-            GameApp.clearState();
+            GameApp.save();
             recordSlot(184549636);
             result = 103;
           } else {
@@ -775,7 +775,7 @@ public final class Game {
         // offset 1 gives 29.
         int slotIndex = 25 + (worldIndex - 1) * 3 + startOffset;
         Names.storeScore(Effects.score, slotIndex);
-        GameApp.clearState();
+        GameApp.save();
         recordSlot(184549637);
         result = 102;
       }

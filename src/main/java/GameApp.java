@@ -34,7 +34,7 @@ final class GameApp {
     // (DINERFLO.run clears its slot when the job ends).
     public static volatile int runMode;
     public static int runDepth;
-    public static final Thread[] resourceSlots = new Thread[5];
+    public static final Thread[] workers = new Thread[5];
 
     // MIDlet properties: [0] the "more games" item, [1] the extra main-menu item (no property sets
     // it), [2] the demo.
@@ -44,11 +44,11 @@ final class GameApp {
     // The code typed on the About screen toggles the cheats.
     public static boolean bonusEnabled;
     // The message after the first stage of worlds 2 and 3.
-    public static boolean bonusUnlocked;
+    public static boolean showBonusMessage;
     public static String buildName;
-    // "More games": "2" asks and then opens variantName; any other value shows the text only.
-    public static String variantId;
-    public static String variantName;
+    // "More games": "2" asks and then opens moreGamesUrl; any other value shows the text only.
+    public static String moreGames;
+    public static String moreGamesUrl;
     // The link opened when the program ends (DINERFLO.run mode 2); null just exits.
     public static String resultText;
 
@@ -94,7 +94,7 @@ final class GameApp {
         running = true;
         demoState = 0;
         repaintNeeded = true;
-        refreshState();
+        resetFrameTime();
         loopThread = new Thread(canvas);
         loopThread.start();
     }
@@ -148,7 +148,7 @@ final class GameApp {
         exiting = true;
         ignoreVisibility = true;
         running = false;
-        setScreen(resultText != null ? 2 : 3);
+        startWorker(resultText != null ? 2 : 3);
     }
 
     public static final void paint(Graphics g) {
@@ -173,25 +173,25 @@ final class GameApp {
     /**
      * Starts a worker thread that runs DINERFLO.run in the given mode.
      */
-    public static final void setScreen(int mode) {
+    public static final void startWorker(int mode) {
         runMode = mode;
         Thread worker = new Thread(app);
         // The slot is filled before the start, so a quick job cannot clear it first.
-        resourceSlots[mode] = worker;
+        workers[mode] = worker;
         worker.start();
     }
 
     /**
      * Restarts the loop's frame timing, so a long load does not count as one long step.
      */
-    public static final void refreshState() {
+    public static final void resetFrameTime() {
         lastFrame = System.currentTimeMillis();
     }
 
     /**
      * Saves the settings (language, sound), the outfit, the level progress and the demo counter.
      */
-    public static final void clearState() {
+    public static final void save() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
@@ -221,15 +221,15 @@ final class GameApp {
     /**
      * Reads the MIDlet's properties (none set: the full game) and the demo's saved plays left.
      */
-    public static final void startGame() {
-        variantId = app.getAppProperty("More-Games");
-        variantName = app.getAppProperty("More-Games-URL");
-        flags[0] = variantId != null;
+    public static final void readProperties() {
+        moreGames = app.getAppProperty("More-Games");
+        moreGamesUrl = app.getAppProperty("More-Games-URL");
+        flags[0] = moreGames != null;
         flags[2] = isSet("Demo");
         fullVersion = !flags[2];
         // The cheats can unlock levels, so the demo never offers them.
         bonusEnabled = isSet("Cheats") && !flags[2];
-        bonusUnlocked = isSet("Bonus-Message");
+        showBonusMessage = isSet("Bonus-Message");
         buildName = resolveText("MIDlet-Version", "");
         if (flags[2]) {
             remainingTime = readInt("Demo-Levels");

@@ -81,7 +81,7 @@ public final class GameController {
 		int extra = 0;
 		switch (GameController.screenId) {
 		case 23:
-			GameApp.clearState();
+			GameApp.save();
 			break;
 		case 43:
 			GameController.textSlots[0] = null;
@@ -161,8 +161,8 @@ public final class GameController {
 			state = 43;
 			break;
 		case 47:
-			if ("2".equals(GameApp.variantId)) {
-				GameController.formatArg = GameApp.variantName;
+			if ("2".equals(GameApp.moreGames)) {
+				GameController.formatArg = GameApp.moreGamesUrl;
 				GameController.textSlots[0] = Resources.get((int) 570360160);
 				afterDialogState = 49;
 				state = 43;
@@ -223,7 +223,7 @@ public final class GameController {
 			case 12:
 				MenuScreen.init(9);
 				MenuScreen.setMessage("");
-				GameApp.setScreen(0);
+				GameApp.startWorker(0);
 				break;
 			case 13:
 				GameController.elapsed = 0;
@@ -855,7 +855,7 @@ public final class GameController {
 					break;
 				case 38:
 					Cursor.setOption(GameController.selectedTier, index);
-					GameApp.clearState();
+					GameApp.save();
 					nextState = 1;
 					break;
 				case 39:
@@ -864,7 +864,7 @@ public final class GameController {
 						break;
 					}
 					Cursor.setMode(index);
-					GameApp.clearState();
+					GameApp.save();
 					nextState = 1;
 					break;
 				case 40:
@@ -1032,7 +1032,7 @@ public final class GameController {
 				// Screen size is read only after the level data is ready.
 				GameApp.setScreenSize(((Displayable) GameApp.canvas).getWidth(), ((Displayable) GameApp.canvas)
 						.getHeight());
-				GameApp.startGame();
+				GameApp.readProperties();
 				MenuScreen.init(0);
 				MenuScreen.normalFont = GameController.font;
 				// langIndex -1 means no saved language, so the language picker (4) is shown before
@@ -1109,7 +1109,7 @@ public final class GameController {
 				}
 				break;
 			case 12:
-				if (GameApp.resourceSlots[0] == null) {
+				if (GameApp.workers[0] == null) {
 					MenuScreen.progress = 100;
 					nextState = 13;
 					break;

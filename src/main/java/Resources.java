@@ -48,7 +48,7 @@ public final class Resources {
             i++;
         readTexts(code);
         langIndex = i;
-        GameApp.clearState();
+        GameApp.save();
     }
 
     /** The text of an id, or null for an id without text (0, and 32767 for "no title"). */

@@ -167,7 +167,7 @@ class FloorTest {
                 if (!errand())
                     tick();
             }
-            GameApp.refreshState();
+            GameApp.resetFrameTime();
         }
         assertEquals(103, GameController.screenId, "won");
         assertEquals(8, bills, "every group of loc1_2 paid");
@@ -221,7 +221,7 @@ class FloorTest {
             assertTrue(t5.isIdle());
             assertFalse(Cursor.isKeyPending(5, 0), "the table's order slip is dropped");
             assertSame(first, t4.getCustomer());
-            GameApp.refreshState();
+            GameApp.resetFrameTime();
         }
         quit();
     }
@@ -254,7 +254,7 @@ class FloorTest {
             until(5000, "cleaned", () -> !t4.isDirty());
             assertTrue(Effects.score > score);
             seat(0);
-            GameApp.refreshState();
+            GameApp.resetFrameTime();
         }
         quit();
     }
@@ -283,7 +283,7 @@ class FloorTest {
             after = patience.getInt(c);
             rows[type] = was;
             Game.keyFlags[Game.menuSecond] = false;
-            GameApp.refreshState();
+            GameApp.resetFrameTime();
         }
         quit();
         assertEquals(5 + Config.levels[row][0], after, "fastservicemoodbonus of the type's row");
@@ -339,7 +339,7 @@ class FloorTest {
             for (int t = 0; t < 300000 && GameController.screenId == 101; t += STEP)
                 if (!errand())
                     tick();
-            GameApp.refreshState();
+            GameApp.resetFrameTime();
         }
         assertEquals(103, GameController.screenId, "won");
     }

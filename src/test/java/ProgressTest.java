@@ -20,11 +20,11 @@ class ProgressTest {
         // as Game.stepState does after a won world 1 stage 1, then worse replays and an endless shift
         Names.storeScore(1200, 0);
         Names.unlock(1);
-        GameApp.clearState();
+        GameApp.save();
         Names.storeScore(300, 0);
         Names.storeScore(450, 27);
         Names.storeScore(200, 25);
-        GameApp.clearState();
+        GameApp.save();
 
         LanguageTest.restart();
         assertEquals(1200, Names.getCount(0), "the best score is kept");

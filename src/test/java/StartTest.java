@@ -181,6 +181,6 @@ class StartTest {
         assertTrue(Device.waitFor(3000, () -> MIDletBridge.getCurrentMIDlet() != GameApp.app),
                 "the MIDlet was not destroyed");
         assertEquals(3, GameApp.runMode);
-        assertNull(GameApp.resourceSlots[3]);
+        assertNull(GameApp.workers[3]);
     }
 }
