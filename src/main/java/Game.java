@@ -262,7 +262,7 @@ public final class Game {
       case 107:
       case 108:
         MenuScreen.active = false;
-        Keys.sendKey(16);
+        Keys.setLabels(16);
         return;
       case 102:
         MenuScreen.init(8);
@@ -280,7 +280,7 @@ public final class Game {
           buffer.append(Resources.get(570360143));
         }
         MenuScreen.setMessage(buffer.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 103:
         MenuScreen.init(8);
@@ -299,7 +299,7 @@ public final class Game {
         buffer1.append("\n\n");
         buffer1.append(Resources.get(570360195 + (index - 1) * 3));
         MenuScreen.setMessage(buffer1.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 104:
         MenuScreen.init(8);
@@ -317,7 +317,7 @@ public final class Game {
           worldIndex = 1;
         }
         MenuScreen.setMessage(buffer2.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 105:
         MenuScreen.init(8);
@@ -327,7 +327,7 @@ public final class Game {
         buffer3.append((worldIndex - 1) * 5);
         buffer3.append(Resources.get(570360141));
         MenuScreen.setMessage(buffer3.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 109:
         MenuScreen.init(8);
@@ -338,11 +338,11 @@ public final class Game {
           MenuScreen.setTitle(Resources.get(570360189 + worldIndex - 1), null);
           MenuScreen.setMessage(Resources.get(570360142));
         }
-        Keys.sendKey(5);
+        Keys.setLabels(5);
         break;
       case 110:
         MenuScreen.active = false;
-        Keys.sendKey(0);
+        Keys.setLabels(0);
         // The progress count is zeroed before the loading screen starts.
         tickCount = 0;
         LoadingScreen.setProgress(getTickCount());

@@ -609,7 +609,7 @@ public final class GameController {
 			if (GameController.stackTop > 0 && state != 40) {
 				flags |= 0x4;
 			}
-			Keys.sendKey(flags);
+			Keys.setLabels(flags);
 			MenuScreen.needsRedraw = true;
 			GameApp.repaintNeeded = true;
 		}
@@ -1050,11 +1050,11 @@ public final class GameController {
 				Resources.loadImage(33554941);
 				Resources.loadArray((int) 622002644);
 				GameController.initDone = false;
-				Keys.upText = Resources.get((int) 570360327)
+				Keys.selectText = Resources.get((int) 570360327)
 						.toCharArray();
-				Keys.downText = Resources.get((int) 570360301)
+				Keys.backText = Resources.get((int) 570360301)
 						.toCharArray();
-				Keys.rightText = Resources.get((int) 570360333)
+				Keys.menuText = Resources.get((int) 570360333)
 						.toCharArray();
 				Config.load();
 				nextState = 6;

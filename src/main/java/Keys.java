@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Command;
  * (select) 1<<22, right soft key (back, pause) 1<<23.
  *
  * keyState holds the keys pressed since the last tick and stays the same through one tick; a key
- * held down is seen by wasPressed. Keys also puts the soft-key labels that sendKey asks for on the
+ * held down is seen by isHeld. Keys also puts the soft-key labels that setLabels asks for on the
  * canvas as commands, and draws nothing itself.
  */
 final class Keys {
 	private static final int SELECT = 1 << 22;
 	private static final int BACK = 1 << 23;
 
-	// Soft-key labels (sendKey): 1 and 2 show upText (select), 4 and 8 downText (back, and on the
-	// main menu leave), 16 rightText (the pause menu during play).
+	// Soft-key labels (setLabels): 1 and 2 show selectText (select), 4 and 8 backText (back, and on the
+	// main menu leave), 16 menuText (the pause menu during play).
 	private static final int LABEL_SELECT = 1 | 2;
 	private static final int LABEL_BACK = 4 | 8;
 	private static final int LABEL_MENU = 16;
@@ -23,9 +23,9 @@ final class Keys {
 	// Keys pressed since the last tick, as the tick in progress sees them.
 	public static int keyState;
 	// The soft-key labels, set once the strings are loaded (GameController screen 5).
-	public static char[] upText;
-	public static char[] downText;
-	public static char[] rightText;
+	public static char[] selectText;
+	public static char[] backText;
+	public static char[] menuText;
 	// Set when the device has its select soft key on the right: the two soft keys swap bits, and
 	// Effects mirrors the HUD.
 	public static boolean mirrored;
@@ -35,7 +35,7 @@ final class Keys {
 	private static int held;
 	private static final Object lock = new Object();
 
-	// Labels asked for by sendKey, and those on the canvas now (-1: none yet).
+	// Labels asked for by setLabels, and those on the canvas now (-1: none yet).
 	private static int labels;
 	private static int shownLabels = -1;
 	private static Command selectCommand;
@@ -86,7 +86,7 @@ final class Keys {
 	/**
 	 * Whether a key of mask is held down now.
 	 */
-	public static boolean wasPressed(int mask) {
+	public static boolean isHeld(int mask) {
 		return (held & mask) != 0;
 	}
 
@@ -104,7 +104,7 @@ final class Keys {
 	/**
 	 * Begins a tick: the keys pressed since the last call become keyState for this tick, so a press
 	 * is seen by exactly one tick. GameApp's main loop calls it just before GameController.tick. The
-	 * soft-key labels sendKey asked for go on the canvas here, once per tick, so screens that ask for
+	 * soft-key labels setLabels asked for go on the canvas here, once per tick, so screens that ask for
 	 * them on every paint don't churn the commands.
 	 */
 	public static void nextTick() {
@@ -117,10 +117,10 @@ final class Keys {
 	}
 
 	/**
-	 * Chooses the soft-key labels the screen shows: 1 or 2 select (upText), 4 or 8 back (downText),
-	 * 16 the pause menu (rightText); 0 none.
+	 * Chooses the soft-key labels the screen shows: 1 or 2 select (selectText), 4 or 8 back (backText),
+	 * 16 the pause menu (menuText); 0 none.
 	 */
-	public static void sendKey(int flags) {
+	public static void setLabels(int flags) {
 		labels = flags;
 	}
 
@@ -132,8 +132,8 @@ final class Keys {
 		boolean back = !menu && (flags & LABEL_BACK) != 0;
 		// Before the strings are loaded (screen 5) a label cannot be made: the canvas keeps what it
 		// shows and the labels are tried again next tick.
-		if (canvas == null || select && upText == null || menu && rightText == null
-				|| back && downText == null)
+		if (canvas == null || select && selectText == null || menu && menuText == null
+				|| back && backText == null)
 			return;
 		if (selectCommand != null)
 			canvas.removeCommand(selectCommand);
@@ -141,9 +141,9 @@ final class Keys {
 			canvas.removeCommand(backCommand);
 		if (menuCommand != null)
 			canvas.removeCommand(menuCommand);
-		selectCommand = select ? new Command(new String(upText), Command.OK, 1) : null;
-		menuCommand = menu ? new Command(new String(rightText), Command.SCREEN, 1) : null;
-		backCommand = back ? new Command(new String(downText), Command.BACK, 1) : null;
+		selectCommand = select ? new Command(new String(selectText), Command.OK, 1) : null;
+		menuCommand = menu ? new Command(new String(menuText), Command.SCREEN, 1) : null;
+		backCommand = back ? new Command(new String(backText), Command.BACK, 1) : null;
 		canvas.setCommandListener(canvas);
 		if (select)
 			canvas.addCommand(selectCommand);

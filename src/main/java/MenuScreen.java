@@ -246,7 +246,7 @@ final public class MenuScreen
         boolean up = Keys.isPressed(65600);
         boolean down = Keys.isPressed(16416);
 
-        if (Keys.wasPressed(0x1e0 | 0x55000))
+        if (Keys.isHeld(0x1e0 | 0x55000))
         {
             if (left || right || up || down)
             {
@@ -255,13 +255,13 @@ final public class MenuScreen
             else if ((repeatDelay -= elapsed) <= 0)
             {
                 // Simulate key press for held direction
-                if (Keys.wasPressed(262400))
+                if (Keys.isHeld(262400))
                     left = true;
-                else if (Keys.wasPressed(4224))
+                else if (Keys.isHeld(4224))
                     right = true;
-                else if (Keys.wasPressed(65600))
+                else if (Keys.isHeld(65600))
                     up = true;
-                else if (Keys.wasPressed(16416))
+                else if (Keys.isHeld(16416))
                     down = true;
 
                 repeatDelay = 150;
@@ -674,23 +674,23 @@ final public class MenuScreen
                 if (selected < 0) return;
                 wins = Game.stageRating(selected, 0);
                 if (wins == 3)
-                    Keys.sendKey(4);
+                    Keys.setLabels(4);
                 else
-                    Keys.sendKey(5);
+                    Keys.setLabels(5);
                 break;
 
             case 37:
                 if (selected != 3)
                 {
-                    Keys.sendKey(5);
+                    Keys.setLabels(5);
                     return;
                 }
 
                 wins = Game.stageRating(1, 0);
                 if (wins == 3)
-                    Keys.sendKey(4);
+                    Keys.setLabels(4);
                 else
-                    Keys.sendKey(5);
+                    Keys.setLabels(5);
                 break;
 
             default:
@@ -746,7 +746,7 @@ final public class MenuScreen
         }
 
         int levelIdx = (Game.worldIndex - 1) * 5 + selected;
-        Keys.sendKey(5);
+        Keys.setLabels(5);
 
         switch (Game.stageRating(Game.worldIndex - 1, selected))
         {
@@ -766,7 +766,7 @@ final public class MenuScreen
 
             case 3:
                 message = Resources.get(570360150);
-                Keys.sendKey(4);
+                Keys.setLabels(4);
                 break;
 
             default:
@@ -809,12 +809,12 @@ final public class MenuScreen
         if (Game.stageRating(selected, 4) != 0 && Game.stageRating(selected, 4) != 1)
         {
             message = Resources.get(570360150);
-            Keys.sendKey(4);
+            Keys.setLabels(4);
         }
         else
         {
             message = (String) options[selected];
-            Keys.sendKey(5);
+            Keys.setLabels(5);
         }
 
         drawPanel(g, 30, 215, textWidth, 60);

@@ -40,9 +40,9 @@ class FloorTest {
     /** A key pressed and released on the device, then the pass that takes it. */
     static void key(int code) throws InterruptedException {
         Device.display().keyPressed(code);
-        assertTrue(Device.waitFor(2000, () -> Keys.wasPressed(-1)));
+        assertTrue(Device.waitFor(2000, () -> Keys.isHeld(-1)));
         Device.display().keyReleased(code);
-        assertTrue(Device.waitFor(2000, () -> !Keys.wasPressed(-1)));
+        assertTrue(Device.waitFor(2000, () -> !Keys.isHeld(-1)));
         tick();
     }
 

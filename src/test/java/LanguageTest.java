@@ -43,7 +43,7 @@ class LanguageTest {
         Device.reach(43, 5000);
         assertEquals(1, Resources.langIndex);
         assertNotEquals(english, Resources.get(570360078));
-        assertEquals(Resources.get(570360327), new String(Keys.upText), "soft key in the chosen language");
+        assertEquals(Resources.get(570360327), new String(Keys.selectText), "soft key in the chosen language");
         StartTest.toMainMenu();
 
         restart();
