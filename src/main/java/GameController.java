@@ -1283,7 +1283,7 @@ public final class GameController {
 				String text = null;
 				// Kind -1 ignores ids and uses the language labels by position.
 				if (specialKind == -1) {
-					text = Resources.labels[i];
+					text = Resources.langNames[i];
 				} else if (specialKind == -5) {
 					if (i == 0) {
 						text = new StringBuffer()

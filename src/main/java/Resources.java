@@ -17,11 +17,11 @@ public final class Resources {
     /** Index of the chosen language in langCodes, -1 while none is chosen. GameApp sets it from
      * the saved settings before init runs. */
     public static int langIndex = -1;
-    /** Item ids of the language menu, one per language (GameController shows labels instead). */
+    /** Item ids of the language menu, one per language (GameController shows langNames instead). */
     public static int[] langIds;
     public static String[] langCodes;
     /** Each language's name in that language. */
-    public static String[] labels;
+    public static String[] langNames;
     /** While set, getBytes hands cached bytes over to the caller and drops them from the cache. */
     public static boolean loading;
 
@@ -36,7 +36,7 @@ public final class Resources {
      */
     public static void init() {
         langCodes = new String[] { "en", "de" };
-        labels = new String[] { "English", "Deutsch" };
+        langNames = new String[] { "English", "Deutsch" };
         langIds = new int[] { 0, 1 };
         readTexts(langCodes[langIndex == -1 ? 0 : langIndex]);
     }
