@@ -152,7 +152,7 @@ final class Cursor {
             // give 2 * 16 + 4 + 3 = 39.
             int idx = (3 - level) * 16 + speed + lives;
             Initializer.loadRegion(86, idx);
-            spriteA.setImage(idx);
+            spriteA.setLayer(idx);
         }
     }
     

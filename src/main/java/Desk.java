@@ -480,7 +480,7 @@ public final class Desk
     {
         for (int i = 0; i < seatCount; i++)
         {
-            chairSprite.setImage(dishes[i]);
+            chairSprite.setLayer(dishes[i]);
             chairSprite.draw(g, getSeatX(i), getSeatY(i));
         }
         body.draw(g, x, y);

@@ -488,10 +488,10 @@ final class Effects
 
 		Initializer.loadRegion(83, 0);
 		scorePanel.load(83, 0);
-		scorePanel.setImage(0);
+		scorePanel.setLayer(0);
 		Initializer.loadRegion(82, 0);
 		scoreBar.load(82, 0);
-		scoreBar.setImage(0);
+		scoreBar.setLayer(0);
 
 		if(Game.gameMode == 1)
 		{

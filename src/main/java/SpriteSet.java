@@ -33,13 +33,13 @@ public final class SpriteSet {
 	 */
 	public final void load(int region, int layer) {
 		this.region = region;
-		setImage(layer);
+		setLayer(layer);
 		animation = -1;
 		setAnimation(0, false);
 	}
 
 	/** Switches to another loaded layer of the same region. */
-	public final void setImage(int layer) {
+	public final void setLayer(int layer) {
 		group = Initializer.groupItemKinds[region][layer];
 	}
 
@@ -177,7 +177,7 @@ public final class SpriteSet {
 				dx = -dx - (Initializer.packedValue(f) >>> 16);
 				kind = kind < 4 ? kind ^ 2 : kind ^ 1;
 			}
-			Initializer.getSlot(f, false).drawScaled(g, x + dx, y + (short)offsets[i], 20, kind);
+			Initializer.getSlot(f, false).drawScaled(g, x + dx, y + (short)offsets[i], Graphics.TOP | Graphics.LEFT, kind);
 		}
 	}
 
