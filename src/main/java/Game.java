@@ -156,7 +156,7 @@ public final class Game {
         Effects.clearFlags();
       }
       advanceTick();
-      GameApp.refreshState();
+      GameApp.resetFrameTime();
       advanceTick();
       lastWorld = worldIndex;
       lastMode = gameMode;
@@ -248,7 +248,7 @@ public final class Game {
           RestaurantLevel.updateQueue(1000000);
         }
       }
-      GameApp.refreshState();
+      GameApp.resetFrameTime();
     }
   }
 
@@ -262,7 +262,7 @@ public final class Game {
       case 107:
       case 108:
         MenuScreen.active = false;
-        Keys.sendKey(16);
+        Keys.setLabels(16);
         return;
       case 102:
         MenuScreen.init(8);
@@ -280,7 +280,7 @@ public final class Game {
           buffer.append(Resources.get(570360143));
         }
         MenuScreen.setMessage(buffer.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 103:
         MenuScreen.init(8);
@@ -299,7 +299,7 @@ public final class Game {
         buffer1.append("\n\n");
         buffer1.append(Resources.get(570360195 + (index - 1) * 3));
         MenuScreen.setMessage(buffer1.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 104:
         MenuScreen.init(8);
@@ -317,7 +317,7 @@ public final class Game {
           worldIndex = 1;
         }
         MenuScreen.setMessage(buffer2.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 105:
         MenuScreen.init(8);
@@ -327,7 +327,7 @@ public final class Game {
         buffer3.append((worldIndex - 1) * 5);
         buffer3.append(Resources.get(570360141));
         MenuScreen.setMessage(buffer3.toString());
-        Keys.sendKey(1);
+        Keys.setLabels(1);
         return;
       case 109:
         MenuScreen.init(8);
@@ -338,16 +338,16 @@ public final class Game {
           MenuScreen.setTitle(Resources.get(570360189 + worldIndex - 1), null);
           MenuScreen.setMessage(Resources.get(570360142));
         }
-        Keys.sendKey(5);
+        Keys.setLabels(5);
         break;
       case 110:
         MenuScreen.active = false;
-        Keys.sendKey(0);
+        Keys.setLabels(0);
         // The progress count is zeroed before the loading screen starts.
         tickCount = 0;
         LoadingScreen.setProgress(getTickCount());
         LoadingScreen.init();
-        GameApp.setScreen(4);
+        GameApp.startWorker(4);
         return;
     }
   }
@@ -587,7 +587,7 @@ public final class Game {
             result = 110;
           } else if (bonusFlag) {
             result = 104;
-          } else if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
+          } else if (GameApp.showBonusMessage && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
             GameController.pushMarker();
@@ -599,7 +599,7 @@ public final class Game {
         break;
       case 104:
         if (confirmHeld != 0) {
-          if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
+          if (GameApp.showBonusMessage && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
             GameController.pushMarker();
@@ -719,7 +719,7 @@ public final class Game {
         LoadingScreen.setProgress(getTickCount());
         if (LoadingScreen.isComplete()) {
           result = 109;
-          GameApp.resourceSlots[4] = null;
+          GameApp.workers[4] = null;
         }
         break;
     }
@@ -762,7 +762,7 @@ public final class Game {
             if (!gameCleared && (GameApp.remainingTime < 1 || (worldIndex - 1) * 5 + stageIndex <= GameApp.remainingTime)) {
               Names.unlock(nextLevel);
             }
-            GameApp.clearState();
+            GameApp.save();
             recordSlot(184549636);
             result = 103;
           } else {
@@ -775,7 +775,7 @@ public final class Game {
         // offset 1 gives 29.
         int slotIndex = 25 + (worldIndex - 1) * 3 + startOffset;
         Names.storeScore(Effects.score, slotIndex);
-        GameApp.clearState();
+        GameApp.save();
         recordSlot(184549637);
         result = 102;
       }
