@@ -11,112 +11,112 @@ public final class Initializer {
 			DataInputStream d = Resources.openStream(50332180);
 			Resources.release(50332180);
 			
-			sourceImages = new byte[18][];
+			patches = new byte[18][];
 			for(int i = 0; i < 18; i++) {
-				sourceImages[i] = new byte[d.readShort()];
-				d.read(sourceImages[i]);
+				patches[i] = new byte[d.readShort()];
+				d.read(patches[i]);
 			}
 			
-			sourceCounts = new short[10];
+			bucketCounts = new short[10];
 			for(int i = 0; i < 10; i++)
-				sourceCounts[i] = d.readShort();
+				bucketCounts[i] = d.readShort();
 			
-			itemSourceIndexes = new short[TOTAL_ITEMS];
-			itemSourceOffsets = new byte[TOTAL_ITEMS];
-			itemSlots = new Panel[TOTAL_ITEMS];
-			for(int i = 0; i < TOTAL_ITEMS; i++) {
-				itemSourceIndexes[i] = d.readShort();
-				itemSourceOffsets[i] = d.readByte();
+			itemSources = new short[ITEM_COUNT];
+			itemPatches = new byte[ITEM_COUNT];
+			itemSlots = new Panel[ITEM_COUNT];
+			for(int i = 0; i < ITEM_COUNT; i++) {
+				itemSources[i] = d.readShort();
+				itemPatches[i] = d.readByte();
 			}
 			
-			frameItemIndexes = new short[FRAME_COUNT];
-			itemUsageFlags = new byte[FRAME_COUNT];
+			frameItems = new short[FRAME_COUNT];
+			frameTransforms = new byte[FRAME_COUNT];
 			for(int i = 0; i < FRAME_COUNT; i++) {
-				frameItemIndexes[i] = d.readShort();
-				itemUsageFlags[i] = d.readByte();
+				frameItems[i] = d.readShort();
+				frameTransforms[i] = d.readByte();
 			}
 			
-			groupRefCounts = new short[97];
-			groupedEffectRefs = new short[97][];
-			groupedEffectParams = new short[97][];
-			// Each group is a short count followed by that many (ref, param) short pairs.
+			swapCounts = new short[97];
+			swapFromFrames = new short[97][];
+			swapToFrames = new short[97][];
+			// Each group is a short count followed by that many (frame, replacement frame) short pairs.
 			for(short j = 0; j < 97; j++) {
 				short count = d.readShort();
-				groupRefCounts[j] = count;
-				groupedEffectRefs[j] = new short[count];
-				groupedEffectParams[j] = new short[count];
+				swapCounts[j] = count;
+				swapFromFrames[j] = new short[count];
+				swapToFrames[j] = new short[count];
 				for(int k = 0; k < count; k++) {
-					groupedEffectRefs[j][k] = d.readShort();
-					groupedEffectParams[j][k] = d.readShort();
+					swapFromFrames[j][k] = d.readShort();
+					swapToFrames[j][k] = d.readShort();
 				}
 			}
 			
-			// The per-level arrays are only sized here; loadRegion fills one level at a time.
-			loaded = new boolean[LEVEL_COUNT];
-			groupItemCounts = new short[LEVEL_COUNT];
-			groupItemIds = new byte[LEVEL_COUNT][];
-			groupLayerIndexes = new short[LEVEL_COUNT][][];
-			groupLayerValues = new int[LEVEL_COUNT][][];
-			groupAllItemCounts = new short[LEVEL_COUNT];
-			groupAllItemIds = new short[LEVEL_COUNT][];
-			groupAllLayerIndexes = new short[LEVEL_COUNT][][];
-			groupAllLayerValues = new int[LEVEL_COUNT][][];
-			effectCounts = new byte[LEVEL_COUNT];
-			available = new boolean[LEVEL_COUNT][];
-			effectDataPerItem = new byte[LEVEL_COUNT][][];
+			// The per-region arrays are only sized here; loadRegion fills one region at a time.
+			loaded = new boolean[REGION_COUNT];
+			compositeCounts = new short[REGION_COUNT];
+			partCounts = new byte[REGION_COUNT][];
+			partFrames = new short[REGION_COUNT][][];
+			partOffsets = new int[REGION_COUNT][][];
+			animationCounts = new short[REGION_COUNT];
+			stepCounts = new short[REGION_COUNT][];
+			stepFrames = new short[REGION_COUNT][][];
+			stepTimes = new int[REGION_COUNT][][];
+			layerCounts = new byte[REGION_COUNT];
+			layerLoaded = new boolean[REGION_COUNT][];
+			layerFrames = new byte[REGION_COUNT][][];
 			
-			groupItemKinds = new byte[LEVEL_COUNT][];
+			layerSwapGroups = new byte[REGION_COUNT][];
 
 			d.close();
 			
 		} catch(Exception e) { }
 	}
 
-	public static void loadRegion(int regionIdx, int layerId) {
+	public static void loadRegion(int region, int layer) {
 		try {
-			if(!loaded[regionIdx]) {
+			if(!loaded[region]) {
 				// Marked before reading, so a failed read is not retried and leaves this region's
 				// arrays partly filled.
-				loaded[regionIdx] = true;
-				DataInputStream d = Resources.openStream(regionIdx + 50332181);
-				Resources.release(regionIdx + 50332181);
+				loaded[region] = true;
+				DataInputStream d = Resources.openStream(region + 50332181);
+				Resources.release(region + 50332181);
 				
-				groupItemCounts[regionIdx] = d.readShort();
-				groupItemIds[regionIdx] = new byte[groupItemCounts[regionIdx]];
-				groupLayerIndexes[regionIdx] = new short[groupItemCounts[regionIdx]][];
-				groupLayerValues[regionIdx] = new int[groupItemCounts[regionIdx]][];
-				for(int k = 0; k < groupItemCounts[regionIdx]; k++) {
-					groupItemIds[regionIdx][k] = d.readByte();
-					groupLayerIndexes[regionIdx][k] = new short[groupItemIds[regionIdx][k]];
-					groupLayerValues[regionIdx][k] = new int[groupItemIds[regionIdx][k]];
-					for(int x = 0; x < groupItemIds[regionIdx][k]; x++) {
-						groupLayerIndexes[regionIdx][k][x] = d.readShort();
+				compositeCounts[region] = d.readShort();
+				partCounts[region] = new byte[compositeCounts[region]];
+				partFrames[region] = new short[compositeCounts[region]][];
+				partOffsets[region] = new int[compositeCounts[region]][];
+				for(int k = 0; k < compositeCounts[region]; k++) {
+					partCounts[region][k] = d.readByte();
+					partFrames[region][k] = new short[partCounts[region][k]];
+					partOffsets[region][k] = new int[partCounts[region][k]];
+					for(int x = 0; x < partCounts[region][k]; x++) {
+						partFrames[region][k][x] = d.readShort();
 						// The low short is masked so its sign does not spill into the high half: 1
 						// and -1 give 0x0001FFFF, not -1.
-						groupLayerValues[regionIdx][k][x] = d.readShort() << 16 | d.readShort() & 0xFFFF;
+						partOffsets[region][k][x] = d.readShort() << 16 | d.readShort() & 0xFFFF;
 					}
 				}
 				
-				groupAllItemCounts[regionIdx] = d.readShort();
-				groupAllItemIds[regionIdx] = new short[groupAllItemCounts[regionIdx]];
-				groupAllLayerIndexes[regionIdx] = new short[groupAllItemCounts[regionIdx]][];
-				groupAllLayerValues[regionIdx] = new int[groupAllItemCounts[regionIdx]][];
-				for(int k = 0; k < groupAllItemCounts[regionIdx]; k++) {
-					groupAllItemIds[regionIdx][k] = d.readByte();
-					groupAllLayerIndexes[regionIdx][k] = new short[groupAllItemIds[regionIdx][k]];
-					groupAllLayerValues[regionIdx][k] = new int[groupAllItemIds[regionIdx][k]];
-					for(int x = 0; x < groupAllItemIds[regionIdx][k]; x++) {
-						groupAllLayerIndexes[regionIdx][k][x] = d.readShort();
+				animationCounts[region] = d.readShort();
+				stepCounts[region] = new short[animationCounts[region]];
+				stepFrames[region] = new short[animationCounts[region]][];
+				stepTimes[region] = new int[animationCounts[region]][];
+				for(int k = 0; k < animationCounts[region]; k++) {
+					stepCounts[region][k] = d.readByte();
+					stepFrames[region][k] = new short[stepCounts[region][k]];
+					stepTimes[region][k] = new int[stepCounts[region][k]];
+					for(int x = 0; x < stepCounts[region][k]; x++) {
+						stepFrames[region][k][x] = d.readShort();
 						// Stored values are ten times the value on file.
-						groupAllLayerValues[regionIdx][k][x] = d.readShort() * 10;
+						stepTimes[region][k][x] = d.readShort() * 10;
 					}
 				}
 				
-				effectCounts[regionIdx] = d.readByte();
-				available[regionIdx] = new boolean[effectCounts[regionIdx]];
-				effectDataPerItem[regionIdx] = new byte[effectCounts[regionIdx]][];
-				groupItemKinds[regionIdx] = new byte[effectCounts[regionIdx]];
-				for(int k = 0; k < effectCounts[regionIdx]; k++) {
+				layerCounts[region] = d.readByte();
+				layerLoaded[region] = new boolean[layerCounts[region]];
+				layerFrames[region] = new byte[layerCounts[region]][];
+				layerSwapGroups[region] = new byte[layerCounts[region]];
+				for(int k = 0; k < layerCounts[region]; k++) {
 					// bit set layout: bit count (short), set-bit count (short), then the bits
 					int bitCount = d.readUnsignedShort();
 					byte[] bits = new byte[bitCount + 4];
@@ -124,8 +124,8 @@ public final class Initializer {
 					// Reads the set-bit count and then the bit bytes; for 20 bits that is 2 + 3 =
 					// 5 bytes starting at offset 2.
 					d.readFully(bits, 2, 2 + (bitCount + 7) / 8);
-					effectDataPerItem[regionIdx][k] = bits;
-					groupItemKinds[regionIdx][k] = d.readByte();
+					layerFrames[region][k] = bits;
+					layerSwapGroups[region][k] = d.readByte();
 				}
 				
 				d.close();
@@ -133,79 +133,79 @@ public final class Initializer {
 		}
 		catch(Exception e) { }
 		
-		if(!available[regionIdx][layerId]) {
-			available[regionIdx][layerId] = true;
+		if(!layerLoaded[region][layer]) {
+			layerLoaded[region][layer] = true;
 			
 			// Bit set over all 727 sources: 91 bytes of bits plus the 4-byte header.
-			byte[] reqItems = new byte[(IMAGE_COUNT + 7) / 8 + 4];
-			Bits.putShort(reqItems, 0, (short)IMAGE_COUNT);
+			byte[] neededSources = new byte[(SOURCE_COUNT + 7) / 8 + 4];
+			Bits.putShort(neededSources, 0, (short)SOURCE_COUNT);
 			
-			int[] itemIds = null;
+			int[] imageIds = null;
 			// Pass 0 collects every source this layer needs and preloads them together. Pass 1
 			// decodes each one, then unloads the whole batch.
-			for(int times = 0; times < 2; times++) {
+			for(int pass = 0; pass < 2; pass++) {
 				for(int i = 0; i < FRAME_COUNT; i++) {
-					if(Bits.isSet(effectDataPerItem[regionIdx][layerId], i)) {
-						short sourceIdx = itemSourceIndexes[frameItemIndexes[i]];
+					if(Bits.isSet(layerFrames[region][layer], i)) {
+						short source = itemSources[frameItems[i]];
 						Panel slot = getSlot(i, true);
-						byte kind = itemUsageFlags[i];
-						if((slot.packedDimensions & (1 << (24 + kind))) == 0) {
-							if(times == 0) {
+						byte transform = frameTransforms[i];
+						if((slot.packedDimensions & (1 << (24 + transform))) == 0) {
+							if(pass == 0) {
 								if(slot.image == null) {
 									// mark the source as required and keep the set-bit count up to date
 									int added = 0;
-									if(!Bits.isSet(reqItems, sourceIdx)) {
-										reqItems[4 + sourceIdx / 8] |= (1 << (sourceIdx % 8));
+									if(!Bits.isSet(neededSources, source)) {
+										neededSources[4 + source / 8] |= (1 << (source % 8));
 										added = 1;
 									}
-									Bits.putShort(reqItems, 2, (short)(Bits.count(reqItems) + added));
+									Bits.putShort(neededSources, 2, (short)(Bits.count(neededSources) + added));
 								} else
-									slot.loadImage(null, kind);
+									slot.loadImage(null, transform);
 							} else {
-								byte[] data = Resources.getBytes(toItemId(sourceIdx));
-								// An offset of -1 means the item has no patch image.
-								if(itemSourceOffsets[frameItemIndexes[i]] != -1)
-									DataPatch.apply(data, sourceImages[itemSourceOffsets[frameItemIndexes[i]]]);
-								slot.loadImage(data, kind);
-								if(itemSourceOffsets[frameItemIndexes[i]] != -1)
-									DataPatch.apply(data, sourceImages[itemSourceOffsets[frameItemIndexes[i]]]);
+								byte[] data = Resources.getBytes(toImageId(source));
+								// A patch index of -1 means the item has no patch.
+								if(itemPatches[frameItems[i]] != -1)
+									DataPatch.apply(data, patches[itemPatches[frameItems[i]]]);
+								slot.loadImage(data, transform);
+								if(itemPatches[frameItems[i]] != -1)
+									DataPatch.apply(data, patches[itemPatches[frameItems[i]]]);
 							}
 						}
 					}
 				}
 				
-				if(times == 0) {
-					itemIds = new int[Bits.count(reqItems)];
+				if(pass == 0) {
+					imageIds = new int[Bits.count(neededSources)];
 					int n = 0;
-					for(int k = 0; k < IMAGE_COUNT; k++)
-						if(Bits.isSet(reqItems, k))
-							itemIds[n++] = toItemId(k);
-					Resources.preload(itemIds);
+					for(int k = 0; k < SOURCE_COUNT; k++)
+						if(Bits.isSet(neededSources, k))
+							imageIds[n++] = toImageId(k);
+					Resources.preload(imageIds);
 				} else
-					Resources.unload(itemIds);
+					Resources.unload(imageIds);
 			}
 		}
 	}
 
-	public static void unloadRegion(int regionIdx, int layerId) {
-		if(!loaded[regionIdx])
+	public static void unloadRegion(int region, int layer) {
+		if(!loaded[region])
 			return;
-		if(!available[regionIdx][layerId])
+		if(!layerLoaded[region][layer])
 			return;
 		
 		// The flag is cleared before the scan below, so this layer no longer counts as keeping a
 		// frame in use.
-		available[regionIdx][layerId] = false;
+		layerLoaded[region][layer] = false;
 		
 		for(int i = 0; i < FRAME_COUNT; i++) {
 			Panel slot;
 			if((slot = getSlot(i, false)) != null) {
 				boolean isUsed = false;
-				for(int j = 0; j < LEVEL_COUNT && !isUsed; j++) {
+				for(int j = 0; j < REGION_COUNT && !isUsed; j++) {
 					if(loaded[j]) {
-						for(int k = 0; k < effectCounts[j]; k++) {
-							if(available[j][k])
-								if(Bits.isSet(effectDataPerItem[j][k], i)) {
+						for(int k = 0; k < layerCounts[j]; k++) {
+							if(layerLoaded[j][k])
+								if(Bits.isSet(layerFrames[j][k], i)) {
 									isUsed = true;
 									break;
 								}
@@ -215,10 +215,10 @@ public final class Initializer {
 				if(isUsed)
 					continue;
 				
-				byte kind = itemUsageFlags[i];
+				byte transform = frameTransforms[i];
 				// Slots belong to items, so several frames may share one. The image and the slot
-				// go only when no kind bit is left.
-				slot.packedDimensions &= ~(1 << (24 + kind));
+				// go only when no transform bit is left.
+				slot.packedDimensions &= ~(1 << (24 + transform));
 				if(!slot.hasFlags())
 					slot.image = null;
 				if(!slot.hasFlags())
@@ -227,39 +227,38 @@ public final class Initializer {
 		}
 		
 		boolean remaining = false;
-		for(int k = 0; k < effectCounts[regionIdx]; k++)
-			if(available[regionIdx][k]) {
+		for(int k = 0; k < layerCounts[region]; k++)
+			if(layerLoaded[region][k]) {
 				remaining = true;
 				break;
 			}
 		
-		// Region data is dropped only once none of its layers is available. The counts stay, and
+		// Region data is dropped only once none of its layers is loaded. The counts stay, and
 		// the next loadRegion reads the file again.
 		if(!remaining) {
-			int r = regionIdx;
-			if(loaded[r]) {
-				loaded[r] = false;
-				groupItemIds[r] = null;
-				groupLayerIndexes[r] = null;
-				groupLayerValues[r] = null;
-				groupAllItemIds[r] = null;
-				groupAllLayerIndexes[r] = null;
-				groupAllLayerValues[r] = null;
-				available[r] = null;
-				effectDataPerItem[r] = null;
-				groupItemKinds[r] = null;
+			if(loaded[region]) {
+				loaded[region] = false;
+				partCounts[region] = null;
+				partFrames[region] = null;
+				partOffsets[region] = null;
+				stepCounts[region] = null;
+				stepFrames[region] = null;
+				stepTimes[region] = null;
+				layerLoaded[region] = null;
+				layerFrames[region] = null;
+				layerSwapGroups[region] = null;
 			}
 		}
 	}
 
 	/**
-	 * Usage flag bit 0x04 swaps width and height. Width is packed high and height low, so 40 by 30
+	 * Transform bit 0x04 swaps width and height. Width is packed high and height low, so 40 by 30
 	 * gives 0x0028001E.
 	 */
-	static int packedValue(int id) {
-		Panel slot = getSlot(id, false);
+	static int packedSize(int frame) {
+		Panel slot = getSlot(frame, false);
 		int w, h;
-		if((itemUsageFlags[id] & 0x04) == 0) {
+		if((frameTransforms[frame] & 0x04) == 0) {
 			w = slot.getWidth();
 			h = slot.getHeight();
 		} else {
@@ -270,69 +269,69 @@ public final class Initializer {
 	}
 	
 	
-	private static byte[][] sourceImages;
-	private static short[] sourceCounts;
+	private static byte[][] patches;
+	private static short[] bucketCounts;
 	private static boolean[] loaded;
 
-	private static short[] itemSourceIndexes;
-	private static byte[] itemSourceOffsets;
-	private static short[] frameItemIndexes;
-	private static short[] groupItemCounts;
-	static byte[][] groupItemIds;
-	private static short[] groupAllItemCounts;
-	private static short[][] groupAllItemIds;
-	static byte[][] groupItemKinds;
+	private static short[] itemSources;
+	private static byte[] itemPatches;
+	private static short[] frameItems;
+	private static short[] compositeCounts;
+	static byte[][] partCounts;
+	private static short[] animationCounts;
+	private static short[][] stepCounts;
+	static byte[][] layerSwapGroups;
 
 	private static Panel[] itemSlots;
 	
-	private static short[] groupRefCounts;
-	static short[][] groupedEffectRefs;
-	static short[][] groupedEffectParams;
+	private static short[] swapCounts;
+	static short[][] swapFromFrames;
+	static short[][] swapToFrames;
 	
-	private static byte[] itemUsageFlags;
-	private static byte[] effectCounts;
-	private static boolean[][] available;
-	private static byte[][][] effectDataPerItem;
+	private static byte[] frameTransforms;
+	private static byte[] layerCounts;
+	private static boolean[][] layerLoaded;
+	private static byte[][][] layerFrames;
 	
-	static short[][][] groupLayerIndexes;
-	static int[][][] groupLayerValues;
-	static short[][][] groupAllLayerIndexes;
-	static int[][][] groupAllLayerValues;
+	static short[][][] partFrames;
+	static int[][][] partOffsets;
+	static short[][][] stepFrames;
+	static int[][][] stepTimes;
 	
-	private static final int LEVEL_COUNT = 20 * 6 + 1;
-	private static final int TOTAL_ITEMS = 963-21;
+	private static final int REGION_COUNT = 20 * 6 + 1;
+	private static final int ITEM_COUNT = 963-21;
 	private static final int FRAME_COUNT = 1891;
-	private static final int IMAGE_COUNT = 727;
+	private static final int SOURCE_COUNT = 727;
 
-	private static void setSlot(int id, Panel slot) {
-		itemSlots[frameItemIndexes[id]] = slot;
+	private static void setSlot(int frame, Panel slot) {
+		itemSlots[frameItems[frame]] = slot;
 	}
 	/**
 	 * Frames mapping to the same item share one Panel. With create false the result may be null.
 	 */
-	static Panel getSlot(int id, boolean create) {
-		Panel slot = itemSlots[frameItemIndexes[id]];
+	static Panel getSlot(int frame, boolean create) {
+		Panel slot = itemSlots[frameItems[frame]];
 		if(create && slot == null) {
 			slot = new Panel();
-			setSlot(id, slot);
+			setSlot(frame, slot);
 		}
 		return slot;
 	}
 	
 	
-	static byte getItemKind(int id) {
-		return itemUsageFlags[id];
+	static byte getTransform(int frame) {
+		return frameTransforms[frame];
 	}
 	
 	/**
 	 * Finds the source bucket by walking the ten counts. The id holds the bucket in its high half
-	 * plus the overall index, not the remainder. itemIndex must be below the sum of sourceCounts.
+	 * plus the overall index, not the remainder. sourceIndex must be below the sum of bucketCounts.
 	 */
-	private static int toItemId(int itemIndex) {
-		int source = 0;
-		for(int rest = itemIndex; rest >= sourceCounts[source];
-				rest -= sourceCounts[source], ++source);
-		return 571015822 + ((source << 16) + itemIndex);
+	private static int toImageId(int sourceIndex) {
+		int bucket = 0;
+		for(int rest = sourceIndex; rest >= bucketCounts[bucket];
+				rest -= bucketCounts[bucket], ++bucket);
+		return 571015822 + ((bucket << 16) + sourceIndex);
 	}
 
 }

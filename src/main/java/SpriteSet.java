@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Plays the animations of one sprite region that Initializer.loadRegion has loaded. A region holds
  * composite frames (parts: a global frame and its offset dx << 16 | dy from the drawing point) and
  * animations (steps: a composite frame and its time in ms). The layer's kind byte names the group of
- * Initializer.groupedEffectRefs/Params that swaps a part's frame for this layer's own frame (the
+ * Initializer.swapFromFrames/swapToFrames that swaps a part's frame for this layer's own frame (the
  * same picture in the layer's colours); an empty group draws the frames as named.
  */
 public final class SpriteSet {
@@ -40,7 +40,7 @@ public final class SpriteSet {
 
 	/** Switches to another loaded layer of the same region. */
 	public final void setImage(int layer) {
-		group = Initializer.groupItemKinds[region][layer];
+		group = Initializer.layerSwapGroups[region][layer];
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class SpriteSet {
 	public final void setFrame(int i) {
 		if(animation < 0)
 			return;
-		int[] times = Initializer.groupAllLayerValues[region][animation];
+		int[] times = Initializer.stepTimes[region][animation];
 		if(i >= times.length)
 			i = times.length - 1;
 		if(i < 0)
@@ -93,14 +93,14 @@ public final class SpriteSet {
 	public final int getFrameCount() {
 		if(animation < 0)
 			return 0;
-		return Initializer.groupAllLayerValues[region][animation].length;
+		return Initializer.stepTimes[region][animation].length;
 	}
 
 	/** Total time of the current animation in ms. */
 	public final int getDuration() {
 		if(animation < 0)
 			return 0;
-		int[] times = Initializer.groupAllLayerValues[region][animation];
+		int[] times = Initializer.stepTimes[region][animation];
 		int total = 0;
 		for(int s = 0; s < times.length; s++)
 			total += times[s];
@@ -124,7 +124,7 @@ public final class SpriteSet {
 				finished = true;
 			}
 		}
-		int[] times = Initializer.groupAllLayerValues[region][animation];
+		int[] times = Initializer.stepTimes[region][animation];
 		int rest = time;
 		step = 0;
 		while(step < times.length - 1 && rest >= times[step])
@@ -164,17 +164,17 @@ public final class SpriteSet {
 	public final void draw(Graphics g, int x, int y) {
 		if(animation < 0)
 			return;
-		int frame = Initializer.groupAllLayerIndexes[region][animation][step];
-		short[] parts = Initializer.groupLayerIndexes[region][frame];
-		int[] offsets = Initializer.groupLayerValues[region][frame];
+		int frame = Initializer.stepFrames[region][animation][step];
+		short[] parts = Initializer.partFrames[region][frame];
+		int[] offsets = Initializer.partOffsets[region][frame];
 		for(int i = 0; i < parts.length; i++) {
 			int f = frameOf(parts[i]);
 			int dx = offsets[i] >> 16;
-			int kind = Initializer.getItemKind(f);
+			int kind = Initializer.getTransform(f);
 			if(transform != 0) {
 				// Mirrored: the part's box is reflected about x, and the frame's own transform
 				// gets the mirror on top (TRANS_MIRROR for 0, TRANS_ROT180 for MIRROR_ROT180, ...).
-				dx = -dx - (Initializer.packedValue(f) >>> 16);
+				dx = -dx - (Initializer.packedSize(f) >>> 16);
 				kind = kind < 4 ? kind ^ 2 : kind ^ 1;
 			}
 			Initializer.getSlot(f, false).drawScaled(g, x + dx, y + (short)offsets[i], 20, kind);
@@ -185,11 +185,11 @@ public final class SpriteSet {
 	public final void refresh() {
 		int left = 0, top = 0, right = 0, bottom = 0;
 		if(animation >= 0) {
-			int frame = Initializer.groupAllLayerIndexes[region][animation][step];
-			short[] parts = Initializer.groupLayerIndexes[region][frame];
-			int[] offsets = Initializer.groupLayerValues[region][frame];
+			int frame = Initializer.stepFrames[region][animation][step];
+			short[] parts = Initializer.partFrames[region][frame];
+			int[] offsets = Initializer.partOffsets[region][frame];
 			for(int i = 0; i < parts.length; i++) {
-				int size = Initializer.packedValue(frameOf(parts[i]));
+				int size = Initializer.packedSize(frameOf(parts[i]));
 				int w = size >>> 16;
 				int dx = offsets[i] >> 16;
 				if(transform != 0)
@@ -216,10 +216,10 @@ public final class SpriteSet {
 	/** The frame drawn for part frame f in the current layer. */
 	private int frameOf(int f) {
 		if(group >= 0) {
-			short[] refs = Initializer.groupedEffectRefs[group];
+			short[] refs = Initializer.swapFromFrames[group];
 			for(int i = 0; i < refs.length; i++)
 				if(refs[i] == f)
-					return Initializer.groupedEffectParams[group][i];
+					return Initializer.swapToFrames[group][i];
 		}
 		return f;
 	}
