@@ -619,7 +619,7 @@ final public class MenuScreen
             case 10:
                 Background.draw(g, 0);
 
-                panel.drawScaled(g, GameApp.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                panel.drawTransformed(g, GameApp.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
 
                 if (GameApp.flags[2] && GameController.spriteIndex == 2)
                 {

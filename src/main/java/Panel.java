@@ -17,8 +17,8 @@ public final class Panel {
         return (this.packedDimensions & 0xFFF000) >>> 12;
     }
 
-    private void setSize(int i, int i2) {
-        this.packedDimensions = i | i2 << 12;
+    private void setSize(int width, int height) {
+        this.packedDimensions = width | height << 12;
     }
 
     private void setFlag(int n) {
@@ -60,20 +60,19 @@ public final class Panel {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        // Anchor 20 is TOP | LEFT.
-        this.drawScaled(g, x, y, 20, 0);
+        this.drawTransformed(g, x, y, Graphics.TOP | Graphics.LEFT, 0);
     }
 
-    public final void drawScaled(Graphics g, int x, int y, int anchor, int scaleFlag) {
+    public final void drawTransformed(Graphics g, int x, int y, int anchor, int transform) {
         // A nonzero value goes to drawRegion as its transform. Zero draws the plain image.
-        if (scaleFlag != 0) {
-            g.drawRegion(this.image, 0, 0, this.getWidth(), this.getHeight(), scaleFlag, x, y, anchor);
+        if (transform != 0) {
+            g.drawRegion(this.image, 0, 0, this.getWidth(), this.getHeight(), transform, x, y, anchor);
         } else {
             g.drawImage(this.image, x, y, anchor);
         }
     }
 
     public final void drawPart(Graphics g, int srcX, int width, int height, int x, int y) {
-        g.drawRegion(this.image, srcX, 0, width, height, 0, x, y, 20);
+        g.drawRegion(this.image, srcX, 0, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -177,7 +177,7 @@ public final class SpriteSet {
 				dx = -dx - (Initializer.packedSize(f) >>> 16);
 				kind = kind < 4 ? kind ^ 2 : kind ^ 1;
 			}
-			Initializer.getSlot(f, false).drawScaled(g, x + dx, y + (short)offsets[i], 20, kind);
+			Initializer.getSlot(f, false).drawTransformed(g, x + dx, y + (short)offsets[i], 20, kind);
 		}
 	}
 
