@@ -6,7 +6,7 @@ final public class MenuScreen
     // Sprite sets and fonts
     // -----------------------------------------------------------------------
     private static SpriteSet menuSprites;      // UI elements
-    private static SpriteSet tabSprites;       // Attribute tab sprites
+    private static SpriteSet tabSprites;       // Outfit tab sprites
     private static SpriteSet iconSprites;      // Bonus level icons
     public static BitmapFont normalFont;
     public static BitmapFont selectedFont;
@@ -18,18 +18,18 @@ final public class MenuScreen
     // Menu content
     // -----------------------------------------------------------------------
     private static Panel panel;               // Animated panel (logo/intro)
-    private static Object[] options;            // Menu option labels
+    private static String[] options;            // Menu option labels
     public static int[] optionIds;          // Option IDs from bitmask filter
-    private static int timeout;               // Panel animation duration (ms)
+    private static int panelDuration;               // Panel animation duration (ms)
     public static int state;                  // Current menu state
     public static int progress;               // Loading progress (0-100)
-    private static int frameTick;             // Accumulated elapsed time
+    private static int totalTime;             // Accumulated elapsed time
     private static String title;              // Menu title
     private static String subtitle;           // Menu subtitle
     private static String message;            // Text to wrap / loading message
     private static int rowHeight;             // Menu row height in pixels
     private static int lineHeight;            // Text line height in pixels
-    private static int pad;                   // Scroll arrow height
+    private static int arrowHeight;                   // Scroll arrow height
     private static int scrollPos;             // Scroll position (pixels)
     private static int scrollMax;             // Maximum scroll offset
     public static boolean active;             // Whether menu is visible
@@ -84,7 +84,7 @@ final public class MenuScreen
             Game.readSecondStat(menuSprites);
 
             menuSprites.setFrame(48); // Scroll arrow height from sprite frame 48
-            pad = Game.readFirstStat(menuSprites);
+            arrowHeight = Game.readFirstStat(menuSprites);
         }
 
         if (tabSprites == null)
@@ -114,7 +114,7 @@ final public class MenuScreen
         subtitle = null;
         textLines = null;
         progress = 0;
-        timeout = 0;
+        panelDuration = 0;
         scrollPos = 0;
         scrollMax = 0;
     }
@@ -134,7 +134,7 @@ final public class MenuScreen
             if ((mask & bit) == bit) count++;
         }
 
-        Object[] filtered = new Object[count];
+        String[] filtered = new String[count];
         int[] ids = new int[count];
         int idx = 0;
 
@@ -148,9 +148,8 @@ final public class MenuScreen
             }
         }
 
-        Object[] pair = {filtered, ids};
-        options = (Object[]) pair[0];
-        optionIds = (int[]) pair[1];
+        options = filtered;
+        optionIds = ids;
         selected = 0;
     }
 
@@ -183,7 +182,7 @@ final public class MenuScreen
     {
         init(10);
         panel = newPanel;
-        timeout = 3000;
+        panelDuration = 3000;
     }
 
     // -----------------------------------------------------------------------
@@ -237,7 +236,7 @@ final public class MenuScreen
                 break;
         }
 
-        frameTick += elapsed;
+        totalTime += elapsed;
 
         // Input aggregation
         int fire = Keys.isPressed(32784) ? 1 : 0;
@@ -296,7 +295,7 @@ final public class MenuScreen
             case 10:
                 if (!Timers.isRunning()) // Panel animation not started
                 {
-                    Timers.start(0, timeout);
+                    Timers.start(0, panelDuration);
                 }
                 else if (Timers.advance(0, elapsed) || fire != 0) // Animation complete or user pressed fire
                 {
@@ -341,89 +340,87 @@ final public class MenuScreen
 
         if (state != 10 && state != 9)
         {
-            Graphics g2 = g;
             int w = GameApp.screenWidth;
             int h = GameApp.screenHeight;
 
-            Background.draw(g2, 0xfee7d5);
+            Background.draw(g, 0xfee7d5);
 
             // Tiled backgrounds on edges
             for (int y = 0; y < GameApp.screenHeight; y += Game.readFirstStat(menuSprites))
             {
                 menuSprites.setFrame(4);
-                menuSprites.draw(g2, GameApp.screenWidth, y);
+                menuSprites.draw(g, GameApp.screenWidth, y);
 
                 menuSprites.setFrame(5);
-                menuSprites.draw(g2, 0, y);
+                menuSprites.draw(g, 0, y);
             }
 
             for (int x = 0; x < GameApp.screenWidth; x += Game.readSecondStat(menuSprites))
             {
                 menuSprites.setFrame(6);
-                menuSprites.draw(g2, x, 0);
+                menuSprites.draw(g, x, 0);
 
                 menuSprites.setFrame(7);
-                menuSprites.draw(g2, x, GameApp.screenHeight);
+                menuSprites.draw(g, x, GameApp.screenHeight);
             }
 
             // Corner sprites
             menuSprites.setFrame(0);
-            menuSprites.draw(g2, 0, 0);
+            menuSprites.draw(g, 0, 0);
 
             menuSprites.setFrame(1);
-            menuSprites.draw(g2, w, 0);
+            menuSprites.draw(g, w, 0);
 
             menuSprites.setFrame(2);
-            menuSprites.draw(g2, 0, h);
+            menuSprites.draw(g, 0, h);
 
             menuSprites.setFrame(3);
-            menuSprites.draw(g2, w, h);
+            menuSprites.draw(g, w, h);
 
             // Corner decorations
             menuSprites.setFrame(8);
-            menuSprites.draw(g2, 0, 0);
+            menuSprites.draw(g, 0, 0);
 
             menuSprites.setFrame(9);
-            menuSprites.draw(g2, w, 0);
+            menuSprites.draw(g, w, 0);
 
             menuSprites.setFrame(10);
-            menuSprites.draw(g2, 0, h);
+            menuSprites.draw(g, 0, h);
 
             menuSprites.setFrame(11);
-            menuSprites.draw(g2, w, h);
+            menuSprites.draw(g, w, h);
 
             // Banner sprites
             int bannerW = GameApp.screenWidth - 60;
             menuSprites.setFrame(27);
-            menuSprites.draw(g2, 30, 0);
+            menuSprites.draw(g, 30, 0);
 
             menuSprites.setFrame(28);
-            menuSprites.draw(g2, 30 + bannerW, 0);
+            menuSprites.draw(g, 30 + bannerW, 0);
 
             menuSprites.setFrame(29);
-            menuSprites.draw(g2, 30 + (bannerW >> 1), 0);
+            menuSprites.draw(g, 30 + (bannerW >> 1), 0);
 
             menuSprites.setFrame(30);
-            menuSprites.draw(g2, 30, h);
+            menuSprites.draw(g, 30, h);
 
             menuSprites.setFrame(31);
-            menuSprites.draw(g2, 30 + bannerW, h);
+            menuSprites.draw(g, 30 + bannerW, h);
 
             menuSprites.setFrame(32);
-            menuSprites.draw(g2, 30 + (bannerW >> 1), h);
+            menuSprites.draw(g, 30 + (bannerW >> 1), h);
         }
 
         // Draw title + subtitle
         int titleY = 55;
         int titleX = GameApp.screenWidth >> 1;
         {
-            Graphics g2 = g;
             if (title != null)
             {
                 if (subtitle != null)
                 {
                     titleY = 55 - (normalFont.getHeight() + 2);
-                    normalFont.drawString(g2, subtitle, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
+                    normalFont.drawString(g, subtitle, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 if (title != null)
@@ -432,12 +429,12 @@ final public class MenuScreen
                     int halfW = titleFont.charsWidth(title.toCharArray()) >> 1;
 
                     menuSprites.setFrame(33); // Title decoration left
-                    menuSprites.draw(g2, titleX - halfW, titleY);
+                    menuSprites.draw(g, titleX - halfW, titleY);
                     menuSprites.setFrame(34); // Title decoration right
-                    menuSprites.draw(g2, titleX + halfW, titleY);
+                    menuSprites.draw(g, titleX + halfW, titleY);
 
                     titleY -= titleFont.getHeight();
-                    titleFont.drawString(g2, title, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
+                    titleFont.drawString(g, title, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -450,7 +447,6 @@ final public class MenuScreen
 
             case 2:
             {
-                Graphics g2 = g;
                 int w = GameApp.screenWidth - 60;
                 int h = GameApp.screenHeight - 55 - 30;
 
@@ -463,20 +459,20 @@ final public class MenuScreen
                 for (int i = 0; i < options.length; i++)
                 {
                     BitmapFont f = selected == i ? selectedFont : normalFont;
-                    drawRow(g2, startY + rowHeight * i, w, selected == i);
-                    f.drawString(g2, (String) options[i],
+                    drawRow(g, startY + rowHeight * i, w, selected == i);
+                    f.drawString(g, options[i],
                             GameApp.screenWidth >> 1,
                             startY + rowHeight * i + 3,
                             Graphics.HCENTER);
                 }
 
                 int dialogY = startY - 2 - textLines[1].length * normalFont.getHeight();
-                drawText(g2, GameApp.screenWidth >> 1, dialogY, normalFont, Graphics.HCENTER);
+                drawText(g, GameApp.screenWidth >> 1, dialogY, normalFont, Graphics.HCENTER);
                 break;
             }
 
             case 3:
-                paintLevelSelect(g);
+                paintStageSelect(g);
                 break;
 
             case 4:
@@ -484,7 +480,7 @@ final public class MenuScreen
                 break;
 
             case 5:
-                paintAttributes(g);
+                paintOutfit(g);
                 break;
 
             case 6:
@@ -493,8 +489,6 @@ final public class MenuScreen
 
             case 7:
             {
-                Graphics g2 = g;
-                int zero = 0;
                 int w = GameApp.screenWidth - 60;
                 int h = GameApp.screenHeight - 85;
                 int level = -1;
@@ -502,21 +496,21 @@ final public class MenuScreen
                 for (int i = 0; i < options.length; i++)
                 {
                     BitmapFont f = selected == i ? selectedFont : normalFont;
-                    drawRow(g2, 55 + rowHeight * i, w, selected == i);
+                    drawRow(g, 55 + rowHeight * i, w, selected == i);
 
                     level = -1;
-                    int slotIdx;
-                    if ((slotIdx = Game.codeToIndex(Game.pickedKeys[i])) != -1)
-                        level = Game.slotLevels[slotIdx];
+                    int upgradeIndex;
+                    if ((upgradeIndex = Game.codeToIndex(Game.pickedKeys[i])) != -1)
+                        level = Game.slotLevels[upgradeIndex];
 
                     if (level > 0)
-                        f.drawString(g2, new StringBuffer().append((String) options[i]).append("(").append(level + 1).append(")").toString(), GameApp.screenWidth >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
+                        f.drawString(g, new StringBuffer().append(options[i]).append("(").append(level + 1).append(")").toString(), GameApp.screenWidth >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
                     else
-                        f.drawString(g2, (String) options[i], GameApp.screenWidth >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
+                        f.drawString(g, options[i], GameApp.screenWidth >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
                 }
 
                 int descY = 55 + options.length * rowHeight + 3 + 2;
-                drawPanel(g2, 30, descY, w, h - descY + 55);
+                drawPanel(g, 30, descY, w, h - descY + 55);
 
                 w -= 24;
                 int textY = descY + lineHeight + 2;
@@ -533,19 +527,18 @@ final public class MenuScreen
                 level = h - (iconH + textLines[1].length * textFont.getHeight());
                 level /= 3;
 
-                menuSprites.draw(g2, GameApp.screenWidth >> 1, textY + level);
-                drawText(g2, GameApp.screenWidth >> 1, textY + level + iconH + level, textFont, Graphics.HCENTER);
+                menuSprites.draw(g, GameApp.screenWidth >> 1, textY + level);
+                drawText(g, GameApp.screenWidth >> 1, textY + level + iconH + level, textFont, Graphics.HCENTER);
                 break;
             }
 
             case 8:
             case 11:
             {
-                Graphics g2 = g;
                 int w = GameApp.screenWidth - 60;
                 int h = GameApp.screenHeight - 55 - 30;
 
-                drawPanel(g2, 30, 55, w, h);
+                drawPanel(g, 30, 55, w, h);
 
                 int scrollStartY = 55 + (lineHeight + 2);
 
@@ -558,36 +551,35 @@ final public class MenuScreen
 
                     int textHeight = textLines[2].length * scrollStep;
                     if (textHeight > h)
-                        scrollMax = (textHeight + (pad << 1)) - h;
+                        scrollMax = (textHeight + (arrowHeight << 1)) - h;
                 }
 
                 if (scrollMax > 0)
                 {
                     menuSprites.setFrame(scrollPos == 0 ? 48 : 49); // Scroll up arrow
-                    menuSprites.draw(g2, GameApp.screenWidth >> 1, scrollStartY);
+                    menuSprites.draw(g, GameApp.screenWidth >> 1, scrollStartY);
                     menuSprites.setFrame(scrollPos == scrollMax ? 50 : 51); // Scroll down arrow
-                    menuSprites.draw(g2, GameApp.screenWidth >> 1, scrollStartY + h);
+                    menuSprites.draw(g, GameApp.screenWidth >> 1, scrollStartY + h);
 
                     int scrollBarY = scrollStartY + (scrollPos * (h - 23) / scrollMax);
 
                     menuSprites.setFrame(52); // Scroll bar left
-                    menuSprites.draw(g2, 41, scrollBarY);
+                    menuSprites.draw(g, 41, scrollBarY);
                     menuSprites.setFrame(53); // Scroll bar right
-                    menuSprites.draw(g2, w + 42 + 1, scrollBarY);
+                    menuSprites.draw(g, w + 42 + 1, scrollBarY);
 
-                    scrollStartY += pad;
-                    h -= pad << 1;
+                    scrollStartY += arrowHeight;
+                    h -= arrowHeight << 1;
                 }
 
-                g2.setClip(42, scrollStartY, w, h);
+                g.setClip(42, scrollStartY, w, h);
 
-                drawText(g2, 49, scrollStartY - scrollPos, normalFont, Graphics.LEFT);
+                drawText(g, 49, scrollStartY - scrollPos, normalFont, Graphics.LEFT);
                 break;
             }
 
             case 9:
             {
-                Graphics g2 = g;
                 int x = 30;
                 int y = GameApp.screenHeight >> 1;
 
@@ -602,15 +594,15 @@ final public class MenuScreen
                 if (textLines == null && message != null)
                     textLines = normalFont.wrap(message, w);
 
-                drawText(g2, GameApp.screenWidth >> 1, y, normalFont, Graphics.HCENTER);
+                drawText(g, GameApp.screenWidth >> 1, y, normalFont, Graphics.HCENTER);
                 y += textLines[1].length * normalFont.getHeight() + 2;
 
                 // Draw loading progress bar
-                g2.setColor(0);
-                g2.fillRect(x, y, w - 1, 9);
-                g2.setColor(0xf2b700);
-                g2.drawRect(x, y, w - 1, 9);
-                g2.fillRect(x + 2, y + 2, ((w - 4) * progress) / 100, 6);
+                g.setColor(0);
+                g.fillRect(x, y, w - 1, 9);
+                g.setColor(0xf2b700);
+                g.drawRect(x, y, w - 1, 9);
+                g.fillRect(x + 2, y + 2, ((w - 4) * progress) / 100, 6);
 
                 needsRedraw = true;
                 break;
@@ -659,21 +651,21 @@ final public class MenuScreen
             drawRow(g, y, listWidth, selected == i);
 
             // Options starting with '\u0003' blink when not selected
-            String optionText = (String) options[i];
-            if (selected == i || optionText.charAt(0) != 3 || frameTick % 500 <= 250)
+            String optionText = options[i];
+            if (selected == i || optionText.charAt(0) != 3 || totalTime % 500 <= 250)
                 f.drawString(g, optionText, GameApp.screenWidth >> 1, y + 3, Graphics.HCENTER);
 
             y += rowHeight;
         }
 
         // Set softkey label based on rating
-        int wins;
+        int rating;
         switch (GameController.screenId)
         {
             case 35:
                 if (selected < 0) return;
-                wins = Game.stageRating(selected, 0);
-                if (wins == 3)
+                rating = Game.stageRating(selected, 0);
+                if (rating == 3)
                     Keys.sendKey(4);
                 else
                     Keys.sendKey(5);
@@ -686,8 +678,8 @@ final public class MenuScreen
                     return;
                 }
 
-                wins = Game.stageRating(1, 0);
-                if (wins == 3)
+                rating = Game.stageRating(1, 0);
+                if (rating == 3)
                     Keys.sendKey(4);
                 else
                     Keys.sendKey(5);
@@ -699,7 +691,7 @@ final public class MenuScreen
     }
 
     // -----------------------------------------------------------------------
-    // Paint three-choice selection for the current chapter
+    // Paint three-choice selection for the current world
     // -----------------------------------------------------------------------
     final private static void paintDifficultySelect(Graphics g)
     {
@@ -726,9 +718,9 @@ final public class MenuScreen
     }
 
     // -----------------------------------------------------------------------
-    // Paint five levels of the current chapter with their ratings
+    // Paint five stages of the current world with their ratings
     // -----------------------------------------------------------------------
-    final private static void paintLevelSelect(Graphics g)
+    final private static void paintStageSelect(Graphics g)
     {
         int textWidth = GameApp.screenWidth - 60;
         menuSprites.setFrame(43 + Game.worldIndex - 1);
@@ -813,7 +805,7 @@ final public class MenuScreen
         }
         else
         {
-            message = (String) options[selected];
+            message = options[selected];
             Keys.sendKey(5);
         }
 
@@ -826,9 +818,9 @@ final public class MenuScreen
     }
 
     // -----------------------------------------------------------------------
-    // Paint attribute selection for the current category
+    // Paint outfit selection for the current tier
     // -----------------------------------------------------------------------
-    final private static void paintAttributes(Graphics g)
+    final private static void paintOutfit(Graphics g)
     {
         int textWidth = GameApp.screenWidth - 60;
         tabSprites.setFrame(0);
@@ -852,7 +844,7 @@ final public class MenuScreen
 
         drawPanel(g, 30, 215, textWidth, 60);
 
-        if ((message = (String) options[selected]) != null)
+        if ((message = options[selected]) != null)
             textLines = textFont.wrap(message, textWidth);
 
         drawText(g, GameApp.screenWidth >> 1, 215 + lineHeight, textFont, Graphics.HCENTER);
@@ -898,9 +890,9 @@ final public class MenuScreen
     final private static void drawText(Graphics g, int x, int y, BitmapFont f, int align)
     {
         // Wrapped lines
-        char[] wrappedLine = textLines[0];
-        char[] wrappedWidth = textLines[1];
-        char[] wrappedIndex = textLines[2];
+        char[] chars = textLines[0];
+        char[] starts = textLines[1];
+        char[] lengths = textLines[2];
 
         int fh = f.getHeight();
         clipX = g.getClipX();
@@ -908,10 +900,10 @@ final public class MenuScreen
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
 
-        for (int i = 0; i < wrappedIndex.length; i++)
+        for (int i = 0; i < lengths.length; i++)
         {
             if (y >= clipY - fh && y <= clipY + clipHeight + fh)
-                f.drawChars(g, wrappedLine, wrappedWidth[i], wrappedIndex[i], x, y, clipX, clipY, clipWidth, clipHeight, align);
+                f.drawChars(g, chars, starts[i], lengths[i], x, y, clipX, clipY, clipWidth, clipHeight, align);
             y += fh;
         }
     }
