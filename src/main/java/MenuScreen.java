@@ -17,10 +17,10 @@ final public class MenuScreen
     // -----------------------------------------------------------------------
     // Menu content
     // -----------------------------------------------------------------------
-    private static Panel panel;               // Animated panel (logo/intro)
+    private static Panel splash;              // Splash picture (logo/intro)
     private static String[] options;            // Menu option labels
     public static int[] optionIds;          // Option IDs from bitmask filter
-    private static int panelDuration;               // Panel animation duration (ms)
+    private static int splashDuration;              // Splash display time (ms)
     public static int state;                  // Current menu state
     public static int progress;               // Loading progress (0-100)
     private static int totalTime;             // Accumulated elapsed time
@@ -107,14 +107,14 @@ final public class MenuScreen
             active = true;
 
         state = newState;
-        panel = null;
+        splash = null;
         options = null;
         message = null;
         title = null;
         subtitle = null;
         textLines = null;
         progress = 0;
-        panelDuration = 0;
+        splashDuration = 0;
         scrollPos = 0;
         scrollMax = 0;
     }
@@ -181,8 +181,8 @@ final public class MenuScreen
     final public static void setPanel(Panel newPanel)
     {
         init(10);
-        panel = newPanel;
-        panelDuration = 3000;
+        splash = newPanel;
+        splashDuration = 3000;
     }
 
     // -----------------------------------------------------------------------
@@ -293,9 +293,9 @@ final public class MenuScreen
                 break;
 
             case 10:
-                if (!Timers.isRunning()) // Panel animation not started
+                if (!Timers.isRunning()) // Splash timer not started
                 {
-                    Timers.start(0, panelDuration);
+                    Timers.start(0, splashDuration);
                 }
                 else if (Timers.advance(0, elapsed) || fire != 0) // Animation complete or user pressed fire
                 {
@@ -611,7 +611,7 @@ final public class MenuScreen
             case 10:
                 Background.draw(g, 0);
 
-                panel.drawTransformed(g, GameApp.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
+                splash.drawTransformed(g, GameApp.screenWidth >> 1, 0, Graphics.HCENTER | Graphics.TOP, 0);
 
                 if (GameApp.flags[2] && GameController.spriteIndex == 2)
                 {
