@@ -3,22 +3,23 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds the moving figure's state in statics: a fixed-point position, a ring buffer of Desk
- * destinations, a planned route, and two carried-item slots. Each slot is a kind (…KeyA, -1 when
- * empty) plus an id (…KeyB) that picks its sprite.
+ * destinations, a planned route, and two carried-item slots. Each slot is a table (…Table, 10 for
+ * any table, -1 when empty) plus an item id (…Item) that picks its sprite.
  */
 final class Cursor {
     
     private static int speedStep;
-    public static int turnCount;
-    private static int lastMode;
+    public static int speedBonus;
+    private static int lastMoveDir;
     private static int moveDir;
-    private static int frameOffset;
-    private static int frameStep;
-    private static int currentMode = -1;
-    private static int nextMode = 86;
+    private static int itemAnimation;
+    private static int transform;
+    private static int loadedOutfit = -1;
+    private static int outfit = 86;
     
     // fixed point, 10 fractional bits
     private static int posX;
@@ -27,21 +28,21 @@ final class Cursor {
     private static Desk currentTarget;
     private static Desk pendingTarget;
     
-    private static int level = 1;
-    private static int speed = 0;
-    private static int lives = 3;
+    private static int hairColor = 1;
+    private static int topColor = 0;
+    private static int skirtColor = 3;
     
     private static int targetX;
     private static int targetY;
     
     private static int[] pathPoints;
     private static int pathLength;
-    private static int nextStop;
+    private static int corridorX;
     
-    private static int secondKeyA;
-    private static int firstKeyA;
-    private static int secondKeyB;
-    private static int firstKeyB;
+    private static int secondTable;
+    private static int firstTable;
+    private static int secondItem;
+    private static int firstItem;
     
     private static Desk[] queue;
     private static boolean queueBusy;
@@ -49,79 +50,79 @@ final class Cursor {
     private static int queueTail;
     
     private static boolean paused;
-    private static boolean modeDirty;
+    private static boolean looksChanged;
     
-    private static SpriteSet spriteA;
-    private static SpriteSet spriteB;
+    private static SpriteSet bodySprite;
+    private static SpriteSet overlaySprite;
     
-    private static SpriteSet[] sideSpritesA;
-    private static SpriteSet[] sideSpritesB;
-    private static SpriteSet[] sideSpritesC;
-    private static SpriteSet[] sideSpritesD;
-    private static SpriteSet[] sideSpritesE;
-    private static SpriteSet centerSpriteA;
-    private static SpriteSet centerSpriteB;
-    private static SpriteSet[] sideSpritesF;
+    private static SpriteSet[] foodSprites;
+    private static SpriteSet[] orderSprites;
+    private static SpriteSet[] dishSprites;
+    private static SpriteSet[] dessertSprites;
+    private static SpriteSet[] drinkSprites;
+    private static SpriteSet billSprite;
+    private static SpriteSet mopSprite;
+    private static SpriteSet[] babyChairSprites;
     
     public static final void init() {
         // Per-step speed in fixed point, scaled to screen width. For example, 176 << 10 / 1700 =
         // 106, or about 0.1 pixel per step unit.
         speedStep = (GameApp.screenWidth << 10) / 1700;
         
-        spriteA = new SpriteSet();
-        spriteB = new SpriteSet();
+        bodySprite = new SpriteSet();
+        overlaySprite = new SpriteSet();
         
-        // The extra 64 argument is passed only while mode 86 is the one in use.
-        boolean flag = currentMode != 86 ? false : true;
+        // The extra 64 argument is passed only while outfit 86 is the one in use.
+        boolean defaultOutfit = loadedOutfit != 86 ? false : true;
         
-        if (nextMode != currentMode) {
+        if (outfit != loadedOutfit) {
             // A value of -1 means nothing was loaded yet, so there is nothing to unload.
-            if (currentMode != -1) Initializer.unloadRegion(currentMode, flag ? 64 : 0);
+            if (loadedOutfit != -1) Initializer.unloadRegion(loadedOutfit, defaultOutfit ? 64 : 0);
             
-            // A saved mode of 0 falls back to the default mode 86.
-            if (nextMode == 0) nextMode = 86;
-            currentMode = nextMode;
-            flag = currentMode != 86 ? false : true;
+            // A saved outfit of 0 falls back to the default outfit 86.
+            if (outfit == 0) outfit = 86;
+            loadedOutfit = outfit;
+            defaultOutfit = loadedOutfit != 86 ? false : true;
         }
         
-        Initializer.loadRegion(currentMode, flag ? 64 : 0);
-        spriteA.load(currentMode, flag ? 64 : 0);
+        Initializer.loadRegion(loadedOutfit, defaultOutfit ? 64 : 0);
+        bodySprite.load(loadedOutfit, defaultOutfit ? 64 : 0);
         
-        sideSpritesA = new SpriteSet[2];
-        sideSpritesB = new SpriteSet[2];
-        sideSpritesC = new SpriteSet[2];
-        sideSpritesD = new SpriteSet[2];
-        sideSpritesE = new SpriteSet[2];
-        centerSpriteA = new SpriteSet();
-        centerSpriteB = new SpriteSet();
-        sideSpritesF = new SpriteSet[2];
+        foodSprites = new SpriteSet[2];
+        orderSprites = new SpriteSet[2];
+        dishSprites = new SpriteSet[2];
+        dessertSprites = new SpriteSet[2];
+        drinkSprites = new SpriteSet[2];
+        billSprite = new SpriteSet();
+        mopSprite = new SpriteSet();
+        babyChairSprites = new SpriteSet[2];
         
         for (int i = 0; i < 2; i++) {
-            sideSpritesA[i] = new SpriteSet();
-            sideSpritesB[i] = new SpriteSet();
-            sideSpritesC[i] = new SpriteSet();
-            sideSpritesD[i] = new SpriteSet();
-            sideSpritesE[i] = new SpriteSet();
-            sideSpritesF[i] = new SpriteSet();
+            foodSprites[i] = new SpriteSet();
+            orderSprites[i] = new SpriteSet();
+            dishSprites[i] = new SpriteSet();
+            dessertSprites[i] = new SpriteSet();
+            drinkSprites[i] = new SpriteSet();
+            babyChairSprites[i] = new SpriteSet();
             
-            sideSpritesA[i].load(88, 0);
-            sideSpritesB[i].load(91, 0);
-            sideSpritesC[i].load(90, 0);
-            sideSpritesD[i].load(94, 0);
-            sideSpritesE[i].load(89, 0);
-            sideSpritesF[i].load(93, 0);
+            foodSprites[i].load(88, 0);
+            orderSprites[i].load(91, 0);
+            dishSprites[i].load(90, 0);
+            dessertSprites[i].load(94, 0);
+            drinkSprites[i].load(89, 0);
+            babyChairSprites[i].load(93, 0);
         }
         
-        spriteB.load(87, 0);
-        centerSpriteA.load(95, 0);
-        centerSpriteB.load(92, 0);
+        overlaySprite.load(87, 0);
+        billSprite.load(95, 0);
+        mopSprite.load(92, 0);
     }
     
     public static final void start(int x, int y) {
-        lastMode = 4;
+        lastMoveDir = 4;
         moveDir = 4;
-        frameOffset = 0;
-        frameStep = 0;
+        itemAnimation = 0;
+        transform = 0;
         // The queue must be allocated before clearQueue, because clearQueue walks queue.length.
         queue = new Desk[20];
         clearQueue();
@@ -139,20 +140,20 @@ final class Cursor {
         // index of the last point, and -1 means no route.
         pathPoints = new int[10];
         pathLength = -1;
-        nextStop = -1;
-        firstKeyA = -1;
-        firstKeyB = -1;
-        secondKeyA = -1;
-        secondKeyB = -1;
-        modeDirty = false;
-        turnCount = 0;
+        corridorX = -1;
+        firstTable = -1;
+        firstItem = -1;
+        secondTable = -1;
+        secondItem = -1;
+        looksChanged = false;
+        speedBonus = 0;
         
-        if (currentMode == 86) {
-            // Picks the image for the current options. For example, level 1, speed 4 and lives 3
+        if (loadedOutfit == 86) {
+            // Picks the image for the current options. For example, hair 1, top 4 and skirt 3
             // give 2 * 16 + 4 + 3 = 39.
-            int idx = (3 - level) * 16 + speed + lives;
-            Initializer.loadRegion(86, idx);
-            spriteA.setImage(idx);
+            int layer = (3 - hairColor) * 16 + topColor + skirtColor;
+            Initializer.loadRegion(86, layer);
+            bodySprite.setImage(layer);
         }
     }
     
@@ -160,10 +161,10 @@ final class Cursor {
      * Ring buffer. queueHead is the next write slot and queueTail the next read slot.
      */
     public static final void enqueue(Desk d) {
-        int state = Stats.currentKey();
+        int hint = Stats.currentKey();
         
-        // While this state is active, only desks of kind 2 are accepted.
-        if (((state == 570360182)) && (d.getKind() != 2))
+        // While this hint is active, only desks of kind 2 are accepted.
+        if (((hint == 570360182)) && (d.getKind() != 2))
             return;
         // The buffer is full when the write index sits just behind the read index.
         if (queueHead + 1 == queueTail)
@@ -198,79 +199,77 @@ final class Cursor {
      * Each id is taken twice because both carried slots may hold it. Afterwards, id-8 items beyond
      * the number of ready groups are dropped.
      */
-    public static final void flushInput(int kind) {
-        takeKey(kind, 0);
-        takeKey(kind, 0);
-        takeKey(kind, 2);
-        takeKey(kind, 2);
+    public static final void dropTableItems(int table) {
+        removeItem(table, 0);
+        removeItem(table, 0);
+        removeItem(table, 2);
+        removeItem(table, 2);
         
-        int keyCount = countKeys(8);
+        int chairs = countItems(8);
         int waiting = RestaurantLevel.countReadyGroups(6, true);
         
-        if (keyCount - waiting > 0)
-            for (int i = 0; i < keyCount - waiting; i++)
-                takeKey(-1, 8);
+        if (chairs - waiting > 0)
+            for (int i = 0; i < chairs - waiting; i++)
+                removeItem(-1, 8);
     }
     
     /**
-     * The first slot is tried before the second. A kind of -1 matches anything, and a slot holding
-     * kind 10 matches any requested kind. Returns the removed kind, or -1 if nothing matched.
+     * The first slot is tried before the second. A table of -1 matches anything, and a slot held
+     * for table 10 matches any requested table. Returns the removed table, or -1 if nothing matched.
      */
-    public static final int takeKey(int kind, int id) {
-        int result = 0;
-        
-        if ((firstKeyA != -1) && ((firstKeyB == id))) {
-            if ((kind == -1) || ((kind == firstKeyA)) || ((firstKeyA == 10))) {
-                int tmp = firstKeyA;
-                firstKeyA = -1;
-                firstKeyB = -1;
+    public static final int removeItem(int table, int item) {
+        if ((firstTable != -1) && ((firstItem == item))) {
+            if ((table == -1) || ((table == firstTable)) || ((firstTable == 10))) {
+                int removed = firstTable;
+                firstTable = -1;
+                firstItem = -1;
                 // Refreshes body and item tracks, since the filled-slot combination changed.
                 updateTracks();
-                return tmp;
+                return removed;
             }
         }
         
-        if ((secondKeyA != -1) && ((secondKeyB == id))) {
-            if ((kind == -1) || ((kind == secondKeyA)) || ((secondKeyA == 10))) {
-                int tmp = secondKeyA;
-                secondKeyA = -1;
-                secondKeyB = -1;
+        if ((secondTable != -1) && ((secondItem == item))) {
+            if ((table == -1) || ((table == secondTable)) || ((secondTable == 10))) {
+                int removed = secondTable;
+                secondTable = -1;
+                secondItem = -1;
                 updateTracks();
-                return tmp;
+                return removed;
             }
         }
         
         return -1;
     }
     
-    public static final boolean pressKey(int key) {
-        return queueKey(key, 4);
+    public static final boolean addBill(int table) {
+        return addItem(table, 4);
     }
     
     /**
-     * Fills the first slot, then the second. Returns false when both are full or the current state
+     * Fills the first slot, then the second. Returns false when both are full or the current hint
      * blocks pickups.
      */
-    public static final boolean queueKey(int key, int slot) {
-        int state = Stats.currentKey();
+    public static final boolean addItem(int table, int item) {
+        int hint = Stats.currentKey();
         
-        if (((state == 570360185)))
+        if (((hint == 570360185)))
             return false;
-        if (((state >= 570360176)) && ((state < 570360178)))
+        if (((hint >= 570360176)) && ((hint < 570360178)))
             return false;
             
-        if (firstKeyA < 0) {
-            firstKeyA = key;
-            firstKeyB = slot;
-            frameStep = 0;
+        if (firstTable < 0) {
+            firstTable = table;
+            firstItem = item;
+            transform = 0;
             updateTracks();
             return true;
         }
         
-        if (secondKeyA < 0) {
-            secondKeyA = key;
-            secondKeyB = slot;
-            frameStep = 0;
+        if (secondTable < 0) {
+            secondTable = table;
+            secondItem = item;
+            transform = 0;
             updateTracks();
             return true;
         }
@@ -278,8 +277,8 @@ final class Cursor {
         return false;
     }
     
-    public static final int getNextMode() {
-        return nextMode;
+    public static final int getOutfit() {
+        return outfit;
     }
     
     /**
@@ -295,255 +294,251 @@ final class Cursor {
     }
     
     private static void updateSprites() {
-        int base;
+        int side;
         
         // Facing left swaps which frame each slot's sprite uses. Here the second slot gets 0, and
         // below the first slot gets 1.
         if (moveDir == 1)
-            base = 0;
+            side = 0;
         else
-            base = 1;
+            side = 1;
             
-        if (secondKeyB == 1)
-            sideSpritesA[0].play(frameOffset + base, true, frameStep);
-        else if (secondKeyB == 0)
-            sideSpritesB[0].play(frameOffset + base, true, frameStep);
-        else if (secondKeyB == 3)
-            sideSpritesC[0].play(frameOffset + base, true, frameStep);
-        else if (secondKeyB == 5)
-            sideSpritesD[0].play(frameOffset + base, true, frameStep);
-        else if (secondKeyB == 6)
-            sideSpritesE[0].play(frameOffset + base, true, frameStep);
-        else if (secondKeyB == 4)
-            centerSpriteA.play(0, false, 0);
-        else if (secondKeyB == 7)
-            centerSpriteB.play(frameOffset + base, true, frameStep);
-        else if (secondKeyB == 8)
-            sideSpritesF[0].play(frameOffset + base, true, frameStep);
+        if (secondItem == 1)
+            foodSprites[0].play(itemAnimation + side, true, transform);
+        else if (secondItem == 0)
+            orderSprites[0].play(itemAnimation + side, true, transform);
+        else if (secondItem == 3)
+            dishSprites[0].play(itemAnimation + side, true, transform);
+        else if (secondItem == 5)
+            dessertSprites[0].play(itemAnimation + side, true, transform);
+        else if (secondItem == 6)
+            drinkSprites[0].play(itemAnimation + side, true, transform);
+        else if (secondItem == 4)
+            billSprite.play(0, false, 0);
+        else if (secondItem == 7)
+            mopSprite.play(itemAnimation + side, true, transform);
+        else if (secondItem == 8)
+            babyChairSprites[0].play(itemAnimation + side, true, transform);
             
         if (moveDir == 1)
-            base = 1;
+            side = 1;
         else
-            base = 0;
+            side = 0;
             
-        if (firstKeyB == 1) {
-            sideSpritesA[1].play(frameOffset + base, true, frameStep);
+        if (firstItem == 1) {
+            foodSprites[1].play(itemAnimation + side, true, transform);
             return;
         }
         
-        if (firstKeyB == 0) {
-            sideSpritesB[1].play(frameOffset + base, true, frameStep);
+        if (firstItem == 0) {
+            orderSprites[1].play(itemAnimation + side, true, transform);
             return;
         }
         
-        if (firstKeyB == 3) {
-            sideSpritesC[1].play(frameOffset + base, true, frameStep);
+        if (firstItem == 3) {
+            dishSprites[1].play(itemAnimation + side, true, transform);
             return;
         }
         
-        if (firstKeyB == 5) {
-            sideSpritesD[1].play(frameOffset + base, true, frameStep);
+        if (firstItem == 5) {
+            dessertSprites[1].play(itemAnimation + side, true, transform);
             return;
         }
         
-        if (firstKeyB == 6) {
-            sideSpritesE[1].play(frameOffset + base, true, frameStep);
+        if (firstItem == 6) {
+            drinkSprites[1].play(itemAnimation + side, true, transform);
             return;
         }
         
-        if (firstKeyB == 4) {
-            centerSpriteA.play(0, false, 2);
+        if (firstItem == 4) {
+            billSprite.play(0, false, Sprite.TRANS_MIRROR);
             return;
         }
         
-        if (firstKeyB == 7) {
-            centerSpriteB.play(frameOffset + base, true, frameStep);
+        if (firstItem == 7) {
+            mopSprite.play(itemAnimation + side, true, transform);
             return;
         }
         
-        if (firstKeyB == 8)
-            sideSpritesF[1].play(frameOffset + base, true, frameStep);
+        if (firstItem == 8)
+            babyChairSprites[1].play(itemAnimation + side, true, transform);
     }
     
     public static final void setOption(int idx, int val) {
         switch (idx) {
             case 0:
-                level = val;
+                hairColor = val;
                 break;
             case 1:
-                // Speed is stored as option * 4, and getOption divides it back. Option 3 is stored
-                // as 12, the value resetOptions uses.
-                speed = 0 + (val << 2);
+                // The top colour is stored as option * 4, and getOption divides it back. Option 3
+                // is stored as 12, the value resetOptions uses.
+                topColor = 0 + (val << 2);
                 break;
             case 2:
-                lives = val;
+                skirtColor = val;
                 break;
         }
         
-        // Any option change forces mode 86 and marks it dirty, so save writes 86.
-        modeDirty = true;
-        nextMode = 86;
+        // Any option change forces outfit 86 and marks the looks changed, so save writes 86.
+        looksChanged = true;
+        outfit = 86;
     }
     
     public static final int getOption(int idx) {
         int value = 0;
         switch (idx) {
             case 0:
-                value = level;
+                value = hairColor;
                 break;
             case 1:
-                value = speed / 4;
+                value = topColor / 4;
                 break;
             case 2:
-                value = lives;
+                value = skirtColor;
                 break;
         }
         return value;
     }
     
     public static final void load(DataInputStream in) throws IOException {
-        level = in.readInt();
-        speed = in.readInt();
-        lives = in.readInt();
+        hairColor = in.readInt();
+        topColor = in.readInt();
+        skirtColor = in.readInt();
     }
     
-    public static final void loadMode(DataInputStream in) throws IOException {
-        nextMode = in.readInt();
+    public static final void loadOutfit(DataInputStream in) throws IOException {
+        outfit = in.readInt();
     }
     
     /**
-     * Writes in the same order that load and then loadMode read: level, speed, lives, mode.
+     * Writes in the same order that load and then loadOutfit read: hair, top, skirt, outfit.
      */
     public static final void save(DataOutputStream out) throws IOException {
-        if (modeDirty)
-            nextMode = 86;
-        // Options are saved at their defaults whenever a non-default mode is saved.
-        if (nextMode != 86)
+        if (looksChanged)
+            outfit = 86;
+        // Options are saved at their defaults whenever a non-default outfit is saved.
+        if (outfit != 86)
             resetOptions();
-        out.writeInt(level);
-        out.writeInt(speed);
-        out.writeInt(lives);
-        out.writeInt(nextMode);
+        out.writeInt(hairColor);
+        out.writeInt(topColor);
+        out.writeInt(skirtColor);
+        out.writeInt(outfit);
     }
     
     public static final void resetOptions() {
-        level = 0;
-        speed = 12;
-        lives = 1;
+        hairColor = 0;
+        topColor = 12;
+        skirtColor = 1;
     }
     
-    public static final void resetMode() {
-        nextMode = 86;
+    public static final void resetOutfit() {
+        outfit = 86;
     }
     
-    public static final void setMode(int mode) {
-        // Clears the dirty flag so save keeps this mode instead of forcing 86.
-        nextMode = 96 + mode;
-        modeDirty = false;
+    public static final void setOutfit(int index) {
+        // Clears the changed flag so save keeps this outfit instead of forcing 86.
+        outfit = 96 + index;
+        looksChanged = false;
     }
     
     public static final void updateTracks() {
         // The tracks are redone only on a direction change. Idle always redoes them, since carried
         // items may have changed while standing.
-        if ((lastMode == moveDir) && (lastMode != 4))
+        if ((lastMoveDir == moveDir) && (lastMoveDir != 4))
             return;
             
         int track = 0;
-        frameStep = 0;
+        transform = 0;
         
         switch (moveDir) {
             case 0: // right
                 track = 1;
-                frameOffset = 2;
+                itemAnimation = 2;
                 break;
             case 1: // left
                 track = 1;
-                frameStep = 2;
-                frameOffset = 2;
+                transform = Sprite.TRANS_MIRROR;
+                itemAnimation = 2;
                 break;
             case 2: // down
                 track = 0;
-                frameOffset = 0;
+                itemAnimation = 0;
                 break;
             case 3: // up
                 track = 2;
-                frameOffset = 4;
+                itemAnimation = 4;
                 break;
             case 4: // idle
                 track = 3;
-                frameOffset = 6;
+                itemAnimation = 6;
                 break;
         }
         
         // The body track is 0 to 3. Below, item tracks add 4 or 8 when one slot is filled, swapped
         // when facing left, and 12 when both are filled. For example, moving right with only the
         // first slot filled gives 1 + 4 = 5, and moving left gives 1 + 8 = 9.
-        spriteB.play(track, true, frameStep);
+        overlaySprite.play(track, true, transform);
         
-        if ((secondKeyA != -1) && (firstKeyA == -1)) {
+        if ((secondTable != -1) && (firstTable == -1)) {
             if (moveDir == 1)
                 track = track + 4;
             else
                 track = track + 8;
-        } else if ((secondKeyA == -1) && (firstKeyA != -1)) {
+        } else if ((secondTable == -1) && (firstTable != -1)) {
             if (moveDir == 1)
                 track = track + 8;
             else
                 track = track + 4;
-        } else if ((secondKeyA != -1) && (firstKeyA != -1)) {
+        } else if ((secondTable != -1) && (firstTable != -1)) {
             track = track + 12;
         }
         
-        spriteA.play(track, true, frameStep);
+        bodySprite.play(track, true, transform);
         
         updateSprites();
-        lastMode = moveDir;
+        lastMoveDir = moveDir;
     }
     
     // Below y 115 the route goes through the nearest corridor column first.
     private static final void planPath(int fromX, int fromY, int toX, int toY) {
-        // Builds an axis-aligned route of at most three waypoints, all in pixels. nextStop is the
+        // Builds an axis-aligned route of at most three waypoints, all in pixels. corridorX is the
         // column where the vertical leg happens. It is chosen once per route, and callers reset it
         // to -1.
         if ((fromX == toX) && (fromY == toY))
             return;
             
-        if (nextStop == -1) {
-            int destX = toX;
-            int destY = toY;
-            int curY = fromY;
+        if (corridorX == -1) {
+            int stop = toX;
             
-            int stop = destX;
-            
-            if ((curY > 115) || (destY > 115)) {
+            if ((fromY > 115) || (toY > 115)) {
                 int bestIdx = 0;
                 int bestDist = 1000;
                 
-                // Picks the column that minimises |column - x| + |column - destX|. A column equal
+                // Picks the column that minimises |column - x| + |column - toX|. A column equal
                 // to the current x always replaces the current pick. For example, going from
                 // (20,130) to (100,60) with columns {40,90} scores 80 and 80; the strict < keeps
                 // 40, which gives (40,130), (40,60), (100,60).
                 for (int i = 0; i < RestaurantLevel.queueSlotX.length; i++) {
-                    int dx = RestaurantLevel.queueSlotX[i] - (posX >> 10);
+                    int dist = RestaurantLevel.queueSlotX[i] - (posX >> 10);
                     
-                    if (dx < 0) dx = -dx;
+                    if (dist < 0) dist = -dist;
                     
-                    int dy = RestaurantLevel.queueSlotX[i] - destX;
+                    int destDist = RestaurantLevel.queueSlotX[i] - toX;
                     
-                    if (dy < 0) dy = -dy;
+                    if (destDist < 0) destDist = -destDist;
                     
-                    dx += dy;
+                    dist += destDist;
                     
-                    if ((dx < bestDist) || (RestaurantLevel.queueSlotX[i] == posX >> 10)) {
+                    if ((dist < bestDist) || (RestaurantLevel.queueSlotX[i] == posX >> 10)) {
                         bestIdx = i;
-                        bestDist = dx;
+                        bestDist = dist;
                     }
                 }
                 
                 stop = RestaurantLevel.queueSlotX[bestIdx];
             }
             
-            nextStop = stop;
+            corridorX = stop;
         }
         
         if (fromY == toY) {
@@ -553,31 +548,31 @@ final class Cursor {
             return;
         }
         
-        if (fromX == nextStop) {
+        if (fromX == corridorX) {
             pathLength++;
-            pathPoints[pathLength << 1] = nextStop;
+            pathPoints[pathLength << 1] = corridorX;
             pathPoints[(pathLength << 1) + 1] = toY;
             // The recursion restarts on the target row, where the same-row branch adds the final
             // point.
-            planPath(nextStop, toY, toX, toY);
+            planPath(corridorX, toY, toX, toY);
             return;
         }
         
         pathLength++;
-        pathPoints[pathLength << 1] = nextStop;
+        pathPoints[pathLength << 1] = corridorX;
         pathPoints[(pathLength << 1) + 1] = fromY;
-        planPath(nextStop, fromY, toX, toY);
+        planPath(corridorX, fromY, toX, toY);
     }
     
-    public static final int update(int step) {
+    public static final int update(int delta) {
         if (!RestaurantLevel.hasAngryCustomer()) {
-            if ((secondKeyB == 7) || (firstKeyB == 7))
-                takeKey(-1, 7);
+            if ((secondItem == 7) || (firstItem == 7))
+                removeItem(-1, 7);
         }
         
         if (!RestaurantLevel.hasWaitingCustomer()) {
-            if ((secondKeyB == 8) || (firstKeyB == 8))
-                takeKey(-1, 8);
+            if ((secondItem == 8) || (firstItem == 8))
+                removeItem(-1, 8);
         }
         
         if (!queueBusy && !paused) {
@@ -613,7 +608,7 @@ final class Cursor {
                     
                     pendingTarget = next;
                     pathLength = -1;
-                    nextStop = -1;
+                    corridorX = -1;
                     // The target is set to the current position so the next movement step sees a
                     // reached waypoint and pops the first planned point.
                     targetX = posX;
@@ -634,8 +629,6 @@ final class Cursor {
         }
         
         if (pendingTarget != null) {
-            int delta = step;
-            
             // Moves along only one axis per call, X first, so routes stay axis-aligned. For
             // example, a step of 50 with speedStep 106 moves 5300 fixed units, about 5 pixels.
             if (targetX != posX) {
@@ -647,7 +640,7 @@ final class Cursor {
                     moveDir = 1;
                 }
                 
-                posX += delta * (speedStep + turnCount) * dir;
+                posX += delta * (speedStep + speedBonus) * dir;
                 
                 // Clamps overshoot so the position lands exactly on the waypoint.
                 if ((targetX - posX) * dir < 0)
@@ -661,7 +654,7 @@ final class Cursor {
                     moveDir = 3;
                 }
                 
-                posY += delta * (speedStep + turnCount) * dir;
+                posY += delta * (speedStep + speedBonus) * dir;
                 
                 if ((targetY - posY) * dir < 0)
                     posY = targetY;
@@ -685,7 +678,7 @@ final class Cursor {
             // Arrival compares whole pixels, so leftover fractional bits do not block it.
             if ((posX >> 10 == pendingTarget.getTargetX()) && (posY >> 10 == pendingTarget.getTargetY())) {
                 pathLength = -1;
-                nextStop = -1;
+                corridorX = -1;
                 currentTarget = pendingTarget;
                 pendingTarget = null;
                 moveDir = 4;
@@ -699,166 +692,166 @@ final class Cursor {
             updateTracks();
             
             // Sprites animate only while a destination is pending.
-            spriteA.update(delta);
-            spriteB.update(delta);
+            bodySprite.update(delta);
+            overlaySprite.update(delta);
             
-            if (hasKey(7))
-                centerSpriteB.update(delta);
+            if (isCarrying(7))
+                mopSprite.update(delta);
                 
             for (int i = 0; i < 2; i++) {
-                sideSpritesA[i].update(delta);
-                sideSpritesB[i].update(delta);
-                sideSpritesC[i].update(delta);
-                sideSpritesD[i].update(delta);
-                sideSpritesE[i].update(delta);
+                foodSprites[i].update(delta);
+                orderSprites[i].update(delta);
+                dishSprites[i].update(delta);
+                dessertSprites[i].update(delta);
+                drinkSprites[i].update(delta);
                 
-                if (hasKey(8))
-                    sideSpritesF[i].update(delta);
+                if (isCarrying(8))
+                    babyChairSprites[i].update(delta);
             }
         }
         
         return 0;
     }
     
-    public static final boolean isKeyPending(int kind, int id) {
-        // Unlike takeKey, this needs an exact kind match, with no wildcards.
-        if (((secondKeyA == kind)) && ((secondKeyB == id)))
+    public static final boolean isCarrying(int table, int item) {
+        // Unlike removeItem, this needs an exact table match, with no wildcards.
+        if (((secondTable == table)) && ((secondItem == item)))
             return true;
-        if (((firstKeyA == kind)) && ((firstKeyB == id)))
-            return true;
-        return false;
-    }
-    
-    public static final boolean hasKey(int id) {
-        if ((secondKeyB == id) || (firstKeyB == id))
+        if (((firstTable == table)) && ((firstItem == item)))
             return true;
         return false;
     }
     
-    public static final boolean isIdle() {
-        if ((secondKeyA == -1) && (firstKeyA == -1))
+    public static final boolean isCarrying(int item) {
+        if ((secondItem == item) || (firstItem == item))
+            return true;
+        return false;
+    }
+    
+    public static final boolean isEmptyHanded() {
+        if ((secondTable == -1) && (firstTable == -1))
             return true;
         return false;
     }
     
     public static final boolean hasFreeSlot() {
-        if ((secondKeyA != -1) && (firstKeyA != -1))
+        if ((secondTable != -1) && (firstTable != -1))
             return false;
         return true;
     }
     
-    public static final int countKeys(int id) {
+    public static final int countItems(int item) {
         int count = 0;
         
-        if (secondKeyB == 8)
+        if (secondItem == 8)
             count++;
-        if (firstKeyB == 8)
+        if (firstItem == 8)
             count++;
             
         return count;
     }
     
-    private static void drawFirst(Graphics g) {
-        if (secondKeyA != -1) {
-            if (secondKeyB == 1)
-                sideSpritesA[0].draw(g, posX >> 10, posY >> 10);
-            else if (secondKeyB == 0)
-                sideSpritesB[0].draw(g, posX >> 10, posY >> 10);
-            else if (secondKeyB == 3)
-                sideSpritesC[0].draw(g, posX >> 10, posY >> 10);
-            else if (secondKeyB == 5)
-                sideSpritesD[0].draw(g, posX >> 10, posY >> 10);
-            else if (secondKeyB == 6)
-                sideSpritesE[0].draw(g, posX >> 10, posY >> 10);
-            else if (secondKeyB == 4)
-                centerSpriteA.draw(g, posX >> 10, posY >> 10);
-            else if (secondKeyB == 7)
-                centerSpriteB.draw(g, posX >> 10, posY >> 10);
-            else if (secondKeyB == 8)
-                sideSpritesF[0].draw(g, posX >> 10, posY >> 10);
+    private static void drawSecondItem(Graphics g) {
+        if (secondTable != -1) {
+            if (secondItem == 1)
+                foodSprites[0].draw(g, posX >> 10, posY >> 10);
+            else if (secondItem == 0)
+                orderSprites[0].draw(g, posX >> 10, posY >> 10);
+            else if (secondItem == 3)
+                dishSprites[0].draw(g, posX >> 10, posY >> 10);
+            else if (secondItem == 5)
+                dessertSprites[0].draw(g, posX >> 10, posY >> 10);
+            else if (secondItem == 6)
+                drinkSprites[0].draw(g, posX >> 10, posY >> 10);
+            else if (secondItem == 4)
+                billSprite.draw(g, posX >> 10, posY >> 10);
+            else if (secondItem == 7)
+                mopSprite.draw(g, posX >> 10, posY >> 10);
+            else if (secondItem == 8)
+                babyChairSprites[0].draw(g, posX >> 10, posY >> 10);
         }
     }
     
-    private static void drawSecond(Graphics g) {
-        if (firstKeyA != -1) {
-            if (firstKeyB == 1) {
-                sideSpritesA[1].draw(g, posX >> 10, posY >> 10);
+    private static void drawFirstItem(Graphics g) {
+        if (firstTable != -1) {
+            if (firstItem == 1) {
+                foodSprites[1].draw(g, posX >> 10, posY >> 10);
                 return;
             }
             
-            if (firstKeyB == 0) {
-                sideSpritesB[1].draw(g, posX >> 10, posY >> 10);
+            if (firstItem == 0) {
+                orderSprites[1].draw(g, posX >> 10, posY >> 10);
                 return;
             }
             
-            if (firstKeyB == 3) {
-                sideSpritesC[1].draw(g, posX >> 10, posY >> 10);
+            if (firstItem == 3) {
+                dishSprites[1].draw(g, posX >> 10, posY >> 10);
                 return;
             }
             
-            if (firstKeyB == 5) {
-                sideSpritesD[1].draw(g, posX >> 10, posY >> 10);
+            if (firstItem == 5) {
+                dessertSprites[1].draw(g, posX >> 10, posY >> 10);
                 return;
             }
             
-            if (firstKeyB == 6) {
-                sideSpritesE[1].draw(g, posX >> 10, posY >> 10);
+            if (firstItem == 6) {
+                drinkSprites[1].draw(g, posX >> 10, posY >> 10);
                 return;
             }
             
-            if (firstKeyB == 4) {
-                centerSpriteA.draw(g, posX >> 10, posY >> 10);
+            if (firstItem == 4) {
+                billSprite.draw(g, posX >> 10, posY >> 10);
                 return;
             }
             
-            if (firstKeyB == 7) {
-                centerSpriteB.draw(g, posX >> 10, posY >> 10);
+            if (firstItem == 7) {
+                mopSprite.draw(g, posX >> 10, posY >> 10);
                 return;
             }
             
-            if (firstKeyB == 8)
-                sideSpritesF[1].draw(g, posX >> 10, posY >> 10);
+            if (firstItem == 8)
+                babyChairSprites[1].draw(g, posX >> 10, posY >> 10);
         }
     }
     
     public static final void paint(Graphics g) {
         // Draw order sets depth. Facing right or down puts the second slot behind the body and the
         // first in front; left or up reverses that. Idle draws the body under both items.
-        if (lastMode == 0) {
-            drawFirst(g);
-            spriteA.draw(g, posX >> 10, posY >> 10);
-            drawSecond(g);
+        if (lastMoveDir == 0) {
+            drawSecondItem(g);
+            bodySprite.draw(g, posX >> 10, posY >> 10);
+            drawFirstItem(g);
             
-            if (currentMode == 86)
-                spriteB.draw(g, posX >> 10, posY >> 10);
-        } else if (lastMode == 1) {
-            drawSecond(g);
-            spriteA.draw(g, posX >> 10, posY >> 10);
-            drawFirst(g);
+            if (loadedOutfit == 86)
+                overlaySprite.draw(g, posX >> 10, posY >> 10);
+        } else if (lastMoveDir == 1) {
+            drawFirstItem(g);
+            bodySprite.draw(g, posX >> 10, posY >> 10);
+            drawSecondItem(g);
             
-            if (currentMode == 86)
-                spriteB.draw(g, posX >> 10, posY >> 10);
-        } else if (lastMode == 3) {
-            drawSecond(g);
-            spriteA.draw(g, posX >> 10, posY >> 10);
-            drawFirst(g);
+            if (loadedOutfit == 86)
+                overlaySprite.draw(g, posX >> 10, posY >> 10);
+        } else if (lastMoveDir == 3) {
+            drawFirstItem(g);
+            bodySprite.draw(g, posX >> 10, posY >> 10);
+            drawSecondItem(g);
             
-            if (currentMode == 86)
-                spriteB.draw(g, posX >> 10, posY >> 10);
-        } else if (lastMode == 2) {
-            drawFirst(g);
-            spriteA.draw(g, posX >> 10, posY >> 10);
-            drawSecond(g);
+            if (loadedOutfit == 86)
+                overlaySprite.draw(g, posX >> 10, posY >> 10);
+        } else if (lastMoveDir == 2) {
+            drawSecondItem(g);
+            bodySprite.draw(g, posX >> 10, posY >> 10);
+            drawFirstItem(g);
             
-            if (currentMode == 86)
-                spriteB.draw(g, posX >> 10, posY >> 10);
-        } else if (lastMode == 4) {
-            spriteA.draw(g, posX >> 10, posY >> 10);
-            drawFirst(g);
-            drawSecond(g);
+            if (loadedOutfit == 86)
+                overlaySprite.draw(g, posX >> 10, posY >> 10);
+        } else if (lastMoveDir == 4) {
+            bodySprite.draw(g, posX >> 10, posY >> 10);
+            drawSecondItem(g);
+            drawFirstItem(g);
             
-            if (currentMode == 86)
-                spriteB.draw(g, posX >> 10, posY >> 10);
+            if (loadedOutfit == 86)
+                overlaySprite.draw(g, posX >> 10, posY >> 10);
         }
     }
 }

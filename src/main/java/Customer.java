@@ -1125,7 +1125,7 @@ final class Customer extends Actor {
 			}
 			
 			if (stateTime > 8000) {
-				Cursor.takeKey(getDeskLimit(), 4);
+				Cursor.removeItem(getDeskLimit(), 4);
 				Cursor.resume();
 				showHint = false;
 				restoreState();
@@ -1149,7 +1149,7 @@ final class Customer extends Actor {
 			} else if(RestaurantLevel.flashDone && stateTime > 1000) {
 				RestaurantLevel.flashWhite = false;
 				RestaurantLevel.flashDone = false;
-				Cursor.takeKey(getDeskLimit(), 4);
+				Cursor.removeItem(getDeskLimit(), 4);
 				Cursor.resume();
 				
 				addPatience(3);
@@ -1168,7 +1168,7 @@ final class Customer extends Actor {
 				// 2*5 = 16.
 				Effects.addScore((Config.levels[levelByType[type]][2] * seatCount) + (Config.levels[levelByType[type]][3] * patience), ld.getX(), ld.getY());
 				
-				if(Cursor.isKeyPending(getDeskLimit(), 4))
+				if(Cursor.isCarrying(getDeskLimit(), 4))
 					Cursor.resume();
 				
 				changeState(17);
@@ -1184,8 +1184,8 @@ final class Customer extends Actor {
 				desk.release();
 				RestaurantLevel.removeCustomer(this);
 				
-				Cursor.takeKey(getDeskLimit(), 4);
-				if(Cursor.isKeyPending(getDeskLimit(), 4))
+				Cursor.removeItem(getDeskLimit(), 4);
+				if(Cursor.isCarrying(getDeskLimit(), 4))
 					Cursor.resume();
 				
 				changeState(17);

@@ -232,7 +232,7 @@ public final class Desk
     /** The customer has paid (state 17) or the seating failed: the table is free, dishes stay. */
     public final void serve()
     {
-        Cursor.takeKey(number, 4);
+        Cursor.removeItem(number, 4);
         customer = null;
         if (meal != 0)
             meal = 2;
@@ -243,8 +243,8 @@ public final class Desk
     {
         RestaurantLevel.clearTable(number);
         RestaurantLevel.clearTableTimer(number);
-        Cursor.takeKey(number, 1);
-        Cursor.takeKey(number, 5);
+        Cursor.removeItem(number, 1);
+        Cursor.removeItem(number, 5);
         unlock();
         serve();
     }
@@ -254,7 +254,7 @@ public final class Desk
     {
         if (meal != 0)
             meal = 2;
-        Cursor.takeKey(number, 5);
+        Cursor.removeItem(number, 5);
     }
 
     /** A spill (state 10): the table needs the mop. */
@@ -308,7 +308,7 @@ public final class Desk
     {
         body.update(ptiks);
         // Let the waitress go once the bill or the camera is handed back.
-        if (held == this && (customer == null || !Cursor.isKeyPending(number, 4)))
+        if (held == this && (customer == null || !Cursor.isCarrying(number, 4)))
         {
             held = null;
             Cursor.resume();
@@ -325,7 +325,7 @@ public final class Desk
             case 1:
                 // orders to the kitchen
                 int table;
-                while ((table = Cursor.takeKey(-1, 0)) != -1)
+                while ((table = Cursor.removeItem(-1, 0)) != -1)
                 {
                     RestaurantLevel.startTableTimer(table);
                     Effects.addPoints(2, x, y);
@@ -339,7 +339,7 @@ public final class Desk
                     break;
                 if (RestaurantLevel.customerAtTable(number) == null)
                     RestaurantLevel.clearTableTimer(number);
-                else if (Cursor.queueKey(number, item))
+                else if (Cursor.addItem(number, item))
                 {
                     RestaurantLevel.clearTableTimer(number);
                     Stats.tryAdvance(570360168);
@@ -347,7 +347,7 @@ public final class Desk
                 }
                 break;
             case 3:
-                while (Cursor.takeKey(-1, 3) != -1)
+                while (Cursor.removeItem(-1, 3) != -1)
                 {
                     Effects.addPoints(7, x, y);
                     Stats.tryAdvance(570360173);
@@ -355,18 +355,18 @@ public final class Desk
                 break;
             case 4:
                 // a drink held goes back, else one is taken once it is ready
-                if (Cursor.hasKey(6))
-                    Cursor.takeKey(-1, 6);
-                else if (RestaurantLevel.isTotalTimeReached() && Cursor.queueKey(10, 6))
+                if (Cursor.isCarrying(6))
+                    Cursor.removeItem(-1, 6);
+                else if (RestaurantLevel.isTotalTimeReached() && Cursor.addItem(10, 6))
                     RestaurantLevel.resetTimer();
                 break;
             case 5:
-                if (!Cursor.hasKey(7) && RestaurantLevel.hasAngryCustomer())
-                    Cursor.queueKey(10, 7);
+                if (!Cursor.isCarrying(7) && RestaurantLevel.hasAngryCustomer())
+                    Cursor.addItem(10, 7);
                 break;
             case 6:
-                if (Cursor.countKeys(8) < RestaurantLevel.countReadyGroups(6, true))
-                    Cursor.queueKey(10, 8);
+                if (Cursor.countItems(8) < RestaurantLevel.countReadyGroups(6, true))
+                    Cursor.addItem(10, 8);
                 break;
             case 7:
                 RestaurantLevel.pauseQueue();
@@ -377,7 +377,7 @@ public final class Desk
     private void arriveAtTable()
     {
         Customer c = customer;
-        if (dirty && Cursor.hasKey(7))
+        if (dirty && Cursor.isCarrying(7))
         {
             dirty = false;
             Effects.addPoints(7, x, y);
@@ -389,7 +389,7 @@ public final class Desk
         }
         if (c == null)
         {
-            if (meal != 0 && Cursor.queueKey(number, 3))
+            if (meal != 0 && Cursor.addItem(number, 3))
             {
                 meal = 0;
                 Effects.addPoints(5, x, y);
@@ -398,14 +398,14 @@ public final class Desk
             return;
         }
         int state = c.getState();
-        if (c.type == 6 && !c.isSpecialReady() && state >= 2 && state < 14 && Cursor.takeKey(-1, 8) != -1)
+        if (c.type == 6 && !c.isSpecialReady() && state >= 2 && state < 14 && Cursor.removeItem(-1, 8) != -1)
         {
             c.unlockSpecialSeat();
             done(c, 6);
         }
         if (state == 4)
         {
-            if (Cursor.queueKey(number, 0))
+            if (Cursor.addItem(number, 0))
             {
                 c.checkTimeout();
                 c.changeState(5);
@@ -418,7 +418,7 @@ public final class Desk
         }
         else if (state == 5)
         {
-            if (Cursor.takeKey(number, 1) != -1)
+            if (Cursor.removeItem(number, 1) != -1)
             {
                 c.checkTimeout();
                 c.changeState(6);
@@ -429,7 +429,7 @@ public final class Desk
         }
         else if (state == 9)
         {
-            if (Cursor.takeKey(number, 5) != -1)
+            if (Cursor.removeItem(number, 5) != -1)
             {
                 c.checkTimeout();
                 c.showAlert = false;
@@ -445,7 +445,7 @@ public final class Desk
             done(c, 4);
             Stats.tryAdvance(570360171);
             // she waits while the customer pays (state 14 lets her go)
-            if (Cursor.pressKey(number))
+            if (Cursor.addBill(number))
             {
                 Cursor.pause();
                 held = this;
@@ -454,7 +454,7 @@ public final class Desk
         else if (state == 11)
         {
             // the tourists' photo: she waits through the flash (state 13)
-            if (Cursor.pressKey(number))
+            if (Cursor.addBill(number))
             {
                 Cursor.pause();
                 held = this;
@@ -463,7 +463,7 @@ public final class Desk
             }
         }
         state = c.getState();
-        if (state >= 2 && state <= 9 && state != 7 && Cursor.takeKey(-1, 6) != -1)
+        if (state >= 2 && state <= 9 && state != 7 && Cursor.removeItem(-1, 6) != -1)
         {
             c.changeState(7);
             done(c, 6);

@@ -426,7 +426,7 @@ public final class Game {
         // is not blocked, and the cursor has room for keys 8 and 6.
         if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedSlot != keyIndex) {
           int stateIndex = RestaurantLevel.tables[keyIndex].getIndex();
-          if (RestaurantLevel.tableStates[stateIndex] != -1 && !slotBlocked[stateIndex] && (!Cursor.hasKey(8) || Cursor.hasFreeSlot()) && (!Cursor.hasKey(6) || Cursor.hasFreeSlot())) {
+          if (RestaurantLevel.tableStates[stateIndex] != -1 && !slotBlocked[stateIndex] && (!Cursor.isCarrying(8) || Cursor.hasFreeSlot()) && (!Cursor.isCarrying(6) || Cursor.hasFreeSlot())) {
             Cursor.enqueue(RestaurantLevel.tableSeats[keyIndex]);
             fired = 1;
           } else {
@@ -787,7 +787,7 @@ public final class Game {
     }
     if (Stats.elapsed > 5000) {
       Stats.tryAdvance(Stats.textThreshold);
-      if (Cursor.isIdle()) {
+      if (Cursor.isEmptyHanded()) {
         Stats.tryAdvance(570360188);
       }
       if (Stats.tryAdvance(570360174)) {

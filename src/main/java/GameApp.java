@@ -275,11 +275,11 @@ final class GameApp {
             if (data != null) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 Cursor.load(in);
-                Cursor.loadMode(in);
+                Cursor.loadOutfit(in);
             } else {
                 // Nothing saved: the outfit starts as a progress reset leaves it.
                 Cursor.resetOptions();
-                Cursor.resetMode();
+                Cursor.resetOutfit();
             }
         } catch (IOException e) {
             e.printStackTrace();

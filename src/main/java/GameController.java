@@ -122,7 +122,7 @@ public final class GameController {
 			Storage.setMode(0);
 			Names.reset();
 			Cursor.resetOptions();
-			Cursor.resetMode();
+			Cursor.resetOutfit();
 			state = 1;
 			break;
 		case 27:
@@ -465,11 +465,11 @@ public final class GameController {
 				final int[] labels7 = { 570360189, 570360190,
 						570360191, 570360192, 570360193 };
 				int selected;
-				if (Cursor.getNextMode() == 86) {
+				if (Cursor.getOutfit() == 86) {
 					selected = 0;
 				} else {
 					// This maps cursor values 96..100 to indices 0..4, and 86 to 0.
-					selected = 4 - (100 - Cursor.getNextMode());
+					selected = 4 - (100 - Cursor.getOutfit());
 				}
 				final int[] values6 = { 16777215, 16777215, -13, selected };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
@@ -863,7 +863,7 @@ public final class GameController {
 							&& Game.stageRating(index, 4) != 1 && !Game.fullVersion) {
 						break;
 					}
-					Cursor.setMode(index);
+					Cursor.setOutfit(index);
 					GameApp.clearState();
 					nextState = 1;
 					break;

@@ -450,7 +450,7 @@ public final class RestaurantLevel
                 tableCountdowns[table] = -1;
             else if(tableStates[table] != -1)
                 tableStates[table] = -1;
-        Cursor.flushInput(table);
+        Cursor.dropTableItems(table);
     }
 
     public static final boolean hasAngryCustomer() 
@@ -1020,7 +1020,7 @@ public final class RestaurantLevel
                     //waitress speed
                     if(event == 570360134)
                     {
-                        Cursor.turnCount += 40;
+                        Cursor.speedBonus += 40;
                         Game.slotLevels[Game.secondChoice]++; 
                     }
                     else
@@ -1042,7 +1042,7 @@ public final class RestaurantLevel
         // allSeated is only updated in updateLevel, so this reflects the last update.
         if (customerQueue.size() == 0                                  &&
             queueIndex == queueSequence.length &&
-            Cursor.isIdle()           && allSeated)
+            Cursor.isEmptyHanded()           && allSeated)
                 return true;
         return false;
     }
@@ -1230,14 +1230,14 @@ public final class RestaurantLevel
                 }
             }
 
-        if (Cursor.hasKey(3)) 
+        if (Cursor.isCarrying(3)) 
         {
             if (pauseSprite.isFinished())
                 pauseSprite.setAnimation(1, true);
         }
         else pauseSprite.setAnimation(0, false);
 
-        if (Cursor.hasKey(0)) 
+        if (Cursor.isCarrying(0)) 
         {
             if (menuSprite.isFinished())
                 menuSprite.setAnimation(1, true);
@@ -1269,7 +1269,7 @@ public final class RestaurantLevel
         // The baby-chair prompt shows while the waitress carries fewer item-8s than there are
         // type-6 groups still counted.
         if ((someCustomerWaiting) &&
-            (Cursor.countKeys(8) < countReadyGroups(6, true)))
+            (Cursor.countItems(8) < countReadyGroups(6, true)))
         {
             if (drinkIconSprite.isFinished())
                 drinkIconSprite.setAnimation(1, true);
@@ -1278,7 +1278,7 @@ public final class RestaurantLevel
             drinkIconSprite.setAnimation(0, false);
 
         if ((someCustomerAngry) &&
-            (!Cursor.hasKey(7))) 
+            (!Cursor.isCarrying(7))) 
         {
             if (alarmSprite.isFinished())
                 alarmSprite.setAnimation(1, true);
@@ -1422,7 +1422,7 @@ public final class RestaurantLevel
 
         menuSprite.draw(g, labelX2, labelY);
 
-        if (Cursor.hasKey(0))
+        if (Cursor.isCarrying(0))
             drawLabeledButton(g, labelX2, labelY - 22, "1", 0xffffff);
 
         if(drinksSprite != null)
@@ -1432,7 +1432,7 @@ public final class RestaurantLevel
                 drawLabeledButton(g, drinksSprite.getX(), labelX1 - 10 - 5, "2", 0xffffff);
         }
         pauseSprite.draw(g, counterX, counterY);
-        if (Cursor.hasKey(3))
+        if (Cursor.isCarrying(3))
             drawLabeledButton(g, counterX, counterY - 22, "3", 0xffffff);
 
         // rysuj stoly
@@ -1471,7 +1471,7 @@ public final class RestaurantLevel
         {
             alarmSprite.draw(g, 215, bottomRowY);
             if ((someCustomerAngry) &&
-                (!Cursor.hasKey(7)))
+                (!Cursor.isCarrying(7)))
                 drawLabeledButton(g, 215, bottomRowY, "#", 0xffffff);
         }
 
@@ -1480,7 +1480,7 @@ public final class RestaurantLevel
         {
             drinkIconSprite.draw(g, 200, bottomRowY);
             if ((someCustomerWaiting) &&
-                (Cursor.countKeys(8) < countReadyGroups(6, true)))
+                (Cursor.countItems(8) < countReadyGroups(6, true)))
                drawLabeledButton(g, 200, bottomRowY, "*", 0xffffff);
         }
         if(podiumSprite != null)

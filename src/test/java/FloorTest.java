@@ -97,12 +97,12 @@ class FloorTest {
             int n = i + 4, state = c == null ? -1 : c.getState();
             if (state == 4) {
                 key('0' + n);
-                until(5000, "order taken at " + n, () -> c.getState() == 5 && Cursor.isKeyPending(n, 0));
+                until(5000, "order taken at " + n, () -> c.getState() == 5 && Cursor.isCarrying(n, 0));
                 key('1');
-                until(5000, "order at the kitchen", () -> !Cursor.hasKey(0));
+                until(5000, "order at the kitchen", () -> !Cursor.isCarrying(0));
             } else if (state == 5 && RestaurantLevel.tableStates[n] == 1) {
                 key('0' + n);
-                until(5000, "food picked up for " + n, () -> Cursor.isKeyPending(n, 1));
+                until(5000, "food picked up for " + n, () -> Cursor.isCarrying(n, 1));
                 key('0' + n);
                 until(5000, "food served at " + n, () -> c.getState() == 6);
             } else if (state == 8) {
@@ -113,9 +113,9 @@ class FloorTest {
                 bills++;
             } else if (c == null && !d.isIdle()) {
                 key('0' + n);
-                until(5000, "dishes taken from " + n, () -> Cursor.isKeyPending(n, 3) && d.isIdle());
+                until(5000, "dishes taken from " + n, () -> Cursor.isCarrying(n, 3) && d.isIdle());
                 key('3');
-                until(5000, "dishes at the station", Cursor::isIdle);
+                until(5000, "dishes at the station", Cursor::isEmptyHanded);
             } else if (c == null && firstReady() >= 0) {
                 seat(i);
             } else {
@@ -191,25 +191,25 @@ class FloorTest {
             until(20000, "ready to order", () -> first.getState() == 4);
             key('4');
             key('1');
-            until(5000, "at the kitchen", () -> !Cursor.hasKey(0));
+            until(5000, "at the kitchen", () -> !Cursor.isCarrying(0));
             Customer second = seat(1);
             until(20000, "food ready", () -> RestaurantLevel.tableStates[4] == 1);
             key('4');
-            until(5000, "food picked up", () -> Cursor.isKeyPending(4, 1));
+            until(5000, "food picked up", () -> Cursor.isCarrying(4, 1));
 
             // table 4's food is not given to table 5, ready to order or waiting for food
             until(20000, "ready to order", () -> second.getState() == 4);
             key('5');
             until(5000, "order taken", () -> second.getState() == 5 && arrivedAt(t5));
-            assertTrue(Cursor.isKeyPending(4, 1));
+            assertTrue(Cursor.isCarrying(4, 1));
             key('5');
             until(1000, "at table 5 again", () -> arrivedAt(t5));
             assertEquals(5, second.getState());
-            assertTrue(Cursor.isKeyPending(4, 1));
-            assertTrue(Cursor.isKeyPending(5, 0));
+            assertTrue(Cursor.isCarrying(4, 1));
+            assertTrue(Cursor.isCarrying(5, 0));
             key('4');
             until(5000, "served", () -> first.getState() == 6);
-            assertFalse(Cursor.hasKey(1));
+            assertFalse(Cursor.isCarrying(1));
 
             // table 5's order never reaches the kitchen: the group storms off
             until(90000, "storms off", () -> second.getState() == 15);
@@ -219,7 +219,7 @@ class FloorTest {
             assertEquals(score - 100, Effects.score, "leavePenalty of loc1_2");
             assertNull(t5.getCustomer());
             assertTrue(t5.isIdle());
-            assertFalse(Cursor.isKeyPending(5, 0), "the table's order slip is dropped");
+            assertFalse(Cursor.isCarrying(5, 0), "the table's order slip is dropped");
             assertSame(first, t4.getCustomer());
             GameApp.refreshState();
         }
@@ -248,7 +248,7 @@ class FloorTest {
             until(5000, "at table 4", () -> arrivedAt(t4));
             assertTrue(t4.isDirty());
             key('#');
-            until(5000, "the mop", () -> Cursor.hasKey(7));
+            until(5000, "the mop", () -> Cursor.isCarrying(7));
             int score = Effects.score;
             key('4');
             until(5000, "cleaned", () -> !t4.isDirty());

@@ -22,7 +22,7 @@ class LanguageTest {
         Resources.langIndex = -1;
         Names.reset();
         Cursor.resetOptions();
-        Cursor.resetMode();
+        Cursor.resetOutfit();
         Method load = GameApp.class.getDeclaredMethod("loadSettings");
         load.setAccessible(true);
         load.invoke(null);

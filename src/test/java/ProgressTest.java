@@ -90,6 +90,6 @@ class ProgressTest {
         assertNotEquals(3, Game.stageRating(0, 0), "world 1 stage 1 open");
         assertEquals(3, Game.stageRating(0, 1), "world 1 stage 2 locked again");
         assertEquals(0, Cursor.getOption(0), "the outfit is back to its first look");
-        assertEquals(86, Cursor.getNextMode());
+        assertEquals(86, Cursor.getOutfit());
     }
 }
