@@ -515,7 +515,7 @@ final class Customer extends Actor {
 	}
 
 	private int getDeskLimit() {
-		return RestaurantLevel.tables[deskIndex].getIndex();
+		return RestaurantLevel.tables[deskIndex].getNumber();
 	}
 
 	public final int getFreeSeats() {
@@ -840,7 +840,7 @@ final class Customer extends Actor {
 	public final void storeSeatResults() {
 		for (int i = 0; i < seatCount; i++) {
 			if (seats[i].kind != 20)
-				RestaurantLevel.tables[deskIndex].setOrder(seats[i].currentFrame, seats[i].variant);
+				RestaurantLevel.tables[deskIndex].setSeatColor(seats[i].currentFrame, seats[i].variant);
 		}
 	}
 
@@ -884,9 +884,9 @@ final class Customer extends Actor {
 				
 				// Only seats other than the special kind 20 can score. Dish 5 counts as rejected
 				// and is added to the returned total.
-				if ((currentTable.getDish(seatIndex) == seats[i].variant) && (seats[i].kind != 20)) {
+				if ((currentTable.getSeatColor(seatIndex) == seats[i].variant) && (seats[i].kind != 20)) {
 					total++;
-					points2 = currentTable.getDishLevel(seatIndex);
+					points2 = currentTable.getBonusLevel(seatIndex);
 					points += points2;
 					
 					// Dish levels are capped at 4, and they are written back only when home is
@@ -895,9 +895,9 @@ final class Customer extends Actor {
 						points2 = 4;
 
 					if(home) {
-						currentTable.setDishLevel(seatIndex, points2);
+						currentTable.setBonusLevel(seatIndex, points2);
 					}
-				} else if (currentTable.getDish(seatIndex) == 5) {
+				} else if (currentTable.getSeatColor(seatIndex) == 5) {
 					ans++;
 				}
 			}

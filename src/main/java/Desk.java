@@ -14,7 +14,7 @@ public final class Desk
     public static final int[] keys = { 65536, 32768, 16384, 8192, 4096, 2048 };
     // waiter call of a spilling table, played by the customer in state 10
     public static SpriteSet callSprite = new SpriteSet();
-    private static SpriteSet chairSprite = new SpriteSet(); // a layer per dish colour 0-5
+    private static SpriteSet chairSprite = new SpriteSet(); // a layer per seat colour 0-5
     private static SpriteSet plateSprite = new SpriteSet(); // anim 0 eating, 1 empty plates
     private static SpriteSet dirtSprite = new SpriteSet();
     private static int tableWidth;
@@ -25,8 +25,8 @@ public final class Desk
     private int y;
     private int seatCount;
     private int[] layout;   // x, y of each seat from the table's centre
-    private int[] dishes;   // colour last seated at each seat, 5 for none
-    private int[] levels;   // colour bonus of each seat
+    private int[] seatColors;   // colour last seated at each seat, 5 for none
+    private int[] bonusLevels;   // colour bonus of each seat
     private SpriteSet body;
     private Customer customer;
     private boolean seating; // a group is being seated here
@@ -66,14 +66,14 @@ public final class Desk
         this.seatCount = seatCount;
         this.number = number;
         layout = new int[seatCount << 1];
-        dishes = new int[seatCount];
-        levels = new int[seatCount];
+        seatColors = new int[seatCount];
+        bonusLevels = new int[seatCount];
         int rows = (seatCount + 1) >> 1;
         for (int i = 0; i < seatCount; i++)
         {
             layout[i << 1] = (i % 2 == 0) ? -16 : 16;
             layout[(i << 1) + 1] = ((i >> 1) * 2 - rows + 1) * 8;
-            dishes[i] = 5;
+            seatColors[i] = 5;
         }
         body = new SpriteSet();
         body.load(Game.levelOffset + 17, 0);
@@ -144,7 +144,7 @@ public final class Desk
         return kind;
     }
 
-    public final int getIndex()
+    public final int getNumber()
     {
         return number;
     }
@@ -181,28 +181,28 @@ public final class Desk
         return i;
     }
 
-    public final int getDish(int seat)
+    public final int getSeatColor(int seat)
     {
-        return dishes[seat];
+        return seatColors[seat];
     }
 
-    public final int getDishLevel(int seat)
+    public final int getBonusLevel(int seat)
     {
-        return levels[seat];
+        return bonusLevels[seat];
     }
 
-    public final void setDishLevel(int seat, int level)
+    public final void setBonusLevel(int seat, int level)
     {
-        levels[seat] = level;
+        bonusLevels[seat] = level;
     }
 
     /** A new colour at a seat starts its bonus over. */
-    public final void setOrder(int seat, int order)
+    public final void setSeatColor(int seat, int color)
     {
-        if (dishes[seat] != order)
+        if (seatColors[seat] != color)
         {
-            dishes[seat] = order;
-            levels[seat] = 1;
+            seatColors[seat] = color;
+            bonusLevels[seat] = 1;
         }
     }
 
@@ -218,7 +218,7 @@ public final class Desk
     }
 
     /** The group is seated and out of the queue. */
-    public final void clearCustomer()
+    public final void finishSeating()
     {
         seating = false;
         highlighted = false;
@@ -304,9 +304,9 @@ public final class Desk
         highlighted = false;
     }
 
-    public final void update(int ptiks)
+    public final void update(int delta)
     {
-        body.update(ptiks);
+        body.update(delta);
         // Let the waitress go once the bill or the camera is handed back.
         if (held == this && (customer == null || !Cursor.isCarrying(number, 4)))
         {
@@ -401,7 +401,7 @@ public final class Desk
         if (c.type == 6 && !c.isSpecialReady() && state >= 2 && state < 14 && Cursor.removeItem(-1, 8) != -1)
         {
             c.unlockSpecialSeat();
-            done(c, 6);
+            reward(c, 6);
         }
         if (state == 4)
         {
@@ -409,7 +409,7 @@ public final class Desk
             {
                 c.checkTimeout();
                 c.changeState(5);
-                done(c, 1);
+                reward(c, 1);
                 Stats.tryAdvance(570360165);
                 // tutorial: the second table's customer may order too
                 if (Stats.tryAdvance(570360180))
@@ -423,7 +423,7 @@ public final class Desk
                 c.checkTimeout();
                 c.changeState(6);
                 meal = 1;
-                done(c, 3);
+                reward(c, 3);
                 Stats.tryAdvance(570360169);
             }
         }
@@ -435,14 +435,14 @@ public final class Desk
                 c.showAlert = false;
                 c.changeState(6);
                 meal = 1;
-                done(c, 3);
+                reward(c, 3);
             }
         }
         else if (state == 8)
         {
             c.checkTimeout();
             c.changeState(14);
-            done(c, 4);
+            reward(c, 4);
             Stats.tryAdvance(570360171);
             // she waits while the customer pays (state 14 lets her go)
             if (Cursor.addBill(number))
@@ -459,18 +459,18 @@ public final class Desk
                 Cursor.pause();
                 held = this;
                 c.changeState(13);
-                done(c, 6);
+                reward(c, 6);
             }
         }
         state = c.getState();
         if (state >= 2 && state <= 9 && state != 7 && Cursor.removeItem(-1, 6) != -1)
         {
             c.changeState(7);
-            done(c, 6);
+            reward(c, 6);
         }
     }
 
-    private void done(Customer c, int action)
+    private void reward(Customer c, int action)
     {
         c.resetIdle();
         Effects.addPoints(action, x, y);
@@ -480,7 +480,7 @@ public final class Desk
     {
         for (int i = 0; i < seatCount; i++)
         {
-            chairSprite.setImage(dishes[i]);
+            chairSprite.setImage(seatColors[i]);
             chairSprite.draw(g, getSeatX(i), getSeatY(i));
         }
         body.draw(g, x, y);

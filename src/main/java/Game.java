@@ -425,7 +425,7 @@ public final class Game {
         // The selected table is skipped. A table offers its seats only when its state is set, it
         // is not blocked, and the cursor has room for keys 8 and 6.
         if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedSlot != keyIndex) {
-          int stateIndex = RestaurantLevel.tables[keyIndex].getIndex();
+          int stateIndex = RestaurantLevel.tables[keyIndex].getNumber();
           if (RestaurantLevel.tableStates[stateIndex] != -1 && !slotBlocked[stateIndex] && (!Cursor.isCarrying(8) || Cursor.hasFreeSlot()) && (!Cursor.isCarrying(6) || Cursor.hasFreeSlot())) {
             Cursor.enqueue(RestaurantLevel.tableSeats[keyIndex]);
             fired = 1;
@@ -673,7 +673,7 @@ public final class Game {
               activeItem.resume();
             } else {
               RestaurantLevel.removeCustomer(activeItem);
-              RestaurantLevel.tables[activeItem.getDeskIndex()].clearCustomer();
+              RestaurantLevel.tables[activeItem.getDeskIndex()].finishSeating();
               activeItem.serve(true);
               activeItem.storeSeatResults();
               activeItem.changeState(2);

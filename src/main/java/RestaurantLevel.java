@@ -857,7 +857,7 @@ public final class RestaurantLevel
     {
         for (int x = 0; x < tables.length; x++) 
             if (tables[x] != null)
-                if (tables[x].getIndex() == table)
+                if (tables[x].getNumber() == table)
                     return tables[x];
 
         return null;
