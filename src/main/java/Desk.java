@@ -14,7 +14,7 @@ public final class Desk
     public static final int[] keys = { 65536, 32768, 16384, 8192, 4096, 2048 };
     // waiter call of a spilling table, played by the customer in state 10
     public static SpriteSet callSprite = new SpriteSet();
-    private static SpriteSet chairSprite = new SpriteSet(); // a layer per dish colour 0-5
+    private static SpriteSet chairSprite = new SpriteSet(); // a layer per seat colour 0-5
     private static SpriteSet plateSprite = new SpriteSet(); // anim 0 eating, 1 empty plates
     private static SpriteSet dirtSprite = new SpriteSet();
     private static int tableWidth;
@@ -25,8 +25,8 @@ public final class Desk
     private int y;
     private int seatCount;
     private int[] layout;   // x, y of each seat from the table's centre
-    private int[] dishes;   // colour last seated at each seat, 5 for none
-    private int[] levels;   // colour bonus of each seat
+    private int[] seatColors;   // colour last seated at each seat, 5 for none
+    private int[] bonusLevels;   // colour bonus of each seat
     private SpriteSet body;
     private Customer customer;
     private boolean seating; // a group is being seated here
@@ -66,14 +66,14 @@ public final class Desk
         this.seatCount = seatCount;
         this.number = number;
         layout = new int[seatCount << 1];
-        dishes = new int[seatCount];
-        levels = new int[seatCount];
+        seatColors = new int[seatCount];
+        bonusLevels = new int[seatCount];
         int rows = (seatCount + 1) >> 1;
         for (int i = 0; i < seatCount; i++)
         {
             layout[i << 1] = (i % 2 == 0) ? -16 : 16;
             layout[(i << 1) + 1] = ((i >> 1) * 2 - rows + 1) * 8;
-            dishes[i] = 5;
+            seatColors[i] = 5;
         }
         body = new SpriteSet();
         body.load(Game.levelOffset + 17, 0);
@@ -144,7 +144,7 @@ public final class Desk
         return kind;
     }
 
-    public final int getIndex()
+    public final int getNumber()
     {
         return number;
     }
@@ -181,28 +181,28 @@ public final class Desk
         return i;
     }
 
-    public final int getDish(int seat)
+    public final int getSeatColor(int seat)
     {
-        return dishes[seat];
+        return seatColors[seat];
     }
 
-    public final int getDishLevel(int seat)
+    public final int getBonusLevel(int seat)
     {
-        return levels[seat];
+        return bonusLevels[seat];
     }
 
-    public final void setDishLevel(int seat, int level)
+    public final void setBonusLevel(int seat, int level)
     {
-        levels[seat] = level;
+        bonusLevels[seat] = level;
     }
 
     /** A new colour at a seat starts its bonus over. */
-    public final void setOrder(int seat, int order)
+    public final void setSeatColor(int seat, int color)
     {
-        if (dishes[seat] != order)
+        if (seatColors[seat] != color)
         {
-            dishes[seat] = order;
-            levels[seat] = 1;
+            seatColors[seat] = color;
+            bonusLevels[seat] = 1;
         }
     }
 
@@ -218,7 +218,7 @@ public final class Desk
     }
 
     /** The group is seated and out of the queue. */
-    public final void clearCustomer()
+    public final void finishSeating()
     {
         seating = false;
         highlighted = false;
@@ -232,7 +232,7 @@ public final class Desk
     /** The customer has paid (state 17) or the seating failed: the table is free, dishes stay. */
     public final void serve()
     {
-        Cursor.takeKey(number, 4);
+        Cursor.removeItem(number, 4);
         customer = null;
         if (meal != 0)
             meal = 2;
@@ -243,8 +243,8 @@ public final class Desk
     {
         RestaurantLevel.clearTable(number);
         RestaurantLevel.clearTableTimer(number);
-        Cursor.takeKey(number, 1);
-        Cursor.takeKey(number, 5);
+        Cursor.removeItem(number, 1);
+        Cursor.removeItem(number, 5);
         unlock();
         serve();
     }
@@ -254,7 +254,7 @@ public final class Desk
     {
         if (meal != 0)
             meal = 2;
-        Cursor.takeKey(number, 5);
+        Cursor.removeItem(number, 5);
     }
 
     /** A spill (state 10): the table needs the mop. */
@@ -304,11 +304,11 @@ public final class Desk
         highlighted = false;
     }
 
-    public final void update(int ptiks)
+    public final void update(int delta)
     {
-        body.update(ptiks);
+        body.update(delta);
         // Let the waitress go once the bill or the camera is handed back.
-        if (held == this && (customer == null || !Cursor.isKeyPending(number, 4)))
+        if (held == this && (customer == null || !Cursor.isCarrying(number, 4)))
         {
             held = null;
             Cursor.resume();
@@ -325,7 +325,7 @@ public final class Desk
             case 1:
                 // orders to the kitchen
                 int table;
-                while ((table = Cursor.takeKey(-1, 0)) != -1)
+                while ((table = Cursor.removeItem(-1, 0)) != -1)
                 {
                     RestaurantLevel.startTableTimer(table);
                     Effects.addPoints(2, x, y);
@@ -339,7 +339,7 @@ public final class Desk
                     break;
                 if (RestaurantLevel.customerAtTable(number) == null)
                     RestaurantLevel.clearTableTimer(number);
-                else if (Cursor.queueKey(number, item))
+                else if (Cursor.addItem(number, item))
                 {
                     RestaurantLevel.clearTableTimer(number);
                     Stats.tryAdvance(570360168);
@@ -347,7 +347,7 @@ public final class Desk
                 }
                 break;
             case 3:
-                while (Cursor.takeKey(-1, 3) != -1)
+                while (Cursor.removeItem(-1, 3) != -1)
                 {
                     Effects.addPoints(7, x, y);
                     Stats.tryAdvance(570360173);
@@ -355,18 +355,18 @@ public final class Desk
                 break;
             case 4:
                 // a drink held goes back, else one is taken once it is ready
-                if (Cursor.hasKey(6))
-                    Cursor.takeKey(-1, 6);
-                else if (RestaurantLevel.isTotalTimeReached() && Cursor.queueKey(10, 6))
+                if (Cursor.isCarrying(6))
+                    Cursor.removeItem(-1, 6);
+                else if (RestaurantLevel.isTotalTimeReached() && Cursor.addItem(10, 6))
                     RestaurantLevel.resetTimer();
                 break;
             case 5:
-                if (!Cursor.hasKey(7) && RestaurantLevel.hasAngryCustomer())
-                    Cursor.queueKey(10, 7);
+                if (!Cursor.isCarrying(7) && RestaurantLevel.hasAngryCustomer())
+                    Cursor.addItem(10, 7);
                 break;
             case 6:
-                if (Cursor.countKeys(8) < RestaurantLevel.countReadyGroups(6, true))
-                    Cursor.queueKey(10, 8);
+                if (Cursor.countItems(8) < RestaurantLevel.countReadyGroups(6, true))
+                    Cursor.addItem(10, 8);
                 break;
             case 7:
                 RestaurantLevel.pauseQueue();
@@ -377,7 +377,7 @@ public final class Desk
     private void arriveAtTable()
     {
         Customer c = customer;
-        if (dirty && Cursor.hasKey(7))
+        if (dirty && Cursor.isCarrying(7))
         {
             dirty = false;
             Effects.addPoints(7, x, y);
@@ -389,7 +389,7 @@ public final class Desk
         }
         if (c == null)
         {
-            if (meal != 0 && Cursor.queueKey(number, 3))
+            if (meal != 0 && Cursor.addItem(number, 3))
             {
                 meal = 0;
                 Effects.addPoints(5, x, y);
@@ -398,18 +398,18 @@ public final class Desk
             return;
         }
         int state = c.getState();
-        if (c.type == 6 && !c.isSpecialReady() && state >= 2 && state < 14 && Cursor.takeKey(-1, 8) != -1)
+        if (c.type == 6 && !c.isSpecialReady() && state >= 2 && state < 14 && Cursor.removeItem(-1, 8) != -1)
         {
             c.unlockSpecialSeat();
-            done(c, 6);
+            reward(c, 6);
         }
         if (state == 4)
         {
-            if (Cursor.queueKey(number, 0))
+            if (Cursor.addItem(number, 0))
             {
                 c.checkTimeout();
                 c.changeState(5);
-                done(c, 1);
+                reward(c, 1);
                 Stats.tryAdvance(570360165);
                 // tutorial: the second table's customer may order too
                 if (Stats.tryAdvance(570360180))
@@ -418,34 +418,34 @@ public final class Desk
         }
         else if (state == 5)
         {
-            if (Cursor.takeKey(number, 1) != -1)
+            if (Cursor.removeItem(number, 1) != -1)
             {
                 c.checkTimeout();
                 c.changeState(6);
                 meal = 1;
-                done(c, 3);
+                reward(c, 3);
                 Stats.tryAdvance(570360169);
             }
         }
         else if (state == 9)
         {
-            if (Cursor.takeKey(number, 5) != -1)
+            if (Cursor.removeItem(number, 5) != -1)
             {
                 c.checkTimeout();
                 c.showAlert = false;
                 c.changeState(6);
                 meal = 1;
-                done(c, 3);
+                reward(c, 3);
             }
         }
         else if (state == 8)
         {
             c.checkTimeout();
             c.changeState(14);
-            done(c, 4);
+            reward(c, 4);
             Stats.tryAdvance(570360171);
             // she waits while the customer pays (state 14 lets her go)
-            if (Cursor.pressKey(number))
+            if (Cursor.addBill(number))
             {
                 Cursor.pause();
                 held = this;
@@ -454,23 +454,23 @@ public final class Desk
         else if (state == 11)
         {
             // the tourists' photo: she waits through the flash (state 13)
-            if (Cursor.pressKey(number))
+            if (Cursor.addBill(number))
             {
                 Cursor.pause();
                 held = this;
                 c.changeState(13);
-                done(c, 6);
+                reward(c, 6);
             }
         }
         state = c.getState();
-        if (state >= 2 && state <= 9 && state != 7 && Cursor.takeKey(-1, 6) != -1)
+        if (state >= 2 && state <= 9 && state != 7 && Cursor.removeItem(-1, 6) != -1)
         {
             c.changeState(7);
-            done(c, 6);
+            reward(c, 6);
         }
     }
 
-    private void done(Customer c, int action)
+    private void reward(Customer c, int action)
     {
         c.resetIdle();
         Effects.addPoints(action, x, y);
@@ -480,7 +480,7 @@ public final class Desk
     {
         for (int i = 0; i < seatCount; i++)
         {
-            chairSprite.setLayer(dishes[i]);
+            chairSprite.setLayer(seatColors[i]);
             chairSprite.draw(g, getSeatX(i), getSeatY(i));
         }
         body.draw(g, x, y);
