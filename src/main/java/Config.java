@@ -65,7 +65,7 @@ final class Config
 	/**
 	 * Start-up load of the story goals. /goals.txt holds goal<world>_<stage>=first,expert for
 	 * worlds and stages 1 to 5; level (world - 1) * 5 + (stage - 1) gets them through
-	 * Effects.setSlot. A missing key stops here with an exception.
+	 * Effects.setGoals. A missing key stops here with an exception.
 	 */
 	public static final void load()
 	{
@@ -76,7 +76,7 @@ final class Config
 			{
 				int[] goal = LevelData.parseInts((String) table.get(new StringBuffer().append("goal")
 					.append(world).append('_').append(stage).toString()));
-				Effects.setSlot((world - 1) * 5 + (stage - 1), goal[0], goal[1]);
+				Effects.setGoals((world - 1) * 5 + (stage - 1), goal[0], goal[1]);
 			}
 	}
 }

@@ -7,7 +7,7 @@ final class Effects
 	 * Unloads layer 0 of the regions loadSprites may load. unloadRegion returns at once for a
 	 * region that is not loaded, so naming the other mode's regions does nothing.
 	 */
-	public static final void clearFlags() {
+	public static final void unloadSprites() {
 		Initializer.unloadRegion(78, 0);
 		Initializer.unloadRegion(81, 0);
 		Initializer.unloadRegion(77, 0);
@@ -33,7 +33,7 @@ final class Effects
 		loadSprites();
 	}
 
-	public static final void reset(int val)
+	public static final void reset(int level)
 	{
 		score = 0;
 		combo = 1;
@@ -42,7 +42,7 @@ final class Effects
 		goalsReached = 0;
 		stepsShown = 0;
 		bonusScore = 5000;
-		lvlTimeLimit = 10;
+		maxSteps = 10;
 		popupValues = new int[6];
 		popupMultipliers = new int[6];
 		popupTimes = new int[6];
@@ -63,71 +63,71 @@ final class Effects
 		hitBarX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) + 7);
 		hitBarY = GameApp.screenHeight;
 		for(int slot = 0; slot < 6; slot++) shownDigits[slot] = 0;
-		shouldDisplay = false;
-		startX = 17 + (Game.readSecondStat(scoreX[0]) >> 1);
-		startY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scoreX[0]))
+		digitsRolling = false;
+		digitsX = 17 + (Game.readSecondStat(digitSprites[0]) >> 1);
+		digitsY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(digitSprites[0]))
 			/ 2;
 		if(Keys.mirrored) labelX = scorePanelX +
 			(Game.readSecondStat(scorePanel) >> 1) + 11;
 		else
-			labelX = (GameApp.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) + 11;
+			labelX = (GameApp.screenWidth >> 1) + (Game.readSecondStat(goalBar) >> 1) + 11;
 
 		gameOver = false;
 		barAnimTime = 0;
-		comboBar.setFrame(0);
+		goalBar.setFrame(0);
 		// Each step plays 1220 ms of bar animation (see updateBar), so this pre-advances the bar
 		// by startOffset steps.
-		comboBar.update(1220 * Game.startOffset);
+		goalBar.update(1220 * Game.startOffset);
 
 		if(Game.gameMode == 0)
 		{
-			goalLow = levelGoals[val << 1];
-			goalHigh = getSecond(val);
+			goalLow = levelGoals[level << 1];
+			goalHigh = getExpertGoal(level);
 		}
 	}
 
-	public static final void setSlot(int slot, int val1, int val2)
+	public static final void setGoals(int slot, int goal, int expertGoal)
 	{
-		levelGoals[slot << 1] = val1;
-		levelGoals[(slot << 1) + 1] = val2;
+		levelGoals[slot << 1] = goal;
+		levelGoals[(slot << 1) + 1] = expertGoal;
 	}
 
-	public static final int getFirst(int slot)
+	public static final int getGoal(int slot)
 	{
 		return levelGoals[slot << 1];
 	}
 
-	public static final int getSecond(int slot)
+	public static final int getExpertGoal(int slot)
 	{
 		return levelGoals[(slot << 1) + 1];
 	}
 
-	public static final void setPenalty(int val)
+	public static final void setPenalty(int penalty)
 	{
-		actionPoints[8] = -val;
+		actionPoints[8] = -penalty;
 	}
 
-	public static final void addScore(int amt, int y, int directional)
+	public static final void addScore(int amount, int x, int y)
 	{
-		score += amt;
-		addSlot(amt, 1, y, directional);
+		score += amount;
+		addPopup(amount, 1, x, y);
 		splitDigits(score);
 		// Type 9 is not an action type; it only keeps updateBar out of the penalty handling.
 		updateBar(9);
 	}
 
-	public static final void addPoints(int val, int x, int y)
+	public static final void addPoints(int type, int x, int y)
 	{
-		applyAction(val, x, y, 1);
+		applyAction(type, x, y, 1);
 	}
 
-	public static final void applyAction(int type, int x, int y, int val)
+	public static final void applyAction(int type, int x, int y, int amount)
 	{
 		int points;
 		switch(type)
 		{
 			case 0:
-				points = val;
+				points = amount;
 				break;
 
 			case 8:
@@ -159,13 +159,13 @@ final class Effects
 		// Score is clamped at 0, but the popup still shows the full unclamped amount.
 		if(score < 0) score = 0;
 
-		addSlot(actionPoints[type] * points, points, x, y);
+		addPopup(actionPoints[type] * points, points, x, y);
 		splitDigits(score);
 		updateBar(type);
 	}
 
 
-	private static final void addSlot(int value, int multiplier, int x, int y)
+	private static final void addPopup(int value, int multiplier, int x, int y)
 	{
 		// reuse the popup with the least remaining time
 		int freeSlot = 0;
@@ -191,16 +191,16 @@ final class Effects
 		// Only six digits fit, so a larger score leaves the last digits in place. 123456 splits
 		// into 1, 2, 3, 4, 5, 6.
 		if(score > 999999) return;
-		shouldDisplay = true;
+		digitsRolling = true;
 		int divisor = 100000;
-		int toNum = 0;
+		int digit = 0;
 		for(int k = divisor; k > 1; k /= 10)
 		{
-			digits[toNum] = score / k;
+			digits[digit] = score / k;
 			score %= k;
-			toNum++;
+			digit++;
 		}
-		digits[toNum] = score;
+		digits[digit] = score;
 	}
 
 	private static final void updateBar(int type)
@@ -213,7 +213,7 @@ final class Effects
 			{
 				// Finishes the previous step's leftover animation before starting a fresh 1220 ms
 				// one.
-				comboBar.update(barAnimTime);
+				goalBar.update(barAnimTime);
 				barAnimTime = 1220;
 			}
 
@@ -249,15 +249,15 @@ final class Effects
 			int x = 0;
 			if(score < 0) score = 0;
 			else if(score < goalLow)
-				x = (comboBar.getFrameCount() - 1 - 4) * score / goalLow;
+				x = (goalBar.getFrameCount() - 1 - 4) * score / goalLow;
 			else if((score >=
 					goalLow) && (score <= goalHigh))
-				x = comboBar.getFrameCount() - 1 - 4 + (4 *
+				x = goalBar.getFrameCount() - 1 - 4 + (4 *
 					(score - goalLow) / (goalHigh - goalLow));
 			else if(score > goalHigh)
-				x = comboBar.getFrameCount() - 1;
+				x = goalBar.getFrameCount() - 1;
 
-			comboBar.setFrame(x);
+			goalBar.setFrame(x);
 		}
 	}
 
@@ -270,24 +270,24 @@ final class Effects
 				popupTimes[slot] -= msSinceLastFrame;
 			}
 
-		if(shouldDisplay)
+		if(digitsRolling)
 		{
-			shouldDisplay = false;
+			digitsRolling = false;
 			int msToUse = msSinceLastFrame;
 			// Capped so one long frame does not roll the digits too far at once.
 			if(msToUse > 350) msToUse = 350;
 
 			// each digit occupies five frames of the rolling strip
 			for(int dig = 0; dig < 6; dig++)
-				if(scoreX[dig].getFrame() != digits[dig] * 5 + 3)
+				if(digitSprites[dig].getFrame() != digits[dig] * 5 + 3)
 				{
-					shouldDisplay = true;
-					scoreX[dig].update(msToUse);
+					digitsRolling = true;
+					digitSprites[dig].update(msToUse);
 					// Once the strip passes into another digit's five frames, it snaps to the
 					// start of the target digit.
-					if(shownDigits[dig] != scoreX[dig].getFrame() / 5)
+					if(shownDigits[dig] != digitSprites[dig].getFrame() / 5)
 					{
-						scoreX[dig].setFrame(digits[dig] * 5);
+						digitSprites[dig].setFrame(digits[dig] * 5);
 						shownDigits[dig] = digits[dig];
 					}
 				}
@@ -302,7 +302,7 @@ final class Effects
 			if(msToUse > barAnimTime)
 				msToUse = barAnimTime;
 
-			comboBar.update(msToUse);
+			goalBar.update(msToUse);
 			barAnimTime -= msToUse;
 			if(barAnimTime < 0)
 				barAnimTime = 0;
@@ -319,20 +319,20 @@ final class Effects
 				if(goalIndex > 0)
 					prevScore = Layouts.scoreTargets[Game.startOffset][0 + goalIndex - 1];
 
-				// Progress toward the current target is scaled to lvlTimeLimit steps. With
+				// Progress toward the current target is scaled to maxSteps steps. With
 				// previous 1000, target 2000 and score 1450 this gives 4.
-				stepsShown = lvlTimeLimit * (score - prevScore) /
+				stepsShown = maxSteps * (score - prevScore) /
 					(Layouts.scoreTargets[Game.startOffset][0 + goalIndex] - prevScore);
-				if(stepsShown > lvlTimeLimit)
-					stepsShown = lvlTimeLimit;
+				if(stepsShown > maxSteps)
+					stepsShown = maxSteps;
 				if(stepsShown < 0)
 					stepsShown = 0;
 
 				if(goalsReached > 0)
-					stepsShown = lvlTimeLimit;
+					stepsShown = maxSteps;
 			}
 			else
-				stepsShown = lvlTimeLimit;
+				stepsShown = maxSteps;
 
 			if(gameOver)
 				hitBar.update(msSinceLastFrame);
@@ -355,23 +355,23 @@ final class Effects
 
 		if(Game.gameMode == 1)
 		{
-			if((stepsShown < lvlTimeLimit) || gameOver)
+			if((stepsShown < maxSteps) || gameOver)
 			{
 				int steps = stepsShown;
 				int x = -1;
 				int y = -1;
 
-				// Rows of 1 to 4 pieces give up to 10 steps, matching lvlTimeLimit of 10.
+				// Rows of 1 to 4 pieces give up to 10 steps, matching maxSteps of 10.
 				// hitEffect is left at the last piece drawn.
-				for(int stpx = 1; stpx <= 4; stpx++)
-					for(int stpy = 1; stpy <= stpx; stpy++, steps--)
+				for(int row = 1; row <= 4; row++)
+					for(int piece = 1; piece <= row; piece++, steps--)
 					{
 						if(steps == 0) break;
-						x = (GameApp.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) +
-							(stpx - 1) * (stepWidth + 3) + 12;
-						y = GameApp.screenHeight - stepHeight * stpy;
+						x = (GameApp.screenWidth >> 1) + (Game.readSecondStat(goalBar) >> 1) +
+							(row - 1) * (stepWidth + 3) + 12;
+						y = GameApp.screenHeight - stepHeight * piece;
 
-						barVisual.draw(g, x, y);
+						stepSprite.draw(g, x, y);
 						hitEffect.setPosition(x, y);
 					}
 
@@ -384,9 +384,9 @@ final class Effects
 			g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 		}
 
-		comboBar.draw(g, GameApp.screenWidth >> 1, GameApp.screenHeight);
+		goalBar.draw(g, GameApp.screenWidth >> 1, GameApp.screenHeight);
 
-		finalBarNumbers(g, startX, startY, Game.readSecondStat(scoreX[0]) + 2);
+		drawDigits(g, digitsX, digitsY, Game.readSecondStat(digitSprites[0]) + 2);
 
 		for(int slot = 0; slot < 6; slot++)
 			if(popupTimes[slot] > 0)
@@ -402,33 +402,33 @@ final class Effects
 		{
 			if(!RestaurantLevel.isQueueFinished())
 				smallFont.drawString(g, pendingLabel, labelX, GameApp.screenHeight - 3,
-					36);
+					Graphics.BOTTOM | Graphics.LEFT);
 			else
-				smallFont.drawString(g, finishedLabel, labelX, GameApp.screenHeight - 3, 36);
+				smallFont.drawString(g, finishedLabel, labelX, GameApp.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 
-	private static void finalBarNumbers(Graphics g, int barX, int barY, int letterSpace)
+	private static void drawDigits(Graphics g, int barX, int barY, int digitSpacing)
 	{
 		// Clips to the 9-pixel band of the digits.
 		g.setClip(0, barY - 9, GameApp.screenWidth, 9);
 
 		if(Keys.mirrored)
-			barX = GameApp.screenWidth - 17 - (Game.readSecondStat(scoreX[0]) >> 1);
+			barX = GameApp.screenWidth - 17 - (Game.readSecondStat(digitSprites[0]) >> 1);
 
 		for(int dig = 0; dig < 6; dig++)
 			if(!Keys.mirrored)
 			{
-				scoreX[dig].draw(g, barX, barY);
-				barX += letterSpace;
+				digitSprites[dig].draw(g, barX, barY);
+				barX += digitSpacing;
 			}
 			else
 			{
 				// Mirrored drawing runs right to left from the last digit, so the number still
 				// reads in the same order.
-				scoreX[6 - dig - 1].draw(g, barX,
+				digitSprites[6 - dig - 1].draw(g, barX,
 					barY);
-				barX -= letterSpace;
+				barX -= digitSpacing;
 			}
 		g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 	}
@@ -436,7 +436,7 @@ final class Effects
 	private static int goalIndex;
 	public static int goalsReached;
 	private static int bonusScore;
-	private static int lvlTimeLimit;
+	private static int maxSteps;
 	private static int[] popupValues;
 	private static int[] popupMultipliers;
 	private static int[] popupTimes;
@@ -444,15 +444,15 @@ final class Effects
 	private static int[] popupY;
 	private static SpriteSet scoreBar;
 	private static SpriteSet scorePanel;
-	private static SpriteSet comboBar;
-	private static SpriteSet barVisual;
+	private static SpriteSet goalBar;
+	private static SpriteSet stepSprite;
 	private static SpriteSet hitEffect;
 	private static int barAnimTime;
 	private static SpriteSet hitBar;
-	private static SpriteSet[] scoreX;
+	private static SpriteSet[] digitSprites;
 	private static int[] digits;
 	private static int[] shownDigits;
-	private static boolean shouldDisplay;
+	private static boolean digitsRolling;
 	public static boolean gameOver;
 	public static BitmapFont font;
 	private static BitmapFont smallFont;
@@ -464,8 +464,8 @@ final class Effects
 	private static int hitBarX;
 	private static int hitBarY;
 	private static int labelX;
-	private static int startX;
-	private static int startY;
+	private static int digitsX;
+	private static int digitsY;
 	private static int barOffsetX;
 	private static int goalLow = 500;
 	private static int goalHigh = 1000;
@@ -478,10 +478,10 @@ final class Effects
 		pendingLabel = Resources.get(570360315);
 		finishedLabel = Resources.get(570360316);
 
-		scoreX = new SpriteSet[6];
-		comboBar = new SpriteSet();
+		digitSprites = new SpriteSet[6];
+		goalBar = new SpriteSet();
 		hitBar = new SpriteSet();
-		barVisual = new SpriteSet();
+		stepSprite = new SpriteSet();
 		hitEffect = new SpriteSet();
 		scoreBar = new SpriteSet();
 		scorePanel = new SpriteSet();
@@ -499,30 +499,30 @@ final class Effects
 			Initializer.loadRegion(81, 0);
 			hitBar.load(81, 0);
 			hitBar.setAnimation(0, false);
-			comboBar.load(78, 0);
-			comboBar.setAnimation(0, true);
-			barVisual.load(81, 0);
-			barVisual.setAnimation(1, false);
+			goalBar.load(78, 0);
+			goalBar.setAnimation(0, true);
+			stepSprite.load(81, 0);
+			stepSprite.setAnimation(1, false);
 			hitEffect.load(81, 0);
 			hitEffect.setAnimation(1, false);
-			stepHeight = Game.readFirstStat(barVisual);
-			stepWidth = Game.readSecondStat(barVisual);
+			stepHeight = Game.readFirstStat(stepSprite);
+			stepWidth = Game.readSecondStat(stepSprite);
 		}
 		else if(Game.gameMode == 0)
 		{
 			Initializer.loadRegion(77, 0);
-			comboBar.load(77, 0);
-			comboBar.setAnimation(0, true);
+			goalBar.load(77, 0);
+			goalBar.setAnimation(0, true);
 		}
 
 		Initializer.loadRegion(84, 0);
 		for(int dig = 0; dig < 6; dig++)
 		{
-			scoreX[dig] = new SpriteSet();
-			scoreX[dig].load(84, 0);
-			scoreX[dig].setAnimation(0, true);
+			digitSprites[dig] = new SpriteSet();
+			digitSprites[dig].load(84, 0);
+			digitSprites[dig].setAnimation(0, true);
 			// Every digit strip starts 400 ms into its animation.
-			scoreX[dig].update(400);
+			digitSprites[dig].update(400);
 		}
 	}
 }

@@ -153,7 +153,7 @@ public final class Game {
       }
       advanceTick();
       if (lastMode != gameMode) {
-        Effects.clearFlags();
+        Effects.unloadSprites();
       }
       advanceTick();
       GameApp.refreshState();
@@ -292,7 +292,7 @@ public final class Game {
         // just finished. Example: clearing world 1 stage 5 moves to world 2 stage 1, index = 5,
         // and index - 1 = 4.
         int index = (worldIndex - 1) * 5 + (stageIndex - 1);
-        if (Effects.score >= Effects.getSecond(index - 1)) {
+        if (Effects.score >= Effects.getExpertGoal(index - 1)) {
           buffer1.append("\n");
           buffer1.append(Resources.get(570360145));
         }
@@ -380,10 +380,10 @@ public final class Game {
     if (unlockFlag == 0) {
       return 3;
     }
-    if (count >= Effects.getSecond(index)) {
+    if (count >= Effects.getExpertGoal(index)) {
       return 1;
     }
-    if (count >= Effects.getFirst(index)) {
+    if (count >= Effects.getGoal(index)) {
       return 0;
     }
     return 2;
@@ -734,7 +734,7 @@ public final class Game {
       if (gameMode == 0) {
         int levelIndex = (worldIndex - 1) * 5 + (stageIndex - 1);
         if (RestaurantLevel.isLevelComplete() && !Stats.active || iconHeld != 0) {
-          if (Effects.score >= Effects.getFirst(levelIndex)) {
+          if (Effects.score >= Effects.getGoal(levelIndex)) {
             if (stageIndex == 5) {
               bonusFlag = true;
               // The rating reads the count stored before this run's score is written below. The

@@ -752,7 +752,7 @@ final public class MenuScreen
         {
             case 0:
                 message = new StringBuffer().append(Resources.get(570360148)).append(Names.getCount(levelIdx)).append("\nExpert Score: ")
-                        .append(Effects.getSecond(levelIdx)).toString();
+                        .append(Effects.getExpertGoal(levelIdx)).toString();
                 break;
 
             case 1:
@@ -760,8 +760,8 @@ final public class MenuScreen
                 break;
 
             case 2:
-                message = new StringBuffer().append(Resources.get(570360146)).append(Effects.getFirst(levelIdx)).append("\nExpert Score: ")
-                        .append(Effects.getSecond(levelIdx)).toString();
+                message = new StringBuffer().append(Resources.get(570360146)).append(Effects.getGoal(levelIdx)).append("\nExpert Score: ")
+                        .append(Effects.getExpertGoal(levelIdx)).toString();
                 break;
 
             case 3:

@@ -22,7 +22,7 @@ class DemoTest {
         Device.reach(109, 20000);
         Device.press(Device.FIRE);
         Device.reach(101, 2000);
-        LevelDataTest.scoreTo(Effects.getFirst(0));
+        LevelDataTest.scoreTo(Effects.getGoal(0));
         LevelDataTest.endLevel();
         Device.reach(103, 3000);
         assertEquals(0, Names.unlockState(1), "stage 2 stays locked");

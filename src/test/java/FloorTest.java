@@ -171,7 +171,7 @@ class FloorTest {
         }
         assertEquals(103, GameController.screenId, "won");
         assertEquals(8, bills, "every group of loc1_2 paid");
-        assertTrue(Effects.score >= Effects.getFirst(1));
+        assertTrue(Effects.score >= Effects.getGoal(1));
         Device.press(Device.FIRE);
         Device.reach(109, 20000);
         assertEquals(3, Game.stageIndex);

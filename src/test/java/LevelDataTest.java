@@ -102,16 +102,16 @@ class LevelDataTest {
                 4000, 6000, 4000, 6000 }, Config.levels[cellphone]);
 
         // goals.txt: world 1 stage 1 and world 5 stage 5
-        assertEquals(1400, Effects.getFirst(0));
-        assertEquals(2600, Effects.getSecond(0));
-        assertEquals(8400, Effects.getFirst(24));
-        assertEquals(12900, Effects.getSecond(24));
+        assertEquals(1400, Effects.getGoal(0));
+        assertEquals(2600, Effects.getExpertGoal(0));
+        assertEquals(8400, Effects.getGoal(24));
+        assertEquals(12900, Effects.getExpertGoal(24));
         for (int level = 0; level < 25; level++) {
-            assertTrue(Effects.getFirst(level) < Effects.getSecond(level), "level " + level);
+            assertTrue(Effects.getGoal(level) < Effects.getExpertGoal(level), "level " + level);
             if (level % 5 != 0)
-                assertTrue(Effects.getFirst(level) > Effects.getFirst(level - 1), "level " + level + " rises");
+                assertTrue(Effects.getGoal(level) > Effects.getGoal(level - 1), "level " + level + " rises");
             else if (level > 0)
-                assertTrue(Effects.getFirst(level) > Effects.getFirst(level - 5), "world " + (level / 5 + 1) + " rises");
+                assertTrue(Effects.getGoal(level) > Effects.getGoal(level - 5), "world " + (level / 5 + 1) + " rises");
         }
     }
 
@@ -137,7 +137,7 @@ class LevelDataTest {
 
         // won: the score is kept, stage 5 opens and comes next
         StartTest.playStage(4);
-        scoreTo(Effects.getFirst(3));
+        scoreTo(Effects.getGoal(3));
         endLevel();
         Device.reach(103, 2000);
         assertEquals(Effects.score, Names.getCount(3));
@@ -150,7 +150,7 @@ class LevelDataTest {
         Device.reach(101, 2000);
 
         // stage 5 won: world 2 opens and the world-cleared screen follows the result
-        scoreTo(Effects.getFirst(4));
+        scoreTo(Effects.getGoal(4));
         endLevel();
         Device.reach(103, 2000);
         assertEquals(Effects.score, Names.getCount(4));

@@ -102,7 +102,7 @@ class SpriteTest {
     void theScoreDigitsRollToTheScore() throws Exception {
         // needs the level of test 2; the cheat key '#' scores 100
         assertEquals(101, GameController.screenId);
-        SpriteSet[] digits = (SpriteSet[]) StartTest.field(Effects.class, "scoreX");
+        SpriteSet[] digits = (SpriteSet[]) StartTest.field(Effects.class, "digitSprites");
         assertEquals(1, digits[3].getFrame(), "each strip starts 400 ms in");
         Game.keyFlags[0] = true;
         Device.press('#');
