@@ -205,7 +205,7 @@ final class Cursor {
         takeKey(kind, 2);
         
         int keyCount = countKeys(8);
-        int waiting = RestaurantLevel.countReadyGroups(6, true);
+        int waiting = RestaurantLevel.countGroupsWithoutBabyChair(6, true);
         
         if (keyCount - waiting > 0)
             for (int i = 0; i < keyCount - waiting; i++)
@@ -570,12 +570,12 @@ final class Cursor {
     }
     
     public static final int update(int step) {
-        if (!RestaurantLevel.hasAngryCustomer()) {
+        if (!RestaurantLevel.hasDirtyTable()) {
             if ((secondKeyB == 7) || (firstKeyB == 7))
                 takeKey(-1, 7);
         }
         
-        if (!RestaurantLevel.hasWaitingCustomer()) {
+        if (!RestaurantLevel.hasGroupWithoutBabyChair()) {
             if ((secondKeyB == 8) || (firstKeyB == 8))
                 takeKey(-1, 8);
         }

@@ -1106,7 +1106,7 @@ final class Customer extends Actor {
 			// The dessert prompt gives up after 10 s and moves on to leaving.
 			if (stateTime > 10000) {
 				showAlert = false;
-				RestaurantLevel.clearTableTimer(getDeskLimit());
+				RestaurantLevel.clearTableState(getDeskLimit());
 				Stats.tryAdvance(570360170);
 				changeState(8);
 			}
@@ -1386,9 +1386,9 @@ final class Customer extends Actor {
 		int x = 0, y = 0, w = 0;
 		
 		if(state == 0) {
-			x = posX - (RestaurantLevel.counterWidth >> 1);
+			x = posX - (RestaurantLevel.numberPlateWidth >> 1);
 			y = posY + 2;
-			w = RestaurantLevel.counterWidth;
+			w = RestaurantLevel.numberPlateWidth;
 		} else if(state >= 1 && state != 16) {
 			x = RestaurantLevel.tables[deskIndex].getX() - (Desk.getWidth() >> 1);
 			y = RestaurantLevel.tables[deskIndex].getTop() + RestaurantLevel.tables[deskIndex].getHeight() - 5; // Just under table.

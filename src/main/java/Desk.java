@@ -242,7 +242,7 @@ public final class Desk
     public final void release()
     {
         RestaurantLevel.clearTable(number);
-        RestaurantLevel.clearTableTimer(number);
+        RestaurantLevel.clearTableState(number);
         Cursor.takeKey(number, 1);
         Cursor.takeKey(number, 5);
         unlock();
@@ -338,10 +338,10 @@ public final class Desk
                 if (item == -1)
                     break;
                 if (RestaurantLevel.customerAtTable(number) == null)
-                    RestaurantLevel.clearTableTimer(number);
+                    RestaurantLevel.clearTableState(number);
                 else if (Cursor.queueKey(number, item))
                 {
-                    RestaurantLevel.clearTableTimer(number);
+                    RestaurantLevel.clearTableState(number);
                     Stats.tryAdvance(570360168);
                     Stats.tryAdvance(570360183);
                 }
@@ -357,15 +357,15 @@ public final class Desk
                 // a drink held goes back, else one is taken once it is ready
                 if (Cursor.hasKey(6))
                     Cursor.takeKey(-1, 6);
-                else if (RestaurantLevel.isTotalTimeReached() && Cursor.queueKey(10, 6))
-                    RestaurantLevel.resetTimer();
+                else if (RestaurantLevel.isDrinkReady() && Cursor.queueKey(10, 6))
+                    RestaurantLevel.resetDrinkTimer();
                 break;
             case 5:
-                if (!Cursor.hasKey(7) && RestaurantLevel.hasAngryCustomer())
+                if (!Cursor.hasKey(7) && RestaurantLevel.hasDirtyTable())
                     Cursor.queueKey(10, 7);
                 break;
             case 6:
-                if (Cursor.countKeys(8) < RestaurantLevel.countReadyGroups(6, true))
+                if (Cursor.countKeys(8) < RestaurantLevel.countGroupsWithoutBabyChair(6, true))
                     Cursor.queueKey(10, 8);
                 break;
             case 7:

@@ -394,31 +394,31 @@ public final class Game {
     if (command != 106) {
       int fired = 0;
       if (Keys.isPressed(0x80000)) {
-        Cursor.enqueue(RestaurantLevel.entranceSprite);
+        Cursor.enqueue(RestaurantLevel.counterDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x40000) && RestaurantLevel.drinksAvailable) {
-        Cursor.enqueue(RestaurantLevel.drinksSprite);
+        Cursor.enqueue(RestaurantLevel.drinksDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x20000)) {
-        Cursor.enqueue(RestaurantLevel.exitSprite);
+        Cursor.enqueue(RestaurantLevel.dishDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x100000) && RestaurantLevel.podiumAvailable) {
-        Cursor.enqueue(RestaurantLevel.podiumSprite);
+        Cursor.enqueue(RestaurantLevel.podiumDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x400)) {
         if (keyFlags[0]) {
           Effects.addPoints(5, 50, 50);
         } else if (RestaurantLevel.mopAvailable) {
-          Cursor.enqueue(RestaurantLevel.mopSprite);
+          Cursor.enqueue(RestaurantLevel.mopDesk);
           fired = 1;
         }
       }
       if (Keys.isPressed(512) && RestaurantLevel.babychairAvailable) {
-        Cursor.enqueue(RestaurantLevel.babychairSprite);
+        Cursor.enqueue(RestaurantLevel.babyChairDesk);
         fired = 1;
       }
       for (int keyIndex = 0; keyIndex < Desk.keys.length; keyIndex++) {

@@ -104,7 +104,7 @@ final class LoadingScreen {
         for (int i = 0; i < 4; i++) {
             // A different divisor per layer gives each a different scroll speed. Offsets are fixed
             // point and shifted down by 10 in paint.
-            barOffsets[i] += step * RestaurantLevel.shakeAmplitudes[Game.worldIndex - 1] / RestaurantLevel.scrollDivisors[i];
+            barOffsets[i] += step * RestaurantLevel.scrollSpeeds[Game.worldIndex - 1] / RestaurantLevel.scrollDivisors[i];
             bars[i].update(step);
         }
         

@@ -11,31 +11,31 @@ public final class RestaurantLevel
     private static int[] queueDelays;   // задержки перед следующим покупателем
     private static int[][] groupStructure; // состав групп
     private static int queueIndex;         // текущая позиция в очереди
-    private static int delayIndex;         // случайная задержка тряски (индекс)
-    private static int delayTimer;         // случайная задержка тряски (таймер)
-    private static int turnCounter;        // количество появившихся покупателей
-    public static Desk entranceSprite; 
-    public static Desk exitSprite;     
-    public static Desk drinksSprite;   
-    public static Desk mopSprite;      
-    public static Desk babychairSprite;
-    public static Desk podiumSprite;
-    private static int labelX1;
-    private static int labelX2;
-    private static int labelY;
-    private static int counterX;
-    private static int counterY;
-    private static int offsetX;     //смещение изображения монеты
-    private static int offsetY;     //смещение изображения чаевых
+    private static int shakeDelayIndex;         // случайная задержка тряски (индекс)
+    private static int shakeTimer;         // случайная задержка тряски (таймер)
+    private static int spawnCount;        // количество появившихся покупателей
+    public static Desk counterDesk; 
+    public static Desk dishDesk;     
+    public static Desk drinksDesk;   
+    public static Desk mopDesk;      
+    public static Desk babyChairDesk;
+    public static Desk podiumDesk;
+    private static int drinksIconY;
+    private static int kitchenX;
+    private static int kitchenY;
+    private static int dishX;
+    private static int dishY;
+    private static int coinOffset;     //смещение изображения монеты
+    private static int tipOffset;     //смещение изображения чаевых
     private static int bonusX;
     private static int bonusY;
     private static int centerX;
     public static int rowY; // позиция столов по y
     private static int bottomRowY = GameApp.screenHeight - 40; //нижний ряд
-    public static final int[] shakeAmplitudes = { -20, -92, -15, -25, -25 }; //скорость прокрутки фона для каждого мира
+    public static final int[] scrollSpeeds = { -20, -92, -15, -25, -25 }; //скорость прокрутки фона для каждого мира
     public static final int[] scrollDivisors = { 256, 32, 4, 1 }; //параллакс заднего фона
     // случайные задержки между толчками
-    private static int[] delayPool = { 30000, 60000, 90000, 120000, 150000 };
+    private static int[] shakeDelays = { 30000, 60000, 90000, 120000, 150000 };
     public static final int[][] levelLimits = 
     {
         {0, 10000, 5000, 5000},
@@ -56,7 +56,7 @@ public final class RestaurantLevel
         {0, 1, 2, 3}
     };
     //время отсчёта для стола
-    private static int[] colorScores = { 4000, 3500, 3000, 2000 };
+    private static int[] cookTimes = { 4000, 3500, 3000, 2000 };
     public static SpriteSet leftDoorSprite = new SpriteSet();
     public static SpriteSet rightDoorSprite = new SpriteSet();
     //фон
@@ -65,15 +65,15 @@ public final class RestaurantLevel
     private static SpriteSet tipSprite = new SpriteSet(); 
     public static SpriteSet trashSprite = new SpriteSet();
     private static SpriteSet[] floorSprites = new SpriteSet[4]; //фоновая полоса 
-    private static SpriteSet tableShadowSprite = new SpriteSet();
+    private static SpriteSet podiumIconSprite = new SpriteSet();
     //компонент таймера
-    private static SpriteSet timerSprite = new SpriteSet(); 
-    private static SpriteSet progressSprite = new SpriteSet();
-    private static SpriteSet alarmSprite = new SpriteSet();
+    private static SpriteSet podiumMeterSprite = new SpriteSet(); 
+    private static SpriteSet drinksIconSprite = new SpriteSet();
+    private static SpriteSet mopIconSprite = new SpriteSet();
     public static SpriteSet counterSprite = new SpriteSet();
-    private static SpriteSet pauseSprite = new SpriteSet(); 
-    private static SpriteSet menuSprite = new SpriteSet(); 
-    private static SpriteSet drinkIconSprite = new SpriteSet();
+    private static SpriteSet dishIconSprite = new SpriteSet(); 
+    private static SpriteSet kitchenIconSprite = new SpriteSet(); 
+    private static SpriteSet babyChairIconSprite = new SpriteSet();
     private static SpriteSet tileSprite = new SpriteSet();
     public static SpriteSet numberPlateSprite = new SpriteSet();
     private static SpriteSet warningSprite = new SpriteSet();
@@ -83,35 +83,35 @@ public final class RestaurantLevel
     public static int[] tableStates; //состояние столов
     public static BitmapFont font; //шрифт
     public static int selectedIndex; //выбранный индекс посетителя
-    private static boolean someCustomerAngry;
-    private static boolean someCustomerWaiting;
+    private static boolean anyTableDirty;
+    private static boolean anyGroupWithoutBabyChair;
     private static boolean paused; //пауза 
     private static boolean timerActive; //активен таймер
     public static boolean mopAvailable; //если тряпка доступна
     public static boolean babychairAvailable; //если высокие стулья доступны
     public static boolean podiumAvailable; //если подиум доступен
     public static boolean drinksAvailable; //если напитки доступны
-    private static boolean firstTimerFlag;
+    private static boolean drinkReadyPending;
     public static boolean dessertsAvailable; //существуют ли сладости
     public static boolean colorBonuses; //Включить бонусы?
     public static boolean forceColorsMatch; //принудительное совпадение цветов
     public static boolean flashWhite; //белый экран
     public static boolean flashDone; //белый экран уже нарисован
-    private static boolean allSeated; //все столы свободны
+    private static boolean allTablesFree; //все столы свободны
     private static boolean startDirty; //стартовые грязные столы
     private static boolean anyTableActive; //TRUE для иконки предупреждения
     private static boolean queueFinished; //TRUE, когда очередь уровня закончилась
     public static int[] queueSlotX; //массив координат x
     public static int firstRowY; //координата Y первого ряда
     public static int lastRowY; //координата Y последнего ряда
-    public static int counterWidth; //ширина таблички с номером
+    public static int numberPlateWidth; //ширина таблички с номером
     private static int levelInWorld; //номер уровня в мире
     private static int worldNumber; //номер мира в игре
     private static long queueTimer; //внутренний таймер для движения очереди
     private static int timerAccumulator;
     private static int timerValue;
     private static int timerDelay;
-    private static int totalTime; //Всего прошло время
+    private static int drinkTime; //Всего прошло время
     private static int shakeFrame; //кадр тряски
     private static boolean shaking; //идёт тряска
     /**
@@ -131,13 +131,13 @@ public final class RestaurantLevel
         timerAccumulator = 0;
         timerValue = 0;
         timerDelay = -1;
-        totalTime = 0;
+        drinkTime = 0;
         selectedIndex = -1;
-        turnCounter = 0;
-        delayTimer = 0;
+        spawnCount = 0;
+        shakeTimer = 0;
         shakeFrame = 7;
         // The index of the first random shake delay.
-        delayIndex = Clock.random(0, delayPool.length);
+        shakeDelayIndex = Clock.random(0, shakeDelays.length);
         queueIndex = 0;
         nextCustomerId = 0;
         if(Game.gameMode == 1)
@@ -153,8 +153,8 @@ public final class RestaurantLevel
         // 20 slots, indexed by table number.
         tableCountdowns = new int[20]; //сброс таймеров столов
         tableStates = new int[20];
-        podiumSprite = null;
-        drinksSprite = null;
+        podiumDesk = null;
+        drinksDesk = null;
         for (int i = 0; i < tableCountdowns.length; i++)
         {
             tableCountdowns[i] = -1;
@@ -170,26 +170,26 @@ public final class RestaurantLevel
         int idx = Game.levelOffset;
         tileSprite.load(idx + 27, 0);
         tileSprite.setAnimation(0, false);
-        tableShadowSprite.load(idx + 28, 0);
-        tableShadowSprite.setAnimation(0, false);
-        progressSprite.load(idx + 23, 0);
-        progressSprite.setAnimation(0, false);
-        alarmSprite.load(idx + 24, 0);
-        alarmSprite.setAnimation(0, false);
+        podiumIconSprite.load(idx + 28, 0);
+        podiumIconSprite.setAnimation(0, false);
+        drinksIconSprite.load(idx + 23, 0);
+        drinksIconSprite.setAnimation(0, false);
+        mopIconSprite.load(idx + 24, 0);
+        mopIconSprite.setAnimation(0, false);
         counterSprite.load(idx + 26, 0);
         counterSprite.setAnimation(0, true);
-        pauseSprite.load(idx + 25, 0);
-        pauseSprite.setAnimation(0, false);
+        dishIconSprite.load(idx + 25, 0);
+        dishIconSprite.setAnimation(0, false);
         backgroundSprite.load(idx + 21, 0);
         backgroundSprite.setAnimation(0, true);
-        timerSprite.load(1, 0);
-        timerSprite.setAnimation(6);
+        podiumMeterSprite.load(1, 0);
+        podiumMeterSprite.setAnimation(6);
         numberPlateSprite.load(1, 0);
         numberPlateSprite.setAnimation(9, false);
-        menuSprite.load(107, 0);
-        menuSprite.setAnimation(0, false);
-        drinkIconSprite.load(106, 0);
-        drinkIconSprite.setAnimation(0, false);
+        kitchenIconSprite.load(107, 0);
+        kitchenIconSprite.setAnimation(0, false);
+        babyChairIconSprite.load(106, 0);
+        babyChairIconSprite.setAnimation(0, false);
         coinSprite.load(109, 0);
         coinSprite.setAnimation(0, false);
         tipSprite.load(110, 0);
@@ -207,7 +207,7 @@ public final class RestaurantLevel
             floorSprites[i].load(idx + 22, 0);
             floorSprites[i].setAnimation(i, true);
         }
-        Game.readSecondStat(menuSprite);
+        Game.readSecondStat(kitchenIconSprite);
     }
 
     public static final void resetDisplay()
@@ -246,13 +246,13 @@ public final class RestaurantLevel
         mopAvailable = true;
         babychairAvailable = true;
         podiumAvailable = true;
-        allSeated = true;
+        allTablesFree = true;
         drinksAvailable = true;
         dessertsAvailable = true;
         colorBonuses = true;
         startDirty = false;
         forceColorsMatch = false;
-        firstTimerFlag = true;
+        drinkReadyPending = true;
         anyTableActive = false;
         queueFinished = false;
         // wczytywanie tabeli
@@ -330,20 +330,20 @@ public final class RestaurantLevel
         centerX = GameApp.screenWidth >> 1;
         
         rowY = Game.readFirstStat(backgroundSprite) + 10;
-        labelX1 = rowY - (Game.readFirstStat(counterSprite) >> 1) - 5;
+        drinksIconY = rowY - (Game.readFirstStat(counterSprite) >> 1) - 5;
         
-        labelX2 = (GameApp.screenWidth - Game.readSecondStat(counterSprite) >> 1) + 10;
-        labelY = rowY - (Game.readFirstStat(counterSprite) >> 1);
-        labelY--;
-        counterX = GameApp.screenWidth - 23;
-        counterY = Game.readFirstStat(backgroundSprite) + 12;
-        offsetX = Game.readSecondStat(coinSprite) >> 1;
-        offsetY = Game.readSecondStat(tipSprite) >> 1;
+        kitchenX = (GameApp.screenWidth - Game.readSecondStat(counterSprite) >> 1) + 10;
+        kitchenY = rowY - (Game.readFirstStat(counterSprite) >> 1);
+        kitchenY--;
+        dishX = GameApp.screenWidth - 23;
+        dishY = Game.readFirstStat(backgroundSprite) + 12;
+        coinOffset = Game.readSecondStat(coinSprite) >> 1;
+        tipOffset = Game.readSecondStat(tipSprite) >> 1;
         bonusX = (GameApp.screenWidth >> 1) - (Game.readSecondStat(counterSprite) >> 1) + 10 + 15;
-        bonusY = labelY;
+        bonusY = kitchenY;
         tables = new Desk[6];
         tableSeats = new Desk[6];
-        counterWidth = Game.readSecondStat(numberPlateSprite);
+        numberPlateWidth = Game.readSecondStat(numberPlateSprite);
         floorTileWidth = Game.readSecondStat(floorSprites[0]);
         // obiekty
         new Desk(0, 7, 0, 0);
@@ -359,8 +359,8 @@ public final class RestaurantLevel
                 tables[l1] = null;
         }
          layoutTables();
-        entranceSprite = new Desk(1, 7, labelX2, rowY + 15);
-        exitSprite = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
+        counterDesk = new Desk(1, 7, kitchenX, rowY + 15);
+        dishDesk = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
         queueSlotX = new int[LevelData.tablesPerRow - 1];
         int j1 = Desk.getTableWidth() + 20;
         // The border is the equal gap left when tablesPerRow slots are spread across the width;
@@ -374,23 +374,23 @@ public final class RestaurantLevel
         for (int j2 = 0; j2 < 4; j2++)
             floorScrollOffsets[j2] = 0;
         if (drinksAvailable && Game.gameMode == 0)
-            drinksSprite = new Desk(4, 10, (GameApp.screenWidth + Game.readSecondStat(counterSprite) >> 1) - 15,
+            drinksDesk = new Desk(4, 10, (GameApp.screenWidth + Game.readSecondStat(counterSprite) >> 1) - 15,
              rowY + 15);
         if (podiumAvailable && Game.gameMode == 0)
         {
-            podiumSprite = new Desk(7, 12, 170, bottomRowY);
+            podiumDesk = new Desk(7, 12, 170, bottomRowY);
         }
         if(Game.gameMode == 1)
         {
-            mopSprite = new Desk(5, 11, 215, bottomRowY);
-            babychairSprite = new Desk(6, 12, 200, bottomRowY);
+            mopDesk = new Desk(5, 11, 215, bottomRowY);
+            babyChairDesk = new Desk(6, 12, 200, bottomRowY);
         }
         else if(Game.gameMode == 0)
         {
             if(mopAvailable && Game.gameMode == 0)
-                mopSprite = new Desk(5, 11, 215, bottomRowY);
+                mopDesk = new Desk(5, 11, 215, bottomRowY);
             if(babychairAvailable && Game.gameMode == 0)
-                babychairSprite = new Desk(6, 12, 200, bottomRowY);
+                babyChairDesk = new Desk(6, 12, 200, bottomRowY);
         }
         applyStartDirty();
         System.gc();
@@ -435,7 +435,7 @@ public final class RestaurantLevel
         // The countdown only starts if no countdown is already running for this table; its length
         // depends on the table upgrade level.
         if (tableCountdowns[idx] == -1)
-            tableCountdowns[idx] = colorScores[Game.slotLevels[Game.fourthChoice]];
+            tableCountdowns[idx] = cookTimes[Game.slotLevels[Game.fourthChoice]];
     }
 
     /**
@@ -453,14 +453,14 @@ public final class RestaurantLevel
         Cursor.flushInput(table);
     }
 
-    public static final boolean hasAngryCustomer() 
+    public static final boolean hasDirtyTable() 
     {
-        return someCustomerAngry; 
+        return anyTableDirty; 
     }
 
-    public static final boolean hasWaitingCustomer() 
+    public static final boolean hasGroupWithoutBabyChair() 
     {
-        return someCustomerWaiting;
+        return anyGroupWithoutBabyChair;
     }
 
     /**
@@ -484,9 +484,9 @@ public final class RestaurantLevel
         }
     }
 
-    public static final void updateQueue(int ptiks)
+    public static final void updateQueue(int elapsed)
     {
-        queueTimer -= ptiks;
+        queueTimer -= elapsed;
         int customerNum = -1;
         boolean canneSpawn = false;
         if(Game.gameMode == 1)	
@@ -614,7 +614,7 @@ public final class RestaurantLevel
                         response = new Customer(customerNum, x, null, nextCustomerId);
                     else
                         response = new Actor(customerNum, x, null, nextCustomerId);
-                    turnCounter++;
+                    spawnCount++;
                 }
             // Each newcomer stands 24 px (16 + 8) to the right of the last one, and removeCustomer
             // moves the rest back by the same step.
@@ -631,7 +631,7 @@ public final class RestaurantLevel
         }
     }
 
-    public static final void clearTableTimer(int table) 
+    public static final void clearTableState(int table) 
     {
         tableStates[table] = -1;
     }
@@ -822,7 +822,7 @@ public final class RestaurantLevel
 	 * and who is not done. The parameters are not used.
 	 * @return number of such tables
 	 */
-    public static final int countReadyGroups(int id, boolean readyOnly)
+    public static final int countGroupsWithoutBabyChair(int id, boolean readyOnly)
     {
         int count = 0;
         Customer customer;
@@ -919,21 +919,21 @@ public final class RestaurantLevel
     }
 
     // czas na wykonanie poziomu wyczerpany?
-    public static final boolean isTotalTimeReached() 
+    public static final boolean isDrinkReady() 
     {
         // The time limit is picked by the drinks upgrade level; level 0 gives a limit of 0, so
         // that check is true at once.
-        if (totalTime >= levelLimits[0][Game.slotLevels[Game.thirdChoice]]) 
+        if (drinkTime >= levelLimits[0][Game.slotLevels[Game.thirdChoice]]) 
             return true;
         return false;
     }
 
     // zerowanie czasu
-    public static final void resetTimer() 
+    public static final void resetDrinkTimer() 
     {
-        totalTime = 0;
-        firstTimerFlag = true;
-        progressSprite.setAnimation(0, true);
+        drinkTime = 0;
+        drinkReadyPending = true;
+        drinksIconSprite.setAnimation(0, true);
     }
 
     // zakonczenie fazy timera podium
@@ -943,13 +943,13 @@ public final class RestaurantLevel
         // the animation plays for timerDelay.
         if (timerActive == true && timerValue < levelThresholds[0][Game.slotLevels[Game.firstChoice]])
         {
-            timerSprite.setAnimation(11, false);
+            podiumMeterSprite.setAnimation(11, false);
             timerDelay = -1;
         } 
         else if (timerActive == true && timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]])
         {
-            timerSprite.setAnimation(6, false);
-            timerDelay = timerSprite.getDuration();
+            podiumMeterSprite.setAnimation(6, false);
+            timerDelay = podiumMeterSprite.getDuration();
             timerAccumulator = 0;
         }
         timerValue = 0;
@@ -1006,14 +1006,14 @@ public final class RestaurantLevel
             //start podium
             if(event == 570360133)
             {
-                podiumSprite = new Desk(7, 12, 170, bottomRowY);
-                h_upgrade(Game.firstChoice);
+                podiumDesk = new Desk(7, 12, 170, bottomRowY);
+                raiseUpgrade(Game.firstChoice);
             }
             else
                 //drinks
                 if(event == 570360135)
                 {
-                    drinksSprite = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.readSecondStat(counterSprite) >> 1) - 30, Game.readFirstStat(backgroundSprite)+ 20);
+                    drinksDesk = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.readSecondStat(counterSprite) >> 1) - 30, Game.readFirstStat(backgroundSprite)+ 20);
                     Game.slotLevels[Game.thirdChoice]++;
                 }
                 else
@@ -1028,7 +1028,7 @@ public final class RestaurantLevel
                             Game.slotLevels[Game.fourthChoice]++;  
     }
 
-    private static void h_upgrade(int index)
+    private static void raiseUpgrade(int index)
     {
         Game.slotLevels[index]++;
     }
@@ -1039,51 +1039,51 @@ public final class RestaurantLevel
 	 */
     public static final boolean isLevelComplete() 
     {
-        // allSeated is only updated in updateLevel, so this reflects the last update.
+        // allTablesFree is only updated in updateLevel, so this reflects the last update.
         if (customerQueue.size() == 0                                  &&
             queueIndex == queueSequence.length &&
-            Cursor.isIdle()           && allSeated)
+            Cursor.isIdle()           && allTablesFree)
                 return true;
         return false;
     }
 
-    public static final void updateLevel(int ptiks)
+    public static final void updateLevel(int elapsed)
     {
-        backgroundSprite.update(ptiks);
-        counterSprite.update(ptiks);
-        totalTime += ptiks;
-        progressSprite.update(ptiks);
-        if ((isTotalTimeReached() == true) && (firstTimerFlag == true))
+        backgroundSprite.update(elapsed);
+        counterSprite.update(elapsed);
+        drinkTime += elapsed;
+        drinksIconSprite.update(elapsed);
+        if ((isDrinkReady() == true) && (drinkReadyPending == true))
         {
-            progressSprite.setAnimation(1, true);
-            firstTimerFlag = false;
+            drinksIconSprite.setAnimation(1, true);
+            drinkReadyPending = false;
         }
-        pauseSprite.update(ptiks);
-        someCustomerAngry = false;
-        someCustomerWaiting = false;	
+        dishIconSprite.update(elapsed);
+        anyTableDirty = false;
+        anyGroupWithoutBabyChair = false;	
         Customer customer;
-        allSeated = true;
+        allTablesFree = true;
         for(int c = 0; c < tables.length; c++)
         {
             if(tables[c] != null)
             {
-                tables[c].update(ptiks);
+                tables[c].update(elapsed);
                 if (tables[c].isDirty())	
                 {
-                    someCustomerAngry = true;
-                    allSeated = false;
+                    anyTableDirty = true;
+                    allTablesFree = false;
                 }
                 if (!tables[c].isIdle())	
-                    allSeated = false;
+                    allTablesFree = false;
                 customer = tables[c].getCustomer();
                 if(customer != null)
                 {
-                    allSeated = false;	
+                    allTablesFree = false;	
                     if(customer.getState() == 17)	
                         tables[c].serve();
                     if(!customer.isSpecialReady())
-                        someCustomerWaiting = true;
-                    customer.update(ptiks);
+                        anyGroupWithoutBabyChair = true;
+                    customer.update(elapsed);
                 }
             }
         }
@@ -1091,11 +1091,11 @@ public final class RestaurantLevel
         // reaching maxTime shows the last frame.
         if ((paused == true) && (timerActive == true))
         {
-            timerValue += ptiks;
+            timerValue += elapsed;
             int maxTime = levelThresholds[0][Game.slotLevels[Game.firstChoice]];
             if (timerValue >= maxTime)
                 timerValue = maxTime;
-            timerSprite.setFrame((timerValue * timerSprite.getFrameCount()) / maxTime);
+            podiumMeterSprite.setFrame((timerValue * podiumMeterSprite.getFrameCount()) / maxTime);
         }
 
         int _move = 0;
@@ -1110,19 +1110,19 @@ public final class RestaurantLevel
             {
                 // Once the meter is full, each of the first six queued customers gains patience in
                 // this frame, and endTimerPhase below clears the meter.
-                if ((podiumSprite != null) && (timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]))
+                if ((podiumDesk != null) && (timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]))
                 {
                     Game.recordSlot(184549643);
                     customer.addPatience(levelThresholds[2][Game.slotLevels[Game.firstChoice]]);   	
                 }
-                customer.update(ptiks);
+                customer.update(elapsed);
             }
         }
 
         if((timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]) && (timerActive == true))
             endTimerPhase();
         //tables countdown
-        int localTick = ptiks;
+        int localTick = elapsed;
         anyTableActive = false;
         countdown:
         {
@@ -1171,8 +1171,8 @@ public final class RestaurantLevel
                 warningSprite.reset();
         }
 
-        Effects.tick(ptiks);
-        numberPlateSprite.update(ptiks);
+        Effects.tick(elapsed);
+        numberPlateSprite.update(elapsed);
 
         // A shake lasts 8 frames, counting down from 7, and paint offsets the view by 7 -
         // shakeFrame with the sign switching between frames.
@@ -1188,30 +1188,30 @@ public final class RestaurantLevel
             // layer 0 (divisor 256) moves slowest and layer 3 (divisor 1) fastest. Example: world
             // 1 at 40 ticks gives 40 * -20 / 1 = -800 for layer 3 and 40 * -20 / 256 = -3 for
             // layer 0, because of integer division.
-            floorScrollOffsets[i] += (ptiks * shakeAmplitudes[worldNumber - 1]) / scrollDivisors[i];
-            floorSprites[i].update(ptiks);
+            floorScrollOffsets[i] += (elapsed * scrollSpeeds[worldNumber - 1]) / scrollDivisors[i];
+            floorSprites[i].update(elapsed);
         }
 
         if (babychairAvailable)
-            drinkIconSprite.update(ptiks);
+            babyChairIconSprite.update(elapsed);
         if (mopAvailable)
-            alarmSprite.update(ptiks);
-        menuSprite.update(ptiks);
+            mopIconSprite.update(elapsed);
+        kitchenIconSprite.update(elapsed);
 
         if((Stats.active)||(!turbulence))
         {
 
         }
         else
-            if((delayTimer += ptiks) >= delayPool[delayIndex])
+            if((shakeTimer += elapsed) >= shakeDelays[shakeDelayIndex])
             {
                 Game.recordSlot(184549638);
                 //начать тряску
                 shaking = true;	
                 // zeruj opoznienie
-                delayTimer = 0; 
+                shakeTimer = 0; 
                 // losuj nastepne opoznienie
-                delayIndex = Clock.random(0, delayPool.length); 
+                shakeDelayIndex = Clock.random(0, shakeDelays.length); 
 
                 //случайно меняем состояние покупателей в состоянии 6 на чистых столах
                 for(int k = 0; k < tables.length; k++)
@@ -1232,59 +1232,59 @@ public final class RestaurantLevel
 
         if (Cursor.hasKey(3)) 
         {
-            if (pauseSprite.isFinished())
-                pauseSprite.setAnimation(1, true);
+            if (dishIconSprite.isFinished())
+                dishIconSprite.setAnimation(1, true);
         }
-        else pauseSprite.setAnimation(0, false);
+        else dishIconSprite.setAnimation(0, false);
 
         if (Cursor.hasKey(0)) 
         {
-            if (menuSprite.isFinished())
-                menuSprite.setAnimation(1, true);
+            if (kitchenIconSprite.isFinished())
+                kitchenIconSprite.setAnimation(1, true);
         }
         else 
-            menuSprite.setAnimation(0, false);
+            kitchenIconSprite.setAnimation(0, false);
 
         // Once the meter accumulator reaches the threshold the podium timer starts; after a full
         // phase timerDelay plays the end animation before accumulating starts again.
         if (timerAccumulator >= levelThresholds[1][Game.slotLevels[Game.firstChoice]] && timerActive == false)
         {
             timerActive = true;
-            timerSprite.setAnimation(11, false);
+            podiumMeterSprite.setAnimation(11, false);
         }
         if (timerActive == false)
         {	
             if (timerDelay <= 0) 
             {
-                timerSprite.reset();
-                timerAccumulator += ptiks;
+                podiumMeterSprite.reset();
+                timerAccumulator += elapsed;
             }
             else 
             {
-                timerDelay -= ptiks;
-                timerSprite.update(ptiks);
+                timerDelay -= elapsed;
+                podiumMeterSprite.update(elapsed);
             }
         }
 
         // The baby-chair prompt shows while the waitress carries fewer item-8s than there are
         // type-6 groups still counted.
-        if ((someCustomerWaiting) &&
-            (Cursor.countKeys(8) < countReadyGroups(6, true)))
+        if ((anyGroupWithoutBabyChair) &&
+            (Cursor.countKeys(8) < countGroupsWithoutBabyChair(6, true)))
         {
-            if (drinkIconSprite.isFinished())
-                drinkIconSprite.setAnimation(1, true);
+            if (babyChairIconSprite.isFinished())
+                babyChairIconSprite.setAnimation(1, true);
         }
         else 
-            drinkIconSprite.setAnimation(0, false);
+            babyChairIconSprite.setAnimation(0, false);
 
-        if ((someCustomerAngry) &&
+        if ((anyTableDirty) &&
             (!Cursor.hasKey(7))) 
         {
-            if (alarmSprite.isFinished())
-                alarmSprite.setAnimation(1, true);
+            if (mopIconSprite.isFinished())
+                mopIconSprite.setAnimation(1, true);
         }
         else
-            alarmSprite.setAnimation(0, false);
+            mopIconSprite.setAnimation(0, false);
     }
 
 	/**
@@ -1299,16 +1299,16 @@ public final class RestaurantLevel
          font.drawString(g, label, x - 3, y + 1, 0);
      }
 
-    private static void   drawTables(Graphics g, int locationid)
+    private static void   drawTableOverlays(Graphics g, int part)
     {
         int start = 0;
         int end = tables.length;
-        // Location 1 draws the overlays of the first three tables and location 2 the last three;
+        // Part 1 draws the overlays of the first three tables and part 2 the last three;
         // any other value draws all of them.
-        if(locationid == 1)
+        if(part == 1)
             end = tables.length - 3;
         else
-            if(locationid == 2)
+            if(part == 2)
                start = 3;
         for (int i = start; i < end; i++) 
         {
@@ -1406,34 +1406,34 @@ public final class RestaurantLevel
             {
                 if(tableStates[y] == 1)
                 {
-                    coinSprite.draw(g, startx + offsetX, starty);
-                    font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetX + 1, starty - 15, 3);
+                    coinSprite.draw(g, startx + coinOffset, starty);
+                    font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + coinOffset + 1, starty - 15, 3);
                     startx += Game.readSecondStat(coinSprite) + 2;
                 }
                 else
                     if(tableStates[y] == 5)
                     {
-                        tipSprite.draw(g, startx + offsetY, starty);
-                        font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetY, starty - 16, 3);
+                        tipSprite.draw(g, startx + tipOffset, starty);
+                        font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + tipOffset, starty - 16, 3);
                         startx += Game.readSecondStat(tipSprite) + 2;
                     }
             }
         }
 
-        menuSprite.draw(g, labelX2, labelY);
+        kitchenIconSprite.draw(g, kitchenX, kitchenY);
 
         if (Cursor.hasKey(0))
-            drawLabeledButton(g, labelX2, labelY - 22, "1", 0xffffff);
+            drawLabeledButton(g, kitchenX, kitchenY - 22, "1", 0xffffff);
 
-        if(drinksSprite != null)
+        if(drinksDesk != null)
         {
-            progressSprite.draw(g, drinksSprite.getX(), labelX1);
-            if (isTotalTimeReached() == true)
-                drawLabeledButton(g, drinksSprite.getX(), labelX1 - 10 - 5, "2", 0xffffff);
+            drinksIconSprite.draw(g, drinksDesk.getX(), drinksIconY);
+            if (isDrinkReady() == true)
+                drawLabeledButton(g, drinksDesk.getX(), drinksIconY - 10 - 5, "2", 0xffffff);
         }
-        pauseSprite.draw(g, counterX, counterY);
+        dishIconSprite.draw(g, dishX, dishY);
         if (Cursor.hasKey(3))
-            drawLabeledButton(g, counterX, counterY - 22, "3", 0xffffff);
+            drawLabeledButton(g, dishX, dishY - 22, "3", 0xffffff);
 
         // rysuj stoly
         for (int i = 0; i < tables.length; i++)
@@ -1450,27 +1450,27 @@ public final class RestaurantLevel
         if(ecind == 1)
         {
             Cursor.paint(g);
-            drawTables(g, 0);
+            drawTableOverlays(g, 0);
         }
         else
             if(ecind == 2)
             {
-                drawTables(g, 1);
+                drawTableOverlays(g, 1);
                 Cursor.paint(g);
-                drawTables(g, 2);
+                drawTableOverlays(g, 2);
             }
             else
                 if(ecind == 3)
                 {
-                    drawTables(g, 0);
+                    drawTableOverlays(g, 0);
                     Cursor.paint(g);
                 }
 
         // mop
         if (mopAvailable)
         {
-            alarmSprite.draw(g, 215, bottomRowY);
-            if ((someCustomerAngry) &&
+            mopIconSprite.draw(g, 215, bottomRowY);
+            if ((anyTableDirty) &&
                 (!Cursor.hasKey(7)))
                 drawLabeledButton(g, 215, bottomRowY, "#", 0xffffff);
         }
@@ -1478,16 +1478,16 @@ public final class RestaurantLevel
         // baby chair
         if (babychairAvailable)
         {
-            drinkIconSprite.draw(g, 200, bottomRowY);
-            if ((someCustomerWaiting) &&
-                (Cursor.countKeys(8) < countReadyGroups(6, true)))
+            babyChairIconSprite.draw(g, 200, bottomRowY);
+            if ((anyGroupWithoutBabyChair) &&
+                (Cursor.countKeys(8) < countGroupsWithoutBabyChair(6, true)))
                drawLabeledButton(g, 200, bottomRowY, "*", 0xffffff);
         }
-        if(podiumSprite != null)
+        if(podiumDesk != null)
         {
-            tableShadowSprite.draw(g, podiumSprite.getX(), podiumSprite.getY());
+            podiumIconSprite.draw(g, podiumDesk.getX(), podiumDesk.getY());
             if (timerActive == true || timerDelay > 0)
-                timerSprite.draw(g, podiumSprite.getX(), podiumSprite.getY());
+                podiumMeterSprite.draw(g, podiumDesk.getX(), podiumDesk.getY());
         }
         //rysuj клиентов
         drawCustomers(g);

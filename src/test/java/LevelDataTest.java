@@ -64,7 +64,7 @@ class LevelDataTest {
                         }
                     }
                     if (stage == 0) {
-                        assertNotNull(RestaurantLevel.mopSprite, name);
+                        assertNotNull(RestaurantLevel.mopDesk, name);
                         continue;
                     }
                     // the queue keys are the last ones read: a missing key before them leaves the

@@ -167,7 +167,7 @@ class SpriteTest {
         assertEquals(240 / 2 - 120 / 2 + 10, (Integer) StartTest.field(Cursor.class, "posX") >> 10);
         // the background's height (40) + 10 is the table row
         assertEquals(50, RestaurantLevel.rowY);
-        assertEquals(22, RestaurantLevel.counterWidth, "the number plate (region 1 animation 9)");
+        assertEquals(22, RestaurantLevel.numberPlateWidth, "the number plate (region 1 animation 9)");
 
         // the waitress walking right and left (Cursor.updateTracks): body 14 x 28 from the bottom
         // centre, and a 3 px nose beside it, which the mirror puts on the other side
