@@ -256,17 +256,14 @@ public final class RestaurantLevel
         anyTableActive = false;
         queueFinished = false;
         // wczytywanie tabeli
-        int location = worldNumber;
-        int level2 = levelInWorld;
-        int _world = location;
         Hashtable hashtable = new Hashtable();
         LevelData.tableLayouts = new int[6][];
         Effects.setPenalty(500);
         // Settings are read from /loc<world>_<level>.txt. The table keys and tablesperrow are
         // parsed outside the try, so if they are missing loading stops there.
         Config.load(hashtable, (new StringBuffer()).append("/loc")
-            .append(_world).append("_")
-            .append(level2).append(".txt").toString());
+            .append(worldNumber).append("_")
+            .append(levelInWorld).append(".txt").toString());
         LevelData.tablesPerRow = Integer.parseInt((String) hashtable.get("tablesperrow"));
         for (int k1 = 0; k1 < 6; k1++)
             LevelData.tableLayouts[k1] = LevelData.parseTable((String) hashtable.get(
@@ -362,10 +359,10 @@ public final class RestaurantLevel
         counterDesk = new Desk(1, 7, kitchenX, rowY + 15);
         dishDesk = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
         queueSlotX = new int[LevelData.tablesPerRow - 1];
-        int j1 = Desk.getTableWidth() + 20;
+        int slotWidth = Desk.getTableWidth() + 20;
         // The border is the equal gap left when tablesPerRow slots are spread across the width;
         // queue markers go between columns, tablesPerRow - 1 of them.
-        int border = (GameApp.screenWidth - LevelData.tablesPerRow * j1) / (LevelData.tablesPerRow + 1);
+        int border = (GameApp.screenWidth - LevelData.tablesPerRow * slotWidth) / (LevelData.tablesPerRow + 1);
         int space = (GameApp.screenWidth - border) / LevelData.tablesPerRow;
         for (int i2 = 1; i2 <= LevelData.tablesPerRow - 1; i2++)
             queueSlotX[i2 - 1] = space * i2 + (border / 2);
@@ -398,7 +395,7 @@ public final class RestaurantLevel
 
     private static void layoutTables()
     {
-        int i1 = 0, j1 = 115, k1 = 0, l1 = Desk.getTableWidth() + 20;
+        int cursorX = 0, rowTop = 115, rowHeight = 0, slotWidth = Desk.getTableWidth() + 20;
         firstRowY = 0;
         int pos = 0;
         for (int i = 0; i < 6; i++)
@@ -406,24 +403,24 @@ public final class RestaurantLevel
             // новый ряд столов
             if (i % LevelData.tablesPerRow == 0 && i != 0) 
             {
-                j1 += k1 + 2;
+                rowTop += rowHeight + 2;
                 if (firstRowY == 0)
-                    firstRowY = j1 - (k1 >> 1);
-                i1 = 0;
+                    firstRowY = rowTop - (rowHeight >> 1);
+                cursorX = 0;
             }
             // pos is the cursor plus the side margin plus half a slot. Example: width 240, 3 per
             // row, slot 60 gives (240 - 180) / 4 + 30 = 45 for the first table.
-            pos = (i1 + ((GameApp.screenWidth -
-                         (LevelData.tablesPerRow * l1)) / (LevelData.tablesPerRow + 1) + (l1 >> 1)));
+            pos = (cursorX + ((GameApp.screenWidth -
+                         (LevelData.tablesPerRow * slotWidth)) / (LevelData.tablesPerRow + 1) + (slotWidth >> 1)));
             // Missing tables still move the x cursor, so gaps in the layout keep their column.
             if(tables[i] != null)
             {
-                if (k1 < tables[i].getHeight())
-                    k1 = tables[i].getHeight();
-                tables[i].setPosition(pos, j1);
+                if (rowHeight < tables[i].getHeight())
+                    rowHeight = tables[i].getHeight();
+                tables[i].setPosition(pos, rowTop);
             } 
-            lastRowY = j1;
-            i1 = pos + (l1 >> 1);
+            lastRowY = rowTop;
+            cursorX = pos + (slotWidth >> 1);
         }
     }
 
@@ -487,8 +484,8 @@ public final class RestaurantLevel
     public static final void updateQueue(int elapsed)
     {
         queueTimer -= elapsed;
-        int customerNum = -1;
-        boolean canneSpawn = false;
+        int customerType = -1;
+        boolean type7Skipped = false;
         if(Game.gameMode == 1)	
         { 
             //если таймер истёк
@@ -506,28 +503,28 @@ public final class RestaurantLevel
                  int sum = 0;  
                  // First pass: add up the weights of customer types 0..8, taken from columns 8..16
                  // of the stage's row. On stages 2 and 4, type 7 is left out of the sum once two
-                 // of them are present in the queue or at tables, and canneSpawn records this for
+                 // of them are present in the queue or at tables, and type7Skipped records this for
                  // the second pass.
                  for(int i = 0; i < 9; i++)
                  {
                      //на этапах 2 и 4 не больше двух покупателей типа 7 одновременно
                     if(((Game.worldIndex == 2) || (Game.worldIndex == 4)) && (i == 7))  
                     {
-                        int famCount = 0;
+                        int type7Count = 0;
                         for(int comt = 0; comt < customerQueue.size(); comt++) 
                             if(((Actor)customerQueue.elementAt(comt)).type == 7)   
-                                famCount++;
+                                type7Count++;
 
                         for(int comt = 0; comt < tables.length; comt++)
                             if(tables[comt] != null)
                                 if(tables[comt].getCustomer() != null) 
-                                    if(((Actor)tables[comt].getCustomer()).type == 7)
-                                        famCount++;
+                                    if(tables[comt].getCustomer().type == 7)
+                                        type7Count++;
                         // Only exactly 2 triggers the exclusion; a count above 2 would let type 7
                         // spawn again.
-                        if(famCount == 2)
+                        if(type7Count == 2)
                         {  
-                            canneSpawn = true;
+                            type7Skipped = true;
                             continue;
                         }
                     }
@@ -545,9 +542,9 @@ public final class RestaurantLevel
                     //тип 7 пропускается, если уже исключён выше
                     if(((Game.worldIndex == 2) || (Game.worldIndex == 4)) && (i == 7)) 
                     {
-                        if(canneSpawn == true)
+                        if(type7Skipped == true)
                         {
-                            canneSpawn = false;
+                            type7Skipped = false;
                             continue;
                         }
 
@@ -555,7 +552,7 @@ public final class RestaurantLevel
                     rand -= Layouts.seatLayouts[Game.worldIndex - 1][i + 8];
                     if(rand < 0)
                     {
-                        customerNum = i;       
+                        customerType = i;       
                         break;
                     }
 
@@ -570,7 +567,7 @@ public final class RestaurantLevel
                 //если очередь уровня исчерпана
                 if(queueIndex == queueSequence.length) 
                     return;
-                customerNum = queueSequence[queueIndex];
+                customerType = queueSequence[queueIndex];
                 queueIndex++; 
                 //это последняя запись
                 if(queueIndex == queueSequence.length)
@@ -579,51 +576,51 @@ public final class RestaurantLevel
                     //расчет таймера для следующей части
                     queueTimer = queueDelays[queueIndex];  
             }
-        if(customerNum != -1)
+        if(customerType != -1)
         {
             // The default group size is random, but in mode 0 it comes from the group's row, and
             // types 7/8 always have 2 and type 6 always 4. queueIndex - 1 points to the entry that
             // was just taken.
-            int x = Clock.random(1, 5);
+            int groupSize = Clock.random(1, 5);
             if(Game.gameMode == 0)
-                x = groupStructure[queueIndex - 1].length;
-            if((customerNum == 7)||(customerNum == 8))
-                x = 2;
+                groupSize = groupStructure[queueIndex - 1].length;
+            if((customerType == 7)||(customerType == 8))
+                groupSize = 2;
             else
-                 if(customerNum == 6)
-                     x = 4;
-            Actor response = null;
-            boolean twoInLine = false;
+                 if(customerType == 6)
+                     groupSize = 4;
+            Actor newcomer = null;
+            boolean lightCustomer = false;
             if(Game.gameMode == 0)
                 {
                     //если в очереди больше 6 - добавляется простой покупатель
                     if(customerQueue.size() > 6)	
-                        twoInLine = true;
-                    if(!twoInLine)
-                        response = new Customer(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
+                        lightCustomer = true;
+                    if(!lightCustomer)
+                        newcomer = new Customer(customerType, groupSize, groupStructure[queueIndex - 1], nextCustomerId);
                     else
-                        response = new Actor(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
+                        newcomer = new Actor(customerType, groupSize, groupStructure[queueIndex - 1], nextCustomerId);
                 }
             else
                 if(Game.gameMode == 1)   
                 { 
                     //если в очереди больше 6 - добавляется простой покупатель
                     if(customerQueue.size() > 6)	 
-                        twoInLine = true;
-                    if(!twoInLine)
-                        response = new Customer(customerNum, x, null, nextCustomerId);
+                        lightCustomer = true;
+                    if(!lightCustomer)
+                        newcomer = new Customer(customerType, groupSize, null, nextCustomerId);
                     else
-                        response = new Actor(customerNum, x, null, nextCustomerId);
+                        newcomer = new Actor(customerType, groupSize, null, nextCustomerId);
                     spawnCount++;
                 }
             // Each newcomer stands 24 px (16 + 8) to the right of the last one, and removeCustomer
             // moves the rest back by the same step.
             if (customerQueue.size() != 0)//встать за последним в очереди
-                response.setPosition(((Actor) customerQueue.elementAt
+                newcomer.setPosition(((Actor) customerQueue.elementAt
                     (customerQueue.size() - 1)).getX() + 16 + 8, GameApp.screenHeight - 31);
             else
-                response.setPosition(15, GameApp.screenHeight - 31);
-            customerQueue.addElement(response);
+                newcomer.setPosition(15, GameApp.screenHeight - 31);
+            customerQueue.addElement(newcomer);
             nextCustomerId++;
             // The first customer to arrive becomes the selection if nothing was selected before.
             if (selectedIndex == -1)
@@ -642,11 +639,11 @@ public final class RestaurantLevel
     public static final void removeCustomer(Customer customer) {
         
         int index = customerQueue.indexOf(customer);
-        int oldid;
-        Customer customer2withPatience;
+        int selectedId;
+        Customer fullCustomer;
         if (index != -1) {
             //запомнить id выбранного покупателя
-            oldid 
+            selectedId 
             = ((Customer)customerQueue.
                   elementAt(selectedIndex)).getCapacity();
             if (customerQueue.removeElement(customer)) {
@@ -654,16 +651,16 @@ public final class RestaurantLevel
                 if (customerQueue.size() >= 6)
                     if(!(customerQueue.elementAt(5) instanceof Customer))
                     { // заменить простой покупатель на нормальный
-                        customer2withPatience =
+                        fullCustomer =
                          new Customer((Actor) customerQueue.elementAt(5));
-                        customerQueue.setElementAt(customer2withPatience, 5);
+                        customerQueue.setElementAt(fullCustomer, 5);
                     }
                 // If the removed customer was the one selected, selectedIndex is left as it is and
                 // now points to the next customer.
                 if (selectedIndex != index)
                 {
                     for (int i = 0; i < customerQueue.size(); i++)
-                        if (((Actor) customerQueue.elementAt(i)).getId() == oldid)
+                        if (((Actor) customerQueue.elementAt(i)).getId() == selectedId)
                         {
                             selectedIndex = i;
                             break;
@@ -703,10 +700,10 @@ public final class RestaurantLevel
         do
         {
             selectedIndex++;
-            int MAX_NUMBER;
-            if((MAX_NUMBER = customerQueue.size()) > 6)
-                MAX_NUMBER = 6;
-            if(selectedIndex >= MAX_NUMBER)
+            int selectableCount;
+            if((selectableCount = customerQueue.size()) > 6)
+                selectableCount = 6;
+            if(selectedIndex >= selectableCount)
             {
                 //найти в очереди первого готового покупателя
                 selectFirstReady();
@@ -732,25 +729,25 @@ public final class RestaurantLevel
                 Customer customerPrev = null;
                 // Both branches give min(size, 6); the backward search wraps to the last
                 // selectable slot.
-                int rampstop = customerQueue.size();
-                if(rampstop < 6)
-                    rampstop = customerQueue.size();
+                int selectableCount = customerQueue.size();
+                if(selectableCount < 6)
+                    selectableCount = customerQueue.size();
                 else
-                    rampstop = 6;
-                boolean adyantage = false;
-                for (int postom = rampstop - 1; postom >= 0; postom--) 
+                    selectableCount = 6;
+                boolean found = false;
+                for (int slot = selectableCount - 1; slot >= 0; slot--) 
                 {
-                    customerPrev = (Customer)customerQueue.elementAt(postom);
+                    customerPrev = (Customer)customerQueue.elementAt(slot);
                     // есть ли посетитель?
                     if (customerPrev == null) continue; 
                     if (customerPrev.leaving == true) continue; 
                     if(customerPrev.isPaused()) continue;
-                    adyantage = true;
-                    selectedIndex = postom;
+                    found = true;
+                    selectedIndex = slot;
                     break;
                 }
                 // проверка
-                if(adyantage != true)
+                if(found != true)
                 {
                     Game.pendingAction = false;
                     selectedIndex = 0;
@@ -773,7 +770,7 @@ public final class RestaurantLevel
         // speedFactors are fixed point with 1024 as 1.0. Example: 1003 shortens the interval by
         // about 2%, and 921 by about 10%. Each call compounds on the last, so calling this
         // repeatedly keeps making spawns faster.
-        queueTimerScaled *= (long) speedFactors[Game.startOffset];
+        queueTimerScaled *= speedFactors[Game.startOffset];
         queueTimerScaled >>= 10;
     }
 
@@ -793,23 +790,23 @@ public final class RestaurantLevel
      */
     public static final void selectFirstReady() 
     {
-        boolean adyantage = false;
+        boolean found = false;
         Customer customer = null;
         // Only the first 6 queue slots can be selected. If none is ready, selection is turned off
         // and the index is parked at 0.
-        for (int postom = 0; ((postom < customerQueue.size()) && (postom < 6)) ; postom++) 
+        for (int slot = 0; ((slot < customerQueue.size()) && (slot < 6)) ; slot++) 
         {
-            customer = (Customer)customerQueue.elementAt(postom);
+            customer = (Customer)customerQueue.elementAt(slot);
             // есть ли посетитель?
             if (customer == null) continue; 
             if (customer.leaving == true) continue; 
             if (customer.isPaused()) continue;
-            adyantage = true;
-            selectedIndex = postom;
+            found = true;
+            selectedIndex = slot;
             break;
         }
         // проверка
-        if (adyantage != true) 
+        if (found != true) 
            {
             Game.pendingAction = false; 
             selectedIndex = 0; 
@@ -832,7 +829,7 @@ public final class RestaurantLevel
                 continue;
             customer = tables[x].getCustomer();
             if (customer == null 								||
-                ((Actor) customer).type != 6		||
+                customer.type != 6		||
                 customer.getState() >= 14	||
                 customer.isSpecialReady())
                 continue;
@@ -845,9 +842,9 @@ public final class RestaurantLevel
     //return an customer that is assigned for table "table" or null if not asigned
     public static final Customer customerAtTable(int table)
     {
-        Desk tb = tableAt(table);
-        if(tb != null)
-            return tb.getCustomer();
+        Desk desk = tableAt(table);
+        if(desk != null)
+            return desk.getCustomer();
         else
             return null;
     }
@@ -1098,12 +1095,12 @@ public final class RestaurantLevel
             podiumMeterSprite.setFrame((timerValue * podiumMeterSprite.getFrameCount()) / maxTime);
         }
 
-        int _move = 0;
+        int lastSlot = 0;
         // The last index among the first 6 slots; an empty queue gives -1, so the loop does
         // nothing.
-        _move = 6 > customerQueue.size() ? customerQueue.size() - 1 : 5;
+        lastSlot = 6 > customerQueue.size() ? customerQueue.size() - 1 : 5;
         customer = null;
-        for(int c = _move; c >= 0; c--)
+        for(int c = lastSlot; c >= 0; c--)
         {
             customer = (Customer)customerQueue.elementAt(c);
             if (customer != null)
@@ -1122,7 +1119,6 @@ public final class RestaurantLevel
         if((timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]) && (timerActive == true))
             endTimerPhase();
         //tables countdown
-        int localTick = elapsed;
         anyTableActive = false;
         countdown:
         {
@@ -1142,15 +1138,15 @@ public final class RestaurantLevel
                     }
 
                     anyTableActive = true;
-                    tableCountdowns[f] -= localTick;
+                    tableCountdowns[f] -= elapsed;
                     // When the countdown runs out at an occupied table, the state becomes 1, which
                     // is drawn as a coin. The index f is used both as a table number and as an
                     // index into the countdown array.
                     if(tableCountdowns[f] < 0)
                     {
-                        Desk tableobj = tableAt(f);
+                        Desk desk = tableAt(f);
                         tableCountdowns[f] = -1;
-                        if((tableobj != null)&&(tableobj.getCustomer() != null))
+                        if((desk != null)&&(desk.getCustomer() != null))
                         {
                             tableStates[f] = 1;
                             Stats.tryAdvance(570360182);
@@ -1163,7 +1159,7 @@ public final class RestaurantLevel
 
             if(anyTableActive)
             {
-                warningSprite.update(localTick);
+                warningSprite.update(elapsed);
                 if(warningSprite.isFinished())
                     warningSprite.setAnimation(Clock.random(0, 3), false);
             }
@@ -1218,14 +1214,14 @@ public final class RestaurantLevel
                 {
                     if(tables[k] != null)
                     {
-                        Customer f2 = tables[k].getCustomer();
-                        if(f2 != null)
-                            if(f2.getState() == 6)
+                        Customer seated = tables[k].getCustomer();
+                        if(seated != null)
+                            if(seated.getState() == 6)
                                 if(tables[k].isDirty())
                                 {
                                 }
                                 else if(Clock.random(0, 2) == 0)
-                                    f2.changeState(10);   
+                                    seated.changeState(10);   
                     }
                 }
             }
@@ -1326,8 +1322,8 @@ public final class RestaurantLevel
 
                 // The number plate marks the selected customer only if they can still be seated.
                 if (i == selectedIndex && customer != null && customer.leaving != true && !customer.isPaused()) {
-                    int posd = customer.getX();
-                    numberPlateSprite.draw(g, posd, GameApp.screenHeight - 31 + 1);
+                    int plateX = customer.getX();
+                    numberPlateSprite.draw(g, plateX, GameApp.screenHeight - 31 + 1);
                     if (!Game.pendingAction)
                         numberPlateSprite.setAnimation(9, false);
                 } //if current customer
@@ -1372,13 +1368,13 @@ public final class RestaurantLevel
                 floorSprites[w].draw(g, i, 0);
             }
         }
-        int endId = Game.readFirstStat(backgroundSprite);
-        for(int c = endId; c < GameApp.screenHeight; c += Game.readFirstStat(tileSprite))
+        int tileTop = Game.readFirstStat(backgroundSprite);
+        for(int c = tileTop; c < GameApp.screenHeight; c += Game.readFirstStat(tileSprite))
             for(int c2 = 0; c2 < GameApp.screenWidth; c2 += Game.readSecondStat(tileSprite))
             {
                 // The first tile row under the background uses frame 0 as an edge; the rows below
                 // it use frame 1.
-                if(c == endId)
+                if(c == tileTop)
                 {
                     tileSprite.setFrame(0);
                     tileSprite.draw(g, c2, c);
@@ -1407,14 +1403,14 @@ public final class RestaurantLevel
                 if(tableStates[y] == 1)
                 {
                     coinSprite.draw(g, startx + coinOffset, starty);
-                    font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + coinOffset + 1, starty - 15, 3);
+                    font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + coinOffset + 1, starty - 15, Graphics.HCENTER | Graphics.VCENTER);
                     startx += Game.readSecondStat(coinSprite) + 2;
                 }
                 else
                     if(tableStates[y] == 5)
                     {
                         tipSprite.draw(g, startx + tipOffset, starty);
-                        font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + tipOffset, starty - 16, 3);
+                        font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + tipOffset, starty - 16, Graphics.HCENTER | Graphics.VCENTER);
                         startx += Game.readSecondStat(tipSprite) + 2;
                     }
             }
@@ -1444,23 +1440,23 @@ public final class RestaurantLevel
         }
 
         //kolejnosc rysowania stolow i kelnerki
-        int ecind = Cursor.getLane();
+        int lane = Cursor.getLane();
         // The waitress's layer decides whether she is drawn behind, between the front and back
         // tables, or in front of their overlays.
-        if(ecind == 1)
+        if(lane == 1)
         {
             Cursor.paint(g);
             drawTableOverlays(g, 0);
         }
         else
-            if(ecind == 2)
+            if(lane == 2)
             {
                 drawTableOverlays(g, 1);
                 Cursor.paint(g);
                 drawTableOverlays(g, 2);
             }
             else
-                if(ecind == 3)
+                if(lane == 3)
                 {
                     drawTableOverlays(g, 0);
                     Cursor.paint(g);
