@@ -60,8 +60,8 @@ final class Effects
 		scorePanelX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) / 2 + 4);
 		scorePanelY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scorePanel)) /
 			2;
-		hitBarX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) + 7);
-		hitBarY = GameApp.screenHeight;
+		stepBarX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) + 7);
+		stepBarY = GameApp.screenHeight;
 		for(int slot = 0; slot < 6; slot++) shownDigits[slot] = 0;
 		digitsRolling = false;
 		digitsX = 17 + (Game.readSecondStat(digitSprites[0]) >> 1);
@@ -335,11 +335,11 @@ final class Effects
 				stepsShown = maxSteps;
 
 			if(gameOver)
-				hitBar.update(msSinceLastFrame);
+				stepBar.update(msSinceLastFrame);
 
 			if(oldSteps != stepsShown)
-				hitEffect.reset();
-			hitEffect.update(msSinceLastFrame);
+				newStepSprite.reset();
+			newStepSprite.update(msSinceLastFrame);
 		}
 		return 0;
 	}
@@ -362,7 +362,7 @@ final class Effects
 				int y = -1;
 
 				// Rows of 1 to 4 pieces give up to 10 steps, matching maxSteps of 10.
-				// hitEffect is left at the last piece drawn.
+				// newStepSprite is left at the last piece drawn.
 				for(int row = 1; row <= 4; row++)
 					for(int piece = 1; piece <= row; piece++, steps--)
 					{
@@ -372,15 +372,15 @@ final class Effects
 						y = GameApp.screenHeight - stepHeight * piece;
 
 						stepSprite.draw(g, x, y);
-						hitEffect.setPosition(x, y);
+						newStepSprite.setPosition(x, y);
 					}
 
-				if((x != -1) && (y != -1)) hitEffect.draw(g);
+				if((x != -1) && (y != -1)) newStepSprite.draw(g);
 			}
 
-			// Clipped to the bar height so hitBar shows only inside the bar.
+			// Clipped to the bar height so stepBar shows only inside the bar.
 			g.setClip(0, GameApp.screenHeight - Game.readFirstStat(scoreBar), GameApp.screenWidth, GameApp.screenHeight);
-			hitBar.draw(g, hitBarX, hitBarY);
+			stepBar.draw(g, stepBarX, stepBarY);
 			g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 		}
 
@@ -408,27 +408,27 @@ final class Effects
 		}
 	}
 
-	private static void drawDigits(Graphics g, int barX, int barY, int digitSpacing)
+	private static void drawDigits(Graphics g, int x, int y, int digitSpacing)
 	{
 		// Clips to the 9-pixel band of the digits.
-		g.setClip(0, barY - 9, GameApp.screenWidth, 9);
+		g.setClip(0, y - 9, GameApp.screenWidth, 9);
 
 		if(Keys.mirrored)
-			barX = GameApp.screenWidth - 17 - (Game.readSecondStat(digitSprites[0]) >> 1);
+			x = GameApp.screenWidth - 17 - (Game.readSecondStat(digitSprites[0]) >> 1);
 
 		for(int dig = 0; dig < 6; dig++)
 			if(!Keys.mirrored)
 			{
-				digitSprites[dig].draw(g, barX, barY);
-				barX += digitSpacing;
+				digitSprites[dig].draw(g, x, y);
+				x += digitSpacing;
 			}
 			else
 			{
 				// Mirrored drawing runs right to left from the last digit, so the number still
 				// reads in the same order.
-				digitSprites[6 - dig - 1].draw(g, barX,
-					barY);
-				barX -= digitSpacing;
+				digitSprites[6 - dig - 1].draw(g, x,
+					y);
+				x -= digitSpacing;
 			}
 		g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 	}
@@ -446,9 +446,9 @@ final class Effects
 	private static SpriteSet scorePanel;
 	private static SpriteSet goalBar;
 	private static SpriteSet stepSprite;
-	private static SpriteSet hitEffect;
+	private static SpriteSet newStepSprite;
 	private static int barAnimTime;
-	private static SpriteSet hitBar;
+	private static SpriteSet stepBar;
 	private static SpriteSet[] digitSprites;
 	private static int[] digits;
 	private static int[] shownDigits;
@@ -461,8 +461,8 @@ final class Effects
 	private static int stepWidth;
 	private static int scorePanelX;
 	private static int scorePanelY;
-	private static int hitBarX;
-	private static int hitBarY;
+	private static int stepBarX;
+	private static int stepBarY;
 	private static int labelX;
 	private static int digitsX;
 	private static int digitsY;
@@ -480,9 +480,9 @@ final class Effects
 
 		digitSprites = new SpriteSet[6];
 		goalBar = new SpriteSet();
-		hitBar = new SpriteSet();
+		stepBar = new SpriteSet();
 		stepSprite = new SpriteSet();
-		hitEffect = new SpriteSet();
+		newStepSprite = new SpriteSet();
 		scoreBar = new SpriteSet();
 		scorePanel = new SpriteSet();
 
@@ -497,14 +497,14 @@ final class Effects
 		{
 			Initializer.loadRegion(78, 0);
 			Initializer.loadRegion(81, 0);
-			hitBar.load(81, 0);
-			hitBar.setAnimation(0, false);
+			stepBar.load(81, 0);
+			stepBar.setAnimation(0, false);
 			goalBar.load(78, 0);
 			goalBar.setAnimation(0, true);
 			stepSprite.load(81, 0);
 			stepSprite.setAnimation(1, false);
-			hitEffect.load(81, 0);
-			hitEffect.setAnimation(1, false);
+			newStepSprite.load(81, 0);
+			newStepSprite.setAnimation(1, false);
 			stepHeight = Game.readFirstStat(stepSprite);
 			stepWidth = Game.readSecondStat(stepSprite);
 		}
