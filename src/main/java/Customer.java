@@ -1448,13 +1448,13 @@ final class Customer extends Actor {
 		}
 		
 		if (showHint)
-			RestaurantLevel.trashSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 22);
+			RestaurantLevel.helpPromptSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 22);
 		
 		if(showAlert)
-			RestaurantLevel.leftDoorSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 30);
+			RestaurantLevel.dessertPromptSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 30);
 		
 		if(showIcon)
-			RestaurantLevel.rightDoorSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 25);
+			RestaurantLevel.cleanPromptSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 25);
 
 		paintPatience(g);
 	}

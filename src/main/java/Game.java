@@ -427,7 +427,7 @@ public final class Game {
         if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedSlot != keyIndex) {
           int stateIndex = RestaurantLevel.tables[keyIndex].getIndex();
           if (RestaurantLevel.tableStates[stateIndex] != -1 && !slotBlocked[stateIndex] && (!Cursor.hasKey(8) || Cursor.hasFreeSlot()) && (!Cursor.hasKey(6) || Cursor.hasFreeSlot())) {
-            Cursor.enqueue(RestaurantLevel.tableSeats[keyIndex]);
+            Cursor.enqueue(RestaurantLevel.foodPickups[keyIndex]);
             fired = 1;
           } else {
             Cursor.enqueue(RestaurantLevel.tables[keyIndex]);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class RestaurantLevel
 {
     public static Desk[] tables;           // объекты столиков
-    public static Desk[] tableSeats;       // места столиков
+    public static Desk[] foodPickups;       // food pickups at the counter, one per table
     private static int[] queueSequence; // типы покупателей в очереди
     private static int[] queueDelays;   // задержки перед следующим покупателем
     private static int[][] groupStructure; // состав групп
@@ -57,13 +57,13 @@ public final class RestaurantLevel
     };
     //время отсчёта для стола
     private static int[] cookTimes = { 4000, 3500, 3000, 2000 };
-    public static SpriteSet leftDoorSprite = new SpriteSet();
-    public static SpriteSet rightDoorSprite = new SpriteSet();
+    public static SpriteSet dessertPromptSprite = new SpriteSet();
+    public static SpriteSet cleanPromptSprite = new SpriteSet();
     //фон
     private static SpriteSet backgroundSprite = new SpriteSet();
     private static SpriteSet coinSprite = new SpriteSet();
     private static SpriteSet tipSprite = new SpriteSet(); 
-    public static SpriteSet trashSprite = new SpriteSet();
+    public static SpriteSet helpPromptSprite = new SpriteSet();
     private static SpriteSet[] floorSprites = new SpriteSet[4]; //фоновая полоса 
     private static SpriteSet podiumIconSprite = new SpriteSet();
     //компонент таймера
@@ -194,12 +194,12 @@ public final class RestaurantLevel
         coinSprite.setAnimation(0, false);
         tipSprite.load(110, 0);
         tipSprite.setAnimation(0, false);
-        trashSprite.load(111, 0);
-        trashSprite.setAnimation(0, false);
-        leftDoorSprite.load(113, 0);
-        leftDoorSprite.setAnimation(0, false);
-        rightDoorSprite.load(112, 0);
-        rightDoorSprite.setAnimation(0, false);
+        helpPromptSprite.load(111, 0);
+        helpPromptSprite.setAnimation(0, false);
+        dessertPromptSprite.load(113, 0);
+        dessertPromptSprite.setAnimation(0, false);
+        cleanPromptSprite.load(112, 0);
+        cleanPromptSprite.setAnimation(0, false);
         warningSprite.load(115, 0);
         warningSprite.setAnimation(Clock.random(0, 3), false);
         for (int i = 0; i < floorSprites.length; i++) 
@@ -339,7 +339,7 @@ public final class RestaurantLevel
         bonusX = (GameApp.screenWidth >> 1) - (Game.readSecondStat(counterSprite) >> 1) + 10 + 15;
         bonusY = kitchenY;
         tables = new Desk[6];
-        tableSeats = new Desk[6];
+        foodPickups = new Desk[6];
         numberPlateWidth = Game.readSecondStat(numberPlateSprite);
         floorTileWidth = Game.readSecondStat(floorSprites[0]);
         // obiekty
@@ -348,7 +348,7 @@ public final class RestaurantLevel
         for (int l1 = 0; l1 < 6; l1++)
         {
             tables[l1] = new Desk(0, LevelData.tableLayouts[l1].length >> 1, l1 + 4);
-            tableSeats[l1] = new Desk(2, l1 + 4, (GameApp.screenWidth >> 1) -
+            foodPickups[l1] = new Desk(2, l1 + 4, (GameApp.screenWidth >> 1) -
              (Game.readSecondStat(counterSprite) >> 1) + 10, rowY + 15);
             tables[l1].setLayout(LevelData.tableLayouts[l1]);
             // jesli pierwszy element jest -1, nie ma tablicy
@@ -427,12 +427,12 @@ public final class RestaurantLevel
     /**
      * Запуск таймера стола
      */
-    public static final void startTableTimer(int idx)
+    public static final void startTableTimer(int table)
     {
         // The countdown only starts if no countdown is already running for this table; its length
         // depends on the table upgrade level.
-        if (tableCountdowns[idx] == -1)
-            tableCountdowns[idx] = cookTimes[Game.slotLevels[Game.fourthChoice]];
+        if (tableCountdowns[table] == -1)
+            tableCountdowns[table] = cookTimes[Game.slotLevels[Game.fourthChoice]];
     }
 
     /**
