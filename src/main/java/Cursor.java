@@ -206,7 +206,7 @@ final class Cursor {
         removeItem(table, 2);
         
         int chairs = countItems(8);
-        int waiting = RestaurantLevel.countReadyGroups(6, true);
+        int waiting = RestaurantLevel.countGroupsWithoutBabyChair(6, true);
         
         if (chairs - waiting > 0)
             for (int i = 0; i < chairs - waiting; i++)
@@ -565,12 +565,12 @@ final class Cursor {
     }
     
     public static final int update(int delta) {
-        if (!RestaurantLevel.hasAngryCustomer()) {
+        if (!RestaurantLevel.hasDirtyTable()) {
             if ((secondItem == 7) || (firstItem == 7))
                 removeItem(-1, 7);
         }
         
-        if (!RestaurantLevel.hasWaitingCustomer()) {
+        if (!RestaurantLevel.hasGroupWithoutBabyChair()) {
             if ((secondItem == 8) || (firstItem == 8))
                 removeItem(-1, 8);
         }

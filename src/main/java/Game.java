@@ -153,7 +153,7 @@ public final class Game {
       }
       advanceTick();
       if (lastMode != gameMode) {
-        Effects.clearFlags();
+        Effects.unloadSprites();
       }
       advanceTick();
       GameApp.resetFrameTime();
@@ -292,7 +292,7 @@ public final class Game {
         // just finished. Example: clearing world 1 stage 5 moves to world 2 stage 1, index = 5,
         // and index - 1 = 4.
         int index = (worldIndex - 1) * 5 + (stageIndex - 1);
-        if (Effects.score >= Effects.getSecond(index - 1)) {
+        if (Effects.score >= Effects.getExpertGoal(index - 1)) {
           buffer1.append("\n");
           buffer1.append(Resources.get(570360145));
         }
@@ -380,10 +380,10 @@ public final class Game {
     if (unlockFlag == 0) {
       return 3;
     }
-    if (count >= Effects.getSecond(index)) {
+    if (count >= Effects.getExpertGoal(index)) {
       return 1;
     }
-    if (count >= Effects.getFirst(index)) {
+    if (count >= Effects.getGoal(index)) {
       return 0;
     }
     return 2;
@@ -394,31 +394,31 @@ public final class Game {
     if (command != 106) {
       int fired = 0;
       if (Keys.isPressed(0x80000)) {
-        Cursor.enqueue(RestaurantLevel.entranceSprite);
+        Cursor.enqueue(RestaurantLevel.counterDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x40000) && RestaurantLevel.drinksAvailable) {
-        Cursor.enqueue(RestaurantLevel.drinksSprite);
+        Cursor.enqueue(RestaurantLevel.drinksDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x20000)) {
-        Cursor.enqueue(RestaurantLevel.exitSprite);
+        Cursor.enqueue(RestaurantLevel.dishDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x100000) && RestaurantLevel.podiumAvailable) {
-        Cursor.enqueue(RestaurantLevel.podiumSprite);
+        Cursor.enqueue(RestaurantLevel.podiumDesk);
         fired = 1;
       }
       if (Keys.isPressed(0x400)) {
         if (keyFlags[0]) {
           Effects.addPoints(5, 50, 50);
         } else if (RestaurantLevel.mopAvailable) {
-          Cursor.enqueue(RestaurantLevel.mopSprite);
+          Cursor.enqueue(RestaurantLevel.mopDesk);
           fired = 1;
         }
       }
       if (Keys.isPressed(512) && RestaurantLevel.babychairAvailable) {
-        Cursor.enqueue(RestaurantLevel.babychairSprite);
+        Cursor.enqueue(RestaurantLevel.babyChairDesk);
         fired = 1;
       }
       for (int keyIndex = 0; keyIndex < Desk.keys.length; keyIndex++) {
@@ -427,7 +427,7 @@ public final class Game {
         if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedSlot != keyIndex) {
           int stateIndex = RestaurantLevel.tables[keyIndex].getNumber();
           if (RestaurantLevel.tableStates[stateIndex] != -1 && !slotBlocked[stateIndex] && (!Cursor.isCarrying(8) || Cursor.hasFreeSlot()) && (!Cursor.isCarrying(6) || Cursor.hasFreeSlot())) {
-            Cursor.enqueue(RestaurantLevel.tableSeats[keyIndex]);
+            Cursor.enqueue(RestaurantLevel.foodPickups[keyIndex]);
             fired = 1;
           } else {
             Cursor.enqueue(RestaurantLevel.tables[keyIndex]);
@@ -734,7 +734,7 @@ public final class Game {
       if (gameMode == 0) {
         int levelIndex = (worldIndex - 1) * 5 + (stageIndex - 1);
         if (RestaurantLevel.isLevelComplete() && !Stats.active || iconHeld != 0) {
-          if (Effects.score >= Effects.getFirst(levelIndex)) {
+          if (Effects.score >= Effects.getGoal(levelIndex)) {
             if (stageIndex == 5) {
               bonusFlag = true;
               // The rating reads the count stored before this run's score is written below. The

@@ -6,36 +6,36 @@ import javax.microedition.lcdui.Graphics;
 public final class RestaurantLevel
 {
     public static Desk[] tables;           // объекты столиков
-    public static Desk[] tableSeats;       // места столиков
+    public static Desk[] foodPickups;       // food pickups at the counter, one per table
     private static int[] queueSequence; // типы покупателей в очереди
     private static int[] queueDelays;   // задержки перед следующим покупателем
     private static int[][] groupStructure; // состав групп
     private static int queueIndex;         // текущая позиция в очереди
-    private static int delayIndex;         // случайная задержка тряски (индекс)
-    private static int delayTimer;         // случайная задержка тряски (таймер)
-    private static int turnCounter;        // количество появившихся покупателей
-    public static Desk entranceSprite; 
-    public static Desk exitSprite;     
-    public static Desk drinksSprite;   
-    public static Desk mopSprite;      
-    public static Desk babychairSprite;
-    public static Desk podiumSprite;
-    private static int labelX1;
-    private static int labelX2;
-    private static int labelY;
-    private static int counterX;
-    private static int counterY;
-    private static int offsetX;     //смещение изображения монеты
-    private static int offsetY;     //смещение изображения чаевых
+    private static int shakeDelayIndex;         // случайная задержка тряски (индекс)
+    private static int shakeTimer;         // случайная задержка тряски (таймер)
+    private static int spawnCount;        // количество появившихся покупателей
+    public static Desk counterDesk; 
+    public static Desk dishDesk;     
+    public static Desk drinksDesk;   
+    public static Desk mopDesk;      
+    public static Desk babyChairDesk;
+    public static Desk podiumDesk;
+    private static int drinksIconY;
+    private static int kitchenX;
+    private static int kitchenY;
+    private static int dishX;
+    private static int dishY;
+    private static int coinOffset;     //смещение изображения монеты
+    private static int tipOffset;     //смещение изображения чаевых
     private static int bonusX;
     private static int bonusY;
     private static int centerX;
     public static int rowY; // позиция столов по y
     private static int bottomRowY = GameApp.screenHeight - 40; //нижний ряд
-    public static final int[] shakeAmplitudes = { -20, -92, -15, -25, -25 }; //скорость прокрутки фона для каждого мира
+    public static final int[] scrollSpeeds = { -20, -92, -15, -25, -25 }; //скорость прокрутки фона для каждого мира
     public static final int[] scrollDivisors = { 256, 32, 4, 1 }; //параллакс заднего фона
     // случайные задержки между толчками
-    private static int[] delayPool = { 30000, 60000, 90000, 120000, 150000 };
+    private static int[] shakeDelays = { 30000, 60000, 90000, 120000, 150000 };
     public static final int[][] levelLimits = 
     {
         {0, 10000, 5000, 5000},
@@ -56,24 +56,24 @@ public final class RestaurantLevel
         {0, 1, 2, 3}
     };
     //время отсчёта для стола
-    private static int[] colorScores = { 4000, 3500, 3000, 2000 };
-    public static SpriteSet leftDoorSprite = new SpriteSet();
-    public static SpriteSet rightDoorSprite = new SpriteSet();
+    private static int[] cookTimes = { 4000, 3500, 3000, 2000 };
+    public static SpriteSet dessertPromptSprite = new SpriteSet();
+    public static SpriteSet cleanPromptSprite = new SpriteSet();
     //фон
     private static SpriteSet backgroundSprite = new SpriteSet();
     private static SpriteSet coinSprite = new SpriteSet();
     private static SpriteSet tipSprite = new SpriteSet(); 
-    public static SpriteSet trashSprite = new SpriteSet();
+    public static SpriteSet helpPromptSprite = new SpriteSet();
     private static SpriteSet[] floorSprites = new SpriteSet[4]; //фоновая полоса 
-    private static SpriteSet tableShadowSprite = new SpriteSet();
+    private static SpriteSet podiumIconSprite = new SpriteSet();
     //компонент таймера
-    private static SpriteSet timerSprite = new SpriteSet(); 
-    private static SpriteSet progressSprite = new SpriteSet();
-    private static SpriteSet alarmSprite = new SpriteSet();
+    private static SpriteSet podiumMeterSprite = new SpriteSet(); 
+    private static SpriteSet drinksIconSprite = new SpriteSet();
+    private static SpriteSet mopIconSprite = new SpriteSet();
     public static SpriteSet counterSprite = new SpriteSet();
-    private static SpriteSet pauseSprite = new SpriteSet(); 
-    private static SpriteSet menuSprite = new SpriteSet(); 
-    private static SpriteSet drinkIconSprite = new SpriteSet();
+    private static SpriteSet dishIconSprite = new SpriteSet(); 
+    private static SpriteSet kitchenIconSprite = new SpriteSet(); 
+    private static SpriteSet babyChairIconSprite = new SpriteSet();
     private static SpriteSet tileSprite = new SpriteSet();
     public static SpriteSet numberPlateSprite = new SpriteSet();
     private static SpriteSet warningSprite = new SpriteSet();
@@ -83,35 +83,35 @@ public final class RestaurantLevel
     public static int[] tableStates; //состояние столов
     public static BitmapFont font; //шрифт
     public static int selectedIndex; //выбранный индекс посетителя
-    private static boolean someCustomerAngry;
-    private static boolean someCustomerWaiting;
+    private static boolean anyTableDirty;
+    private static boolean anyGroupWithoutBabyChair;
     private static boolean paused; //пауза 
     private static boolean timerActive; //активен таймер
     public static boolean mopAvailable; //если тряпка доступна
     public static boolean babychairAvailable; //если высокие стулья доступны
     public static boolean podiumAvailable; //если подиум доступен
     public static boolean drinksAvailable; //если напитки доступны
-    private static boolean firstTimerFlag;
+    private static boolean drinkReadyPending;
     public static boolean dessertsAvailable; //существуют ли сладости
     public static boolean colorBonuses; //Включить бонусы?
     public static boolean forceColorsMatch; //принудительное совпадение цветов
     public static boolean flashWhite; //белый экран
     public static boolean flashDone; //белый экран уже нарисован
-    private static boolean allSeated; //все столы свободны
+    private static boolean allTablesFree; //все столы свободны
     private static boolean startDirty; //стартовые грязные столы
     private static boolean anyTableActive; //TRUE для иконки предупреждения
     private static boolean queueFinished; //TRUE, когда очередь уровня закончилась
     public static int[] queueSlotX; //массив координат x
     public static int firstRowY; //координата Y первого ряда
     public static int lastRowY; //координата Y последнего ряда
-    public static int counterWidth; //ширина таблички с номером
+    public static int numberPlateWidth; //ширина таблички с номером
     private static int levelInWorld; //номер уровня в мире
     private static int worldNumber; //номер мира в игре
     private static long queueTimer; //внутренний таймер для движения очереди
     private static int timerAccumulator;
     private static int timerValue;
     private static int timerDelay;
-    private static int totalTime; //Всего прошло время
+    private static int drinkTime; //Всего прошло время
     private static int shakeFrame; //кадр тряски
     private static boolean shaking; //идёт тряска
     /**
@@ -131,13 +131,13 @@ public final class RestaurantLevel
         timerAccumulator = 0;
         timerValue = 0;
         timerDelay = -1;
-        totalTime = 0;
+        drinkTime = 0;
         selectedIndex = -1;
-        turnCounter = 0;
-        delayTimer = 0;
+        spawnCount = 0;
+        shakeTimer = 0;
         shakeFrame = 7;
         // The index of the first random shake delay.
-        delayIndex = Clock.random(0, delayPool.length);
+        shakeDelayIndex = Clock.random(0, shakeDelays.length);
         queueIndex = 0;
         nextCustomerId = 0;
         if(Game.gameMode == 1)
@@ -153,8 +153,8 @@ public final class RestaurantLevel
         // 20 slots, indexed by table number.
         tableCountdowns = new int[20]; //сброс таймеров столов
         tableStates = new int[20];
-        podiumSprite = null;
-        drinksSprite = null;
+        podiumDesk = null;
+        drinksDesk = null;
         for (int i = 0; i < tableCountdowns.length; i++)
         {
             tableCountdowns[i] = -1;
@@ -170,36 +170,36 @@ public final class RestaurantLevel
         int idx = Game.levelOffset;
         tileSprite.load(idx + 27, 0);
         tileSprite.setAnimation(0, false);
-        tableShadowSprite.load(idx + 28, 0);
-        tableShadowSprite.setAnimation(0, false);
-        progressSprite.load(idx + 23, 0);
-        progressSprite.setAnimation(0, false);
-        alarmSprite.load(idx + 24, 0);
-        alarmSprite.setAnimation(0, false);
+        podiumIconSprite.load(idx + 28, 0);
+        podiumIconSprite.setAnimation(0, false);
+        drinksIconSprite.load(idx + 23, 0);
+        drinksIconSprite.setAnimation(0, false);
+        mopIconSprite.load(idx + 24, 0);
+        mopIconSprite.setAnimation(0, false);
         counterSprite.load(idx + 26, 0);
         counterSprite.setAnimation(0, true);
-        pauseSprite.load(idx + 25, 0);
-        pauseSprite.setAnimation(0, false);
+        dishIconSprite.load(idx + 25, 0);
+        dishIconSprite.setAnimation(0, false);
         backgroundSprite.load(idx + 21, 0);
         backgroundSprite.setAnimation(0, true);
-        timerSprite.load(1, 0);
-        timerSprite.setAnimation(6);
+        podiumMeterSprite.load(1, 0);
+        podiumMeterSprite.setAnimation(6);
         numberPlateSprite.load(1, 0);
         numberPlateSprite.setAnimation(9, false);
-        menuSprite.load(107, 0);
-        menuSprite.setAnimation(0, false);
-        drinkIconSprite.load(106, 0);
-        drinkIconSprite.setAnimation(0, false);
+        kitchenIconSprite.load(107, 0);
+        kitchenIconSprite.setAnimation(0, false);
+        babyChairIconSprite.load(106, 0);
+        babyChairIconSprite.setAnimation(0, false);
         coinSprite.load(109, 0);
         coinSprite.setAnimation(0, false);
         tipSprite.load(110, 0);
         tipSprite.setAnimation(0, false);
-        trashSprite.load(111, 0);
-        trashSprite.setAnimation(0, false);
-        leftDoorSprite.load(113, 0);
-        leftDoorSprite.setAnimation(0, false);
-        rightDoorSprite.load(112, 0);
-        rightDoorSprite.setAnimation(0, false);
+        helpPromptSprite.load(111, 0);
+        helpPromptSprite.setAnimation(0, false);
+        dessertPromptSprite.load(113, 0);
+        dessertPromptSprite.setAnimation(0, false);
+        cleanPromptSprite.load(112, 0);
+        cleanPromptSprite.setAnimation(0, false);
         warningSprite.load(115, 0);
         warningSprite.setAnimation(Clock.random(0, 3), false);
         for (int i = 0; i < floorSprites.length; i++) 
@@ -207,7 +207,7 @@ public final class RestaurantLevel
             floorSprites[i].load(idx + 22, 0);
             floorSprites[i].setAnimation(i, true);
         }
-        Game.readSecondStat(menuSprite);
+        Game.readSecondStat(kitchenIconSprite);
     }
 
     public static final void resetDisplay()
@@ -246,27 +246,24 @@ public final class RestaurantLevel
         mopAvailable = true;
         babychairAvailable = true;
         podiumAvailable = true;
-        allSeated = true;
+        allTablesFree = true;
         drinksAvailable = true;
         dessertsAvailable = true;
         colorBonuses = true;
         startDirty = false;
         forceColorsMatch = false;
-        firstTimerFlag = true;
+        drinkReadyPending = true;
         anyTableActive = false;
         queueFinished = false;
         // wczytywanie tabeli
-        int location = worldNumber;
-        int level2 = levelInWorld;
-        int _world = location;
         Hashtable hashtable = new Hashtable();
         LevelData.tableLayouts = new int[6][];
         Effects.setPenalty(500);
         // Settings are read from /loc<world>_<level>.txt. The table keys and tablesperrow are
         // parsed outside the try, so if they are missing loading stops there.
         Config.load(hashtable, (new StringBuffer()).append("/loc")
-            .append(_world).append("_")
-            .append(level2).append(".txt").toString());
+            .append(worldNumber).append("_")
+            .append(levelInWorld).append(".txt").toString());
         LevelData.tablesPerRow = Integer.parseInt((String) hashtable.get("tablesperrow"));
         for (int k1 = 0; k1 < 6; k1++)
             LevelData.tableLayouts[k1] = LevelData.parseTable((String) hashtable.get(
@@ -330,20 +327,20 @@ public final class RestaurantLevel
         centerX = GameApp.screenWidth >> 1;
         
         rowY = Game.readFirstStat(backgroundSprite) + 10;
-        labelX1 = rowY - (Game.readFirstStat(counterSprite) >> 1) - 5;
+        drinksIconY = rowY - (Game.readFirstStat(counterSprite) >> 1) - 5;
         
-        labelX2 = (GameApp.screenWidth - Game.readSecondStat(counterSprite) >> 1) + 10;
-        labelY = rowY - (Game.readFirstStat(counterSprite) >> 1);
-        labelY--;
-        counterX = GameApp.screenWidth - 23;
-        counterY = Game.readFirstStat(backgroundSprite) + 12;
-        offsetX = Game.readSecondStat(coinSprite) >> 1;
-        offsetY = Game.readSecondStat(tipSprite) >> 1;
+        kitchenX = (GameApp.screenWidth - Game.readSecondStat(counterSprite) >> 1) + 10;
+        kitchenY = rowY - (Game.readFirstStat(counterSprite) >> 1);
+        kitchenY--;
+        dishX = GameApp.screenWidth - 23;
+        dishY = Game.readFirstStat(backgroundSprite) + 12;
+        coinOffset = Game.readSecondStat(coinSprite) >> 1;
+        tipOffset = Game.readSecondStat(tipSprite) >> 1;
         bonusX = (GameApp.screenWidth >> 1) - (Game.readSecondStat(counterSprite) >> 1) + 10 + 15;
-        bonusY = labelY;
+        bonusY = kitchenY;
         tables = new Desk[6];
-        tableSeats = new Desk[6];
-        counterWidth = Game.readSecondStat(numberPlateSprite);
+        foodPickups = new Desk[6];
+        numberPlateWidth = Game.readSecondStat(numberPlateSprite);
         floorTileWidth = Game.readSecondStat(floorSprites[0]);
         // obiekty
         new Desk(0, 7, 0, 0);
@@ -351,7 +348,7 @@ public final class RestaurantLevel
         for (int l1 = 0; l1 < 6; l1++)
         {
             tables[l1] = new Desk(0, LevelData.tableLayouts[l1].length >> 1, l1 + 4);
-            tableSeats[l1] = new Desk(2, l1 + 4, (GameApp.screenWidth >> 1) -
+            foodPickups[l1] = new Desk(2, l1 + 4, (GameApp.screenWidth >> 1) -
              (Game.readSecondStat(counterSprite) >> 1) + 10, rowY + 15);
             tables[l1].setLayout(LevelData.tableLayouts[l1]);
             // jesli pierwszy element jest -1, nie ma tablicy
@@ -359,13 +356,13 @@ public final class RestaurantLevel
                 tables[l1] = null;
         }
          layoutTables();
-        entranceSprite = new Desk(1, 7, labelX2, rowY + 15);
-        exitSprite = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
+        counterDesk = new Desk(1, 7, kitchenX, rowY + 15);
+        dishDesk = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
         queueSlotX = new int[LevelData.tablesPerRow - 1];
-        int j1 = Desk.getTableWidth() + 20;
+        int slotWidth = Desk.getTableWidth() + 20;
         // The border is the equal gap left when tablesPerRow slots are spread across the width;
         // queue markers go between columns, tablesPerRow - 1 of them.
-        int border = (GameApp.screenWidth - LevelData.tablesPerRow * j1) / (LevelData.tablesPerRow + 1);
+        int border = (GameApp.screenWidth - LevelData.tablesPerRow * slotWidth) / (LevelData.tablesPerRow + 1);
         int space = (GameApp.screenWidth - border) / LevelData.tablesPerRow;
         for (int i2 = 1; i2 <= LevelData.tablesPerRow - 1; i2++)
             queueSlotX[i2 - 1] = space * i2 + (border / 2);
@@ -374,23 +371,23 @@ public final class RestaurantLevel
         for (int j2 = 0; j2 < 4; j2++)
             floorScrollOffsets[j2] = 0;
         if (drinksAvailable && Game.gameMode == 0)
-            drinksSprite = new Desk(4, 10, (GameApp.screenWidth + Game.readSecondStat(counterSprite) >> 1) - 15,
+            drinksDesk = new Desk(4, 10, (GameApp.screenWidth + Game.readSecondStat(counterSprite) >> 1) - 15,
              rowY + 15);
         if (podiumAvailable && Game.gameMode == 0)
         {
-            podiumSprite = new Desk(7, 12, 170, bottomRowY);
+            podiumDesk = new Desk(7, 12, 170, bottomRowY);
         }
         if(Game.gameMode == 1)
         {
-            mopSprite = new Desk(5, 11, 215, bottomRowY);
-            babychairSprite = new Desk(6, 12, 200, bottomRowY);
+            mopDesk = new Desk(5, 11, 215, bottomRowY);
+            babyChairDesk = new Desk(6, 12, 200, bottomRowY);
         }
         else if(Game.gameMode == 0)
         {
             if(mopAvailable && Game.gameMode == 0)
-                mopSprite = new Desk(5, 11, 215, bottomRowY);
+                mopDesk = new Desk(5, 11, 215, bottomRowY);
             if(babychairAvailable && Game.gameMode == 0)
-                babychairSprite = new Desk(6, 12, 200, bottomRowY);
+                babyChairDesk = new Desk(6, 12, 200, bottomRowY);
         }
         applyStartDirty();
         System.gc();
@@ -398,7 +395,7 @@ public final class RestaurantLevel
 
     private static void layoutTables()
     {
-        int i1 = 0, j1 = 115, k1 = 0, l1 = Desk.getTableWidth() + 20;
+        int cursorX = 0, rowTop = 115, rowHeight = 0, slotWidth = Desk.getTableWidth() + 20;
         firstRowY = 0;
         int pos = 0;
         for (int i = 0; i < 6; i++)
@@ -406,36 +403,36 @@ public final class RestaurantLevel
             // новый ряд столов
             if (i % LevelData.tablesPerRow == 0 && i != 0) 
             {
-                j1 += k1 + 2;
+                rowTop += rowHeight + 2;
                 if (firstRowY == 0)
-                    firstRowY = j1 - (k1 >> 1);
-                i1 = 0;
+                    firstRowY = rowTop - (rowHeight >> 1);
+                cursorX = 0;
             }
             // pos is the cursor plus the side margin plus half a slot. Example: width 240, 3 per
             // row, slot 60 gives (240 - 180) / 4 + 30 = 45 for the first table.
-            pos = (i1 + ((GameApp.screenWidth -
-                         (LevelData.tablesPerRow * l1)) / (LevelData.tablesPerRow + 1) + (l1 >> 1)));
+            pos = (cursorX + ((GameApp.screenWidth -
+                         (LevelData.tablesPerRow * slotWidth)) / (LevelData.tablesPerRow + 1) + (slotWidth >> 1)));
             // Missing tables still move the x cursor, so gaps in the layout keep their column.
             if(tables[i] != null)
             {
-                if (k1 < tables[i].getHeight())
-                    k1 = tables[i].getHeight();
-                tables[i].setPosition(pos, j1);
+                if (rowHeight < tables[i].getHeight())
+                    rowHeight = tables[i].getHeight();
+                tables[i].setPosition(pos, rowTop);
             } 
-            lastRowY = j1;
-            i1 = pos + (l1 >> 1);
+            lastRowY = rowTop;
+            cursorX = pos + (slotWidth >> 1);
         }
     }
 
     /**
      * Запуск таймера стола
      */
-    public static final void startTableTimer(int idx)
+    public static final void startTableTimer(int table)
     {
         // The countdown only starts if no countdown is already running for this table; its length
         // depends on the table upgrade level.
-        if (tableCountdowns[idx] == -1)
-            tableCountdowns[idx] = colorScores[Game.slotLevels[Game.fourthChoice]];
+        if (tableCountdowns[table] == -1)
+            tableCountdowns[table] = cookTimes[Game.slotLevels[Game.fourthChoice]];
     }
 
     /**
@@ -453,14 +450,14 @@ public final class RestaurantLevel
         Cursor.dropTableItems(table);
     }
 
-    public static final boolean hasAngryCustomer() 
+    public static final boolean hasDirtyTable() 
     {
-        return someCustomerAngry; 
+        return anyTableDirty; 
     }
 
-    public static final boolean hasWaitingCustomer() 
+    public static final boolean hasGroupWithoutBabyChair() 
     {
-        return someCustomerWaiting;
+        return anyGroupWithoutBabyChair;
     }
 
     /**
@@ -484,11 +481,11 @@ public final class RestaurantLevel
         }
     }
 
-    public static final void updateQueue(int ptiks)
+    public static final void updateQueue(int elapsed)
     {
-        queueTimer -= ptiks;
-        int customerNum = -1;
-        boolean canneSpawn = false;
+        queueTimer -= elapsed;
+        int customerType = -1;
+        boolean type7Skipped = false;
         if(Game.gameMode == 1)	
         { 
             //если таймер истёк
@@ -506,28 +503,28 @@ public final class RestaurantLevel
                  int sum = 0;  
                  // First pass: add up the weights of customer types 0..8, taken from columns 8..16
                  // of the stage's row. On stages 2 and 4, type 7 is left out of the sum once two
-                 // of them are present in the queue or at tables, and canneSpawn records this for
+                 // of them are present in the queue or at tables, and type7Skipped records this for
                  // the second pass.
                  for(int i = 0; i < 9; i++)
                  {
                      //на этапах 2 и 4 не больше двух покупателей типа 7 одновременно
                     if(((Game.worldIndex == 2) || (Game.worldIndex == 4)) && (i == 7))  
                     {
-                        int famCount = 0;
+                        int type7Count = 0;
                         for(int comt = 0; comt < customerQueue.size(); comt++) 
                             if(((Actor)customerQueue.elementAt(comt)).type == 7)   
-                                famCount++;
+                                type7Count++;
 
                         for(int comt = 0; comt < tables.length; comt++)
                             if(tables[comt] != null)
                                 if(tables[comt].getCustomer() != null) 
-                                    if(((Actor)tables[comt].getCustomer()).type == 7)
-                                        famCount++;
+                                    if(tables[comt].getCustomer().type == 7)
+                                        type7Count++;
                         // Only exactly 2 triggers the exclusion; a count above 2 would let type 7
                         // spawn again.
-                        if(famCount == 2)
+                        if(type7Count == 2)
                         {  
-                            canneSpawn = true;
+                            type7Skipped = true;
                             continue;
                         }
                     }
@@ -545,9 +542,9 @@ public final class RestaurantLevel
                     //тип 7 пропускается, если уже исключён выше
                     if(((Game.worldIndex == 2) || (Game.worldIndex == 4)) && (i == 7)) 
                     {
-                        if(canneSpawn == true)
+                        if(type7Skipped == true)
                         {
-                            canneSpawn = false;
+                            type7Skipped = false;
                             continue;
                         }
 
@@ -555,7 +552,7 @@ public final class RestaurantLevel
                     rand -= Layouts.endlessWorlds[Game.worldIndex - 1][i + 8];
                     if(rand < 0)
                     {
-                        customerNum = i;       
+                        customerType = i;       
                         break;
                     }
 
@@ -570,7 +567,7 @@ public final class RestaurantLevel
                 //если очередь уровня исчерпана
                 if(queueIndex == queueSequence.length) 
                     return;
-                customerNum = queueSequence[queueIndex];
+                customerType = queueSequence[queueIndex];
                 queueIndex++; 
                 //это последняя запись
                 if(queueIndex == queueSequence.length)
@@ -579,51 +576,51 @@ public final class RestaurantLevel
                     //расчет таймера для следующей части
                     queueTimer = queueDelays[queueIndex];  
             }
-        if(customerNum != -1)
+        if(customerType != -1)
         {
             // The default group size is random, but in mode 0 it comes from the group's row, and
             // types 7/8 always have 2 and type 6 always 4. queueIndex - 1 points to the entry that
             // was just taken.
-            int x = Clock.random(1, 5);
+            int groupSize = Clock.random(1, 5);
             if(Game.gameMode == 0)
-                x = groupStructure[queueIndex - 1].length;
-            if((customerNum == 7)||(customerNum == 8))
-                x = 2;
+                groupSize = groupStructure[queueIndex - 1].length;
+            if((customerType == 7)||(customerType == 8))
+                groupSize = 2;
             else
-                 if(customerNum == 6)
-                     x = 4;
-            Actor response = null;
-            boolean twoInLine = false;
+                 if(customerType == 6)
+                     groupSize = 4;
+            Actor newcomer = null;
+            boolean lightCustomer = false;
             if(Game.gameMode == 0)
                 {
                     //если в очереди больше 6 - добавляется простой покупатель
                     if(customerQueue.size() > 6)	
-                        twoInLine = true;
-                    if(!twoInLine)
-                        response = new Customer(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
+                        lightCustomer = true;
+                    if(!lightCustomer)
+                        newcomer = new Customer(customerType, groupSize, groupStructure[queueIndex - 1], nextCustomerId);
                     else
-                        response = new Actor(customerNum, x, groupStructure[queueIndex - 1], nextCustomerId);
+                        newcomer = new Actor(customerType, groupSize, groupStructure[queueIndex - 1], nextCustomerId);
                 }
             else
                 if(Game.gameMode == 1)   
                 { 
                     //если в очереди больше 6 - добавляется простой покупатель
                     if(customerQueue.size() > 6)	 
-                        twoInLine = true;
-                    if(!twoInLine)
-                        response = new Customer(customerNum, x, null, nextCustomerId);
+                        lightCustomer = true;
+                    if(!lightCustomer)
+                        newcomer = new Customer(customerType, groupSize, null, nextCustomerId);
                     else
-                        response = new Actor(customerNum, x, null, nextCustomerId);
-                    turnCounter++;
+                        newcomer = new Actor(customerType, groupSize, null, nextCustomerId);
+                    spawnCount++;
                 }
             // Each newcomer stands 24 px (16 + 8) to the right of the last one, and removeCustomer
             // moves the rest back by the same step.
             if (customerQueue.size() != 0)//встать за последним в очереди
-                response.setPosition(((Actor) customerQueue.elementAt
+                newcomer.setPosition(((Actor) customerQueue.elementAt
                     (customerQueue.size() - 1)).getX() + 16 + 8, GameApp.screenHeight - 31);
             else
-                response.setPosition(15, GameApp.screenHeight - 31);
-            customerQueue.addElement(response);
+                newcomer.setPosition(15, GameApp.screenHeight - 31);
+            customerQueue.addElement(newcomer);
             nextCustomerId++;
             // The first customer to arrive becomes the selection if nothing was selected before.
             if (selectedIndex == -1)
@@ -631,7 +628,7 @@ public final class RestaurantLevel
         }
     }
 
-    public static final void clearTableTimer(int table) 
+    public static final void clearTableState(int table) 
     {
         tableStates[table] = -1;
     }
@@ -642,11 +639,11 @@ public final class RestaurantLevel
     public static final void removeCustomer(Customer customer) {
         
         int index = customerQueue.indexOf(customer);
-        int oldid;
-        Customer customer2withPatience;
+        int selectedId;
+        Customer fullCustomer;
         if (index != -1) {
             //запомнить id выбранного покупателя
-            oldid 
+            selectedId 
             = ((Customer)customerQueue.
                   elementAt(selectedIndex)).getCapacity();
             if (customerQueue.removeElement(customer)) {
@@ -654,16 +651,16 @@ public final class RestaurantLevel
                 if (customerQueue.size() >= 6)
                     if(!(customerQueue.elementAt(5) instanceof Customer))
                     { // заменить простой покупатель на нормальный
-                        customer2withPatience =
+                        fullCustomer =
                          new Customer((Actor) customerQueue.elementAt(5));
-                        customerQueue.setElementAt(customer2withPatience, 5);
+                        customerQueue.setElementAt(fullCustomer, 5);
                     }
                 // If the removed customer was the one selected, selectedIndex is left as it is and
                 // now points to the next customer.
                 if (selectedIndex != index)
                 {
                     for (int i = 0; i < customerQueue.size(); i++)
-                        if (((Actor) customerQueue.elementAt(i)).getId() == oldid)
+                        if (((Actor) customerQueue.elementAt(i)).getId() == selectedId)
                         {
                             selectedIndex = i;
                             break;
@@ -703,10 +700,10 @@ public final class RestaurantLevel
         do
         {
             selectedIndex++;
-            int MAX_NUMBER;
-            if((MAX_NUMBER = customerQueue.size()) > 6)
-                MAX_NUMBER = 6;
-            if(selectedIndex >= MAX_NUMBER)
+            int selectableCount;
+            if((selectableCount = customerQueue.size()) > 6)
+                selectableCount = 6;
+            if(selectedIndex >= selectableCount)
             {
                 //найти в очереди первого готового покупателя
                 selectFirstReady();
@@ -732,25 +729,25 @@ public final class RestaurantLevel
                 Customer customerPrev = null;
                 // Both branches give min(size, 6); the backward search wraps to the last
                 // selectable slot.
-                int rampstop = customerQueue.size();
-                if(rampstop < 6)
-                    rampstop = customerQueue.size();
+                int selectableCount = customerQueue.size();
+                if(selectableCount < 6)
+                    selectableCount = customerQueue.size();
                 else
-                    rampstop = 6;
-                boolean adyantage = false;
-                for (int postom = rampstop - 1; postom >= 0; postom--) 
+                    selectableCount = 6;
+                boolean found = false;
+                for (int slot = selectableCount - 1; slot >= 0; slot--) 
                 {
-                    customerPrev = (Customer)customerQueue.elementAt(postom);
+                    customerPrev = (Customer)customerQueue.elementAt(slot);
                     // есть ли посетитель?
                     if (customerPrev == null) continue; 
                     if (customerPrev.leaving == true) continue; 
                     if(customerPrev.isPaused()) continue;
-                    adyantage = true;
-                    selectedIndex = postom;
+                    found = true;
+                    selectedIndex = slot;
                     break;
                 }
                 // проверка
-                if(adyantage != true)
+                if(found != true)
                 {
                     Game.pendingAction = false;
                     selectedIndex = 0;
@@ -773,7 +770,7 @@ public final class RestaurantLevel
         // speedFactors are fixed point with 1024 as 1.0. Example: 1003 shortens the interval by
         // about 2%, and 921 by about 10%. Each call compounds on the last, so calling this
         // repeatedly keeps making spawns faster.
-        queueTimerScaled *= (long) speedFactors[Game.startOffset];
+        queueTimerScaled *= speedFactors[Game.startOffset];
         queueTimerScaled >>= 10;
     }
 
@@ -793,23 +790,23 @@ public final class RestaurantLevel
      */
     public static final void selectFirstReady() 
     {
-        boolean adyantage = false;
+        boolean found = false;
         Customer customer = null;
         // Only the first 6 queue slots can be selected. If none is ready, selection is turned off
         // and the index is parked at 0.
-        for (int postom = 0; ((postom < customerQueue.size()) && (postom < 6)) ; postom++) 
+        for (int slot = 0; ((slot < customerQueue.size()) && (slot < 6)) ; slot++) 
         {
-            customer = (Customer)customerQueue.elementAt(postom);
+            customer = (Customer)customerQueue.elementAt(slot);
             // есть ли посетитель?
             if (customer == null) continue; 
             if (customer.leaving == true) continue; 
             if (customer.isPaused()) continue;
-            adyantage = true;
-            selectedIndex = postom;
+            found = true;
+            selectedIndex = slot;
             break;
         }
         // проверка
-        if (adyantage != true) 
+        if (found != true) 
            {
             Game.pendingAction = false; 
             selectedIndex = 0; 
@@ -822,7 +819,7 @@ public final class RestaurantLevel
 	 * and who is not done. The parameters are not used.
 	 * @return number of such tables
 	 */
-    public static final int countReadyGroups(int id, boolean readyOnly)
+    public static final int countGroupsWithoutBabyChair(int id, boolean readyOnly)
     {
         int count = 0;
         Customer customer;
@@ -832,7 +829,7 @@ public final class RestaurantLevel
                 continue;
             customer = tables[x].getCustomer();
             if (customer == null 								||
-                ((Actor) customer).type != 6		||
+                customer.type != 6		||
                 customer.getState() >= 14	||
                 customer.isSpecialReady())
                 continue;
@@ -845,9 +842,9 @@ public final class RestaurantLevel
     //return an customer that is assigned for table "table" or null if not asigned
     public static final Customer customerAtTable(int table)
     {
-        Desk tb = tableAt(table);
-        if(tb != null)
-            return tb.getCustomer();
+        Desk desk = tableAt(table);
+        if(desk != null)
+            return desk.getCustomer();
         else
             return null;
     }
@@ -919,21 +916,21 @@ public final class RestaurantLevel
     }
 
     // czas na wykonanie poziomu wyczerpany?
-    public static final boolean isTotalTimeReached() 
+    public static final boolean isDrinkReady() 
     {
         // The time limit is picked by the drinks upgrade level; level 0 gives a limit of 0, so
         // that check is true at once.
-        if (totalTime >= levelLimits[0][Game.slotLevels[Game.thirdChoice]]) 
+        if (drinkTime >= levelLimits[0][Game.slotLevels[Game.thirdChoice]]) 
             return true;
         return false;
     }
 
     // zerowanie czasu
-    public static final void resetTimer() 
+    public static final void resetDrinkTimer() 
     {
-        totalTime = 0;
-        firstTimerFlag = true;
-        progressSprite.setAnimation(0, true);
+        drinkTime = 0;
+        drinkReadyPending = true;
+        drinksIconSprite.setAnimation(0, true);
     }
 
     // zakonczenie fazy timera podium
@@ -943,13 +940,13 @@ public final class RestaurantLevel
         // the animation plays for timerDelay.
         if (timerActive == true && timerValue < levelThresholds[0][Game.slotLevels[Game.firstChoice]])
         {
-            timerSprite.setAnimation(11, false);
+            podiumMeterSprite.setAnimation(11, false);
             timerDelay = -1;
         } 
         else if (timerActive == true && timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]])
         {
-            timerSprite.setAnimation(6, false);
-            timerDelay = timerSprite.getDuration();
+            podiumMeterSprite.setAnimation(6, false);
+            timerDelay = podiumMeterSprite.getDuration();
             timerAccumulator = 0;
         }
         timerValue = 0;
@@ -1006,14 +1003,14 @@ public final class RestaurantLevel
             //start podium
             if(event == 570360133)
             {
-                podiumSprite = new Desk(7, 12, 170, bottomRowY);
-                h_upgrade(Game.firstChoice);
+                podiumDesk = new Desk(7, 12, 170, bottomRowY);
+                raiseUpgrade(Game.firstChoice);
             }
             else
                 //drinks
                 if(event == 570360135)
                 {
-                    drinksSprite = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.readSecondStat(counterSprite) >> 1) - 30, Game.readFirstStat(backgroundSprite)+ 20);
+                    drinksDesk = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.readSecondStat(counterSprite) >> 1) - 30, Game.readFirstStat(backgroundSprite)+ 20);
                     Game.slotLevels[Game.thirdChoice]++;
                 }
                 else
@@ -1028,7 +1025,7 @@ public final class RestaurantLevel
                             Game.slotLevels[Game.fourthChoice]++;  
     }
 
-    private static void h_upgrade(int index)
+    private static void raiseUpgrade(int index)
     {
         Game.slotLevels[index]++;
     }
@@ -1039,51 +1036,51 @@ public final class RestaurantLevel
 	 */
     public static final boolean isLevelComplete() 
     {
-        // allSeated is only updated in updateLevel, so this reflects the last update.
+        // allTablesFree is only updated in updateLevel, so this reflects the last update.
         if (customerQueue.size() == 0                                  &&
             queueIndex == queueSequence.length &&
-            Cursor.isEmptyHanded()           && allSeated)
+            Cursor.isEmptyHanded()           && allTablesFree)
                 return true;
         return false;
     }
 
-    public static final void updateLevel(int ptiks)
+    public static final void updateLevel(int elapsed)
     {
-        backgroundSprite.update(ptiks);
-        counterSprite.update(ptiks);
-        totalTime += ptiks;
-        progressSprite.update(ptiks);
-        if ((isTotalTimeReached() == true) && (firstTimerFlag == true))
+        backgroundSprite.update(elapsed);
+        counterSprite.update(elapsed);
+        drinkTime += elapsed;
+        drinksIconSprite.update(elapsed);
+        if ((isDrinkReady() == true) && (drinkReadyPending == true))
         {
-            progressSprite.setAnimation(1, true);
-            firstTimerFlag = false;
+            drinksIconSprite.setAnimation(1, true);
+            drinkReadyPending = false;
         }
-        pauseSprite.update(ptiks);
-        someCustomerAngry = false;
-        someCustomerWaiting = false;	
+        dishIconSprite.update(elapsed);
+        anyTableDirty = false;
+        anyGroupWithoutBabyChair = false;	
         Customer customer;
-        allSeated = true;
+        allTablesFree = true;
         for(int c = 0; c < tables.length; c++)
         {
             if(tables[c] != null)
             {
-                tables[c].update(ptiks);
+                tables[c].update(elapsed);
                 if (tables[c].isDirty())	
                 {
-                    someCustomerAngry = true;
-                    allSeated = false;
+                    anyTableDirty = true;
+                    allTablesFree = false;
                 }
                 if (!tables[c].isIdle())	
-                    allSeated = false;
+                    allTablesFree = false;
                 customer = tables[c].getCustomer();
                 if(customer != null)
                 {
-                    allSeated = false;	
+                    allTablesFree = false;	
                     if(customer.getState() == 17)	
                         tables[c].serve();
                     if(!customer.isSpecialReady())
-                        someCustomerWaiting = true;
-                    customer.update(ptiks);
+                        anyGroupWithoutBabyChair = true;
+                    customer.update(elapsed);
                 }
             }
         }
@@ -1091,38 +1088,37 @@ public final class RestaurantLevel
         // reaching maxTime shows the last frame.
         if ((paused == true) && (timerActive == true))
         {
-            timerValue += ptiks;
+            timerValue += elapsed;
             int maxTime = levelThresholds[0][Game.slotLevels[Game.firstChoice]];
             if (timerValue >= maxTime)
                 timerValue = maxTime;
-            timerSprite.setFrame((timerValue * timerSprite.getFrameCount()) / maxTime);
+            podiumMeterSprite.setFrame((timerValue * podiumMeterSprite.getFrameCount()) / maxTime);
         }
 
-        int _move = 0;
+        int lastSlot = 0;
         // The last index among the first 6 slots; an empty queue gives -1, so the loop does
         // nothing.
-        _move = 6 > customerQueue.size() ? customerQueue.size() - 1 : 5;
+        lastSlot = 6 > customerQueue.size() ? customerQueue.size() - 1 : 5;
         customer = null;
-        for(int c = _move; c >= 0; c--)
+        for(int c = lastSlot; c >= 0; c--)
         {
             customer = (Customer)customerQueue.elementAt(c);
             if (customer != null)
             {
                 // Once the meter is full, each of the first six queued customers gains patience in
                 // this frame, and endTimerPhase below clears the meter.
-                if ((podiumSprite != null) && (timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]))
+                if ((podiumDesk != null) && (timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]))
                 {
                     Game.recordSlot(184549643);
                     customer.addPatience(levelThresholds[2][Game.slotLevels[Game.firstChoice]]);   	
                 }
-                customer.update(ptiks);
+                customer.update(elapsed);
             }
         }
 
         if((timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]) && (timerActive == true))
             endTimerPhase();
         //tables countdown
-        int localTick = ptiks;
         anyTableActive = false;
         countdown:
         {
@@ -1142,15 +1138,15 @@ public final class RestaurantLevel
                     }
 
                     anyTableActive = true;
-                    tableCountdowns[f] -= localTick;
+                    tableCountdowns[f] -= elapsed;
                     // When the countdown runs out at an occupied table, the state becomes 1, which
                     // is drawn as a coin. The index f is used both as a table number and as an
                     // index into the countdown array.
                     if(tableCountdowns[f] < 0)
                     {
-                        Desk tableobj = tableAt(f);
+                        Desk desk = tableAt(f);
                         tableCountdowns[f] = -1;
-                        if((tableobj != null)&&(tableobj.getCustomer() != null))
+                        if((desk != null)&&(desk.getCustomer() != null))
                         {
                             tableStates[f] = 1;
                             Stats.tryAdvance(570360182);
@@ -1163,7 +1159,7 @@ public final class RestaurantLevel
 
             if(anyTableActive)
             {
-                warningSprite.update(localTick);
+                warningSprite.update(elapsed);
                 if(warningSprite.isFinished())
                     warningSprite.setAnimation(Clock.random(0, 3), false);
             }
@@ -1171,8 +1167,8 @@ public final class RestaurantLevel
                 warningSprite.reset();
         }
 
-        Effects.tick(ptiks);
-        numberPlateSprite.update(ptiks);
+        Effects.tick(elapsed);
+        numberPlateSprite.update(elapsed);
 
         // A shake lasts 8 frames, counting down from 7, and paint offsets the view by 7 -
         // shakeFrame with the sign switching between frames.
@@ -1188,103 +1184,103 @@ public final class RestaurantLevel
             // layer 0 (divisor 256) moves slowest and layer 3 (divisor 1) fastest. Example: world
             // 1 at 40 ticks gives 40 * -20 / 1 = -800 for layer 3 and 40 * -20 / 256 = -3 for
             // layer 0, because of integer division.
-            floorScrollOffsets[i] += (ptiks * shakeAmplitudes[worldNumber - 1]) / scrollDivisors[i];
-            floorSprites[i].update(ptiks);
+            floorScrollOffsets[i] += (elapsed * scrollSpeeds[worldNumber - 1]) / scrollDivisors[i];
+            floorSprites[i].update(elapsed);
         }
 
         if (babychairAvailable)
-            drinkIconSprite.update(ptiks);
+            babyChairIconSprite.update(elapsed);
         if (mopAvailable)
-            alarmSprite.update(ptiks);
-        menuSprite.update(ptiks);
+            mopIconSprite.update(elapsed);
+        kitchenIconSprite.update(elapsed);
 
         if((Stats.active)||(!turbulence))
         {
 
         }
         else
-            if((delayTimer += ptiks) >= delayPool[delayIndex])
+            if((shakeTimer += elapsed) >= shakeDelays[shakeDelayIndex])
             {
                 Game.recordSlot(184549638);
                 //начать тряску
                 shaking = true;	
                 // zeruj opoznienie
-                delayTimer = 0; 
+                shakeTimer = 0; 
                 // losuj nastepne opoznienie
-                delayIndex = Clock.random(0, delayPool.length); 
+                shakeDelayIndex = Clock.random(0, shakeDelays.length); 
 
                 //случайно меняем состояние покупателей в состоянии 6 на чистых столах
                 for(int k = 0; k < tables.length; k++)
                 {
                     if(tables[k] != null)
                     {
-                        Customer f2 = tables[k].getCustomer();
-                        if(f2 != null)
-                            if(f2.getState() == 6)
+                        Customer seated = tables[k].getCustomer();
+                        if(seated != null)
+                            if(seated.getState() == 6)
                                 if(tables[k].isDirty())
                                 {
                                 }
                                 else if(Clock.random(0, 2) == 0)
-                                    f2.changeState(10);   
+                                    seated.changeState(10);   
                     }
                 }
             }
 
         if (Cursor.isCarrying(3)) 
         {
-            if (pauseSprite.isFinished())
-                pauseSprite.setAnimation(1, true);
+            if (dishIconSprite.isFinished())
+                dishIconSprite.setAnimation(1, true);
         }
-        else pauseSprite.setAnimation(0, false);
+        else dishIconSprite.setAnimation(0, false);
 
         if (Cursor.isCarrying(0)) 
         {
-            if (menuSprite.isFinished())
-                menuSprite.setAnimation(1, true);
+            if (kitchenIconSprite.isFinished())
+                kitchenIconSprite.setAnimation(1, true);
         }
         else 
-            menuSprite.setAnimation(0, false);
+            kitchenIconSprite.setAnimation(0, false);
 
         // Once the meter accumulator reaches the threshold the podium timer starts; after a full
         // phase timerDelay plays the end animation before accumulating starts again.
         if (timerAccumulator >= levelThresholds[1][Game.slotLevels[Game.firstChoice]] && timerActive == false)
         {
             timerActive = true;
-            timerSprite.setAnimation(11, false);
+            podiumMeterSprite.setAnimation(11, false);
         }
         if (timerActive == false)
         {	
             if (timerDelay <= 0) 
             {
-                timerSprite.reset();
-                timerAccumulator += ptiks;
+                podiumMeterSprite.reset();
+                timerAccumulator += elapsed;
             }
             else 
             {
-                timerDelay -= ptiks;
-                timerSprite.update(ptiks);
+                timerDelay -= elapsed;
+                podiumMeterSprite.update(elapsed);
             }
         }
 
         // The baby-chair prompt shows while the waitress carries fewer item-8s than there are
         // type-6 groups still counted.
-        if ((someCustomerWaiting) &&
-            (Cursor.countItems(8) < countReadyGroups(6, true)))
+        if ((anyGroupWithoutBabyChair) &&
+            (Cursor.countItems(8) < countGroupsWithoutBabyChair(6, true)))
         {
-            if (drinkIconSprite.isFinished())
-                drinkIconSprite.setAnimation(1, true);
+            if (babyChairIconSprite.isFinished())
+                babyChairIconSprite.setAnimation(1, true);
         }
         else 
-            drinkIconSprite.setAnimation(0, false);
+            babyChairIconSprite.setAnimation(0, false);
 
-        if ((someCustomerAngry) &&
+        if ((anyTableDirty) &&
             (!Cursor.isCarrying(7))) 
         {
-            if (alarmSprite.isFinished())
-                alarmSprite.setAnimation(1, true);
+            if (mopIconSprite.isFinished())
+                mopIconSprite.setAnimation(1, true);
         }
         else
-            alarmSprite.setAnimation(0, false);
+            mopIconSprite.setAnimation(0, false);
     }
 
 	/**
@@ -1299,16 +1295,16 @@ public final class RestaurantLevel
          font.drawString(g, label, x - 3, y + 1, 0);
      }
 
-    private static void   drawTables(Graphics g, int locationid)
+    private static void   drawTableOverlays(Graphics g, int part)
     {
         int start = 0;
         int end = tables.length;
-        // Location 1 draws the overlays of the first three tables and location 2 the last three;
+        // Part 1 draws the overlays of the first three tables and part 2 the last three;
         // any other value draws all of them.
-        if(locationid == 1)
+        if(part == 1)
             end = tables.length - 3;
         else
-            if(locationid == 2)
+            if(part == 2)
                start = 3;
         for (int i = start; i < end; i++) 
         {
@@ -1326,8 +1322,8 @@ public final class RestaurantLevel
 
                 // The number plate marks the selected customer only if they can still be seated.
                 if (i == selectedIndex && customer != null && customer.leaving != true && !customer.isPaused()) {
-                    int posd = customer.getX();
-                    numberPlateSprite.draw(g, posd, GameApp.screenHeight - 31 + 1);
+                    int plateX = customer.getX();
+                    numberPlateSprite.draw(g, plateX, GameApp.screenHeight - 31 + 1);
                     if (!Game.pendingAction)
                         numberPlateSprite.setAnimation(9, false);
                 } //if current customer
@@ -1372,13 +1368,13 @@ public final class RestaurantLevel
                 floorSprites[w].draw(g, i, 0);
             }
         }
-        int endId = Game.readFirstStat(backgroundSprite);
-        for(int c = endId; c < GameApp.screenHeight; c += Game.readFirstStat(tileSprite))
+        int tileTop = Game.readFirstStat(backgroundSprite);
+        for(int c = tileTop; c < GameApp.screenHeight; c += Game.readFirstStat(tileSprite))
             for(int c2 = 0; c2 < GameApp.screenWidth; c2 += Game.readSecondStat(tileSprite))
             {
                 // The first tile row under the background uses frame 0 as an edge; the rows below
                 // it use frame 1.
-                if(c == endId)
+                if(c == tileTop)
                 {
                     tileSprite.setFrame(0);
                     tileSprite.draw(g, c2, c);
@@ -1406,34 +1402,34 @@ public final class RestaurantLevel
             {
                 if(tableStates[y] == 1)
                 {
-                    coinSprite.draw(g, startx + offsetX, starty);
-                    font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetX + 1, starty - 15, 3);
+                    coinSprite.draw(g, startx + coinOffset, starty);
+                    font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + coinOffset + 1, starty - 15, Graphics.HCENTER | Graphics.VCENTER);
                     startx += Game.readSecondStat(coinSprite) + 2;
                 }
                 else
                     if(tableStates[y] == 5)
                     {
-                        tipSprite.draw(g, startx + offsetY, starty);
-                        font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetY, starty - 16, 3);
+                        tipSprite.draw(g, startx + tipOffset, starty);
+                        font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + tipOffset, starty - 16, Graphics.HCENTER | Graphics.VCENTER);
                         startx += Game.readSecondStat(tipSprite) + 2;
                     }
             }
         }
 
-        menuSprite.draw(g, labelX2, labelY);
+        kitchenIconSprite.draw(g, kitchenX, kitchenY);
 
         if (Cursor.isCarrying(0))
-            drawLabeledButton(g, labelX2, labelY - 22, "1", 0xffffff);
+            drawLabeledButton(g, kitchenX, kitchenY - 22, "1", 0xffffff);
 
-        if(drinksSprite != null)
+        if(drinksDesk != null)
         {
-            progressSprite.draw(g, drinksSprite.getX(), labelX1);
-            if (isTotalTimeReached() == true)
-                drawLabeledButton(g, drinksSprite.getX(), labelX1 - 10 - 5, "2", 0xffffff);
+            drinksIconSprite.draw(g, drinksDesk.getX(), drinksIconY);
+            if (isDrinkReady() == true)
+                drawLabeledButton(g, drinksDesk.getX(), drinksIconY - 10 - 5, "2", 0xffffff);
         }
-        pauseSprite.draw(g, counterX, counterY);
+        dishIconSprite.draw(g, dishX, dishY);
         if (Cursor.isCarrying(3))
-            drawLabeledButton(g, counterX, counterY - 22, "3", 0xffffff);
+            drawLabeledButton(g, dishX, dishY - 22, "3", 0xffffff);
 
         // rysuj stoly
         for (int i = 0; i < tables.length; i++)
@@ -1444,33 +1440,33 @@ public final class RestaurantLevel
         }
 
         //kolejnosc rysowania stolow i kelnerki
-        int ecind = Cursor.getLane();
+        int lane = Cursor.getLane();
         // The waitress's layer decides whether she is drawn behind, between the front and back
         // tables, or in front of their overlays.
-        if(ecind == 1)
+        if(lane == 1)
         {
             Cursor.paint(g);
-            drawTables(g, 0);
+            drawTableOverlays(g, 0);
         }
         else
-            if(ecind == 2)
+            if(lane == 2)
             {
-                drawTables(g, 1);
+                drawTableOverlays(g, 1);
                 Cursor.paint(g);
-                drawTables(g, 2);
+                drawTableOverlays(g, 2);
             }
             else
-                if(ecind == 3)
+                if(lane == 3)
                 {
-                    drawTables(g, 0);
+                    drawTableOverlays(g, 0);
                     Cursor.paint(g);
                 }
 
         // mop
         if (mopAvailable)
         {
-            alarmSprite.draw(g, 215, bottomRowY);
-            if ((someCustomerAngry) &&
+            mopIconSprite.draw(g, 215, bottomRowY);
+            if ((anyTableDirty) &&
                 (!Cursor.isCarrying(7)))
                 drawLabeledButton(g, 215, bottomRowY, "#", 0xffffff);
         }
@@ -1478,16 +1474,16 @@ public final class RestaurantLevel
         // baby chair
         if (babychairAvailable)
         {
-            drinkIconSprite.draw(g, 200, bottomRowY);
-            if ((someCustomerWaiting) &&
-                (Cursor.countItems(8) < countReadyGroups(6, true)))
+            babyChairIconSprite.draw(g, 200, bottomRowY);
+            if ((anyGroupWithoutBabyChair) &&
+                (Cursor.countItems(8) < countGroupsWithoutBabyChair(6, true)))
                drawLabeledButton(g, 200, bottomRowY, "*", 0xffffff);
         }
-        if(podiumSprite != null)
+        if(podiumDesk != null)
         {
-            tableShadowSprite.draw(g, podiumSprite.getX(), podiumSprite.getY());
+            podiumIconSprite.draw(g, podiumDesk.getX(), podiumDesk.getY());
             if (timerActive == true || timerDelay > 0)
-                timerSprite.draw(g, podiumSprite.getX(), podiumSprite.getY());
+                podiumMeterSprite.draw(g, podiumDesk.getX(), podiumDesk.getY());
         }
         //rysuj клиентов
         drawCustomers(g);
