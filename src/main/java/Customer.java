@@ -427,8 +427,8 @@ final class Customer extends Actor {
 	public final void snapSeats() {
 		// Simply snaps the seats to the final position.
 		for (int i = 0; i < seats.length; i++) {
-			seats[i].currentFrame = seats[i].lastFrame;
-			seats[i].updateOffsets(seats[i].lastFrame);
+			seats[i].position = seats[i].target;
+			seats[i].updateOffsets(seats[i].target);
 			seats[i].behindTable = false;
 		}
 	}
@@ -499,8 +499,8 @@ final class Customer extends Actor {
 		deskIndex = 0;
 		desk = null;
 		for (int i = 0; i < seats.length; i++) {
-			seats[i].currentFrame = i;
-			seats[i].lastFrame = seats[i].currentFrame;
+			seats[i].position = i;
+			seats[i].target = seats[i].position;
 			seats[i].offsetX = 0;
 			seats[i].offsetY = 0;
 		}
@@ -532,7 +532,7 @@ final class Customer extends Actor {
 		if (type == 6) {
 			for (int i = 0; i < seatCount; i++) {
 				if (seats[i].kind == 20) {
-					return seats[i].currentFrame;
+					return seats[i].position;
 				}
 			}
 		}
@@ -551,7 +551,7 @@ final class Customer extends Actor {
 		// This replaces the placeholder seat 3 with a real seat at the special position, switches
 		// the stage events to the special timings, and puts every seat into the current state.
 		seats[3] = new Seat(this, findSpecialSeat(), typeSlot(6) + 3);
-		seats[3].updateOffsets(seats[3].currentFrame);
+		seats[3].updateOffsets(seats[3].position);
 		stageEvents[4] = specialEvents[0];
 		stageEvents[5] = specialEvents[1];
 		stageEvents[6] = specialEvents[2];
@@ -567,21 +567,21 @@ final class Customer extends Actor {
 	public final void advanceSeats() {
 		for (int i = 0; i < seatCount; i++) {
 			if (seats[i].isChanging()) {
-				seats[i].currentFrame = seats[i].lastFrame;
-				seats[i].updateOffsets(seats[i].lastFrame);
+				seats[i].position = seats[i].target;
+				seats[i].updateOffsets(seats[i].target);
 			}
 
 			// Even positions step back by two, odd positions forward by two.
-			if (seats[i].currentFrame % 2 == 0) {
-				if (seats[i].currentFrame > 0)
-					seats[i].lastFrame = seats[i].currentFrame - 2;
+			if (seats[i].position % 2 == 0) {
+				if (seats[i].position > 0)
+					seats[i].target = seats[i].position - 2;
 				else
-					seats[i].lastFrame = 1;
+					seats[i].target = 1;
 			} else {
-				if (seats[i].currentFrame < desk.getSeatCount() - 1)
-					seats[i].lastFrame = seats[i].currentFrame + 2;
+				if (seats[i].position < desk.getSeatCount() - 1)
+					seats[i].target = seats[i].position + 2;
 				else
-					seats[i].lastFrame = desk.getSeatCount() - 2;
+					seats[i].target = desk.getSeatCount() - 2;
 			}
 		}
 
@@ -652,16 +652,16 @@ final class Customer extends Actor {
 		if (seat >= seatCount || seat < 0)
 			return -1;
 
-		return seats[seat].currentFrame;
+		return seats[seat].position;
 	}
 
-	/** Marks every existing seat dirty. */
-	public final void markSeatsDirty() {
+	/** Marks every existing seat alerted. */
+	public final void markSeatsAlerted() {
 		for(int i = 0; i < seatCount; i++) {
 			if(seats[i] == null)
 				continue;
 			
-			seats[i].busy = true;
+			seats[i].alerted = true;
 		}
 	}
 	
@@ -840,7 +840,7 @@ final class Customer extends Actor {
 	public final void storeSeatResults() {
 		for (int i = 0; i < seatCount; i++) {
 			if (seats[i].kind != 20)
-				RestaurantLevel.tables[deskIndex].setOrder(seats[i].currentFrame, seats[i].variant);
+				RestaurantLevel.tables[deskIndex].setOrder(seats[i].position, seats[i].color);
 		}
 	}
 
@@ -879,12 +879,12 @@ final class Customer extends Actor {
 
 		if (RestaurantLevel.colorBonuses) {
 			for (i = 0; i < seatCount; i++) {
-				int seatIndex = seats[i].currentFrame;
+				int seatIndex = seats[i].position;
 				int points2;
 				
 				// Only seats other than the special kind 20 can score. Dish 5 counts as rejected
 				// and is added to the returned total.
-				if ((currentTable.getDish(seatIndex) == seats[i].variant) && (seats[i].kind != 20)) {
+				if ((currentTable.getDish(seatIndex) == seats[i].color) && (seats[i].kind != 20)) {
 					total++;
 					points2 = currentTable.getDishLevel(seatIndex);
 					points += points2;
@@ -1248,27 +1248,27 @@ final class Customer extends Actor {
 			if (s.altLayer != null)
 				s.altLayer.update(time);
 
-			s.counter += time;
+			s.moveTime += time;
 			
-			if (s.active) {
-				s.frameTimer += time;
-				if (s.frameTimer > s.delay)
+			if (s.animating) {
+				s.animTime += time;
+				if (s.animTime > s.animDuration)
 					s.reset();
 			} else if (s.pendingState == 1) {
 				s.changingRow = false;
-				if (s.currentFrame != s.lastFrame) {
+				if (s.position != s.target) {
 					// Positions with the same parity lie on the same side of the desk, so only y
 					// changes. A change of parity means a move across to the other row.
-					if (((s.currentFrame % 2) != 0 && (s.lastFrame % 2) != 0) || ((s.currentFrame % 2) == 0 && (s.lastFrame % 2) == 0)) {
+					if (((s.position % 2) != 0 && (s.target % 2) != 0) || ((s.position % 2) == 0 && (s.target % 2) == 0)) {
 						// Same row moving
-						final int initY = s.computeOffsetY(s.currentFrame), finalY = s.computeOffsetY(s.lastFrame);
+						final int initY = s.computeOffsetY(s.position), finalY = s.computeOffsetY(s.target);
 						// The move is linear over 250 ms. With initY 40, finalY 60 and moveTime
-						// 125, drawY comes out as 40 + 125*20/250 = 50.
-						s.offsetY = initY + (s.counter * (finalY - initY) / 250);
+						// 125, offsetY comes out as 40 + 125*20/250 = 50.
+						s.offsetY = initY + (s.moveTime * (finalY - initY) / 250);
 						s.behindTable = false;
 						s.changingRow = false;
 					} else { // -- Moving between rows
-						final int initX = s.computeOffsetX(s.currentFrame), finalX = s.computeOffsetX(s.lastFrame);
+						final int initX = s.computeOffsetX(s.position), finalX = s.computeOffsetX(s.target);
 						final int direction = (initX > finalX) ? -1 : 1;
 
 						s.changingRow = true;
@@ -1277,19 +1277,19 @@ final class Customer extends Actor {
 						else
 							s.behindTable = false;
 
-						s.offsetX = initX + (s.counter * (finalX - initX) / 250);
+						s.offsetX = initX + (s.moveTime * (finalX - initX) / 250);
 					}
 				}
 
 				// moveTime >= 250 snaps the seat to its target even when the interpolation has not
 				// landed on it exactly. This stops the seat from overshooting.
-				if ((s.currentFrame == s.lastFrame) || (s.counter >= 250)) {
+				if ((s.position == s.target) || (s.moveTime >= 250)) {
 					// Reached destination
-					s.currentFrame = s.lastFrame;
-					int pos = s.lastFrame;
+					s.position = s.target;
+					int pos = s.target;
 					s.updateOffsets(pos);
 
-					s.counter = 0;
+					s.moveTime = 0;
 					s.behindTable = true;
 				}
 
@@ -1306,7 +1306,7 @@ final class Customer extends Actor {
 					if(stateTime >= stageEvents[state][pos + 1] && idleTime >= stageEvents[state][pos + 2]) {
 						// A seat that is still animating holds back every event for this pass. The
 						// event fires on a later tick, once that seat's animation has ended.
-						if (seats[i].active)
+						if (seats[i].animating)
 							continue;
 						
 						updateSeatStates(stageEvents[state][pos], true, stageEvents[state][pos + 3]);
@@ -1326,7 +1326,7 @@ final class Customer extends Actor {
 
 	private int findSeatAt(int pos) {
 		for (int i = 0; i < seatCount; i++)
-			if (seats[i].lastFrame == pos)
+			if (seats[i].target == pos)
 				return i;
 		return -1;
 	}
@@ -1356,8 +1356,8 @@ final class Customer extends Actor {
 				if (seats[i].kind == 20)
 					continue;
 
-				// order indexes colors, so it has to be in the range 0..4.
-				g.setColor(colors[seats[i].variant]);
+				// A seat's color indexes colors, so it has to be in the range 0..4.
+				g.setColor(colors[seats[i].color]);
 				g.fillRect(x, y, 5, 5);
 				g.setColor(0x0);
 				g.drawRect(x, y, 5, 5);
