@@ -9,18 +9,18 @@ class Actor {
 	int type;
 	int seatCount;
 	// Seat colours of the group (one per person), or null.
-	int[] stageTimings;
+	int[] seatColors;
 	// The id RestaurantLevel gives each newcomer.
-	int capacity;
+	int id;
 
 	Actor() {
 	}
 
-	public Actor(int type, int seatCount, int[] stageTimings, int id) {
+	public Actor(int type, int seatCount, int[] seatColors, int id) {
 		this.type = type;
 		this.seatCount = seatCount;
-		this.stageTimings = stageTimings;
-		capacity = id;
+		this.seatColors = seatColors;
+		this.id = id;
 	}
 
 	public void setPosition(int x, int y) {
@@ -37,6 +37,6 @@ class Actor {
 	}
 
 	public final int getId() {
-		return capacity;
+		return id;
 	}
 }

@@ -295,30 +295,30 @@ final class Customer extends Actor {
 		tmpCustArr[2] = 12;
 	}
 
-	public Customer(int type, int seatCount, int[] stageTimings, int timeLimit) {
-		init(type, seatCount, stageTimings, timeLimit);
+	public Customer(int type, int seatCount, int[] seatColors, int id) {
+		init(type, seatCount, seatColors, id);
 	}
 	
 	public Customer(Actor actor) {
 		setPosition(actor.getX(), actor.getY());
-		init(actor.type, actor.seatCount, actor.stageTimings, actor.capacity);
+		init(actor.type, actor.seatCount, actor.seatColors, actor.id);
 	}
 
 	/**
 	 * Initialize types (values, timers, seats).
 	 * @param type Customer type.
 	 * @param seatCount Number of seats.
-	 * @param stageTimings Per-seat values handed to the seats, or null.
-	 * @param timeLimit The value returned by getCapacity().
+	 * @param seatColors Seat colours handed to the seats, or null.
+	 * @param id The value returned by getCapacity().
 	 */
-	private Customer init(int type, int seatCount, int[] stageTimings, int timeLimit) {
+	private Customer init(int type, int seatCount, int[] seatColors, int id) {
 		// The seats array is reused when it already exists. A larger seatCount on re-init would
 		// then overflow it.
 		if (seats == null)
 			seats = new Seat[seatCount];
 
 		this.seatCount = seatCount;
-		capacity = timeLimit;
+		this.id = id;
 		this.type = type;
 		patience = 6;
 
@@ -386,35 +386,35 @@ final class Customer extends Actor {
 		if (type != 7 && type != 8 && type != 6) {
 			// Normal, one timer/seat.
 			for (int i = 0; i < seatCount; i++) {
-				if (stageTimings == null)
+				if (seatColors == null)
 					seats[i] = new Seat(this, i, typeSlot(type));
 				else
-					seats[i] = new Seat(this, i, typeSlot(type), stageTimings[i]);
+					seats[i] = new Seat(this, i, typeSlot(type), seatColors[i]);
 			}
 		} else {
 			// Group, every seat gets its own animation slot.
 			if (type != 7 && type != 8) {
 				if (type == 6) {
-					if (stageTimings == null) {
+					if (seatColors == null) {
 						seats[0] = new Seat(this, 0, typeSlot(type));
 						seats[1] = new Seat(this, 1, typeSlot(type) + 1);
 						seats[2] = new Seat(this, 2, typeSlot(type) + 2);
 						seats[3] = new Seat(this, 3, 20);
 						specialReady = false;
 					} else {
-						seats[0] = new Seat(this, 0, typeSlot(type), stageTimings[0]);
-						seats[1] = new Seat(this, 1, typeSlot(type) + 1, stageTimings[1]);
-						seats[2] = new Seat(this, 2, typeSlot(type) + 2, stageTimings[2]);
+						seats[0] = new Seat(this, 0, typeSlot(type), seatColors[0]);
+						seats[1] = new Seat(this, 1, typeSlot(type) + 1, seatColors[1]);
+						seats[2] = new Seat(this, 2, typeSlot(type) + 2, seatColors[2]);
 						seats[3] = new Seat(this, 3, 20);
 						specialReady = false;
 					}
 				}
-			} else if (stageTimings == null) {
+			} else if (seatColors == null) {
 				seats[0] = new Seat(this, 0, typeSlot(type));
 				seats[1] = new Seat(this, 1, typeSlot(type) + 1);
 			} else {
-				seats[0] = new Seat(this, 0, typeSlot(type), stageTimings[0]);
-				seats[1] = new Seat(this, 1, typeSlot(type) + 1, stageTimings[1]);
+				seats[0] = new Seat(this, 0, typeSlot(type), seatColors[0]);
+				seats[1] = new Seat(this, 1, typeSlot(type) + 1, seatColors[1]);
 			}
 		}
 		
@@ -485,7 +485,7 @@ final class Customer extends Actor {
 	}
 
 	public final int getCapacity() {
-		return capacity;
+		return id;
 	}
 
 	/** Link desk to customer. */
