@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 final class Customer extends Actor {
-	private SpriteSet timer;
+	private SpriteSet queueSprite;
 	SpriteSet emote;
 	private int state;
 	private int savedState;
@@ -15,7 +15,7 @@ final class Customer extends Actor {
 	private int savedTime;
 	private int savedTimer;
 	private int patience;
-	private int music;
+	private int queueAnimation;
 	private int pendingAction;
 	private boolean bonusEnabled;
 	private boolean dirty;
@@ -35,264 +35,264 @@ final class Customer extends Actor {
 	private static int colors[] = { 16310102, 3259905, 21670, 12464574, 16515073 };
 	private static final int levelByType[] = new int[9];
 	
-	public static int seatStats[][] = new int[9][22],
-			seatLimits[][] = new int[9][22];
-	private static int tmpCustArr[] = new int[3];
+	public static int altAnimations[][] = new int[9][22],
+			mainAnimations[][] = new int[9][22];
+	private static int queueAnimations[] = new int[3];
 	// Cached y of the first order-slot row.
 	private static int seatRowY;
-	private int stageEvents[][], eventIndex;
-	private static int normalEvents[][] = {
+	private int stateEvents[][], eventIndex;
+	private static int cellphoneEvents[][] = {
 			{ 19, 5000, 4000, 2000, 20, 4000, 4000, 2000 },
 			{ 20, 4000, 4000, 2000 },
 			{ 20, 4000, 4000, 2000 },
 			{ 20, 4000, 4000, 2000 } },
-			sevenEvents[][] = {
+			lovebirdEvents[][] = {
 			{ 21, 6000, 4000, 3000 },
 			{ 21, 6000, 4000, 3000 } },
-			specialEvents[][] = {
+			babyChairEvents[][] = {
 			{ 19, 5000, 4000, 2000, 22, 10000, 7000, 2000 },
 			{ 22, 10000, 7000, 2000 },
 			{ 22, 10000, 7000, 2000 },
 			{ 22, 10000, 7000, 2000 } },
 					
-			wideEvents[][]= {
+			familyEvents[][]= {
 			{ 19, 5000, 4000, 2000, 22, 4000, 4000, 2000 },
 			{ 22, 4000, 4000, 2000 },
 			{ 22, 4000, 4000, 2000 },
 			{ 22, 4000, 4000, 2000 } };
 
 	static {
-		seatStats[0][2] = 0;
-		seatStats[0][1] = 0;
-		seatStats[0][3] = 1;
-		seatStats[0][4] = 4;
-		seatStats[0][5] = 0;
-		seatStats[0][6] = 2;
-		seatStats[0][7] = 3;
-		seatStats[0][9] = 4;
-		seatStats[0][8] = 4;
-		seatStats[0][14] = 8;
-		seatStats[0][15] = 7;
-		seatStats[0][19] = 6;
-		seatStats[1][2] = 0;
-		seatStats[1][1] = 0;
-		seatStats[1][3] = 1;
-		seatStats[1][4] = 4;
-		seatStats[1][5] = 10;
-		seatStats[1][6] = 2;
-		seatStats[1][7] = 3;
-		seatStats[1][9] = 4;
-		seatStats[1][8] = 4;
-		seatStats[1][14] = 8;
-		seatStats[1][15] = 7;
-		seatStats[1][19] = 6;
-		seatStats[2][2] = 0;
-		seatStats[2][1] = 0;
-		seatStats[2][3] = 1;
-		seatStats[2][4] = 4;
-		seatStats[2][5] = 11;
-		seatStats[2][6] = 2;
-		seatStats[2][7] = 3;
-		seatStats[2][9] = 4;
-		seatStats[2][8] = 4;
-		seatStats[2][14] = 8;
-		seatStats[2][15] = 7;
-		seatStats[2][19] = 6;
-		seatStats[3][2] = 0;
-		seatStats[3][1] = 0;
-		seatStats[3][3] = 1;
-		seatStats[3][4] = 4;
-		seatStats[3][5] = 9;
-		seatStats[3][6] = 2;
-		seatStats[3][7] = 3;
-		seatStats[3][9] = 4;
-		seatStats[3][8] = 4;
-		seatStats[3][14] = 8;
-		seatStats[3][15] = 7;
-		seatStats[3][19] = 6;
-		seatStats[4][2] = 0;
-		seatStats[4][1] = 0;
-		seatStats[4][3] = 1;
-		seatStats[4][4] = 4;
-		seatStats[4][5] = 12;
-		seatStats[4][6] = 2;
-		seatStats[4][7] = 3;
-		seatStats[4][9] = 4;
-		seatStats[4][8] = 4;
-		seatStats[4][14] = 8;
-		seatStats[4][15] = 7;
-		seatStats[4][19] = 6;
-		seatStats[5][2] = 0;
-		seatStats[5][1] = 0;
-		seatStats[5][3] = 1;
-		seatStats[5][4] = 4;
-		seatStats[5][5] = 0;
-		seatStats[5][6] = 2;
-		seatStats[5][7] = 3;
-		seatStats[5][9] = 4;
-		seatStats[5][8] = 4;
-		seatStats[5][14] = 8;
-		seatStats[5][15] = 7;
-		seatStats[5][19] = 6;
-		seatStats[6][2] = 0;
-		seatStats[6][1] = 0;
-		seatStats[6][3] = 1;
-		seatStats[6][4] = 4;
-		seatStats[6][5] = 0;
-		seatStats[6][6] = 2;
-		seatStats[6][7] = 3;
-		seatStats[6][9] = 4;
-		seatStats[6][8] = 4;
-		seatStats[6][12] = 4;
-		seatStats[6][14] = 8;
-		seatStats[6][15] = 7;
-		seatStats[6][19] = 6;
-		seatStats[7][2] = 0;
-		seatStats[7][1] = 0;
-		seatStats[7][3] = 1;
-		seatStats[7][4] = 4;
-		seatStats[7][5] = 0;
-		seatStats[7][6] = 2;
-		seatStats[7][7] = 3;
-		seatStats[7][9] = 4;
-		seatStats[7][8] = 4;
-		seatStats[7][14] = 8;
-		seatStats[7][15] = 7;
-		seatStats[7][19] = 6;
-		seatStats[8][2] = 0;
-		seatStats[8][1] = 0;
-		seatStats[8][3] = 1;
-		seatStats[8][4] = 4;
-		seatStats[8][5] = 0;
-		seatStats[8][6] = 2;
-		seatStats[8][7] = 3;
-		seatStats[8][9] = 4;
-		seatStats[8][8] = 4;
-		seatLimits[8][11] = 0;
-		seatStats[8][14] = 8;
-		seatStats[8][15] = 7;
-		seatStats[8][19] = 6;
-		seatLimits[0][2] = 0;
-		seatLimits[0][1] = 0;
-		seatLimits[0][3] = 0;
-		seatLimits[0][4] = 5;
-		seatLimits[0][5] = 0;
-		seatLimits[0][6] = 3;
-		seatLimits[0][7] = 4;
-		seatLimits[0][9] = 5;
-		seatLimits[0][8] = 5;
-		seatLimits[0][12] = 5;
-		seatLimits[0][14] = 9;
-		seatLimits[0][15] = 0;
-		seatLimits[0][19] = 7;
-		seatLimits[1][2] = 0;
-		seatLimits[1][1] = 0;
-		seatLimits[1][3] = 0;
-		seatLimits[1][4] = 5;
-		seatLimits[1][5] = 2;
-		seatLimits[1][6] = 3;
-		seatLimits[1][7] = 4;
-		seatLimits[1][9] = 5;
-		seatLimits[1][8] = 5;
-		seatLimits[1][12] = 5;
-		seatLimits[1][14] = 9;
-		seatLimits[1][15] = 0;
-		seatLimits[1][19] = 7;
-		seatLimits[2][2] = 0;
-		seatLimits[2][1] = 0;
-		seatLimits[2][3] = 0;
-		seatLimits[2][4] = 5;
-		seatLimits[2][5] = 2;
-		seatLimits[2][6] = 3;
-		seatLimits[2][7] = 4;
-		seatLimits[2][9] = 5;
-		seatLimits[2][8] = 5;
-		seatLimits[2][12] = 5;
-		seatLimits[2][14] = 9;
-		seatLimits[2][15] = 0;
-		seatLimits[2][19] = 7;
-		seatLimits[3][2] = 0;
-		seatLimits[3][1] = 0;
-		seatLimits[3][3] = 0;
-		seatLimits[3][4] = 5;
-		seatLimits[3][5] = 0;
-		seatLimits[3][6] = 3;
-		seatLimits[3][7] = 4;
-		seatLimits[3][9] = 5;
-		seatLimits[3][8] = 5;
-		seatLimits[3][12] = 5;
-		seatLimits[3][14] = 9;
-		seatLimits[3][15] = 0;
-		seatLimits[3][19] = 7;
-		seatLimits[4][2] = 0;
-		seatLimits[4][1] = 0;
-		seatLimits[4][3] = 0;
-		seatLimits[4][4] = 5;
-		seatLimits[4][5] = 2;
-		seatLimits[4][6] = 3;
-		seatLimits[4][7] = 4;
-		seatLimits[4][9] = 5;
-		seatLimits[4][8] = 5;
-		seatLimits[4][12] = 5;
-		seatLimits[4][14] = 9;
-		seatLimits[4][15] = 0;
-		seatLimits[4][19] = 7;
-		seatLimits[5][2] = 0;
-		seatLimits[5][1] = 0;
-		seatLimits[5][3] = 0;
-		seatLimits[5][4] = 5;
-		seatLimits[5][5] = 0;
-		seatLimits[5][6] = 3;
-		seatLimits[5][7] = 4;
-		seatLimits[5][9] = 5;
-		seatLimits[5][8] = 5;
-		seatLimits[5][12] = 5;
-		seatLimits[5][14] = 9;
-		seatLimits[5][15] = 0;
-		seatLimits[5][19] = 7;
-		seatLimits[6][2] = 0;
-		seatLimits[6][1] = 0;
-		seatLimits[6][3] = 0;
-		seatLimits[6][4] = 5;
-		seatLimits[6][5] = 0;
-		seatLimits[6][6] = 3;
-		seatLimits[6][7] = 4;
-		seatLimits[6][9] = 5;
-		seatLimits[6][8] = 5;
-		seatLimits[6][12] = 5;
-		seatLimits[6][14] = 9;
-		seatLimits[6][15] = 0;
-		seatLimits[6][19] = 7;
-		seatLimits[7][2] = 0;
-		seatLimits[7][1] = 0;
-		seatLimits[7][3] = 0;
-		seatLimits[7][4] = 5;
-		seatLimits[7][5] = 0;
-		seatLimits[7][6] = 3;
-		seatLimits[7][7] = 4;
-		seatLimits[7][9] = 5;
-		seatLimits[7][8] = 5;
-		seatLimits[7][12] = 5;
-		seatLimits[7][14] = 9;
-		seatLimits[7][15] = 0;
-		seatLimits[7][19] = 7;
-		seatLimits[8][2] = 0;
-		seatLimits[8][1] = 0;
-		seatLimits[8][3] = 0;
-		seatLimits[8][4] = 5;
-		seatLimits[8][5] = 0;
-		seatLimits[8][6] = 3;
-		seatLimits[8][7] = 4;
-		seatLimits[8][9] = 5;
-		seatLimits[8][8] = 5;
-		seatLimits[8][11] = 6;
-		seatLimits[8][12] = 5;
-		seatLimits[8][14] = 9;
-		seatLimits[8][15] = 0;
-		seatLimits[8][19] = 7;
-		tmpCustArr[0] = 10;
-		tmpCustArr[1] = 11;
-		tmpCustArr[2] = 12;
+		altAnimations[0][2] = 0;
+		altAnimations[0][1] = 0;
+		altAnimations[0][3] = 1;
+		altAnimations[0][4] = 4;
+		altAnimations[0][5] = 0;
+		altAnimations[0][6] = 2;
+		altAnimations[0][7] = 3;
+		altAnimations[0][9] = 4;
+		altAnimations[0][8] = 4;
+		altAnimations[0][14] = 8;
+		altAnimations[0][15] = 7;
+		altAnimations[0][19] = 6;
+		altAnimations[1][2] = 0;
+		altAnimations[1][1] = 0;
+		altAnimations[1][3] = 1;
+		altAnimations[1][4] = 4;
+		altAnimations[1][5] = 10;
+		altAnimations[1][6] = 2;
+		altAnimations[1][7] = 3;
+		altAnimations[1][9] = 4;
+		altAnimations[1][8] = 4;
+		altAnimations[1][14] = 8;
+		altAnimations[1][15] = 7;
+		altAnimations[1][19] = 6;
+		altAnimations[2][2] = 0;
+		altAnimations[2][1] = 0;
+		altAnimations[2][3] = 1;
+		altAnimations[2][4] = 4;
+		altAnimations[2][5] = 11;
+		altAnimations[2][6] = 2;
+		altAnimations[2][7] = 3;
+		altAnimations[2][9] = 4;
+		altAnimations[2][8] = 4;
+		altAnimations[2][14] = 8;
+		altAnimations[2][15] = 7;
+		altAnimations[2][19] = 6;
+		altAnimations[3][2] = 0;
+		altAnimations[3][1] = 0;
+		altAnimations[3][3] = 1;
+		altAnimations[3][4] = 4;
+		altAnimations[3][5] = 9;
+		altAnimations[3][6] = 2;
+		altAnimations[3][7] = 3;
+		altAnimations[3][9] = 4;
+		altAnimations[3][8] = 4;
+		altAnimations[3][14] = 8;
+		altAnimations[3][15] = 7;
+		altAnimations[3][19] = 6;
+		altAnimations[4][2] = 0;
+		altAnimations[4][1] = 0;
+		altAnimations[4][3] = 1;
+		altAnimations[4][4] = 4;
+		altAnimations[4][5] = 12;
+		altAnimations[4][6] = 2;
+		altAnimations[4][7] = 3;
+		altAnimations[4][9] = 4;
+		altAnimations[4][8] = 4;
+		altAnimations[4][14] = 8;
+		altAnimations[4][15] = 7;
+		altAnimations[4][19] = 6;
+		altAnimations[5][2] = 0;
+		altAnimations[5][1] = 0;
+		altAnimations[5][3] = 1;
+		altAnimations[5][4] = 4;
+		altAnimations[5][5] = 0;
+		altAnimations[5][6] = 2;
+		altAnimations[5][7] = 3;
+		altAnimations[5][9] = 4;
+		altAnimations[5][8] = 4;
+		altAnimations[5][14] = 8;
+		altAnimations[5][15] = 7;
+		altAnimations[5][19] = 6;
+		altAnimations[6][2] = 0;
+		altAnimations[6][1] = 0;
+		altAnimations[6][3] = 1;
+		altAnimations[6][4] = 4;
+		altAnimations[6][5] = 0;
+		altAnimations[6][6] = 2;
+		altAnimations[6][7] = 3;
+		altAnimations[6][9] = 4;
+		altAnimations[6][8] = 4;
+		altAnimations[6][12] = 4;
+		altAnimations[6][14] = 8;
+		altAnimations[6][15] = 7;
+		altAnimations[6][19] = 6;
+		altAnimations[7][2] = 0;
+		altAnimations[7][1] = 0;
+		altAnimations[7][3] = 1;
+		altAnimations[7][4] = 4;
+		altAnimations[7][5] = 0;
+		altAnimations[7][6] = 2;
+		altAnimations[7][7] = 3;
+		altAnimations[7][9] = 4;
+		altAnimations[7][8] = 4;
+		altAnimations[7][14] = 8;
+		altAnimations[7][15] = 7;
+		altAnimations[7][19] = 6;
+		altAnimations[8][2] = 0;
+		altAnimations[8][1] = 0;
+		altAnimations[8][3] = 1;
+		altAnimations[8][4] = 4;
+		altAnimations[8][5] = 0;
+		altAnimations[8][6] = 2;
+		altAnimations[8][7] = 3;
+		altAnimations[8][9] = 4;
+		altAnimations[8][8] = 4;
+		mainAnimations[8][11] = 0;
+		altAnimations[8][14] = 8;
+		altAnimations[8][15] = 7;
+		altAnimations[8][19] = 6;
+		mainAnimations[0][2] = 0;
+		mainAnimations[0][1] = 0;
+		mainAnimations[0][3] = 0;
+		mainAnimations[0][4] = 5;
+		mainAnimations[0][5] = 0;
+		mainAnimations[0][6] = 3;
+		mainAnimations[0][7] = 4;
+		mainAnimations[0][9] = 5;
+		mainAnimations[0][8] = 5;
+		mainAnimations[0][12] = 5;
+		mainAnimations[0][14] = 9;
+		mainAnimations[0][15] = 0;
+		mainAnimations[0][19] = 7;
+		mainAnimations[1][2] = 0;
+		mainAnimations[1][1] = 0;
+		mainAnimations[1][3] = 0;
+		mainAnimations[1][4] = 5;
+		mainAnimations[1][5] = 2;
+		mainAnimations[1][6] = 3;
+		mainAnimations[1][7] = 4;
+		mainAnimations[1][9] = 5;
+		mainAnimations[1][8] = 5;
+		mainAnimations[1][12] = 5;
+		mainAnimations[1][14] = 9;
+		mainAnimations[1][15] = 0;
+		mainAnimations[1][19] = 7;
+		mainAnimations[2][2] = 0;
+		mainAnimations[2][1] = 0;
+		mainAnimations[2][3] = 0;
+		mainAnimations[2][4] = 5;
+		mainAnimations[2][5] = 2;
+		mainAnimations[2][6] = 3;
+		mainAnimations[2][7] = 4;
+		mainAnimations[2][9] = 5;
+		mainAnimations[2][8] = 5;
+		mainAnimations[2][12] = 5;
+		mainAnimations[2][14] = 9;
+		mainAnimations[2][15] = 0;
+		mainAnimations[2][19] = 7;
+		mainAnimations[3][2] = 0;
+		mainAnimations[3][1] = 0;
+		mainAnimations[3][3] = 0;
+		mainAnimations[3][4] = 5;
+		mainAnimations[3][5] = 0;
+		mainAnimations[3][6] = 3;
+		mainAnimations[3][7] = 4;
+		mainAnimations[3][9] = 5;
+		mainAnimations[3][8] = 5;
+		mainAnimations[3][12] = 5;
+		mainAnimations[3][14] = 9;
+		mainAnimations[3][15] = 0;
+		mainAnimations[3][19] = 7;
+		mainAnimations[4][2] = 0;
+		mainAnimations[4][1] = 0;
+		mainAnimations[4][3] = 0;
+		mainAnimations[4][4] = 5;
+		mainAnimations[4][5] = 2;
+		mainAnimations[4][6] = 3;
+		mainAnimations[4][7] = 4;
+		mainAnimations[4][9] = 5;
+		mainAnimations[4][8] = 5;
+		mainAnimations[4][12] = 5;
+		mainAnimations[4][14] = 9;
+		mainAnimations[4][15] = 0;
+		mainAnimations[4][19] = 7;
+		mainAnimations[5][2] = 0;
+		mainAnimations[5][1] = 0;
+		mainAnimations[5][3] = 0;
+		mainAnimations[5][4] = 5;
+		mainAnimations[5][5] = 0;
+		mainAnimations[5][6] = 3;
+		mainAnimations[5][7] = 4;
+		mainAnimations[5][9] = 5;
+		mainAnimations[5][8] = 5;
+		mainAnimations[5][12] = 5;
+		mainAnimations[5][14] = 9;
+		mainAnimations[5][15] = 0;
+		mainAnimations[5][19] = 7;
+		mainAnimations[6][2] = 0;
+		mainAnimations[6][1] = 0;
+		mainAnimations[6][3] = 0;
+		mainAnimations[6][4] = 5;
+		mainAnimations[6][5] = 0;
+		mainAnimations[6][6] = 3;
+		mainAnimations[6][7] = 4;
+		mainAnimations[6][9] = 5;
+		mainAnimations[6][8] = 5;
+		mainAnimations[6][12] = 5;
+		mainAnimations[6][14] = 9;
+		mainAnimations[6][15] = 0;
+		mainAnimations[6][19] = 7;
+		mainAnimations[7][2] = 0;
+		mainAnimations[7][1] = 0;
+		mainAnimations[7][3] = 0;
+		mainAnimations[7][4] = 5;
+		mainAnimations[7][5] = 0;
+		mainAnimations[7][6] = 3;
+		mainAnimations[7][7] = 4;
+		mainAnimations[7][9] = 5;
+		mainAnimations[7][8] = 5;
+		mainAnimations[7][12] = 5;
+		mainAnimations[7][14] = 9;
+		mainAnimations[7][15] = 0;
+		mainAnimations[7][19] = 7;
+		mainAnimations[8][2] = 0;
+		mainAnimations[8][1] = 0;
+		mainAnimations[8][3] = 0;
+		mainAnimations[8][4] = 5;
+		mainAnimations[8][5] = 0;
+		mainAnimations[8][6] = 3;
+		mainAnimations[8][7] = 4;
+		mainAnimations[8][9] = 5;
+		mainAnimations[8][8] = 5;
+		mainAnimations[8][11] = 6;
+		mainAnimations[8][12] = 5;
+		mainAnimations[8][14] = 9;
+		mainAnimations[8][15] = 0;
+		mainAnimations[8][19] = 7;
+		queueAnimations[0] = 10;
+		queueAnimations[1] = 11;
+		queueAnimations[2] = 12;
 	}
 
 	public Customer(int type, int seatCount, int[] seatColors, int id) {
@@ -326,16 +326,16 @@ final class Customer extends Actor {
 		bonusEnabled = false;
 		leaving = false;
 
-		if (timer == null)
-			timer = new SpriteSet();
+		if (queueSprite == null)
+			queueSprite = new SpriteSet();
 
 		if (emote == null)
 			emote = new SpriteSet();
 
 		emote.load(1, 0);
 
-		stageEvents = new int[18][];
-		stageEvents[4] = new int[] { 19, 4000, 3000, 2000 };
+		stateEvents = new int[18][];
+		stateEvents[4] = new int[] { 19, 4000, 3000, 2000 };
 		hasSentHelp = false;
 		showIcon = false;
 		hasOrdered = false;
@@ -353,30 +353,30 @@ final class Customer extends Actor {
 			bonusEnabled = true;
 
 		waitTime = 0;
-		music = tmpCustArr[0];
+		queueAnimation = queueAnimations[0];
 		if (type == 8)
-			timer.load(typeSlot(type) + 1, 0);
+			queueSprite.load(typeRegion(type) + 1, 0);
 		else
-			timer.load(typeSlot(type), 0);
+			queueSprite.load(typeRegion(type), 0);
 
 		switch (type) {
 		case 0:
-			stageEvents[4] = normalEvents[0];
-			stageEvents[5] = normalEvents[1];
-			stageEvents[6] = normalEvents[2];
-			stageEvents[8] = normalEvents[3];
+			stateEvents[4] = cellphoneEvents[0];
+			stateEvents[5] = cellphoneEvents[1];
+			stateEvents[6] = cellphoneEvents[2];
+			stateEvents[8] = cellphoneEvents[3];
 			break;
 			
 		case 6:
-			stageEvents[4] = wideEvents[0];
-			stageEvents[5] = wideEvents[1];
-			stageEvents[6] = wideEvents[2];
-			stageEvents[8] = wideEvents[3];
+			stateEvents[4] = familyEvents[0];
+			stateEvents[5] = familyEvents[1];
+			stateEvents[6] = familyEvents[2];
+			stateEvents[8] = familyEvents[3];
 			break;
 			
 		case 7:
-			stageEvents[5] = sevenEvents[0];
-			stageEvents[8] = sevenEvents[1];
+			stateEvents[5] = lovebirdEvents[0];
+			stateEvents[8] = lovebirdEvents[1];
 			break;
 		}
 
@@ -384,42 +384,42 @@ final class Customer extends Actor {
 		// special kind-20 seat, and types 7 and 8 use two seats. In each case seatCount has to
 		// match these fixed seat indices.
 		if (type != 7 && type != 8 && type != 6) {
-			// Normal, one timer/seat.
+			// Normal, one region for every seat.
 			for (int i = 0; i < seatCount; i++) {
 				if (seatColors == null)
-					seats[i] = new Seat(this, i, typeSlot(type));
+					seats[i] = new Seat(this, i, typeRegion(type));
 				else
-					seats[i] = new Seat(this, i, typeSlot(type), seatColors[i]);
+					seats[i] = new Seat(this, i, typeRegion(type), seatColors[i]);
 			}
 		} else {
 			// Group, every seat gets its own animation slot.
 			if (type != 7 && type != 8) {
 				if (type == 6) {
 					if (seatColors == null) {
-						seats[0] = new Seat(this, 0, typeSlot(type));
-						seats[1] = new Seat(this, 1, typeSlot(type) + 1);
-						seats[2] = new Seat(this, 2, typeSlot(type) + 2);
+						seats[0] = new Seat(this, 0, typeRegion(type));
+						seats[1] = new Seat(this, 1, typeRegion(type) + 1);
+						seats[2] = new Seat(this, 2, typeRegion(type) + 2);
 						seats[3] = new Seat(this, 3, 20);
 						specialReady = false;
 					} else {
-						seats[0] = new Seat(this, 0, typeSlot(type), seatColors[0]);
-						seats[1] = new Seat(this, 1, typeSlot(type) + 1, seatColors[1]);
-						seats[2] = new Seat(this, 2, typeSlot(type) + 2, seatColors[2]);
+						seats[0] = new Seat(this, 0, typeRegion(type), seatColors[0]);
+						seats[1] = new Seat(this, 1, typeRegion(type) + 1, seatColors[1]);
+						seats[2] = new Seat(this, 2, typeRegion(type) + 2, seatColors[2]);
 						seats[3] = new Seat(this, 3, 20);
 						specialReady = false;
 					}
 				}
 			} else if (seatColors == null) {
-				seats[0] = new Seat(this, 0, typeSlot(type));
-				seats[1] = new Seat(this, 1, typeSlot(type) + 1);
+				seats[0] = new Seat(this, 0, typeRegion(type));
+				seats[1] = new Seat(this, 1, typeRegion(type) + 1);
 			} else {
-				seats[0] = new Seat(this, 0, typeSlot(type), seatColors[0]);
-				seats[1] = new Seat(this, 1, typeSlot(type) + 1, seatColors[1]);
+				seats[0] = new Seat(this, 0, typeRegion(type), seatColors[0]);
+				seats[1] = new Seat(this, 1, typeRegion(type) + 1, seatColors[1]);
 			}
 		}
 		
 		changeState(0);
-		timer.setAnimation(music, true);
+		queueSprite.setAnimation(queueAnimation, true);
 
 		return this;
 	}
@@ -436,7 +436,7 @@ final class Customer extends Actor {
 	/**
 	 * Each type maps to a base animation slot. An unknown type gives -1.
 	 */
-	private static int typeSlot(int type) {
+	private static int typeRegion(int type) {
 		switch(type) {
 		case 0:
 			return 2;
@@ -550,12 +550,12 @@ final class Customer extends Actor {
 	public final void unlockSpecialSeat() {
 		// This replaces the placeholder seat 3 with a real seat at the special position, switches
 		// the stage events to the special timings, and puts every seat into the current state.
-		seats[3] = new Seat(this, findSpecialSeat(), typeSlot(6) + 3);
+		seats[3] = new Seat(this, findSpecialSeat(), typeRegion(6) + 3);
 		seats[3].updateOffsets(seats[3].position);
-		stageEvents[4] = specialEvents[0];
-		stageEvents[5] = specialEvents[1];
-		stageEvents[6] = specialEvents[2];
-		stageEvents[8] = specialEvents[3];
+		stateEvents[4] = babyChairEvents[0];
+		stateEvents[5] = babyChairEvents[1];
+		stateEvents[6] = babyChairEvents[2];
+		stateEvents[8] = babyChairEvents[3];
 		specialReady = true;
 		
 		for(int i = 0; i < seatCount; i++) {
@@ -617,28 +617,28 @@ final class Customer extends Actor {
 			levelByType[8] = level;
 	}
 	
-	public static void setDifficulty(int customer) {
+	public static void loadRegions(int step) {
 		// Values of 16 and above load only a single entry, and values of 17 and above load nothing
 		// at all.
-		if(customer < 1) {
+		if(step < 1) {
 			Initializer.loadRegion(0, 0);
 			Initializer.loadRegion(0, 1);
 			Initializer.loadRegion(0, 2);
 			Initializer.loadRegion(0, 3);
 			Initializer.loadRegion(0, 4);
-		} else if(customer < 2) {
+		} else if(step < 2) {
 			Initializer.loadRegion(16, 0);
 			Initializer.loadRegion(16, 1);
 			Initializer.loadRegion(16, 2);
 			Initializer.loadRegion(16, 3);
 			Initializer.loadRegion(16, 4);
-		} else if(customer < 16) {
-			Initializer.loadRegion(customer, 0);
-			Initializer.loadRegion(customer, 1);
-			Initializer.loadRegion(customer, 2);
-			Initializer.loadRegion(customer, 3);
-			Initializer.loadRegion(customer, 4);
-		} else if(customer < 17) {
+		} else if(step < 16) {
+			Initializer.loadRegion(step, 0);
+			Initializer.loadRegion(step, 1);
+			Initializer.loadRegion(step, 2);
+			Initializer.loadRegion(step, 3);
+			Initializer.loadRegion(step, 4);
+		} else if(step < 17) {
 			Initializer.loadRegion(1, 0);
 		}
 	}
@@ -1001,29 +1001,29 @@ final class Customer extends Actor {
 			
 			if(patience <= 5 && patience >= 4 && idleTime >= 2000) {
 				idleTime = 0;
-				music = tmpCustArr[2];
+				queueAnimation = queueAnimations[2];
 				Game.resetPanel(emote);
-				timer.setAnimation(music, true);
+				queueSprite.setAnimation(queueAnimation, true);
 			} else if(patience <= 3 && idleTime >= 2000) { 
 				idleTime = 0;
 				
-				if(music == tmpCustArr[1]) {
-					music = tmpCustArr[2];
+				if(queueAnimation == queueAnimations[1]) {
+					queueAnimation = queueAnimations[2];
 					Game.resetPanel(emote);
 				} else {
-					music = tmpCustArr[1];
+					queueAnimation = queueAnimations[1];
 					emote.play(1, true, 0);
 				}
 				
-				timer.setAnimation(music, true);
+				queueSprite.setAnimation(queueAnimation, true);
 			} else if(patience > 5 && idleTime >= 2000) {
 				idleTime = 0;
-				music = tmpCustArr[0];
+				queueAnimation = queueAnimations[0];
 				Game.resetPanel(emote);
-				timer.setAnimation(music, true);
+				queueSprite.setAnimation(queueAnimation, true);
 			}
 							
-			timer.update(delta);
+			queueSprite.update(delta);
 			break;
 		case 1:
 			tickState(Config.levels[levelByType[type]][9]);
@@ -1296,23 +1296,23 @@ final class Customer extends Actor {
 				s.setState(1, false, -1);
 			}
 			
-			if(stageEvents[state] != null) {
+			if(stateEvents[state] != null) {
 				// Events are stored in groups of four ints: the seat state to apply, the minimum
 				// stateTime, the minimum idleTime, and the animation index override. Scanning
 				// starts at eventIndex, which wraps to 0 after the last group, so the groups fire
 				// in turn. For example, {19, 5000, 4000, 2000, 20, ...} fires state 19 once
 				// stateTime >= 5000 and idleTime >= 4000.
-				for(int pos = eventIndex; pos < stageEvents[state].length; pos += 4) {
-					if(stateTime >= stageEvents[state][pos + 1] && idleTime >= stageEvents[state][pos + 2]) {
+				for(int pos = eventIndex; pos < stateEvents[state].length; pos += 4) {
+					if(stateTime >= stateEvents[state][pos + 1] && idleTime >= stateEvents[state][pos + 2]) {
 						// A seat that is still animating holds back every event for this pass. The
 						// event fires on a later tick, once that seat's animation has ended.
 						if (seats[i].animating)
 							continue;
 						
-						updateSeatStates(stageEvents[state][pos], true, stageEvents[state][pos + 3]);
+						updateSeatStates(stateEvents[state][pos], true, stateEvents[state][pos + 3]);
 							
 						eventIndex += 4;
-						if(eventIndex >= stageEvents[state].length)
+						if(eventIndex >= stateEvents[state].length)
 							eventIndex = 0;
 
 						// Resetting idleTime means the following group must wait out its own idle
@@ -1337,7 +1337,7 @@ final class Customer extends Actor {
 			return;
 		
 		if (state != 16) {
-			timer.draw(g, posX, posY);
+			queueSprite.draw(g, posX, posY);
 
 			int y = 0;
 			// Only the first customer that gets painted sets the cached row y. Every later
@@ -1371,10 +1371,10 @@ final class Customer extends Actor {
 		}
 
 		// Emote painting layer.
-		if (state == 16) { // Leave, replaces timer as emote
+		if (state == 16) { // Leave, replaces queueSprite as emote
 			emote.draw(g, posX, posY);
 		} else {
-			if (music == tmpCustArr[1])
+			if (queueAnimation == queueAnimations[1])
 				emote.draw(g, posX, posY - 27 + 10);
 		}
 

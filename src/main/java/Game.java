@@ -231,7 +231,7 @@ public final class Game {
     // The 17 difficulty steps run only once. After that, phases 12..16 do nothing.
     if (phase < 17 && !introShown) {
       for (int idx = 0; idx < 17; idx++) {
-        Customer.setDifficulty(idx);
+        Customer.loadRegions(idx);
         advanceTick();
       }
       introShown = true;

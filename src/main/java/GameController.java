@@ -1255,7 +1255,7 @@ public final class GameController {
 		final int stepSize = (GameController.totalSteps - GameController.loadedSteps)
 				/ 5;
 		for (int i2 = 0; i2 < 5; ++i2) {
-			Customer.setDifficulty(i2);
+			Customer.loadRegions(i2);
 			GameController.loadedSteps += stepSize;
 		}
 		Resources.loading = true;
