@@ -16,16 +16,16 @@ final class Customer extends Actor {
 	private int savedTimer;
 	private int patience;
 	private int queueAnimation;
-	private int pendingAction;
-	private boolean bonusEnabled;
-	private boolean dirty;
+	private int freezeAtState;
+	private boolean noiseImmune;
+	private boolean fastBonusPending;
 	private boolean showHint;
 	public boolean showIcon;
 	public boolean showAlert;
 	private boolean hasSentHelp;
-	private boolean paid;
-	private boolean transitioning;
-	private boolean secondPhase;
+	private boolean dessertOffered;
+	private boolean frozen;
+	private boolean dessertRound;
 	private boolean timeUp;
 	public boolean hasOrdered;
 	public boolean leaving;
@@ -322,8 +322,8 @@ final class Customer extends Actor {
 		this.type = type;
 		patience = 6;
 
-		dirty = true;
-		bonusEnabled = false;
+		fastBonusPending = true;
+		noiseImmune = false;
 		leaving = false;
 
 		if (queueSprite == null)
@@ -339,18 +339,18 @@ final class Customer extends Actor {
 		hasSentHelp = false;
 		showIcon = false;
 		hasOrdered = false;
-		paid = false;
+		dessertOffered = false;
 
 		eventIndex = 0;
-		pendingAction = -1;
+		freezeAtState = -1;
 		timeUp = false;
-		secondPhase = false;
+		dessertRound = false;
 		paused = false;
 		
 		// levelByType maps a type to its Config.levels row. It has to be filled in through
 		// setLevelByName before any customer is initialised.
 		if (Config.levels[levelByType[type]][1] == 1)
-			bonusEnabled = true;
+			noiseImmune = true;
 
 		waitTime = 0;
 		queueAnimation = queueAnimations[0];
@@ -514,7 +514,7 @@ final class Customer extends Actor {
 		return desk;
 	}
 
-	private int getDeskLimit() {
+	private int getTableNumber() {
 		return RestaurantLevel.tables[deskIndex].getIndex();
 	}
 
@@ -665,12 +665,12 @@ final class Customer extends Actor {
 		}
 	}
 	
-	private void updateSeatStates(int state, boolean restart, int indexOverride) {
+	private void updateSeatStates(int state, boolean timed, int duration) {
 		for (int i = 0; i < seatCount; i++) {
 			if(seats[i] == null)
 				continue;
 
-			seats[i].setState(state, restart, indexOverride);
+			seats[i].setState(state, timed, duration);
 		}
 	}
 
@@ -682,13 +682,13 @@ final class Customer extends Actor {
 	}
 
 	public final void requestAction() {
-		pendingAction = 3;
+		freezeAtState = 3;
 	}
 
 	public final void clearState() {
-		transitioning = false;
+		frozen = false;
 		timeUp = true;
-		pendingAction = -1;
+		freezeAtState = -1;
 	}
 	public final boolean isPaused() { return paused; }
 	
@@ -725,22 +725,21 @@ final class Customer extends Actor {
 	 */
 	public final boolean changeState(int state) {
 		// A request for the current state returns true without doing anything, and so does any
-		// request made while transitioning. State -1 counts as a change, but it sets no state.
-		if ((state != this.state) && !transitioning) {
+		// request made while frozen. State -1 counts as a change, but it sets no state.
+		if ((state != this.state) && !frozen) {
 			if (state != -1) {
-				int tmp = state;
-				// If a pending action matches the requested state, the customer is frozen in
-				// transitioning, and update() returns early until clearState() runs.
-				if (pendingAction == tmp) {
-					transitioning = true;
-					pendingAction = -1;
+				// If freezeAtState matches the requested state, the customer is
+				// frozen, and update() returns early until clearState() runs.
+				if (freezeAtState == state) {
+					frozen = true;
+					freezeAtState = -1;
 				}
 
 				timeUp = false;
 				for (int i = 0; i < seatCount; i++)
 					seats[i].reset();
 
-				switch (tmp) {
+				switch (state) {
 				case 1:
 					// The change to state 1 is refused once the state is 14 or higher. These are
 					// the leaving and finished states.
@@ -766,8 +765,8 @@ final class Customer extends Actor {
 					
 
 				case 9:
-					paid = true;
-					RestaurantLevel.tableStates[this.getDeskLimit()] = 5;
+					dessertOffered = true;
+					RestaurantLevel.tableStates[this.getTableNumber()] = 5;
 					emote.play(5, false, 0);
 					break;
 					
@@ -804,15 +803,15 @@ final class Customer extends Actor {
 					}
 					emote.play(8, false, 0);
 					// Leave sets the state directly and returns. Seat states are not updated and
-					// dirty is not set, unlike every other change.
-					this.state = tmp;
+					// fastBonusPending is not set, unlike every other change.
+					this.state = state;
 					stateTime = 0;
 					return true;
 				}
 
 				// Actual state change.
-				this.state = tmp;
-				dirty = true;
+				this.state = state;
+				fastBonusPending = true;
 				updateSeatStates(this.state, false, -1);
 				this.stateTime = 0;
 				stateTimer = 0;
@@ -828,7 +827,7 @@ final class Customer extends Actor {
 
 	public final int getTimeLimit(int stage) {
 		int time;
-		if (!secondPhase)
+		if (!dessertRound)
 			time = Config.levels[levelByType[type]][7];
 		else
 			time = Config.levels[levelByType[type]][8];
@@ -870,80 +869,80 @@ final class Customer extends Actor {
 
 	/**
 	 * Count how many dishes were hit.
-	 * @param home Whether the result is applied to the desk and the patience.
+	 * @param apply Whether the result is applied to the desk and the patience.
 	 * @return The amount of dishes matched plus the rejected ones.
 	 */
-	public final int serve(boolean home) {
-		int total = 0, i, points = 0, ans = 0;
+	public final int serve(boolean apply) {
+		int matched = 0, i, points = 0, rejected = 0;
 		Desk currentTable = RestaurantLevel.tables[deskIndex];
 
 		if (RestaurantLevel.colorBonuses) {
 			for (i = 0; i < seatCount; i++) {
 				int seatIndex = seats[i].position;
-				int points2;
+				int level;
 				
 				// Only seats other than the special kind 20 can score. Dish 5 counts as rejected
 				// and is added to the returned total.
 				if ((currentTable.getDish(seatIndex) == seats[i].color) && (seats[i].kind != 20)) {
-					total++;
-					points2 = currentTable.getDishLevel(seatIndex);
-					points += points2;
+					matched++;
+					level = currentTable.getDishLevel(seatIndex);
+					points += level;
 					
-					// Dish levels are capped at 4, and they are written back only when home is
+					// Dish levels are capped at 4, and they are written back only when apply is
 					// true.
-					if (++points2 > 4)
-						points2 = 4;
+					if (++level > 4)
+						level = 4;
 
-					if(home) {
-						currentTable.setDishLevel(seatIndex, points2);
+					if(apply) {
+						currentTable.setDishLevel(seatIndex, level);
 					}
 				} else if (currentTable.getDish(seatIndex) == 5) {
-					ans++;
+					rejected++;
 				}
 			}
 		}
 
-		if (home && points > 0) {
+		if (apply && points > 0) {
 			Effects.applyAction(0, currentTable.getX(), currentTable.getY(), points);
 			
 			if (Stats.tryAdvance(570360176)) {
-				pendingAction = 3;
+				freezeAtState = 3;
 			}
 			
-			addPatience(total);
+			addPatience(matched);
 		} 
 		
-		return (total + ans);
+		return (matched + rejected);
 	}
 
 	public final void checkTimeout() {
-		int tmp = -1;
+		int limit = -1;
 		switch (state) {
 		case 4:
-			tmp = Config.levels[levelByType[type]][10];
+			limit = Config.levels[levelByType[type]][10];
 			break;
 
 		case 5:
-			tmp = Config.levels[levelByType[type]][12];
+			limit = Config.levels[levelByType[type]][12];
 			break;
 
 		case 8:
-			tmp = Config.levels[levelByType[type]][16];
+			limit = Config.levels[levelByType[type]][16];
 			break;
 
 		case 9:
-			tmp = Config.levels[levelByType[type]][14];
+			limit = Config.levels[levelByType[type]][14];
 			break;
 		}
 
 		// Patience is added once per state, and only while the state timer is still within the
-		// configured limit. dirty keeps it from being added again. Once the limit has passed, the
+		// configured limit. fastBonusPending keeps it from being added again. Once the limit has passed, the
 		// bonus is dropped without being paid.
-		if ((tmp != -1) && (stateTimer <= tmp) && dirty) {
+		if ((limit != -1) && (stateTimer <= limit) && fastBonusPending) {
 			addPatience(Config.levels[levelByType[type]][0]);
-			dirty = false;
-		} else if ((tmp != -1) && (stateTimer > tmp)) {
-			dirty = false;
+			fastBonusPending = false;
+		} else if ((limit != -1) && (stateTimer > limit)) {
+			fastBonusPending = false;
 		}
 	}
 
@@ -951,13 +950,13 @@ final class Customer extends Actor {
 		// Deducts one patience point each time the state timer reaches the delay.
 		if (stateTimer >= time) {
 			stateTimer = 0;
-			dirty = false;
+			fastBonusPending = false;
 			consumePatience(1);
 		}
 	}
 
 	public final void update(int delta) {
-		if(transitioning)
+		if(frozen)
 			return;
 		
 		// Counts general time on the current state.
@@ -1061,20 +1060,20 @@ final class Customer extends Actor {
 			
 			waitTime += delta;
 			
-			if(secondPhase) {
+			if(dessertRound) {
 				if (waitTime > Config.levels[levelByType[type]][8] || timeUp) {
 					changeState(8);
 				}
 			} else {
 				if (waitTime > Config.levels[levelByType[type]][7] || timeUp) {
-					// A dessert round (state 9) is offered only once, because it sets secondPhase.
+					// A dessert round (state 9) is offered only once, because it sets dessertRound.
 					// It also needs enough patience, no payment yet, desserts available and a free
 					// desk. Otherwise the customer goes on to leave (state 8).
-					if(patience >= Config.levels[levelByType[type]][4] && !paid 
+					if(patience >= Config.levels[levelByType[type]][4] && !dessertOffered 
 							&& Stats.currentKey() == 0 
 							&& RestaurantLevel.dessertsAvailable 
 							&& !RestaurantLevel.tables[deskIndex].isDirty()) {
-						secondPhase = true;
+						dessertRound = true;
 						Game.recordSlot(184549641);
 						changeState(9);
 					} else {
@@ -1106,7 +1105,7 @@ final class Customer extends Actor {
 			// The dessert prompt gives up after 10 s and moves on to leaving.
 			if (stateTime > 10000) {
 				showAlert = false;
-				RestaurantLevel.clearTableTimer(getDeskLimit());
+				RestaurantLevel.clearTableTimer(getTableNumber());
 				Stats.tryAdvance(570360170);
 				changeState(8);
 			}
@@ -1125,7 +1124,7 @@ final class Customer extends Actor {
 			}
 			
 			if (stateTime > 8000) {
-				Cursor.takeKey(getDeskLimit(), 4);
+				Cursor.takeKey(getTableNumber(), 4);
 				Cursor.resume();
 				showHint = false;
 				restoreState();
@@ -1149,7 +1148,7 @@ final class Customer extends Actor {
 			} else if(RestaurantLevel.flashDone && stateTime > 1000) {
 				RestaurantLevel.flashWhite = false;
 				RestaurantLevel.flashDone = false;
-				Cursor.takeKey(getDeskLimit(), 4);
+				Cursor.takeKey(getTableNumber(), 4);
 				Cursor.resume();
 				
 				addPatience(3);
@@ -1162,13 +1161,13 @@ final class Customer extends Actor {
 		case 14:
 			if (stateTime > 1200) {
 				Game.resetPanel(emote);
-				final Desk ld = RestaurantLevel.tables[deskIndex];
+				final Desk table = RestaurantLevel.tables[deskIndex];
 				// The payout is a per-seat amount times seatCount, plus a per-patience amount
 				// times patience. With 3 and 2 per unit, 2 seats and patience 5, it comes to 3*2 +
 				// 2*5 = 16.
-				Effects.addScore((Config.levels[levelByType[type]][2] * seatCount) + (Config.levels[levelByType[type]][3] * patience), ld.getX(), ld.getY());
+				Effects.addScore((Config.levels[levelByType[type]][2] * seatCount) + (Config.levels[levelByType[type]][3] * patience), table.getX(), table.getY());
 				
-				if(Cursor.isKeyPending(getDeskLimit(), 4))
+				if(Cursor.isKeyPending(getTableNumber(), 4))
 					Cursor.resume();
 				
 				changeState(17);
@@ -1178,14 +1177,14 @@ final class Customer extends Actor {
 			
 		case 15:
 			if (stateTime > 500) {
-				final Desk ld = RestaurantLevel.tables[deskIndex];
-				Effects.addPoints(8, ld.getX(), ld.getY());
+				final Desk table = RestaurantLevel.tables[deskIndex];
+				Effects.addPoints(8, table.getX(), table.getY());
 
 				desk.release();
 				RestaurantLevel.removeCustomer(this);
 				
-				Cursor.takeKey(getDeskLimit(), 4);
-				if(Cursor.isKeyPending(getDeskLimit(), 4))
+				Cursor.takeKey(getTableNumber(), 4);
+				if(Cursor.isKeyPending(getTableNumber(), 4))
 					Cursor.resume();
 				
 				changeState(17);
@@ -1240,18 +1239,17 @@ final class Customer extends Actor {
 
 		for (int i = 0; i < seatCount; i++) {
 			final Seat s = seats[i];
-			final int time = delta;
 
 			if (s.mainLayer != null)
-				s.mainLayer.update(time);
+				s.mainLayer.update(delta);
 
 			if (s.altLayer != null)
-				s.altLayer.update(time);
+				s.altLayer.update(delta);
 
-			s.moveTime += time;
+			s.moveTime += delta;
 			
 			if (s.animating) {
-				s.animTime += time;
+				s.animTime += delta;
 				if (s.animTime > s.animDuration)
 					s.reset();
 			} else if (s.pendingState == 1) {
@@ -1286,8 +1284,7 @@ final class Customer extends Actor {
 				if ((s.position == s.target) || (s.moveTime >= 250)) {
 					// Reached destination
 					s.position = s.target;
-					int pos = s.target;
-					s.updateOffsets(pos);
+					s.updateOffsets(s.target);
 
 					s.moveTime = 0;
 					s.behindTable = true;
@@ -1472,26 +1469,26 @@ final class Customer extends Actor {
 
 	// Decreases the patience of the customers at the neighbouring desks
 	// and plays their reaction animation.
-	static void alertNeighbours(Customer c, int seat) {
-		Customer tmp;
+	static void alertNeighbours(Customer c, int seatState) {
+		Customer neighbour;
 		int i;
 
 		if ((i = c.desk.getLeftNeighbour()) != -1) {
-			if (RestaurantLevel.tables[i] != null && (tmp = RestaurantLevel.tables[i].getCustomer()) != null) {
+			if (RestaurantLevel.tables[i] != null && (neighbour = RestaurantLevel.tables[i].getCustomer()) != null) {
 				// Neighbours that are leaving, finishing or bonus-enabled are skipped. Everyone
 				// else loses 2 patience and plays reaction state 19.
-				if(tmp.state != 15 && tmp.state != 14 && !tmp.bonusEnabled) {
-					tmp.consumePatience(2);
-					tmp.updateSeatStates(19, true, -1);
+				if(neighbour.state != 15 && neighbour.state != 14 && !neighbour.noiseImmune) {
+					neighbour.consumePatience(2);
+					neighbour.updateSeatStates(19, true, -1);
                 }
 			}
 		}
 
 		if ((i = c.desk.getRightNeighbour()) != -1) {
-			if (RestaurantLevel.tables[i] != null && (tmp = RestaurantLevel.tables[i].getCustomer()) != null) {
-				if(tmp.state != 15 && tmp.state != 14 && !tmp.bonusEnabled) {
-					tmp.consumePatience(2);
-					tmp.updateSeatStates(19, true, -1);
+			if (RestaurantLevel.tables[i] != null && (neighbour = RestaurantLevel.tables[i].getCustomer()) != null) {
+				if(neighbour.state != 15 && neighbour.state != 14 && !neighbour.noiseImmune) {
+					neighbour.consumePatience(2);
+					neighbour.updateSeatStates(19, true, -1);
 				}
 			}
 		}
