@@ -19,9 +19,9 @@ final class Customer extends Actor {
 	private int freezeAtState;
 	private boolean noiseImmune;
 	private boolean fastBonusPending;
-	private boolean showHint;
-	public boolean showIcon;
-	public boolean showAlert;
+	private boolean showHelp;
+	public boolean showMop;
+	public boolean showDessert;
 	private boolean hasSentHelp;
 	private boolean dessertOffered;
 	private boolean frozen;
@@ -337,7 +337,7 @@ final class Customer extends Actor {
 		stateEvents = new int[18][];
 		stateEvents[4] = new int[] { 19, 4000, 3000, 2000 };
 		hasSentHelp = false;
-		showIcon = false;
+		showMop = false;
 		hasOrdered = false;
 		dessertOffered = false;
 
@@ -1099,12 +1099,12 @@ final class Customer extends Actor {
 			tickState(Config.levels[levelByType[type]][15]);
 			
 			if (emote.isFinished()) {
-				showAlert = true;
+				showDessert = true;
 			}
 			
 			// The dessert prompt gives up after 10 s and moves on to leaving.
 			if (stateTime > 10000) {
-				showAlert = false;
+				showDessert = false;
 				RestaurantLevel.clearTableTimer(getTableNumber());
 				Stats.tryAdvance(570360170);
 				changeState(8);
@@ -1120,26 +1120,26 @@ final class Customer extends Actor {
 		case 11: // Help
 			tickState(4000);
 			if (emote.isFinished()) {
-				showHint = true;
+				showHelp = true;
 			}
 			
 			if (stateTime > 8000) {
 				Cursor.takeKey(getTableNumber(), 4);
 				Cursor.resume();
-				showHint = false;
+				showHelp = false;
 				restoreState();
 			}
 			break;
 			
 		case 12:
 			if(emote.isFinished())
-				showIcon = true;
+				showMop = true;
 		
 			tickState(4000);
 			break;
 			
 		case 13:
-			showHint = false;
+			showHelp = false;
 			if (!RestaurantLevel.flashWhite && !RestaurantLevel.flashDone 
 					&& stateTime > 300) {
 				RestaurantLevel.flashWhite = true;
@@ -1210,9 +1210,9 @@ final class Customer extends Actor {
 			// must not run in state 17.
 			emote = null;
 			
-			showIcon = false;
-			showAlert = false;
-			showHint = false;
+			showMop = false;
+			showDessert = false;
+			showHelp = false;
 			break;
 		}
 
@@ -1444,13 +1444,13 @@ final class Customer extends Actor {
 			emote.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY());
 		}
 		
-		if (showHint)
+		if (showHelp)
 			RestaurantLevel.trashSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 22);
 		
-		if(showAlert)
+		if(showDessert)
 			RestaurantLevel.leftDoorSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 30);
 		
-		if(showIcon)
+		if(showMop)
 			RestaurantLevel.rightDoorSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 25);
 
 		paintPatience(g);

@@ -383,7 +383,7 @@ public final class Desk
             Effects.addPoints(7, x, y);
             if (c != null && c.getState() == 12)
             {
-                c.showIcon = false;
+                c.showMop = false;
                 c.restoreState();
             }
         }
@@ -432,7 +432,7 @@ public final class Desk
             if (Cursor.takeKey(number, 5) != -1)
             {
                 c.checkTimeout();
-                c.showAlert = false;
+                c.showDessert = false;
                 c.changeState(6);
                 meal = 1;
                 done(c, 3);
