@@ -129,16 +129,15 @@ public final class Seat {
             return;
         }
         // Kind 10 resets both layers to animation 0. Only states 1, 5, 6 and 7 then take table
-        // animations, and state 19 swaps alt only. The owner must be a Customer, as the cast
-        // requires.
+        // animations, and state 19 swaps alt only.
         if (this.kind == 10) {
             this.altLayer.play(0, true, transform);
             this.mainLayer.play(0, true, transform);
             if (state > 4 && state < 8 && state != 9 && state != 12 || state == 1) {
-                this.altLayer.play(Customer.altAnimations[((Customer) this.owner).type][state], true, transform);
-                this.mainLayer.play(Customer.mainAnimations[((Customer) this.owner).type][state], true, transform);
+                this.altLayer.play(Customer.altAnimations[this.owner.type][state], true, transform);
+                this.mainLayer.play(Customer.mainAnimations[this.owner.type][state], true, transform);
             } else if (state == 19) {
-                this.altLayer.play(Customer.altAnimations[((Customer) this.owner).type][state], true, transform);
+                this.altLayer.play(Customer.altAnimations[this.owner.type][state], true, transform);
                 if (this.mainLayer != null) {
                     this.mainLayer.play(1, true, transform);
                 }
@@ -161,16 +160,16 @@ public final class Seat {
                 return;
             }
             if (this.owner.getDesk().isFull()) {
-                this.altLayer.play(Customer.altAnimations[((Customer) this.owner).type][state], true, transform);
-                this.mainLayer.play(Customer.mainAnimations[((Customer) this.owner).type][state], true, transform);
+                this.altLayer.play(Customer.altAnimations[this.owner.type][state], true, transform);
+                this.mainLayer.play(Customer.mainAnimations[this.owner.type][state], true, transform);
                 return;
             } else {
-                this.altLayer.play(Customer.altAnimations[((Customer) this.owner).type][state], true, transform);
+                this.altLayer.play(Customer.altAnimations[this.owner.type][state], true, transform);
                 this.mainLayer.play(12, true, transform);
             }
         } else {
-            this.altLayer.play(Customer.altAnimations[((Customer) this.owner).type][state], true, transform);
-            this.mainLayer.play(Customer.mainAnimations[((Customer) this.owner).type][state], true, transform);
+            this.altLayer.play(Customer.altAnimations[this.owner.type][state], true, transform);
+            this.mainLayer.play(Customer.mainAnimations[this.owner.type][state], true, transform);
             // The overlay plays 17 without an alt layer and 14 with one.
             if (!this.hasAltLayer) {
                 this.overlayLayer.play(17, true, transform);
@@ -295,7 +294,7 @@ public final class Seat {
                 case 15: {
                     // Plays without looping and drops mainLayer. Until init runs again, applyState
                     // does nothing.
-                    this.altLayer.play(Customer.altAnimations[((Customer) this.owner).type][state], false, transform);
+                    this.altLayer.play(Customer.altAnimations[this.owner.type][state], false, transform);
                     this.mainLayer = null;
                     break;
                 }
