@@ -681,7 +681,7 @@ final class Customer extends Actor {
 		seats[index].updateOffsets(seat);
 	}
 
-	public final void requestAction() {
+	public final void freezeAtMenu() {
 		freezeAtState = 3;
 	}
 

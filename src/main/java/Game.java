@@ -686,7 +686,7 @@ public final class Game {
             }
             if (Stats.currentKey() == 570360178) {
               RestaurantLevel.updateTableCustomers();
-              activeItem.requestAction();
+              activeItem.freezeAtMenu();
             }
             break;
           }
