@@ -380,7 +380,7 @@ final class Customer extends Actor {
 			break;
 		}
 
-		// Types 6, 7 and 8 give each seat its own animation slot. Type 6 reserves seat 3 as a
+		// Types 6, 7 and 8 give each seat its own region. Type 6 reserves seat 3 as a
 		// special kind-20 seat, and types 7 and 8 use two seats. In each case seatCount has to
 		// match these fixed seat indices.
 		if (type != 7 && type != 8 && type != 6) {
@@ -392,7 +392,7 @@ final class Customer extends Actor {
 					seats[i] = new Seat(this, i, typeRegion(type), seatColors[i]);
 			}
 		} else {
-			// Group, every seat gets its own animation slot.
+			// Group, every seat gets its own region.
 			if (type != 7 && type != 8) {
 				if (type == 6) {
 					if (seatColors == null) {
@@ -434,7 +434,7 @@ final class Customer extends Actor {
 	}
 	
 	/**
-	 * Each type maps to a base animation slot. An unknown type gives -1.
+	 * Each type maps to a base sprite region. An unknown type gives -1.
 	 */
 	private static int typeRegion(int type) {
 		switch(type) {
@@ -549,7 +549,7 @@ final class Customer extends Actor {
 
 	public final void unlockSpecialSeat() {
 		// This replaces the placeholder seat 3 with a real seat at the special position, switches
-		// the stage events to the special timings, and puts every seat into the current state.
+		// the state events to the baby chair timings, and puts every seat into the current state.
 		seats[3] = new Seat(this, findSpecialSeat(), typeRegion(6) + 3);
 		seats[3].updateOffsets(seats[3].position);
 		stateEvents[4] = babyChairEvents[0];
