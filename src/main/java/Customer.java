@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 final class Customer extends Actor {
-	private SpriteSet timer;
+	private SpriteSet queueSprite;
 	SpriteSet emote;
 	private int state;
 	private int savedState;
@@ -15,17 +15,17 @@ final class Customer extends Actor {
 	private int savedTime;
 	private int savedTimer;
 	private int patience;
-	private int music;
-	private int pendingAction;
-	private boolean bonusEnabled;
-	private boolean dirty;
-	private boolean showHint;
-	public boolean showIcon;
-	public boolean showAlert;
+	private int queueAnimation;
+	private int freezeAtState;
+	private boolean noiseImmune;
+	private boolean fastBonusPending;
+	private boolean showHelp;
+	public boolean showMop;
+	public boolean showDessert;
 	private boolean hasSentHelp;
-	private boolean paid;
-	private boolean transitioning;
-	private boolean secondPhase;
+	private boolean dessertOffered;
+	private boolean frozen;
+	private boolean dessertRound;
 	private boolean timeUp;
 	public boolean hasOrdered;
 	public boolean leaving;
@@ -35,391 +35,391 @@ final class Customer extends Actor {
 	private static int colors[] = { 16310102, 3259905, 21670, 12464574, 16515073 };
 	private static final int levelByType[] = new int[9];
 	
-	public static int seatStats[][] = new int[9][22],
-			seatLimits[][] = new int[9][22];
-	private static int tmpCustArr[] = new int[3];
+	public static int altAnimations[][] = new int[9][22],
+			mainAnimations[][] = new int[9][22];
+	private static int queueAnimations[] = new int[3];
 	// Cached y of the first order-slot row.
 	private static int seatRowY;
-	private int stageEvents[][], eventIndex;
-	private static int normalEvents[][] = {
+	private int stateEvents[][], eventIndex;
+	private static int cellphoneEvents[][] = {
 			{ 19, 5000, 4000, 2000, 20, 4000, 4000, 2000 },
 			{ 20, 4000, 4000, 2000 },
 			{ 20, 4000, 4000, 2000 },
 			{ 20, 4000, 4000, 2000 } },
-			sevenEvents[][] = {
+			lovebirdEvents[][] = {
 			{ 21, 6000, 4000, 3000 },
 			{ 21, 6000, 4000, 3000 } },
-			specialEvents[][] = {
+			babyChairEvents[][] = {
 			{ 19, 5000, 4000, 2000, 22, 10000, 7000, 2000 },
 			{ 22, 10000, 7000, 2000 },
 			{ 22, 10000, 7000, 2000 },
 			{ 22, 10000, 7000, 2000 } },
 					
-			wideEvents[][]= {
+			familyEvents[][]= {
 			{ 19, 5000, 4000, 2000, 22, 4000, 4000, 2000 },
 			{ 22, 4000, 4000, 2000 },
 			{ 22, 4000, 4000, 2000 },
 			{ 22, 4000, 4000, 2000 } };
 
 	static {
-		seatStats[0][2] = 0;
-		seatStats[0][1] = 0;
-		seatStats[0][3] = 1;
-		seatStats[0][4] = 4;
-		seatStats[0][5] = 0;
-		seatStats[0][6] = 2;
-		seatStats[0][7] = 3;
-		seatStats[0][9] = 4;
-		seatStats[0][8] = 4;
-		seatStats[0][14] = 8;
-		seatStats[0][15] = 7;
-		seatStats[0][19] = 6;
-		seatStats[1][2] = 0;
-		seatStats[1][1] = 0;
-		seatStats[1][3] = 1;
-		seatStats[1][4] = 4;
-		seatStats[1][5] = 10;
-		seatStats[1][6] = 2;
-		seatStats[1][7] = 3;
-		seatStats[1][9] = 4;
-		seatStats[1][8] = 4;
-		seatStats[1][14] = 8;
-		seatStats[1][15] = 7;
-		seatStats[1][19] = 6;
-		seatStats[2][2] = 0;
-		seatStats[2][1] = 0;
-		seatStats[2][3] = 1;
-		seatStats[2][4] = 4;
-		seatStats[2][5] = 11;
-		seatStats[2][6] = 2;
-		seatStats[2][7] = 3;
-		seatStats[2][9] = 4;
-		seatStats[2][8] = 4;
-		seatStats[2][14] = 8;
-		seatStats[2][15] = 7;
-		seatStats[2][19] = 6;
-		seatStats[3][2] = 0;
-		seatStats[3][1] = 0;
-		seatStats[3][3] = 1;
-		seatStats[3][4] = 4;
-		seatStats[3][5] = 9;
-		seatStats[3][6] = 2;
-		seatStats[3][7] = 3;
-		seatStats[3][9] = 4;
-		seatStats[3][8] = 4;
-		seatStats[3][14] = 8;
-		seatStats[3][15] = 7;
-		seatStats[3][19] = 6;
-		seatStats[4][2] = 0;
-		seatStats[4][1] = 0;
-		seatStats[4][3] = 1;
-		seatStats[4][4] = 4;
-		seatStats[4][5] = 12;
-		seatStats[4][6] = 2;
-		seatStats[4][7] = 3;
-		seatStats[4][9] = 4;
-		seatStats[4][8] = 4;
-		seatStats[4][14] = 8;
-		seatStats[4][15] = 7;
-		seatStats[4][19] = 6;
-		seatStats[5][2] = 0;
-		seatStats[5][1] = 0;
-		seatStats[5][3] = 1;
-		seatStats[5][4] = 4;
-		seatStats[5][5] = 0;
-		seatStats[5][6] = 2;
-		seatStats[5][7] = 3;
-		seatStats[5][9] = 4;
-		seatStats[5][8] = 4;
-		seatStats[5][14] = 8;
-		seatStats[5][15] = 7;
-		seatStats[5][19] = 6;
-		seatStats[6][2] = 0;
-		seatStats[6][1] = 0;
-		seatStats[6][3] = 1;
-		seatStats[6][4] = 4;
-		seatStats[6][5] = 0;
-		seatStats[6][6] = 2;
-		seatStats[6][7] = 3;
-		seatStats[6][9] = 4;
-		seatStats[6][8] = 4;
-		seatStats[6][12] = 4;
-		seatStats[6][14] = 8;
-		seatStats[6][15] = 7;
-		seatStats[6][19] = 6;
-		seatStats[7][2] = 0;
-		seatStats[7][1] = 0;
-		seatStats[7][3] = 1;
-		seatStats[7][4] = 4;
-		seatStats[7][5] = 0;
-		seatStats[7][6] = 2;
-		seatStats[7][7] = 3;
-		seatStats[7][9] = 4;
-		seatStats[7][8] = 4;
-		seatStats[7][14] = 8;
-		seatStats[7][15] = 7;
-		seatStats[7][19] = 6;
-		seatStats[8][2] = 0;
-		seatStats[8][1] = 0;
-		seatStats[8][3] = 1;
-		seatStats[8][4] = 4;
-		seatStats[8][5] = 0;
-		seatStats[8][6] = 2;
-		seatStats[8][7] = 3;
-		seatStats[8][9] = 4;
-		seatStats[8][8] = 4;
-		seatLimits[8][11] = 0;
-		seatStats[8][14] = 8;
-		seatStats[8][15] = 7;
-		seatStats[8][19] = 6;
-		seatLimits[0][2] = 0;
-		seatLimits[0][1] = 0;
-		seatLimits[0][3] = 0;
-		seatLimits[0][4] = 5;
-		seatLimits[0][5] = 0;
-		seatLimits[0][6] = 3;
-		seatLimits[0][7] = 4;
-		seatLimits[0][9] = 5;
-		seatLimits[0][8] = 5;
-		seatLimits[0][12] = 5;
-		seatLimits[0][14] = 9;
-		seatLimits[0][15] = 0;
-		seatLimits[0][19] = 7;
-		seatLimits[1][2] = 0;
-		seatLimits[1][1] = 0;
-		seatLimits[1][3] = 0;
-		seatLimits[1][4] = 5;
-		seatLimits[1][5] = 2;
-		seatLimits[1][6] = 3;
-		seatLimits[1][7] = 4;
-		seatLimits[1][9] = 5;
-		seatLimits[1][8] = 5;
-		seatLimits[1][12] = 5;
-		seatLimits[1][14] = 9;
-		seatLimits[1][15] = 0;
-		seatLimits[1][19] = 7;
-		seatLimits[2][2] = 0;
-		seatLimits[2][1] = 0;
-		seatLimits[2][3] = 0;
-		seatLimits[2][4] = 5;
-		seatLimits[2][5] = 2;
-		seatLimits[2][6] = 3;
-		seatLimits[2][7] = 4;
-		seatLimits[2][9] = 5;
-		seatLimits[2][8] = 5;
-		seatLimits[2][12] = 5;
-		seatLimits[2][14] = 9;
-		seatLimits[2][15] = 0;
-		seatLimits[2][19] = 7;
-		seatLimits[3][2] = 0;
-		seatLimits[3][1] = 0;
-		seatLimits[3][3] = 0;
-		seatLimits[3][4] = 5;
-		seatLimits[3][5] = 0;
-		seatLimits[3][6] = 3;
-		seatLimits[3][7] = 4;
-		seatLimits[3][9] = 5;
-		seatLimits[3][8] = 5;
-		seatLimits[3][12] = 5;
-		seatLimits[3][14] = 9;
-		seatLimits[3][15] = 0;
-		seatLimits[3][19] = 7;
-		seatLimits[4][2] = 0;
-		seatLimits[4][1] = 0;
-		seatLimits[4][3] = 0;
-		seatLimits[4][4] = 5;
-		seatLimits[4][5] = 2;
-		seatLimits[4][6] = 3;
-		seatLimits[4][7] = 4;
-		seatLimits[4][9] = 5;
-		seatLimits[4][8] = 5;
-		seatLimits[4][12] = 5;
-		seatLimits[4][14] = 9;
-		seatLimits[4][15] = 0;
-		seatLimits[4][19] = 7;
-		seatLimits[5][2] = 0;
-		seatLimits[5][1] = 0;
-		seatLimits[5][3] = 0;
-		seatLimits[5][4] = 5;
-		seatLimits[5][5] = 0;
-		seatLimits[5][6] = 3;
-		seatLimits[5][7] = 4;
-		seatLimits[5][9] = 5;
-		seatLimits[5][8] = 5;
-		seatLimits[5][12] = 5;
-		seatLimits[5][14] = 9;
-		seatLimits[5][15] = 0;
-		seatLimits[5][19] = 7;
-		seatLimits[6][2] = 0;
-		seatLimits[6][1] = 0;
-		seatLimits[6][3] = 0;
-		seatLimits[6][4] = 5;
-		seatLimits[6][5] = 0;
-		seatLimits[6][6] = 3;
-		seatLimits[6][7] = 4;
-		seatLimits[6][9] = 5;
-		seatLimits[6][8] = 5;
-		seatLimits[6][12] = 5;
-		seatLimits[6][14] = 9;
-		seatLimits[6][15] = 0;
-		seatLimits[6][19] = 7;
-		seatLimits[7][2] = 0;
-		seatLimits[7][1] = 0;
-		seatLimits[7][3] = 0;
-		seatLimits[7][4] = 5;
-		seatLimits[7][5] = 0;
-		seatLimits[7][6] = 3;
-		seatLimits[7][7] = 4;
-		seatLimits[7][9] = 5;
-		seatLimits[7][8] = 5;
-		seatLimits[7][12] = 5;
-		seatLimits[7][14] = 9;
-		seatLimits[7][15] = 0;
-		seatLimits[7][19] = 7;
-		seatLimits[8][2] = 0;
-		seatLimits[8][1] = 0;
-		seatLimits[8][3] = 0;
-		seatLimits[8][4] = 5;
-		seatLimits[8][5] = 0;
-		seatLimits[8][6] = 3;
-		seatLimits[8][7] = 4;
-		seatLimits[8][9] = 5;
-		seatLimits[8][8] = 5;
-		seatLimits[8][11] = 6;
-		seatLimits[8][12] = 5;
-		seatLimits[8][14] = 9;
-		seatLimits[8][15] = 0;
-		seatLimits[8][19] = 7;
-		tmpCustArr[0] = 10;
-		tmpCustArr[1] = 11;
-		tmpCustArr[2] = 12;
+		altAnimations[0][2] = 0;
+		altAnimations[0][1] = 0;
+		altAnimations[0][3] = 1;
+		altAnimations[0][4] = 4;
+		altAnimations[0][5] = 0;
+		altAnimations[0][6] = 2;
+		altAnimations[0][7] = 3;
+		altAnimations[0][9] = 4;
+		altAnimations[0][8] = 4;
+		altAnimations[0][14] = 8;
+		altAnimations[0][15] = 7;
+		altAnimations[0][19] = 6;
+		altAnimations[1][2] = 0;
+		altAnimations[1][1] = 0;
+		altAnimations[1][3] = 1;
+		altAnimations[1][4] = 4;
+		altAnimations[1][5] = 10;
+		altAnimations[1][6] = 2;
+		altAnimations[1][7] = 3;
+		altAnimations[1][9] = 4;
+		altAnimations[1][8] = 4;
+		altAnimations[1][14] = 8;
+		altAnimations[1][15] = 7;
+		altAnimations[1][19] = 6;
+		altAnimations[2][2] = 0;
+		altAnimations[2][1] = 0;
+		altAnimations[2][3] = 1;
+		altAnimations[2][4] = 4;
+		altAnimations[2][5] = 11;
+		altAnimations[2][6] = 2;
+		altAnimations[2][7] = 3;
+		altAnimations[2][9] = 4;
+		altAnimations[2][8] = 4;
+		altAnimations[2][14] = 8;
+		altAnimations[2][15] = 7;
+		altAnimations[2][19] = 6;
+		altAnimations[3][2] = 0;
+		altAnimations[3][1] = 0;
+		altAnimations[3][3] = 1;
+		altAnimations[3][4] = 4;
+		altAnimations[3][5] = 9;
+		altAnimations[3][6] = 2;
+		altAnimations[3][7] = 3;
+		altAnimations[3][9] = 4;
+		altAnimations[3][8] = 4;
+		altAnimations[3][14] = 8;
+		altAnimations[3][15] = 7;
+		altAnimations[3][19] = 6;
+		altAnimations[4][2] = 0;
+		altAnimations[4][1] = 0;
+		altAnimations[4][3] = 1;
+		altAnimations[4][4] = 4;
+		altAnimations[4][5] = 12;
+		altAnimations[4][6] = 2;
+		altAnimations[4][7] = 3;
+		altAnimations[4][9] = 4;
+		altAnimations[4][8] = 4;
+		altAnimations[4][14] = 8;
+		altAnimations[4][15] = 7;
+		altAnimations[4][19] = 6;
+		altAnimations[5][2] = 0;
+		altAnimations[5][1] = 0;
+		altAnimations[5][3] = 1;
+		altAnimations[5][4] = 4;
+		altAnimations[5][5] = 0;
+		altAnimations[5][6] = 2;
+		altAnimations[5][7] = 3;
+		altAnimations[5][9] = 4;
+		altAnimations[5][8] = 4;
+		altAnimations[5][14] = 8;
+		altAnimations[5][15] = 7;
+		altAnimations[5][19] = 6;
+		altAnimations[6][2] = 0;
+		altAnimations[6][1] = 0;
+		altAnimations[6][3] = 1;
+		altAnimations[6][4] = 4;
+		altAnimations[6][5] = 0;
+		altAnimations[6][6] = 2;
+		altAnimations[6][7] = 3;
+		altAnimations[6][9] = 4;
+		altAnimations[6][8] = 4;
+		altAnimations[6][12] = 4;
+		altAnimations[6][14] = 8;
+		altAnimations[6][15] = 7;
+		altAnimations[6][19] = 6;
+		altAnimations[7][2] = 0;
+		altAnimations[7][1] = 0;
+		altAnimations[7][3] = 1;
+		altAnimations[7][4] = 4;
+		altAnimations[7][5] = 0;
+		altAnimations[7][6] = 2;
+		altAnimations[7][7] = 3;
+		altAnimations[7][9] = 4;
+		altAnimations[7][8] = 4;
+		altAnimations[7][14] = 8;
+		altAnimations[7][15] = 7;
+		altAnimations[7][19] = 6;
+		altAnimations[8][2] = 0;
+		altAnimations[8][1] = 0;
+		altAnimations[8][3] = 1;
+		altAnimations[8][4] = 4;
+		altAnimations[8][5] = 0;
+		altAnimations[8][6] = 2;
+		altAnimations[8][7] = 3;
+		altAnimations[8][9] = 4;
+		altAnimations[8][8] = 4;
+		mainAnimations[8][11] = 0;
+		altAnimations[8][14] = 8;
+		altAnimations[8][15] = 7;
+		altAnimations[8][19] = 6;
+		mainAnimations[0][2] = 0;
+		mainAnimations[0][1] = 0;
+		mainAnimations[0][3] = 0;
+		mainAnimations[0][4] = 5;
+		mainAnimations[0][5] = 0;
+		mainAnimations[0][6] = 3;
+		mainAnimations[0][7] = 4;
+		mainAnimations[0][9] = 5;
+		mainAnimations[0][8] = 5;
+		mainAnimations[0][12] = 5;
+		mainAnimations[0][14] = 9;
+		mainAnimations[0][15] = 0;
+		mainAnimations[0][19] = 7;
+		mainAnimations[1][2] = 0;
+		mainAnimations[1][1] = 0;
+		mainAnimations[1][3] = 0;
+		mainAnimations[1][4] = 5;
+		mainAnimations[1][5] = 2;
+		mainAnimations[1][6] = 3;
+		mainAnimations[1][7] = 4;
+		mainAnimations[1][9] = 5;
+		mainAnimations[1][8] = 5;
+		mainAnimations[1][12] = 5;
+		mainAnimations[1][14] = 9;
+		mainAnimations[1][15] = 0;
+		mainAnimations[1][19] = 7;
+		mainAnimations[2][2] = 0;
+		mainAnimations[2][1] = 0;
+		mainAnimations[2][3] = 0;
+		mainAnimations[2][4] = 5;
+		mainAnimations[2][5] = 2;
+		mainAnimations[2][6] = 3;
+		mainAnimations[2][7] = 4;
+		mainAnimations[2][9] = 5;
+		mainAnimations[2][8] = 5;
+		mainAnimations[2][12] = 5;
+		mainAnimations[2][14] = 9;
+		mainAnimations[2][15] = 0;
+		mainAnimations[2][19] = 7;
+		mainAnimations[3][2] = 0;
+		mainAnimations[3][1] = 0;
+		mainAnimations[3][3] = 0;
+		mainAnimations[3][4] = 5;
+		mainAnimations[3][5] = 0;
+		mainAnimations[3][6] = 3;
+		mainAnimations[3][7] = 4;
+		mainAnimations[3][9] = 5;
+		mainAnimations[3][8] = 5;
+		mainAnimations[3][12] = 5;
+		mainAnimations[3][14] = 9;
+		mainAnimations[3][15] = 0;
+		mainAnimations[3][19] = 7;
+		mainAnimations[4][2] = 0;
+		mainAnimations[4][1] = 0;
+		mainAnimations[4][3] = 0;
+		mainAnimations[4][4] = 5;
+		mainAnimations[4][5] = 2;
+		mainAnimations[4][6] = 3;
+		mainAnimations[4][7] = 4;
+		mainAnimations[4][9] = 5;
+		mainAnimations[4][8] = 5;
+		mainAnimations[4][12] = 5;
+		mainAnimations[4][14] = 9;
+		mainAnimations[4][15] = 0;
+		mainAnimations[4][19] = 7;
+		mainAnimations[5][2] = 0;
+		mainAnimations[5][1] = 0;
+		mainAnimations[5][3] = 0;
+		mainAnimations[5][4] = 5;
+		mainAnimations[5][5] = 0;
+		mainAnimations[5][6] = 3;
+		mainAnimations[5][7] = 4;
+		mainAnimations[5][9] = 5;
+		mainAnimations[5][8] = 5;
+		mainAnimations[5][12] = 5;
+		mainAnimations[5][14] = 9;
+		mainAnimations[5][15] = 0;
+		mainAnimations[5][19] = 7;
+		mainAnimations[6][2] = 0;
+		mainAnimations[6][1] = 0;
+		mainAnimations[6][3] = 0;
+		mainAnimations[6][4] = 5;
+		mainAnimations[6][5] = 0;
+		mainAnimations[6][6] = 3;
+		mainAnimations[6][7] = 4;
+		mainAnimations[6][9] = 5;
+		mainAnimations[6][8] = 5;
+		mainAnimations[6][12] = 5;
+		mainAnimations[6][14] = 9;
+		mainAnimations[6][15] = 0;
+		mainAnimations[6][19] = 7;
+		mainAnimations[7][2] = 0;
+		mainAnimations[7][1] = 0;
+		mainAnimations[7][3] = 0;
+		mainAnimations[7][4] = 5;
+		mainAnimations[7][5] = 0;
+		mainAnimations[7][6] = 3;
+		mainAnimations[7][7] = 4;
+		mainAnimations[7][9] = 5;
+		mainAnimations[7][8] = 5;
+		mainAnimations[7][12] = 5;
+		mainAnimations[7][14] = 9;
+		mainAnimations[7][15] = 0;
+		mainAnimations[7][19] = 7;
+		mainAnimations[8][2] = 0;
+		mainAnimations[8][1] = 0;
+		mainAnimations[8][3] = 0;
+		mainAnimations[8][4] = 5;
+		mainAnimations[8][5] = 0;
+		mainAnimations[8][6] = 3;
+		mainAnimations[8][7] = 4;
+		mainAnimations[8][9] = 5;
+		mainAnimations[8][8] = 5;
+		mainAnimations[8][11] = 6;
+		mainAnimations[8][12] = 5;
+		mainAnimations[8][14] = 9;
+		mainAnimations[8][15] = 0;
+		mainAnimations[8][19] = 7;
+		queueAnimations[0] = 10;
+		queueAnimations[1] = 11;
+		queueAnimations[2] = 12;
 	}
 
-	public Customer(int type, int seatCount, int[] stageTimings, int timeLimit) {
-		init(type, seatCount, stageTimings, timeLimit);
+	public Customer(int type, int seatCount, int[] seatColors, int id) {
+		init(type, seatCount, seatColors, id);
 	}
 	
 	public Customer(Actor actor) {
 		setPosition(actor.getX(), actor.getY());
-		init(actor.type, actor.seatCount, actor.stageTimings, actor.capacity);
+		init(actor.type, actor.seatCount, actor.seatColors, actor.id);
 	}
 
 	/**
 	 * Initialize types (values, timers, seats).
 	 * @param type Customer type.
 	 * @param seatCount Number of seats.
-	 * @param stageTimings Per-seat values handed to the seats, or null.
-	 * @param timeLimit The value returned by getCapacity().
+	 * @param seatColors Seat colours handed to the seats, or null.
+	 * @param id The value returned by getCapacity().
 	 */
-	private Customer init(int type, int seatCount, int[] stageTimings, int timeLimit) {
+	private Customer init(int type, int seatCount, int[] seatColors, int id) {
 		// The seats array is reused when it already exists. A larger seatCount on re-init would
 		// then overflow it.
 		if (seats == null)
 			seats = new Seat[seatCount];
 
 		this.seatCount = seatCount;
-		capacity = timeLimit;
+		this.id = id;
 		this.type = type;
 		patience = 6;
 
-		dirty = true;
-		bonusEnabled = false;
+		fastBonusPending = true;
+		noiseImmune = false;
 		leaving = false;
 
-		if (timer == null)
-			timer = new SpriteSet();
+		if (queueSprite == null)
+			queueSprite = new SpriteSet();
 
 		if (emote == null)
 			emote = new SpriteSet();
 
 		emote.load(1, 0);
 
-		stageEvents = new int[18][];
-		stageEvents[4] = new int[] { 19, 4000, 3000, 2000 };
+		stateEvents = new int[18][];
+		stateEvents[4] = new int[] { 19, 4000, 3000, 2000 };
 		hasSentHelp = false;
-		showIcon = false;
+		showMop = false;
 		hasOrdered = false;
-		paid = false;
+		dessertOffered = false;
 
 		eventIndex = 0;
-		pendingAction = -1;
+		freezeAtState = -1;
 		timeUp = false;
-		secondPhase = false;
+		dessertRound = false;
 		paused = false;
 		
 		// levelByType maps a type to its Config.customerTable row. It has to be filled in through
 		// setLevelByName before any customer is initialised.
 		if (Config.customerTable[levelByType[type]][1] == 1)
-			bonusEnabled = true;
+			noiseImmune = true;
 
 		waitTime = 0;
-		music = tmpCustArr[0];
+		queueAnimation = queueAnimations[0];
 		if (type == 8)
-			timer.load(typeSlot(type) + 1, 0);
+			queueSprite.load(typeRegion(type) + 1, 0);
 		else
-			timer.load(typeSlot(type), 0);
+			queueSprite.load(typeRegion(type), 0);
 
 		switch (type) {
 		case 0:
-			stageEvents[4] = normalEvents[0];
-			stageEvents[5] = normalEvents[1];
-			stageEvents[6] = normalEvents[2];
-			stageEvents[8] = normalEvents[3];
+			stateEvents[4] = cellphoneEvents[0];
+			stateEvents[5] = cellphoneEvents[1];
+			stateEvents[6] = cellphoneEvents[2];
+			stateEvents[8] = cellphoneEvents[3];
 			break;
 			
 		case 6:
-			stageEvents[4] = wideEvents[0];
-			stageEvents[5] = wideEvents[1];
-			stageEvents[6] = wideEvents[2];
-			stageEvents[8] = wideEvents[3];
+			stateEvents[4] = familyEvents[0];
+			stateEvents[5] = familyEvents[1];
+			stateEvents[6] = familyEvents[2];
+			stateEvents[8] = familyEvents[3];
 			break;
 			
 		case 7:
-			stageEvents[5] = sevenEvents[0];
-			stageEvents[8] = sevenEvents[1];
+			stateEvents[5] = lovebirdEvents[0];
+			stateEvents[8] = lovebirdEvents[1];
 			break;
 		}
 
-		// Types 6, 7 and 8 give each seat its own animation slot. Type 6 reserves seat 3 as a
+		// Types 6, 7 and 8 give each seat its own region. Type 6 reserves seat 3 as a
 		// special kind-20 seat, and types 7 and 8 use two seats. In each case seatCount has to
 		// match these fixed seat indices.
 		if (type != 7 && type != 8 && type != 6) {
-			// Normal, one timer/seat.
+			// Normal, one region for every seat.
 			for (int i = 0; i < seatCount; i++) {
-				if (stageTimings == null)
-					seats[i] = new Seat(this, i, typeSlot(type));
+				if (seatColors == null)
+					seats[i] = new Seat(this, i, typeRegion(type));
 				else
-					seats[i] = new Seat(this, i, typeSlot(type), stageTimings[i]);
+					seats[i] = new Seat(this, i, typeRegion(type), seatColors[i]);
 			}
 		} else {
-			// Group, every seat gets its own animation slot.
+			// Group, every seat gets its own region.
 			if (type != 7 && type != 8) {
 				if (type == 6) {
-					if (stageTimings == null) {
-						seats[0] = new Seat(this, 0, typeSlot(type));
-						seats[1] = new Seat(this, 1, typeSlot(type) + 1);
-						seats[2] = new Seat(this, 2, typeSlot(type) + 2);
+					if (seatColors == null) {
+						seats[0] = new Seat(this, 0, typeRegion(type));
+						seats[1] = new Seat(this, 1, typeRegion(type) + 1);
+						seats[2] = new Seat(this, 2, typeRegion(type) + 2);
 						seats[3] = new Seat(this, 3, 20);
 						specialReady = false;
 					} else {
-						seats[0] = new Seat(this, 0, typeSlot(type), stageTimings[0]);
-						seats[1] = new Seat(this, 1, typeSlot(type) + 1, stageTimings[1]);
-						seats[2] = new Seat(this, 2, typeSlot(type) + 2, stageTimings[2]);
+						seats[0] = new Seat(this, 0, typeRegion(type), seatColors[0]);
+						seats[1] = new Seat(this, 1, typeRegion(type) + 1, seatColors[1]);
+						seats[2] = new Seat(this, 2, typeRegion(type) + 2, seatColors[2]);
 						seats[3] = new Seat(this, 3, 20);
 						specialReady = false;
 					}
 				}
-			} else if (stageTimings == null) {
-				seats[0] = new Seat(this, 0, typeSlot(type));
-				seats[1] = new Seat(this, 1, typeSlot(type) + 1);
+			} else if (seatColors == null) {
+				seats[0] = new Seat(this, 0, typeRegion(type));
+				seats[1] = new Seat(this, 1, typeRegion(type) + 1);
 			} else {
-				seats[0] = new Seat(this, 0, typeSlot(type), stageTimings[0]);
-				seats[1] = new Seat(this, 1, typeSlot(type) + 1, stageTimings[1]);
+				seats[0] = new Seat(this, 0, typeRegion(type), seatColors[0]);
+				seats[1] = new Seat(this, 1, typeRegion(type) + 1, seatColors[1]);
 			}
 		}
 		
 		changeState(0);
-		timer.setAnimation(music, true);
+		queueSprite.setAnimation(queueAnimation, true);
 
 		return this;
 	}
@@ -427,16 +427,16 @@ final class Customer extends Actor {
 	public final void snapSeats() {
 		// Simply snaps the seats to the final position.
 		for (int i = 0; i < seats.length; i++) {
-			seats[i].currentFrame = seats[i].lastFrame;
-			seats[i].updateOffsets(seats[i].lastFrame);
+			seats[i].position = seats[i].target;
+			seats[i].updateOffsets(seats[i].target);
 			seats[i].behindTable = false;
 		}
 	}
 	
 	/**
-	 * Each type maps to a base animation slot. An unknown type gives -1.
+	 * Each type maps to a base sprite region. An unknown type gives -1.
 	 */
-	private static int typeSlot(int type) {
+	private static int typeRegion(int type) {
 		switch(type) {
 		case 0:
 			return 2;
@@ -485,7 +485,7 @@ final class Customer extends Actor {
 	}
 
 	public final int getCapacity() {
-		return capacity;
+		return id;
 	}
 
 	/** Link desk to customer. */
@@ -499,8 +499,8 @@ final class Customer extends Actor {
 		deskIndex = 0;
 		desk = null;
 		for (int i = 0; i < seats.length; i++) {
-			seats[i].currentFrame = i;
-			seats[i].lastFrame = seats[i].currentFrame;
+			seats[i].position = i;
+			seats[i].target = seats[i].position;
 			seats[i].offsetX = 0;
 			seats[i].offsetY = 0;
 		}
@@ -514,7 +514,7 @@ final class Customer extends Actor {
 		return desk;
 	}
 
-	private int getDeskLimit() {
+	private int getTableNumber() {
 		return RestaurantLevel.tables[deskIndex].getNumber();
 	}
 
@@ -532,7 +532,7 @@ final class Customer extends Actor {
 		if (type == 6) {
 			for (int i = 0; i < seatCount; i++) {
 				if (seats[i].kind == 20) {
-					return seats[i].currentFrame;
+					return seats[i].position;
 				}
 			}
 		}
@@ -549,13 +549,13 @@ final class Customer extends Actor {
 
 	public final void unlockSpecialSeat() {
 		// This replaces the placeholder seat 3 with a real seat at the special position, switches
-		// the stage events to the special timings, and puts every seat into the current state.
-		seats[3] = new Seat(this, findSpecialSeat(), typeSlot(6) + 3);
-		seats[3].updateOffsets(seats[3].currentFrame);
-		stageEvents[4] = specialEvents[0];
-		stageEvents[5] = specialEvents[1];
-		stageEvents[6] = specialEvents[2];
-		stageEvents[8] = specialEvents[3];
+		// the state events to the baby chair timings, and puts every seat into the current state.
+		seats[3] = new Seat(this, findSpecialSeat(), typeRegion(6) + 3);
+		seats[3].updateOffsets(seats[3].position);
+		stateEvents[4] = babyChairEvents[0];
+		stateEvents[5] = babyChairEvents[1];
+		stateEvents[6] = babyChairEvents[2];
+		stateEvents[8] = babyChairEvents[3];
 		specialReady = true;
 		
 		for(int i = 0; i < seatCount; i++) {
@@ -567,21 +567,21 @@ final class Customer extends Actor {
 	public final void advanceSeats() {
 		for (int i = 0; i < seatCount; i++) {
 			if (seats[i].isChanging()) {
-				seats[i].currentFrame = seats[i].lastFrame;
-				seats[i].updateOffsets(seats[i].lastFrame);
+				seats[i].position = seats[i].target;
+				seats[i].updateOffsets(seats[i].target);
 			}
 
 			// Even positions step back by two, odd positions forward by two.
-			if (seats[i].currentFrame % 2 == 0) {
-				if (seats[i].currentFrame > 0)
-					seats[i].lastFrame = seats[i].currentFrame - 2;
+			if (seats[i].position % 2 == 0) {
+				if (seats[i].position > 0)
+					seats[i].target = seats[i].position - 2;
 				else
-					seats[i].lastFrame = 1;
+					seats[i].target = 1;
 			} else {
-				if (seats[i].currentFrame < desk.getSeatCount() - 1)
-					seats[i].lastFrame = seats[i].currentFrame + 2;
+				if (seats[i].position < desk.getSeatCount() - 1)
+					seats[i].target = seats[i].position + 2;
 				else
-					seats[i].lastFrame = desk.getSeatCount() - 2;
+					seats[i].target = desk.getSeatCount() - 2;
 			}
 		}
 
@@ -617,28 +617,28 @@ final class Customer extends Actor {
 			levelByType[8] = level;
 	}
 	
-	public static void setDifficulty(int customer) {
+	public static void loadRegions(int step) {
 		// Values of 16 and above load only a single entry, and values of 17 and above load nothing
 		// at all.
-		if(customer < 1) {
+		if(step < 1) {
 			Initializer.loadRegion(0, 0);
 			Initializer.loadRegion(0, 1);
 			Initializer.loadRegion(0, 2);
 			Initializer.loadRegion(0, 3);
 			Initializer.loadRegion(0, 4);
-		} else if(customer < 2) {
+		} else if(step < 2) {
 			Initializer.loadRegion(16, 0);
 			Initializer.loadRegion(16, 1);
 			Initializer.loadRegion(16, 2);
 			Initializer.loadRegion(16, 3);
 			Initializer.loadRegion(16, 4);
-		} else if(customer < 16) {
-			Initializer.loadRegion(customer, 0);
-			Initializer.loadRegion(customer, 1);
-			Initializer.loadRegion(customer, 2);
-			Initializer.loadRegion(customer, 3);
-			Initializer.loadRegion(customer, 4);
-		} else if(customer < 17) {
+		} else if(step < 16) {
+			Initializer.loadRegion(step, 0);
+			Initializer.loadRegion(step, 1);
+			Initializer.loadRegion(step, 2);
+			Initializer.loadRegion(step, 3);
+			Initializer.loadRegion(step, 4);
+		} else if(step < 17) {
 			Initializer.loadRegion(1, 0);
 		}
 	}
@@ -652,25 +652,25 @@ final class Customer extends Actor {
 		if (seat >= seatCount || seat < 0)
 			return -1;
 
-		return seats[seat].currentFrame;
+		return seats[seat].position;
 	}
 
-	/** Marks every existing seat dirty. */
-	public final void markSeatsDirty() {
+	/** Marks every existing seat alerted. */
+	public final void markSeatsAlerted() {
 		for(int i = 0; i < seatCount; i++) {
 			if(seats[i] == null)
 				continue;
 			
-			seats[i].busy = true;
+			seats[i].alerted = true;
 		}
 	}
 	
-	private void updateSeatStates(int state, boolean restart, int indexOverride) {
+	private void updateSeatStates(int state, boolean timed, int duration) {
 		for (int i = 0; i < seatCount; i++) {
 			if(seats[i] == null)
 				continue;
 
-			seats[i].setState(state, restart, indexOverride);
+			seats[i].setState(state, timed, duration);
 		}
 	}
 
@@ -681,14 +681,14 @@ final class Customer extends Actor {
 		seats[index].updateOffsets(seat);
 	}
 
-	public final void requestAction() {
-		pendingAction = 3;
+	public final void freezeAtMenu() {
+		freezeAtState = 3;
 	}
 
 	public final void clearState() {
-		transitioning = false;
+		frozen = false;
 		timeUp = true;
-		pendingAction = -1;
+		freezeAtState = -1;
 	}
 	public final boolean isPaused() { return paused; }
 	
@@ -725,22 +725,21 @@ final class Customer extends Actor {
 	 */
 	public final boolean changeState(int state) {
 		// A request for the current state returns true without doing anything, and so does any
-		// request made while transitioning. State -1 counts as a change, but it sets no state.
-		if ((state != this.state) && !transitioning) {
+		// request made while frozen. State -1 counts as a change, but it sets no state.
+		if ((state != this.state) && !frozen) {
 			if (state != -1) {
-				int tmp = state;
-				// If a pending action matches the requested state, the customer is frozen in
-				// transitioning, and update() returns early until clearState() runs.
-				if (pendingAction == tmp) {
-					transitioning = true;
-					pendingAction = -1;
+				// If freezeAtState matches the requested state, the customer is
+				// frozen, and update() returns early until clearState() runs.
+				if (freezeAtState == state) {
+					frozen = true;
+					freezeAtState = -1;
 				}
 
 				timeUp = false;
 				for (int i = 0; i < seatCount; i++)
 					seats[i].reset();
 
-				switch (tmp) {
+				switch (state) {
 				case 1:
 					// The change to state 1 is refused once the state is 14 or higher. These are
 					// the leaving and finished states.
@@ -766,8 +765,8 @@ final class Customer extends Actor {
 					
 
 				case 9:
-					paid = true;
-					RestaurantLevel.tableStates[this.getDeskLimit()] = 5;
+					dessertOffered = true;
+					RestaurantLevel.tableStates[this.getTableNumber()] = 5;
 					emote.play(5, false, 0);
 					break;
 					
@@ -804,15 +803,15 @@ final class Customer extends Actor {
 					}
 					emote.play(8, false, 0);
 					// Leave sets the state directly and returns. Seat states are not updated and
-					// dirty is not set, unlike every other change.
-					this.state = tmp;
+					// fastBonusPending is not set, unlike every other change.
+					this.state = state;
 					stateTime = 0;
 					return true;
 				}
 
 				// Actual state change.
-				this.state = tmp;
-				dirty = true;
+				this.state = state;
+				fastBonusPending = true;
 				updateSeatStates(this.state, false, -1);
 				this.stateTime = 0;
 				stateTimer = 0;
@@ -828,7 +827,7 @@ final class Customer extends Actor {
 
 	public final int getTimeLimit(int stage) {
 		int time;
-		if (!secondPhase)
+		if (!dessertRound)
 			time = Config.customerTable[levelByType[type]][7];
 		else
 			time = Config.customerTable[levelByType[type]][8];
@@ -840,7 +839,7 @@ final class Customer extends Actor {
 	public final void storeSeatResults() {
 		for (int i = 0; i < seatCount; i++) {
 			if (seats[i].kind != 20)
-				RestaurantLevel.tables[deskIndex].setSeatColor(seats[i].currentFrame, seats[i].variant);
+				RestaurantLevel.tables[deskIndex].setSeatColor(seats[i].position, seats[i].color);
 		}
 	}
 
@@ -870,80 +869,80 @@ final class Customer extends Actor {
 
 	/**
 	 * Count how many dishes were hit.
-	 * @param home Whether the result is applied to the desk and the patience.
+	 * @param apply Whether the result is applied to the desk and the patience.
 	 * @return The amount of dishes matched plus the rejected ones.
 	 */
-	public final int serve(boolean home) {
-		int total = 0, i, points = 0, ans = 0;
+	public final int serve(boolean apply) {
+		int matched = 0, i, points = 0, rejected = 0;
 		Desk currentTable = RestaurantLevel.tables[deskIndex];
 
 		if (RestaurantLevel.colorBonuses) {
 			for (i = 0; i < seatCount; i++) {
-				int seatIndex = seats[i].currentFrame;
-				int points2;
+				int seatIndex = seats[i].position;
+				int level;
 				
 				// Only seats other than the special kind 20 can score. Dish 5 counts as rejected
 				// and is added to the returned total.
-				if ((currentTable.getSeatColor(seatIndex) == seats[i].variant) && (seats[i].kind != 20)) {
-					total++;
-					points2 = currentTable.getBonusLevel(seatIndex);
-					points += points2;
+				if ((currentTable.getSeatColor(seatIndex) == seats[i].color) && (seats[i].kind != 20)) {
+					matched++;
+					level = currentTable.getBonusLevel(seatIndex);
+					points += level;
 					
-					// Dish levels are capped at 4, and they are written back only when home is
+					// Dish levels are capped at 4, and they are written back only when apply is
 					// true.
-					if (++points2 > 4)
-						points2 = 4;
+					if (++level > 4)
+						level = 4;
 
-					if(home) {
-						currentTable.setBonusLevel(seatIndex, points2);
+					if(apply) {
+						currentTable.setBonusLevel(seatIndex, level);
 					}
 				} else if (currentTable.getSeatColor(seatIndex) == 5) {
-					ans++;
+					rejected++;
 				}
 			}
 		}
 
-		if (home && points > 0) {
+		if (apply && points > 0) {
 			Effects.applyAction(0, currentTable.getX(), currentTable.getY(), points);
 			
 			if (Stats.tryAdvance(570360176)) {
-				pendingAction = 3;
+				freezeAtState = 3;
 			}
 			
-			addPatience(total);
+			addPatience(matched);
 		} 
 		
-		return (total + ans);
+		return (matched + rejected);
 	}
 
 	public final void checkTimeout() {
-		int tmp = -1;
+		int limit = -1;
 		switch (state) {
 		case 4:
-			tmp = Config.customerTable[levelByType[type]][10];
+			limit = Config.customerTable[levelByType[type]][10];
 			break;
 
 		case 5:
-			tmp = Config.customerTable[levelByType[type]][12];
+			limit = Config.customerTable[levelByType[type]][12];
 			break;
 
 		case 8:
-			tmp = Config.customerTable[levelByType[type]][16];
+			limit = Config.customerTable[levelByType[type]][16];
 			break;
 
 		case 9:
-			tmp = Config.customerTable[levelByType[type]][14];
+			limit = Config.customerTable[levelByType[type]][14];
 			break;
 		}
 
 		// Patience is added once per state, and only while the state timer is still within the
-		// configured limit. dirty keeps it from being added again. Once the limit has passed, the
+		// configured limit. fastBonusPending keeps it from being added again. Once the limit has passed, the
 		// bonus is dropped without being paid.
-		if ((tmp != -1) && (stateTimer <= tmp) && dirty) {
+		if ((limit != -1) && (stateTimer <= limit) && fastBonusPending) {
 			addPatience(Config.customerTable[levelByType[type]][0]);
-			dirty = false;
-		} else if ((tmp != -1) && (stateTimer > tmp)) {
-			dirty = false;
+			fastBonusPending = false;
+		} else if ((limit != -1) && (stateTimer > limit)) {
+			fastBonusPending = false;
 		}
 	}
 
@@ -951,13 +950,13 @@ final class Customer extends Actor {
 		// Deducts one patience point each time the state timer reaches the delay.
 		if (stateTimer >= time) {
 			stateTimer = 0;
-			dirty = false;
+			fastBonusPending = false;
 			consumePatience(1);
 		}
 	}
 
 	public final void update(int delta) {
-		if(transitioning)
+		if(frozen)
 			return;
 		
 		// Counts general time on the current state.
@@ -1001,29 +1000,29 @@ final class Customer extends Actor {
 			
 			if(patience <= 5 && patience >= 4 && idleTime >= 2000) {
 				idleTime = 0;
-				music = tmpCustArr[2];
+				queueAnimation = queueAnimations[2];
 				Game.resetPanel(emote);
-				timer.setAnimation(music, true);
+				queueSprite.setAnimation(queueAnimation, true);
 			} else if(patience <= 3 && idleTime >= 2000) { 
 				idleTime = 0;
 				
-				if(music == tmpCustArr[1]) {
-					music = tmpCustArr[2];
+				if(queueAnimation == queueAnimations[1]) {
+					queueAnimation = queueAnimations[2];
 					Game.resetPanel(emote);
 				} else {
-					music = tmpCustArr[1];
+					queueAnimation = queueAnimations[1];
 					emote.play(1, true, 0);
 				}
 				
-				timer.setAnimation(music, true);
+				queueSprite.setAnimation(queueAnimation, true);
 			} else if(patience > 5 && idleTime >= 2000) {
 				idleTime = 0;
-				music = tmpCustArr[0];
+				queueAnimation = queueAnimations[0];
 				Game.resetPanel(emote);
-				timer.setAnimation(music, true);
+				queueSprite.setAnimation(queueAnimation, true);
 			}
 							
-			timer.update(delta);
+			queueSprite.update(delta);
 			break;
 		case 1:
 			tickState(Config.customerTable[levelByType[type]][9]);
@@ -1061,20 +1060,20 @@ final class Customer extends Actor {
 			
 			waitTime += delta;
 			
-			if(secondPhase) {
+			if(dessertRound) {
 				if (waitTime > Config.customerTable[levelByType[type]][8] || timeUp) {
 					changeState(8);
 				}
 			} else {
 				if (waitTime > Config.customerTable[levelByType[type]][7] || timeUp) {
-					// A dessert round (state 9) is offered only once, because it sets secondPhase.
+					// A dessert round (state 9) is offered only once, because it sets dessertRound.
 					// It also needs enough patience, no payment yet, desserts available and a free
 					// desk. Otherwise the customer goes on to leave (state 8).
-					if(patience >= Config.customerTable[levelByType[type]][4] && !paid 
+					if(patience >= Config.customerTable[levelByType[type]][4] && !dessertOffered 
 							&& Stats.currentKey() == 0 
 							&& RestaurantLevel.dessertsAvailable 
 							&& !RestaurantLevel.tables[deskIndex].isDirty()) {
-						secondPhase = true;
+						dessertRound = true;
 						Game.recordSlot(184549641);
 						changeState(9);
 					} else {
@@ -1100,13 +1099,13 @@ final class Customer extends Actor {
 			tickState(Config.customerTable[levelByType[type]][15]);
 			
 			if (emote.isFinished()) {
-				showAlert = true;
+				showDessert = true;
 			}
 			
 			// The dessert prompt gives up after 10 s and moves on to leaving.
 			if (stateTime > 10000) {
-				showAlert = false;
-				RestaurantLevel.clearTableState(getDeskLimit());
+				showDessert = false;
+				RestaurantLevel.clearTableState(getTableNumber());
 				Stats.tryAdvance(570360170);
 				changeState(8);
 			}
@@ -1121,26 +1120,26 @@ final class Customer extends Actor {
 		case 11: // Help
 			tickState(4000);
 			if (emote.isFinished()) {
-				showHint = true;
+				showHelp = true;
 			}
 			
 			if (stateTime > 8000) {
-				Cursor.removeItem(getDeskLimit(), 4);
+				Cursor.removeItem(getTableNumber(), 4);
 				Cursor.resume();
-				showHint = false;
+				showHelp = false;
 				restoreState();
 			}
 			break;
 			
 		case 12:
 			if(emote.isFinished())
-				showIcon = true;
+				showMop = true;
 		
 			tickState(4000);
 			break;
 			
 		case 13:
-			showHint = false;
+			showHelp = false;
 			if (!RestaurantLevel.flashWhite && !RestaurantLevel.flashDone 
 					&& stateTime > 300) {
 				RestaurantLevel.flashWhite = true;
@@ -1149,7 +1148,7 @@ final class Customer extends Actor {
 			} else if(RestaurantLevel.flashDone && stateTime > 1000) {
 				RestaurantLevel.flashWhite = false;
 				RestaurantLevel.flashDone = false;
-				Cursor.removeItem(getDeskLimit(), 4);
+				Cursor.removeItem(getTableNumber(), 4);
 				Cursor.resume();
 				
 				addPatience(3);
@@ -1162,13 +1161,13 @@ final class Customer extends Actor {
 		case 14:
 			if (stateTime > 1200) {
 				Game.resetPanel(emote);
-				final Desk ld = RestaurantLevel.tables[deskIndex];
+				final Desk table = RestaurantLevel.tables[deskIndex];
 				// The payout is a per-seat amount times seatCount, plus a per-patience amount
 				// times patience. With 3 and 2 per unit, 2 seats and patience 5, it comes to 3*2 +
 				// 2*5 = 16.
-				Effects.addScore((Config.customerTable[levelByType[type]][2] * seatCount) + (Config.customerTable[levelByType[type]][3] * patience), ld.getX(), ld.getY());
+				Effects.addScore((Config.customerTable[levelByType[type]][2] * seatCount) + (Config.customerTable[levelByType[type]][3] * patience), table.getX(), table.getY());
 				
-				if(Cursor.isCarrying(getDeskLimit(), 4))
+				if(Cursor.isCarrying(getTableNumber(), 4))
 					Cursor.resume();
 				
 				changeState(17);
@@ -1178,14 +1177,14 @@ final class Customer extends Actor {
 			
 		case 15:
 			if (stateTime > 500) {
-				final Desk ld = RestaurantLevel.tables[deskIndex];
-				Effects.addPoints(8, ld.getX(), ld.getY());
+				final Desk table = RestaurantLevel.tables[deskIndex];
+				Effects.addPoints(8, table.getX(), table.getY());
 
 				desk.release();
 				RestaurantLevel.removeCustomer(this);
 				
-				Cursor.removeItem(getDeskLimit(), 4);
-				if(Cursor.isCarrying(getDeskLimit(), 4))
+				Cursor.removeItem(getTableNumber(), 4);
+				if(Cursor.isCarrying(getTableNumber(), 4))
 					Cursor.resume();
 				
 				changeState(17);
@@ -1211,9 +1210,9 @@ final class Customer extends Actor {
 			// must not run in state 17.
 			emote = null;
 			
-			showIcon = false;
-			showAlert = false;
-			showHint = false;
+			showMop = false;
+			showDessert = false;
+			showHelp = false;
 			break;
 		}
 
@@ -1240,35 +1239,34 @@ final class Customer extends Actor {
 
 		for (int i = 0; i < seatCount; i++) {
 			final Seat s = seats[i];
-			final int time = delta;
 
 			if (s.mainLayer != null)
-				s.mainLayer.update(time);
+				s.mainLayer.update(delta);
 
 			if (s.altLayer != null)
-				s.altLayer.update(time);
+				s.altLayer.update(delta);
 
-			s.counter += time;
+			s.moveTime += delta;
 			
-			if (s.active) {
-				s.frameTimer += time;
-				if (s.frameTimer > s.delay)
+			if (s.animating) {
+				s.animTime += delta;
+				if (s.animTime > s.animDuration)
 					s.reset();
 			} else if (s.pendingState == 1) {
 				s.changingRow = false;
-				if (s.currentFrame != s.lastFrame) {
+				if (s.position != s.target) {
 					// Positions with the same parity lie on the same side of the desk, so only y
 					// changes. A change of parity means a move across to the other row.
-					if (((s.currentFrame % 2) != 0 && (s.lastFrame % 2) != 0) || ((s.currentFrame % 2) == 0 && (s.lastFrame % 2) == 0)) {
+					if (((s.position % 2) != 0 && (s.target % 2) != 0) || ((s.position % 2) == 0 && (s.target % 2) == 0)) {
 						// Same row moving
-						final int initY = s.computeOffsetY(s.currentFrame), finalY = s.computeOffsetY(s.lastFrame);
+						final int initY = s.computeOffsetY(s.position), finalY = s.computeOffsetY(s.target);
 						// The move is linear over 250 ms. With initY 40, finalY 60 and moveTime
-						// 125, drawY comes out as 40 + 125*20/250 = 50.
-						s.offsetY = initY + (s.counter * (finalY - initY) / 250);
+						// 125, offsetY comes out as 40 + 125*20/250 = 50.
+						s.offsetY = initY + (s.moveTime * (finalY - initY) / 250);
 						s.behindTable = false;
 						s.changingRow = false;
 					} else { // -- Moving between rows
-						final int initX = s.computeOffsetX(s.currentFrame), finalX = s.computeOffsetX(s.lastFrame);
+						final int initX = s.computeOffsetX(s.position), finalX = s.computeOffsetX(s.target);
 						final int direction = (initX > finalX) ? -1 : 1;
 
 						s.changingRow = true;
@@ -1277,42 +1275,41 @@ final class Customer extends Actor {
 						else
 							s.behindTable = false;
 
-						s.offsetX = initX + (s.counter * (finalX - initX) / 250);
+						s.offsetX = initX + (s.moveTime * (finalX - initX) / 250);
 					}
 				}
 
 				// moveTime >= 250 snaps the seat to its target even when the interpolation has not
 				// landed on it exactly. This stops the seat from overshooting.
-				if ((s.currentFrame == s.lastFrame) || (s.counter >= 250)) {
+				if ((s.position == s.target) || (s.moveTime >= 250)) {
 					// Reached destination
-					s.currentFrame = s.lastFrame;
-					int pos = s.lastFrame;
-					s.updateOffsets(pos);
+					s.position = s.target;
+					s.updateOffsets(s.target);
 
-					s.counter = 0;
+					s.moveTime = 0;
 					s.behindTable = true;
 				}
 
 				s.setState(1, false, -1);
 			}
 			
-			if(stageEvents[state] != null) {
+			if(stateEvents[state] != null) {
 				// Events are stored in groups of four ints: the seat state to apply, the minimum
 				// stateTime, the minimum idleTime, and the animation index override. Scanning
 				// starts at eventIndex, which wraps to 0 after the last group, so the groups fire
 				// in turn. For example, {19, 5000, 4000, 2000, 20, ...} fires state 19 once
 				// stateTime >= 5000 and idleTime >= 4000.
-				for(int pos = eventIndex; pos < stageEvents[state].length; pos += 4) {
-					if(stateTime >= stageEvents[state][pos + 1] && idleTime >= stageEvents[state][pos + 2]) {
+				for(int pos = eventIndex; pos < stateEvents[state].length; pos += 4) {
+					if(stateTime >= stateEvents[state][pos + 1] && idleTime >= stateEvents[state][pos + 2]) {
 						// A seat that is still animating holds back every event for this pass. The
 						// event fires on a later tick, once that seat's animation has ended.
-						if (seats[i].active)
+						if (seats[i].animating)
 							continue;
 						
-						updateSeatStates(stageEvents[state][pos], true, stageEvents[state][pos + 3]);
+						updateSeatStates(stateEvents[state][pos], true, stateEvents[state][pos + 3]);
 							
 						eventIndex += 4;
-						if(eventIndex >= stageEvents[state].length)
+						if(eventIndex >= stateEvents[state].length)
 							eventIndex = 0;
 
 						// Resetting idleTime means the following group must wait out its own idle
@@ -1326,7 +1323,7 @@ final class Customer extends Actor {
 
 	private int findSeatAt(int pos) {
 		for (int i = 0; i < seatCount; i++)
-			if (seats[i].lastFrame == pos)
+			if (seats[i].target == pos)
 				return i;
 		return -1;
 	}
@@ -1337,7 +1334,7 @@ final class Customer extends Actor {
 			return;
 		
 		if (state != 16) {
-			timer.draw(g, posX, posY);
+			queueSprite.draw(g, posX, posY);
 
 			int y = 0;
 			// Only the first customer that gets painted sets the cached row y. Every later
@@ -1356,8 +1353,8 @@ final class Customer extends Actor {
 				if (seats[i].kind == 20)
 					continue;
 
-				// order indexes colors, so it has to be in the range 0..4.
-				g.setColor(colors[seats[i].variant]);
+				// A seat's color indexes colors, so it has to be in the range 0..4.
+				g.setColor(colors[seats[i].color]);
 				g.fillRect(x, y, 5, 5);
 				g.setColor(0x0);
 				g.drawRect(x, y, 5, 5);
@@ -1371,10 +1368,10 @@ final class Customer extends Actor {
 		}
 
 		// Emote painting layer.
-		if (state == 16) { // Leave, replaces timer as emote
+		if (state == 16) { // Leave, replaces queueSprite as emote
 			emote.draw(g, posX, posY);
 		} else {
-			if (music == tmpCustArr[1])
+			if (queueAnimation == queueAnimations[1])
 				emote.draw(g, posX, posY - 27 + 10);
 		}
 
@@ -1447,13 +1444,13 @@ final class Customer extends Actor {
 			emote.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY());
 		}
 		
-		if (showHint)
+		if (showHelp)
 			RestaurantLevel.helpPromptSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 22);
 		
-		if(showAlert)
+		if(showDessert)
 			RestaurantLevel.dessertPromptSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 30);
 		
-		if(showIcon)
+		if(showMop)
 			RestaurantLevel.cleanPromptSprite.draw(g, RestaurantLevel.tables[deskIndex].getX(), RestaurantLevel.tables[deskIndex].getY() - 25);
 
 		paintPatience(g);
@@ -1472,26 +1469,26 @@ final class Customer extends Actor {
 
 	// Decreases the patience of the customers at the neighbouring desks
 	// and plays their reaction animation.
-	static void alertNeighbours(Customer c, int seat) {
-		Customer tmp;
+	static void alertNeighbours(Customer c, int seatState) {
+		Customer neighbour;
 		int i;
 
 		if ((i = c.desk.getLeftNeighbour()) != -1) {
-			if (RestaurantLevel.tables[i] != null && (tmp = RestaurantLevel.tables[i].getCustomer()) != null) {
+			if (RestaurantLevel.tables[i] != null && (neighbour = RestaurantLevel.tables[i].getCustomer()) != null) {
 				// Neighbours that are leaving, finishing or bonus-enabled are skipped. Everyone
 				// else loses 2 patience and plays reaction state 19.
-				if(tmp.state != 15 && tmp.state != 14 && !tmp.bonusEnabled) {
-					tmp.consumePatience(2);
-					tmp.updateSeatStates(19, true, -1);
+				if(neighbour.state != 15 && neighbour.state != 14 && !neighbour.noiseImmune) {
+					neighbour.consumePatience(2);
+					neighbour.updateSeatStates(19, true, -1);
                 }
 			}
 		}
 
 		if ((i = c.desk.getRightNeighbour()) != -1) {
-			if (RestaurantLevel.tables[i] != null && (tmp = RestaurantLevel.tables[i].getCustomer()) != null) {
-				if(tmp.state != 15 && tmp.state != 14 && !tmp.bonusEnabled) {
-					tmp.consumePatience(2);
-					tmp.updateSeatStates(19, true, -1);
+			if (RestaurantLevel.tables[i] != null && (neighbour = RestaurantLevel.tables[i].getCustomer()) != null) {
+				if(neighbour.state != 15 && neighbour.state != 14 && !neighbour.noiseImmune) {
+					neighbour.consumePatience(2);
+					neighbour.updateSeatStates(19, true, -1);
 				}
 			}
 		}
