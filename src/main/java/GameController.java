@@ -23,18 +23,18 @@ public final class GameController {
 	private static int pendingFlag;
 	private static String messageText;
 	private static String formatArg;
-	private static int[] bitFlags;
+	private static int[] screenStack;
 	private static int stackTop;
 	private static int drawX;
 	private static int drawY;
-	private static int centerX;
-	private static int rangeX;
+	private static int slideDistance;
+	private static int bounceHeight;
 	private static int elapsed;
 	private static int originX;
 	private static int originY;
-	public static Panel background;
-	private static Panel cursor;
-	private static Panel[] sprites;
+	public static Panel logo;
+	private static Panel currentPanel;
+	private static Panel[] panels;
 	private static int loadedSteps;
 	private static int totalSteps;
 	public static int spriteIndex;
@@ -93,22 +93,22 @@ public final class GameController {
 		switch (state) {
 		case 1: {
 			// low 16 bits hold the screen id, high bits the menu index
-			final int popped = GameController.bitFlags[--GameController.stackTop];
+			final int popped = GameController.screenStack[--GameController.stackTop];
 			state = (popped & 0xFFFF);
 			extra = popped >>> 16;
 			break;
 		}
 		case 14:
-			// Each pass through 14 shows the next loaded sprite. When the array runs out, the
-			// sprites are dropped and the flow moves on to 17, then to the main menu.
-			if (GameController.spriteIndex < GameController.sprites.length) {
-				GameController.cursor = GameController.sprites[GameController.spriteIndex];
+			// Each pass through 14 shows the next loaded panel. When the array runs out, the
+			// panels are dropped and the flow moves on to 17, then to the main menu.
+			if (GameController.spriteIndex < GameController.panels.length) {
+				GameController.currentPanel = GameController.panels[GameController.spriteIndex];
 				++GameController.spriteIndex;
 				break;
 			}
-			GameController.sprites = null;
+			GameController.panels = null;
 			GameController.spriteIndex = 0;
-			GameController.cursor = null;
+			GameController.currentPanel = null;
 			state = 17;
 			break;
 		case 6:
@@ -190,22 +190,22 @@ public final class GameController {
 				break;
 			case 9: {
 				MenuScreen.active = false;
-				final int height = GameController.background.getHeight();
-				GameController.sprites = new Panel[3];
-				GameController.sprites[0] = new Panel(GameController.background, 0,
+				final int height = GameController.logo.getHeight();
+				GameController.panels = new Panel[3];
+				GameController.panels[0] = new Panel(GameController.logo, 0,
 						60, height);
-				GameController.sprites[1] = new Panel(GameController.background, 0,
+				GameController.panels[1] = new Panel(GameController.logo, 0,
 						79, height);
-				GameController.sprites[2] = GameController.background;
+				GameController.panels[2] = GameController.logo;
 				GameController.elapsed = 0;
-				// centerX is half of screenWidth plus imageWidth: the shift binds looser than +,
+				// slideDistance is half of screenWidth plus imageWidth: the shift binds looser than +,
 				// so the sum is halved.
-				GameController.centerX = GameApp.screenWidth
-						+ GameController.background.getWidth() >> 1;
-				GameController.rangeX = (GameApp.screenHeight - height) / 2;
-				GameController.originX = (GameApp.screenWidth - GameController.background
+				GameController.slideDistance = GameApp.screenWidth
+						+ GameController.logo.getWidth() >> 1;
+				GameController.bounceHeight = (GameApp.screenHeight - height) / 2;
+				GameController.originX = (GameApp.screenWidth - GameController.logo
 						.getWidth()) / 2;
-				GameController.originY = GameController.rangeX;
+				GameController.originY = GameController.bounceHeight;
 				Sound.play(184549634, false);
 				break;
 			}
@@ -217,7 +217,7 @@ public final class GameController {
 				break;
 			}
 			case 11:
-				GameController.cursor = GameController.background;
+				GameController.currentPanel = GameController.logo;
 				Timers.start(1, 800);
 				break;
 			case 12:
@@ -232,8 +232,8 @@ public final class GameController {
 				Sound.stop();
 				break;
 			case 14:
-				if (GameController.cursor != null) {
-					MenuScreen.setPanel(GameController.cursor);
+				if (GameController.currentPanel != null) {
+					MenuScreen.setPanel(GameController.currentPanel);
 					break;
 				}
 				break;
@@ -468,7 +468,7 @@ public final class GameController {
 				if (Cursor.getNextMode() == 86) {
 					selected = 0;
 				} else {
-					// This maps cursor values 96..100 to indices 0..4, and 86 to 0.
+					// This maps Cursor values 96..100 to indices 0..4, and 86 to 0.
 					selected = 4 - (100 - Cursor.getNextMode());
 				}
 				final int[] values6 = { 16777215, 16777215, -13, selected };
@@ -1046,7 +1046,7 @@ public final class GameController {
 			}
 			case 5: {
 				Resources.load(Resources.loadArray((int) 622002645));
-				GameController.background = new Panel(Resources.getBytes((int) 33554941));
+				GameController.logo = new Panel(Resources.getBytes((int) 33554941));
 				Resources.loadImage(33554941);
 				Resources.loadArray((int) 622002644);
 				GameController.initDone = false;
@@ -1079,12 +1079,12 @@ public final class GameController {
 				}
 				// bounce height follows a parabola over each 500 ms period
 				final int phase = GameController.elapsed % 500 - 250;
-				drawY = GameController.rangeX * (phase * phase) / 62500;
+				drawY = GameController.bounceHeight * (phase * phase) / 62500;
 				// Slides in from the right. At elapsed 0, drawX is screenWidth, and it reaches
-				// screenWidth - centerX at 1500 ms.
-				GameController.drawX = GameApp.screenWidth - GameController.centerX
-						+ GameController.centerX * (1500 - GameController.elapsed) / 1500;
-				GameController.cursor = GameController.sprites[0];
+				// screenWidth - slideDistance at 1500 ms.
+				GameController.drawX = GameApp.screenWidth - GameController.slideDistance
+						+ GameController.slideDistance * (1500 - GameController.elapsed) / 1500;
+				GameController.currentPanel = GameController.panels[0];
 				break;
 			}
 			case 10:
@@ -1095,9 +1095,9 @@ public final class GameController {
 				if (Timers.advance(1, dt)) {
 					++GameController.elapsed;
 				}
-				// elapsed counts frames here, one per timer tick, and indexes sprites 0..2.
-				if (GameController.elapsed < GameController.sprites.length) {
-					GameController.cursor = GameController.sprites[GameController.elapsed];
+				// elapsed counts frames here, one per timer tick, and indexes panels 0..2.
+				if (GameController.elapsed < GameController.panels.length) {
+					GameController.currentPanel = GameController.panels[GameController.elapsed];
 					break;
 				}
 				nextState = 11;
@@ -1119,14 +1119,14 @@ public final class GameController {
 				break;
 			case 13:
 				if (confirmHeld || Timers.advance(1, dt)) {
-					GameController.background = null;
+					GameController.logo = null;
 					nextState = 14;
 					break;
 				}
 				GameController.elapsed += dt;
 				break;
 			case 14:
-				// While the dialog is in state 12, state 14 re-enters itself so the next sprite is
+				// While the dialog is in state 12, state 14 re-enters itself so the next panel is
 				// shown.
 				if (menuState == 12) {
 					nextState = 14;
@@ -1182,27 +1182,27 @@ public final class GameController {
 			case 10:
 			case 11:
 				GameApp.repaintNeeded = true;
-				if (GameController.cursor != null) {
-					GameController.cursor.draw(g, GameController.drawX, drawY);
+				if (GameController.currentPanel != null) {
+					GameController.currentPanel.draw(g, GameController.drawX, drawY);
 					break;
 				}
 				break;
 			case 12:
 				GameApp.repaintNeeded = true;
-				GameController.background.draw(g, GameController.originX, GameController.originY);
+				GameController.logo.draw(g, GameController.originX, GameController.originY);
 				break;
 			case 13: {
 				GameApp.repaintNeeded = true;
 				g.setColor(0);
-				GameController.background.draw(g, GameController.originX, GameController.originY);
+				GameController.logo.draw(g, GameController.originX, GameController.originY);
 				// blinds close over the logo as time passes
-				final int lines = (GameController.background.getHeight() * GameController.elapsed
+				final int lines = (GameController.logo.getHeight() * GameController.elapsed
 						<< 2)
 						/ 1000 / 10 / 3 + 1;
 				for (int j = 0; j < 10; ++j) {
-					final int width = GameController.background.getWidth();
+					final int width = GameController.logo.getWidth();
 					final int startY = drawY
-							+ GameController.background.getHeight() * j
+							+ GameController.logo.getHeight() * j
 							/ 10;
 					for (int k = 0; k < lines; ++k) {
 						g.drawLine(GameController.drawX, startY
@@ -1224,19 +1224,19 @@ public final class GameController {
 
 	public static void pushState() {
 		// stores the screen id with the selected menu index in the high bits
-		GameController.bitFlags[GameController.stackTop++] = (GameController.screenId | ((int[]) GameController.activeMenu[1])[3] << 16);
+		GameController.screenStack[GameController.stackTop++] = (GameController.screenId | ((int[]) GameController.activeMenu[1])[3] << 16);
 	}
 
 	public static void pushMarker() {
 		// 65554 is 18 | 1 << 16: screen 18 with menu index 1 restored on pop.
-		GameController.bitFlags[GameController.stackTop++] = 65554;
+		GameController.screenStack[GameController.stackTop++] = 65554;
 	}
 
 	public static void pushMarkers() {
-		GameController.bitFlags[GameController.stackTop++] = 65554;
+		GameController.screenStack[GameController.stackTop++] = 65554;
 		// 65571 is 35 | 1 << 16, pushed above 18, so popping returns to screen 35 first and then
 		// screen 18.
-		GameController.bitFlags[GameController.stackTop++] = 65571;
+		GameController.screenStack[GameController.stackTop++] = 65571;
 	}
 
 	public static void loadLevels() {
@@ -1259,9 +1259,9 @@ public final class GameController {
 			GameController.loadedSteps += stepSize;
 		}
 		Resources.loading = true;
-		GameController.sprites = new Panel[images.length];
+		GameController.panels = new Panel[images.length];
 		for (int i2 = 0; i2 < images.length; ++i2) {
-			GameController.sprites[i2] = new Panel(Resources.getBytes(images[i2]));
+			GameController.panels[i2] = new Panel(Resources.getBytes(images[i2]));
 			++GameController.loadedSteps;
 		}
 		Resources.loading = false;
@@ -1381,7 +1381,7 @@ public final class GameController {
 		GameController.screenId = 2;
 		GameController.afterDialogState = 0;
 		GameController.afterPromptState = 1;
-		GameController.bitFlags = new int[10];
+		GameController.screenStack = new int[10];
 		GameController.stackTop = 0;
 		GameController.originX = 0;
 		GameController.originY = 0;

@@ -591,10 +591,10 @@ final public class MenuScreen
                 int x = 30;
                 int y = GameApp.screenHeight >> 1;
 
-                if (GameController.background != null)
+                if (GameController.logo != null)
                 {
-                    y += (GameController.background.getHeight() >> 1) + 2;
-                    x = GameApp.screenWidth - GameController.background.getWidth() >> 1;
+                    y += (GameController.logo.getHeight() >> 1) + 2;
+                    x = GameApp.screenWidth - GameController.logo.getWidth() >> 1;
                 }
 
                 int w = GameApp.screenWidth - (x << 1);
