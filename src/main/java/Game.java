@@ -127,7 +127,7 @@ public final class Game {
       // Each advanceTick moves the progress shown by LoadingScreen, which reads getTickCount on
       // screen 110. runCommand(110) resets the count to 0.
       advanceTick();
-      GameController.resetInitFlag();
+      GameController.resetMenuSound();
       stepsLeft = 5 - startOffset;
       slotLevels = new int[slotCount];
       if (gameMode == 0) {
@@ -568,7 +568,7 @@ public final class Game {
       case 102:
         if (confirmHeld != 0) {
           if (gameMode == 0) {
-            GameController.pushMarkers();
+            GameController.pushMainAndWorldMenus();
             result = 0x24;
           } else if (gameMode == 1) {
             result = 0x12;
@@ -590,7 +590,7 @@ public final class Game {
           } else if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
-            GameController.pushMarker();
+            GameController.pushMainMenu();
             result = 35;
           } else {
             result = 18;
@@ -602,7 +602,7 @@ public final class Game {
           if (GameApp.bonusUnlocked && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
           } else if (!gameCleared) {
-            GameController.pushMarker();
+            GameController.pushMainMenu();
             result = 35;
           } else {
             result = 0x12;
@@ -611,7 +611,7 @@ public final class Game {
         break;
       case 105:
         if (confirmHeld != 0) {
-          GameController.pushMarker();
+          GameController.pushMainMenu();
           result = 35;
         }
         break;

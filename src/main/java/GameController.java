@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Graphics;
 public final class GameController {
 	private static Object[] activeMenu;
 	public static final String[] textSlots = new String[7];
-	public static int selectedTier;
+	public static int outfitPart;
 	public static boolean upgradePending;
-	private static boolean promptShown;
-	private static int pendingItem;
-	private static int pendingCost;
-	private static int selectedSlot;
-	public static final int[] messageIds = { 570360119, 570360120,
+	private static boolean inPauseMenu;
+	private static int pendingUpgrade;
+	private static int upgradeSelection;
+	private static int helpSelection;
+	public static final int[] outfitLabels = { 570360119, 570360120,
 			570360121, 570360122, 570360119, 570360121, 570360123,
 			570360124, 570360119, 570360120, 570360121, 570360122 };
 	public static int screenId;
 	private static BitmapFont font;
-	private static boolean musicWanted;
+	private static boolean soundWanted;
 	private static int afterDialogState;
 	private static int afterPromptState;
 	private static int pendingFlag;
@@ -41,10 +41,10 @@ public final class GameController {
 	private static final Object[] intArgHolder = { new int[1] };
 	private static final Object[] graphicsHolder = new Object[1];
 	private static boolean extraOptionEnabled;
-	private static boolean initDone;
+	private static boolean menuSoundStarted;
 
-	public static final void resetInitFlag() {
-		GameController.initDone = false;
+	public static final void resetMenuSound() {
+		GameController.menuSoundStarted = false;
 	}
 
 	/**
@@ -62,15 +62,15 @@ public final class GameController {
 	}
 
 	/**
-	 * Plays only once per initDone reset. When promptShown is set, a different cue plays and
-	 * initDone stays false, so the cue can play again on the next call.
+	 * Plays only once per menuSoundStarted reset. When inPauseMenu is set, a different cue plays and
+	 * menuSoundStarted stays false, so the cue can play again on the next call.
 	 */
-	private static void startSoundIfReady() {
-		if (!GameController.initDone && Sound.enabled) {
+	private static void startMenuSound() {
+		if (!GameController.menuSoundStarted && Sound.enabled) {
 			Sound.stop();
-			if (!GameController.promptShown) {
+			if (!GameController.inPauseMenu) {
 				Sound.play(184549635, false);
-				GameController.initDone = true;
+				GameController.menuSoundStarted = true;
 				return;
 			}
 			Sound.play(184549636, false);
@@ -78,7 +78,7 @@ public final class GameController {
 	}
 
 	private static void runStateTransition(int state) {
-		int extra = 0;
+		int menuIndex = 0;
 		switch (GameController.screenId) {
 		case 23:
 			GameApp.clearState();
@@ -95,7 +95,7 @@ public final class GameController {
 			// low 16 bits hold the screen id, high bits the menu index
 			final int popped = GameController.screenStack[--GameController.stackTop];
 			state = (popped & 0xFFFF);
-			extra = popped >>> 16;
+			menuIndex = popped >>> 16;
 			break;
 		}
 		case 14:
@@ -184,7 +184,7 @@ public final class GameController {
 						0,
 						new Object[] { Resources.langIds,
 								new int[] { Bits.maskOf(Resources.langIds.length),
-										Bits.maskOf(Resources.langIds.length), -1, extra }, null },
+										Bits.maskOf(Resources.langIds.length), -1, menuIndex }, null },
 						null);
 				flags = 1;
 				break;
@@ -279,14 +279,14 @@ public final class GameController {
 												570360080, 570360081, 570360100,
 												570360101, 0, 570360109,
 												570360125 },
-										new int[] { mask, mask, -2, extra },
+										new int[] { mask, mask, -2, menuIndex },
 										new int[] { 570360086, 32767 } },
 								null);
 				GameController.formatArg = null;
 				flags = 9;
 				GameController.stackTop = 0;
-				GameController.promptShown = false;
-				startSoundIfReady();
+				GameController.inPauseMenu = false;
+				startMenuSound();
 				break;
 			}
 			case 20: {
@@ -320,7 +320,7 @@ public final class GameController {
 				break;
 			}
 			case 23:
-				showOptions(-5, extra);
+				showOptions(-5, menuIndex);
 				flags = 2;
 				break;
 			case 25: {
@@ -331,10 +331,10 @@ public final class GameController {
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels,
 						new int[] { mask2, mask2, -14,
-								GameController.selectedSlot },
+								GameController.helpSelection },
 						new int[] { 570360101, 32767 } }, null);
 				flags = 1;
-				GameController.selectedSlot = 0;
+				GameController.helpSelection = 0;
 				break;
 			}
 			case 26: {
@@ -400,7 +400,7 @@ public final class GameController {
 						values,
 						new int[] { 570360189 + Game.worldIndex - 1, 32767 } },
 						null);
-				GameController.promptShown = false;
+				GameController.inPauseMenu = false;
 				flags = 1;
 				break;
 			}
@@ -413,8 +413,8 @@ public final class GameController {
 						values2,
 						new int[] { 570360087, 32767 } },
 						null);
-				GameController.promptShown = false;
-				startSoundIfReady();
+				GameController.inPauseMenu = false;
+				startMenuSound();
 				flags = 1;
 				break;
 			}
@@ -426,15 +426,15 @@ public final class GameController {
 						values3,
 						new int[] { 570360189 + (Game.worldIndex - 1), 32767 } },
 						null);
-				GameController.promptShown = false;
-				startSoundIfReady();
+				GameController.inPauseMenu = false;
+				startMenuSound();
 				flags = 1;
 				break;
 			}
 			case 37: {
 				final int[] labels5 = { 570360115, 570360116,
 						570360117, 570360118 };
-				final int[] values4 = { 16777215, 16777215, -11, extra };
+				final int[] values4 = { 16777215, 16777215, -11, menuIndex };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels5,
 						values4,
@@ -444,18 +444,18 @@ public final class GameController {
 				break;
 			}
 			case 38: {
-				// Four labels per tier: selectedTier 1 reads messageIds[4..7].
+				// Four labels per part: outfitPart 1 reads outfitLabels[4..7].
 				final int[] labels6 = {
-						GameController.messageIds[GameController.selectedTier << 2],
-						GameController.messageIds[(GameController.selectedTier << 2) + 1],
-						GameController.messageIds[(GameController.selectedTier << 2) + 2],
-						GameController.messageIds[(GameController.selectedTier << 2) + 3], };
+						GameController.outfitLabels[GameController.outfitPart << 2],
+						GameController.outfitLabels[(GameController.outfitPart << 2) + 1],
+						GameController.outfitLabels[(GameController.outfitPart << 2) + 2],
+						GameController.outfitLabels[(GameController.outfitPart << 2) + 3], };
 				final int[] values5 = { 16777215, 16777215, -12,
-						Cursor.getOption(GameController.selectedTier) };
+						Cursor.getOption(GameController.outfitPart) };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels6,
 						values5,
-						new int[] { 570360115 + GameController.selectedTier,
+						new int[] { 570360115 + GameController.outfitPart,
 								32767 } },
 						null);
 				flags = 1;
@@ -482,7 +482,7 @@ public final class GameController {
 			}
 			case 40: {
 				final int[] values7 = { 16777215, 16777215, -15,
-						GameController.pendingCost };
+						GameController.upgradeSelection };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						Game.pickedKeys,
 						values7,
@@ -492,7 +492,7 @@ public final class GameController {
 				break;
 			}
 			case 41:
-				showToggleMenu(0);
+				showCheatsMenu(0);
 				flags = 1;
 				break;
 			case 42: {
@@ -506,10 +506,10 @@ public final class GameController {
 								new int[] { 570360110, 570360111,
 										570360100, 570360101, 570360086,
 										570360125 },
-								new int[] { mask3, mask3, -3, extra },
+								new int[] { mask3, mask3, -3, menuIndex },
 								new int[] { 570360089, 32767 } },
 						null);
-				GameController.promptShown = true;
+				GameController.inPauseMenu = true;
 				flags = 1;
 				break;
 			}
@@ -520,7 +520,7 @@ public final class GameController {
 						new Object[] {
 								new int[] { (int) 570360300,
 										(int) 570360320 },
-								new int[] { 3, 3, -6, extra },
+								new int[] { 3, 3, -6, menuIndex },
 								new int[] { 32767, 32767 } }, null);
 				MenuScreen.setMessage(GameController.textSlots[0]);
 				flags = 1;
@@ -724,14 +724,14 @@ public final class GameController {
 						if (soundOn) {
 							Sound.stop();
 						} else {
-							GameController.initDone = false;
-							startSoundIfReady();
+							GameController.menuSoundStarted = false;
+							startMenuSound();
 						}
 					}
 					showOptions(-5, index);
 					break;
 				case 25:
-					GameController.selectedSlot = index;
+					GameController.helpSelection = index;
 					switch (itemId) {
 					case 570360102:
 						nextState = 29;
@@ -787,7 +787,7 @@ public final class GameController {
 				case 37: {
 					if (index < 3) {
 						nextState = 38;
-						GameController.selectedTier = index;
+						GameController.outfitPart = index;
 						break;
 					}
 					boolean all = true;
@@ -810,7 +810,7 @@ public final class GameController {
 					final int tmp = itemId - 570360126;
 					Game.keyFlags[tmp] = !Game.keyFlags[tmp];
 					Keys.resetKeys();
-					showToggleMenu(index);
+					showCheatsMenu(index);
 					break;
 				}
 				case 42:
@@ -854,7 +854,7 @@ public final class GameController {
 					nextState = 5;
 					break;
 				case 38:
-					Cursor.setOption(GameController.selectedTier, index);
+					Cursor.setOption(GameController.outfitPart, index);
 					GameApp.clearState();
 					nextState = 1;
 					break;
@@ -870,8 +870,8 @@ public final class GameController {
 				case 40:
 					GameController.textSlots[0] = "Upgrade?";
 					nextState = 43;
-					GameController.pendingItem = itemId;
-					GameController.pendingCost = index;
+					GameController.pendingUpgrade = itemId;
+					GameController.upgradeSelection = index;
 					pushState();
 					GameController.afterPromptState = 1;
 					afterDialogState = 1;
@@ -880,7 +880,7 @@ public final class GameController {
 				case 42:
 					if (itemId == 570360110) {
 						nextState = 1;
-						GameController.promptShown = false;
+						GameController.inPauseMenu = false;
 					}
 					Keys.resetKeys();
 					break;
@@ -892,12 +892,12 @@ public final class GameController {
 					if (itemId == 570360300) {
 						GameController.upgradePending = false;
 					}
-					// A confirmed upgrade buys pendingItem. The extra decrement drops the entry
+					// A confirmed upgrade buys pendingUpgrade. The extra decrement drops the entry
 					// pushed in case 40 so that back skips the prompt.
 					if (GameController.upgradePending) {
-						RestaurantLevel.handleEvent(GameController.pendingItem);
-						GameController.pendingItem = 0;
-						GameController.pendingCost = 0;
+						RestaurantLevel.handleEvent(GameController.pendingUpgrade);
+						GameController.pendingUpgrade = 0;
+						GameController.upgradeSelection = 0;
 						Keys.resetKeys();
 						if (Game.markAvailableSlots() == 0) {
 							Effects.gameOver = true;
@@ -907,10 +907,10 @@ public final class GameController {
 					}
 					switch (nextState) {
 					case 18:
-						GameController.promptShown = false;
+						GameController.inPauseMenu = false;
 						break;
 					}
-					musicWanted = itemId == 570360320;
+					soundWanted = itemId == 570360320;
 					break;
 				case 44:
 					Sound.stop();
@@ -1049,7 +1049,7 @@ public final class GameController {
 				GameController.logo = new Panel(Resources.getBytes((int) 33554941));
 				Resources.loadImage(33554941);
 				Resources.loadArray((int) 622002644);
-				GameController.initDone = false;
+				GameController.menuSoundStarted = false;
 				Keys.upText = Resources.get((int) 570360327)
 						.toCharArray();
 				Keys.downText = Resources.get((int) 570360301)
@@ -1062,7 +1062,7 @@ public final class GameController {
 			}
 			case 7:
 			case 8:
-				Sound.enabled = musicWanted;
+				Sound.enabled = soundWanted;
 				nextState = 9;
 				break;
 			case 9: {
@@ -1227,12 +1227,12 @@ public final class GameController {
 		GameController.screenStack[GameController.stackTop++] = (GameController.screenId | ((int[]) GameController.activeMenu[1])[3] << 16);
 	}
 
-	public static void pushMarker() {
+	public static void pushMainMenu() {
 		// 65554 is 18 | 1 << 16: screen 18 with menu index 1 restored on pop.
 		GameController.screenStack[GameController.stackTop++] = 65554;
 	}
 
-	public static void pushMarkers() {
+	public static void pushMainAndWorldMenus() {
 		GameController.screenStack[GameController.stackTop++] = 65554;
 		// 65571 is 35 | 1 << 16, pushed above 18, so popping returns to screen 35 first and then
 		// screen 18.
@@ -1362,7 +1362,7 @@ public final class GameController {
 				null);
 	}
 
-	private static void showToggleMenu(final int selected) {
+	private static void showCheatsMenu(final int selected) {
 		GameController.activeMenu = Menu
 				.dispatch(0,
 						0,
@@ -1376,8 +1376,8 @@ public final class GameController {
 	}
 
 	static {
-		GameController.pendingItem = 0;
-		GameController.pendingCost = 0;
+		GameController.pendingUpgrade = 0;
+		GameController.upgradeSelection = 0;
 		GameController.screenId = 2;
 		GameController.afterDialogState = 0;
 		GameController.afterPromptState = 1;

@@ -836,7 +836,7 @@ final public class MenuScreen
 
         for (int i = 0; i < 3; i++)
         {
-            int level = i == GameController.selectedTier ? selected : Cursor.getOption(i);
+            int level = i == GameController.outfitPart ? selected : Cursor.getOption(i);
             tabSprites.setFrame((i << 2) + level + 1);
             tabSprites.draw(g, GameApp.screenWidth >> 1, 55);
         }
@@ -844,7 +844,7 @@ final public class MenuScreen
         for (int i = 0; i < 4; i++)
         {
             int highlight = selected == i ? 1 : 0;
-            int item = GameController.messageIds[(GameController.selectedTier << 2) + i] - 570360119;
+            int item = GameController.outfitLabels[(GameController.outfitPart << 2) + i] - 570360119;
             int iconX = GameApp.screenWidth / 5 * (i + 1);
             menuSprites.setFrame(55 + (item << 1) + highlight);
             menuSprites.draw(g, iconX, 160);
