@@ -1,6 +1,5 @@
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameController {
@@ -114,7 +113,7 @@ public final class GameController {
 		case 6:
 			GameController.afterDialogState = 7;
 			GameController.afterPromptState = 8;
-			GameController.textSlots[0] = Resources.get((int) 570360295);
+			GameController.textSlots[0] = Resources.get(570360295);
 			state = 43;
 			break;
 		case 24:
@@ -163,7 +162,7 @@ public final class GameController {
 		case 47:
 			if ("2".equals(GameApp.variantId)) {
 				GameController.formatArg = GameApp.variantName;
-				GameController.textSlots[0] = Resources.get((int) 570360160);
+				GameController.textSlots[0] = Resources.get(570360160);
 				afterDialogState = 49;
 				state = 43;
 				break;
@@ -291,23 +290,23 @@ public final class GameController {
 			}
 			case 20: {
 				MenuScreen.init(11);
-				MenuScreen.setTitle(Resources.get((int) 570360081), null);
+				MenuScreen.setTitle(Resources.get(570360081), null);
 				final StringBuffer buffer = new StringBuffer(200);
 				int total = 0;
-				for (int i5 = 0; i5 < 25; ++i5) {
-					total += Names.getCount(i5);
+				for (int stage = 0; stage < 25; ++stage) {
+					total += Names.getCount(stage);
 				}
-				buffer.append(Resources.get((int) 570360151));
+				buffer.append(Resources.get(570360151));
 				buffer.append("\n");
 				buffer.append(Integer.toString(total));
 				buffer.append("\n\n");
 				int best = 0;
-				for (int i6 = 25; i6 < 40; ++i6) {
-					if (Names.getCount(i6) >= best) {
-						best = Names.getCount(i6);
+				for (int slot = 25; slot < 40; ++slot) {
+					if (Names.getCount(slot) >= best) {
+						best = Names.getCount(slot);
 					}
 				}
-				buffer.append(Resources.get((int) 570360152));
+				buffer.append(Resources.get(570360152));
 				buffer.append("\n");
 				buffer.append(Integer.toString(best));
 				buffer.append("\n\n");
@@ -327,10 +326,10 @@ public final class GameController {
 				final int[] labels = { 570360102, 570360104, 570360105,
 						570360106, 570360107, 570360108 };
 				final boolean[] enabled = { true, true, true, true, true, true };
-				final int mask2 = Bits.pack(enabled);
+				final int mask = Bits.pack(enabled);
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels,
-						new int[] { mask2, mask2, -14,
+						new int[] { mask, mask, -14,
 								GameController.helpSelection },
 						new int[] { 570360101, 32767 } }, null);
 				flags = 1;
@@ -339,20 +338,20 @@ public final class GameController {
 			}
 			case 26: {
 				final String text = Resources.format(
-						Resources.get((int) 570360332), new String[] {
-								Resources.get((int) 570360094),
+						Resources.get(570360332), new String[] {
+								Resources.get(570360094),
 								GameApp.buildName,
-								Resources.get((int) 570360093),
-								Resources.get((int) 570360083),
-								Resources.get((int) 570360084),
+								Resources.get(570360093),
+								Resources.get(570360083),
+								Resources.get(570360084),
 								Game.fullVersion ? new StringBuffer()
 										.append(Resources
-												.get((int) 570360085))
+												.get(570360085))
 										.append("$Name: DINERFLO_20091122-1928_J $")
 										.toString() : "" });
 				MenuScreen.init(8);
 				MenuScreen.setMessage(text);
-				MenuScreen.setTitle(Resources.get((int) 570360108), null);
+				MenuScreen.setTitle(Resources.get(570360108), null);
 				break;
 			}
 			case 27:
@@ -361,42 +360,42 @@ public final class GameController {
 				break;
 			case 29:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360309));
-				MenuScreen.setTitle(Resources.get((int) 570360102), null);
+				MenuScreen.setMessage(Resources.get(570360309));
+				MenuScreen.setTitle(Resources.get(570360102), null);
 				break;
 			case 30:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360302));
-				MenuScreen.setTitle(Resources.get((int) 570360104), null);
+				MenuScreen.setMessage(Resources.get(570360302));
+				MenuScreen.setTitle(Resources.get(570360104), null);
 				break;
 			case 31:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360311));
-				MenuScreen.setTitle(Resources.get((int) 570360105), null);
+				MenuScreen.setMessage(Resources.get(570360311));
+				MenuScreen.setTitle(Resources.get(570360105), null);
 				break;
 			case 32:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360310));
-				MenuScreen.setTitle(Resources.get((int) 570360106), null);
+				MenuScreen.setMessage(Resources.get(570360310));
+				MenuScreen.setTitle(Resources.get(570360106), null);
 				break;
 			case 33: {
-				final String[] ss = { Resources.get((int) 570360303),
-						Resources.get((int) 570360288),
-						Resources.get((int) 570360312), Resources.get((int) 570360314),
-						Resources.get((int) 570360291),
-						Resources.get((int) 570360294), };
+				final String[] keyNames = { Resources.get(570360303),
+						Resources.get(570360288),
+						Resources.get(570360312), Resources.get(570360314),
+						Resources.get(570360291),
+						Resources.get(570360294), };
 				MenuScreen.init(8);
 				MenuScreen.setMessage(Resources.format(
-						Resources.get((int) 570360325), ss));
-				MenuScreen.setTitle(Resources.get((int) 570360107), null);
+						Resources.get(570360325), keyNames));
+				MenuScreen.setTitle(Resources.get(570360107), null);
 				break;
 			}
 			case 34: {
-				final int[] labels2 = { 570360189, 570360190,
+				final int[] labels = { 570360189, 570360190,
 						570360191 };
 				final int[] values = { 16777215, 16777215, -10, 0 };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels2,
+						labels,
 						values,
 						new int[] { 570360189 + Game.worldIndex - 1, 32767 } },
 						null);
@@ -405,12 +404,12 @@ public final class GameController {
 				break;
 			}
 			case 35: {
-				final int[] labels3 = { 570360189, 570360190,
+				final int[] labels = { 570360189, 570360190,
 						570360191, 570360192, 570360193 };
-				final int[] values2 = { 16777215, 16777215, -8, Game.worldIndex - 1 };
+				final int[] values = { 16777215, 16777215, -8, Game.worldIndex - 1 };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels3,
-						values2,
+						labels,
+						values,
 						new int[] { 570360087, 32767 } },
 						null);
 				GameController.inPauseMenu = false;
@@ -419,11 +418,11 @@ public final class GameController {
 				break;
 			}
 			case 36: {
-				final int[] labels4 = { 0, 0, 0, 0, 0 };
-				final int[] values3 = { 16777215, 16777215, -9, 0 };
+				final int[] labels = { 0, 0, 0, 0, 0 };
+				final int[] values = { 16777215, 16777215, -9, 0 };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels4,
-						values3,
+						labels,
+						values,
 						new int[] { 570360189 + (Game.worldIndex - 1), 32767 } },
 						null);
 				GameController.inPauseMenu = false;
@@ -432,12 +431,12 @@ public final class GameController {
 				break;
 			}
 			case 37: {
-				final int[] labels5 = { 570360115, 570360116,
+				final int[] labels = { 570360115, 570360116,
 						570360117, 570360118 };
-				final int[] values4 = { 16777215, 16777215, -11, menuIndex };
+				final int[] values = { 16777215, 16777215, -11, menuIndex };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels5,
-						values4,
+						labels,
+						values,
 						new int[] { 570360080, 32767 } },
 						null);
 				flags = 1;
@@ -445,16 +444,16 @@ public final class GameController {
 			}
 			case 38: {
 				// Four labels per part: outfitPart 1 reads outfitLabels[4..7].
-				final int[] labels6 = {
+				final int[] labels = {
 						GameController.outfitLabels[GameController.outfitPart << 2],
 						GameController.outfitLabels[(GameController.outfitPart << 2) + 1],
 						GameController.outfitLabels[(GameController.outfitPart << 2) + 2],
 						GameController.outfitLabels[(GameController.outfitPart << 2) + 3], };
-				final int[] values5 = { 16777215, 16777215, -12,
+				final int[] values = { 16777215, 16777215, -12,
 						Cursor.getOption(GameController.outfitPart) };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels6,
-						values5,
+						labels,
+						values,
 						new int[] { 570360115 + GameController.outfitPart,
 								32767 } },
 						null);
@@ -462,7 +461,7 @@ public final class GameController {
 				break;
 			}
 			case 39: {
-				final int[] labels7 = { 570360189, 570360190,
+				final int[] labels = { 570360189, 570360190,
 						570360191, 570360192, 570360193 };
 				int selected;
 				if (Cursor.getNextMode() == 86) {
@@ -471,21 +470,21 @@ public final class GameController {
 					// This maps Cursor values 96..100 to indices 0..4, and 86 to 0.
 					selected = 4 - (100 - Cursor.getNextMode());
 				}
-				final int[] values6 = { 16777215, 16777215, -13, selected };
+				final int[] values = { 16777215, 16777215, -13, selected };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels7,
-						values6,
+						labels,
+						values,
 						new int[] { 570360118, 32767 } },
 						null);
 				flags = 1;
 				break;
 			}
 			case 40: {
-				final int[] values7 = { 16777215, 16777215, -15,
+				final int[] values = { 16777215, 16777215, -15,
 						GameController.upgradeSelection };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						Game.pickedKeys,
-						values7,
+						values,
 						new int[] { 570360131, 32767 } },
 						null);
 				flags = 1;
@@ -496,7 +495,7 @@ public final class GameController {
 				flags = 1;
 				break;
 			case 42: {
-				final int mask3 = Bits
+				final int mask = Bits
 						.pack(new boolean[] { true, true, true, true, true,
 								Game.fullVersion });
 				GameController.activeMenu = Menu.dispatch(
@@ -506,7 +505,7 @@ public final class GameController {
 								new int[] { 570360110, 570360111,
 										570360100, 570360101, 570360086,
 										570360125 },
-								new int[] { mask3, mask3, -3, menuIndex },
+								new int[] { mask, mask, -3, menuIndex },
 								new int[] { 570360089, 32767 } },
 						null);
 				GameController.inPauseMenu = true;
@@ -518,8 +517,8 @@ public final class GameController {
 						0,
 						0,
 						new Object[] {
-								new int[] { (int) 570360300,
-										(int) 570360320 },
+								new int[] { 570360300,
+										570360320 },
 								new int[] { 3, 3, -6, menuIndex },
 								new int[] { 32767, 32767 } }, null);
 				MenuScreen.setMessage(GameController.textSlots[0]);
@@ -589,7 +588,7 @@ public final class GameController {
 			}
 			case 48: {
 				final String text = Resources
-						.replace(Resources.get((int) 570360159),
+						.replace(Resources.get(570360159),
 								"|",
 								"\n");
 				final String text3 = Resources.replace(text, "%0s",
@@ -656,7 +655,7 @@ public final class GameController {
 					nextState = 1;
 				} else if (GameController.screenId == 18) {
 					GameController.textSlots[0] = Resources
-							.get((int) 570360096);
+							.get(570360096);
 					afterDialogState = 51;
 					// Cancel on the main menu asks for confirmation. The push lets "no" return
 					// here.
@@ -698,7 +697,7 @@ public final class GameController {
 							nextState = 41;
 						} else {
 							GameController.textSlots[0] = Resources
-									.get((int) 570360096);
+									.get(570360096);
 							afterDialogState = 51;
 							nextState = 43;
 						}
@@ -710,7 +709,7 @@ public final class GameController {
 				case 23:
 					if (itemId == 570360092) {
 						GameController.textSlots[0] = Resources
-								.get((int) 570360097);
+								.get(570360097);
 						afterDialogState = 24;
 						nextState = 43;
 						break;
@@ -807,8 +806,8 @@ public final class GameController {
 				case 41: {
 					// Toggle item ids start at 570360126, so the offset indexes Game.keyFlags,
 					// which has 5 entries.
-					final int tmp = itemId - 570360126;
-					Game.keyFlags[tmp] = !Game.keyFlags[tmp];
+					final int cheat = itemId - 570360126;
+					Game.keyFlags[cheat] = !Game.keyFlags[cheat];
 					Keys.resetKeys();
 					showCheatsMenu(index);
 					break;
@@ -816,7 +815,7 @@ public final class GameController {
 				case 42:
 					if (itemId == 570360111) {
 						GameController.textSlots[0] = Resources
-								.get((int) 570360098);
+								.get(570360098);
 						afterDialogState = 100;
 						nextState = 43;
 					} else if (itemId == 570360101) {
@@ -826,7 +825,7 @@ public final class GameController {
 						GameController.extraOptionEnabled = false;
 					} else if (itemId == 570360086) {
 						GameController.textSlots[0] = Resources
-								.get((int) 570360095);
+								.get(570360095);
 						if (GameApp.flags[2]) {
 							GameController.messageText = Resources
 									.get((int) 570360330);
@@ -957,80 +956,80 @@ public final class GameController {
 				MenuScreen.smallFont = new BitmapFont(1097364078600L);
 				MenuScreen.scrollStep = MenuScreen.normalFont.getHeight();
 				Initializer.loadTables();
-				final Hashtable p = new Hashtable();
-				Config.load(p, "/customers.txt");
+				final Hashtable properties = new Hashtable();
+				Config.load(properties, "/customers.txt");
 
 				// customers.txt must hold "entries" and every keyed field numbered 1..entries. A
 				// missing key makes parseInt fail.
-				final int count = Integer.parseInt((String) p.get("entries"));
+				final int count = Integer.parseInt((String) properties.get("entries"));
 				// Each row holds 18 values in the fixed order of the keys below.
 				Config.levels = new int[count][18];
 				for (int row = 0; row < count; ++row) {
 					Customer.setLevelByName(
-							(String) p.get(new StringBuffer().append("type")
+							(String) properties.get(new StringBuffer().append("type")
 									.append(row + 1).toString()), row);
-					Config.levels[row][0] = Integer.parseInt((String) p
+					Config.levels[row][0] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append(
 									"fastservicemoodbonus").append(row + 1)
 									.toString()));
-					Config.levels[row][1] = Integer.parseInt((String) p
+					Config.levels[row][1] = Integer.parseInt((String) properties
 							.get(new StringBuffer()
 									.append("cellnoiseimmune").append(row + 1)
 									.toString()));
-					Config.levels[row][2] = Integer.parseInt((String) p
+					Config.levels[row][2] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("basebonus")
 									.append(row + 1).toString()));
-					Config.levels[row][3] = Integer.parseInt((String) p
+					Config.levels[row][3] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("moodbonus")
 									.append(row + 1).toString()));
-					Config.levels[row][4] = Integer.parseInt((String) p
+					Config.levels[row][4] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("dessertmood")
 									.append(row + 1).toString()));
-					Config.levels[row][5] = Integer.parseInt((String) p
+					Config.levels[row][5] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("sitdelay")
 									.append(row + 1).toString()));
-					Config.levels[row][6] = Integer.parseInt((String) p
+					Config.levels[row][6] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("ordertime").append(
 									row + 1).toString()));
-					Config.levels[row][7] = Integer.parseInt((String) p
+					Config.levels[row][7] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("eattime").append(
 									row + 1).toString()));
-					Config.levels[row][8] = Integer.parseInt((String) p
+					Config.levels[row][8] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("desserteattime")
 									.append(row + 1).toString()));
-					Config.levels[row][9] = Integer.parseInt((String) p
+					Config.levels[row][9] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("queuemad").append(
 									row + 1).toString()));
-					Config.levels[row][10] = Integer.parseInt((String) p
+					Config.levels[row][10] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append(
 									"orderreadyhappy").append(row + 1)
 									.toString()));
-					Config.levels[row][11] = Integer.parseInt((String) p
+					Config.levels[row][11] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("orderreadymad")
 									.append(row + 1).toString()));
-					Config.levels[row][12] = Integer.parseInt((String) p
+					Config.levels[row][12] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitfoodhappy")
 									.append(row + 1).toString()));
-					Config.levels[row][13] = Integer.parseInt((String) p
+					Config.levels[row][13] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitfoodmad")
 									.append(row + 1).toString()));
-					Config.levels[row][14] = Integer.parseInt((String) p
+					Config.levels[row][14] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitdesserthappy")
 									.append(row + 1).toString()));
-					Config.levels[row][15] = Integer.parseInt((String) p
+					Config.levels[row][15] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitdessertmad")
 									.append(row + 1).toString()));
-					Config.levels[row][16] = Integer.parseInt((String) p
+					Config.levels[row][16] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("billreadyhappy")
 									.append(row + 1).toString()));
-					Config.levels[row][17] = Integer.parseInt((String) p
+					Config.levels[row][17] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("billreadymad")
 									.append(row + 1).toString()));
-					p.get("separator");
+					properties.get("separator");
 				}
 				GameApp.initLevels(false);
 				// Screen size is read only after the level data is ready.
-				GameApp.setScreenSize(((Displayable) GameApp.canvas).getWidth(), ((Displayable) GameApp.canvas)
+				GameApp.setScreenSize(GameApp.canvas.getWidth(), GameApp.canvas
 						.getHeight());
 				GameApp.startGame();
 				MenuScreen.init(0);
@@ -1045,16 +1044,16 @@ public final class GameController {
 				break;
 			}
 			case 5: {
-				Resources.load(Resources.loadArray((int) 622002645));
-				GameController.logo = new Panel(Resources.getBytes((int) 33554941));
+				Resources.load(Resources.loadArray(622002645));
+				GameController.logo = new Panel(Resources.getBytes(33554941));
 				Resources.loadImage(33554941);
-				Resources.loadArray((int) 622002644);
+				Resources.loadArray(622002644);
 				GameController.menuSoundStarted = false;
-				Keys.upText = Resources.get((int) 570360327)
+				Keys.upText = Resources.get(570360327)
 						.toCharArray();
-				Keys.downText = Resources.get((int) 570360301)
+				Keys.downText = Resources.get(570360301)
 						.toCharArray();
-				Keys.rightText = Resources.get((int) 570360333)
+				Keys.rightText = Resources.get(570360333)
 						.toCharArray();
 				Config.load();
 				nextState = 6;
@@ -1176,7 +1175,7 @@ public final class GameController {
 				Background.draw(g, 0);
 				g.setColor(16777215);
 				g.drawString("Example Studio", GameApp.anchorX,
-						GameApp.screenHeight / 2, 17);
+						GameApp.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 9:
 			case 10:
@@ -1254,14 +1253,14 @@ public final class GameController {
 		GameController.loadedSteps += messages.length;
 		final int stepSize = (GameController.totalSteps - GameController.loadedSteps)
 				/ 5;
-		for (int i2 = 0; i2 < 5; ++i2) {
-			Customer.setDifficulty(i2);
+		for (int difficulty = 0; difficulty < 5; ++difficulty) {
+			Customer.setDifficulty(difficulty);
 			GameController.loadedSteps += stepSize;
 		}
 		Resources.loading = true;
 		GameController.panels = new Panel[images.length];
-		for (int i2 = 0; i2 < images.length; ++i2) {
-			GameController.panels[i2] = new Panel(Resources.getBytes(images[i2]));
+		for (int i = 0; i < images.length; ++i) {
+			GameController.panels[i] = new Panel(Resources.getBytes(images[i]));
 			++GameController.loadedSteps;
 		}
 		Resources.loading = false;
@@ -1276,8 +1275,8 @@ public final class GameController {
 	 */
 	public static Object[] handle(final int menuId, final int op, final Object[] args) {
 		if (op == 0) {
-			final int specialKind = ((int[]) (Object) args[1])[2];
-			final int[] ids = (int[]) (Object) args[0];
+			final int specialKind = ((int[]) args[1])[2];
+			final int[] ids = (int[]) args[0];
 			final String[] texts = new String[ids.length];
 			for (int i = 0; i < ids.length; ++i) {
 				String text = null;
@@ -1288,20 +1287,20 @@ public final class GameController {
 					if (i == 0) {
 						text = new StringBuffer()
 								.append(Resources
-										.get((int) 570360082))
+										.get(570360082))
 								.append(" ")
 								.append(Sound.enabled ? Resources
-										.get((int) 570360076) : Resources
-										.get((int) 570360077))
+										.get(570360076) : Resources
+										.get(570360077))
 								.toString();
 					} else if (i == 1) {
 						text = new StringBuffer()
 								.append(Resources
-										.get((int) 570360091))
+										.get(570360091))
 								.append(" ")
 								.append(Sound.muted ? Resources
-										.get((int) 570360076) : Resources
-										.get((int) 570360077))
+										.get(570360076) : Resources
+										.get(570360077))
 								.toString();
 					}
 				} else if (specialKind == -16) {
