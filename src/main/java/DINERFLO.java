@@ -49,7 +49,7 @@ public class DINERFLO extends MIDlet implements Runnable
         try {
             switch (GameApp.runMode)
             {
-                case 0: GameController.loadLevels();
+                case 0: GameController.loadResources();
                     break;
                 // step through the remaining ticks
                 case 4: try {

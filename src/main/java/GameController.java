@@ -1238,23 +1238,23 @@ public final class GameController {
 		GameController.screenStack[GameController.stackTop++] = 65571;
 	}
 
-	public static void loadLevels() {
+	public static void loadResources() {
 		Clock.sleep(20L);
 		Game.introShown = false;
-		final int[] messages = Resources.loadArray(622002646);
+		final int[] preloadIds = Resources.loadArray(622002646);
 		final int[] images = Resources.loadArray(622002642);
-		// Progress steps are the messages, 2, 7 and 5 difficulties at 34 each. The step size
+		// Progress steps are the preloadIds, 2, 7 and 5 difficulties at 34 each. The step size
 		// spreads the rest evenly over the five difficulty loads.
-		GameController.totalSteps = messages.length + 2;
+		GameController.totalSteps = preloadIds.length + 2;
 		GameController.totalSteps += 7;
 		GameController.totalSteps += 5 * 34;
 		GameController.loadedSteps = 0;
-		Resources.load(messages);
-		GameController.loadedSteps += messages.length;
+		Resources.load(preloadIds);
+		GameController.loadedSteps += preloadIds.length;
 		final int stepSize = (GameController.totalSteps - GameController.loadedSteps)
 				/ 5;
-		for (int difficulty = 0; difficulty < 5; ++difficulty) {
-			Customer.setDifficulty(difficulty);
+		for (int group = 0; group < 5; ++group) {
+			Customer.setDifficulty(group);
 			GameController.loadedSteps += stepSize;
 		}
 		Resources.loading = true;
