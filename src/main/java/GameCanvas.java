@@ -23,14 +23,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public final void paint(Graphics g) { GameApp.paint(g); }
 
-	public final void commandAction(Command command, Displayable display) 
+	public final void commandAction(Command command, Displayable displayable) 
 	{ Keys.onCommand(command); }
 
 	/**
 	 * Screen size changes are passed to GameApp.resize.
 	 */
-	public final void sizeChanged(int x, int y) 
-	{ GameApp.resize(x, y); }
+	public final void sizeChanged(int width, int height) 
+	{ GameApp.resize(width, height); }
 	
 	/**
 	 * Touch input is ignored; only keys and commands reach Keys.
