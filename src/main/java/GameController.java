@@ -1273,7 +1273,7 @@ public final class GameController {
 	 * Op 0 turns the menu ids into label strings, and op 1 turns the soft-key pair into strings. A
 	 * negative id selects textSlots[-id].
 	 */
-	public static Object[] handle(final int menuId, final int op, final Object[] args) {
+	public static Object[] buildMenuText(final int menuId, final int op, final Object[] args) {
 		if (op == 0) {
 			final int specialKind = ((int[]) args[1])[2];
 			final int[] ids = (int[]) args[0];

@@ -25,8 +25,8 @@ public final class Menu {
                 String[] strings1 = null;
                 // Menu text is built only for negative levels, so other levels pass null options.
                 if (level < 0) {
-                    strings0 = (String[])GameController.handle(0, 0, inbox);
-                    strings1 = (String[])GameController.handle(0, 1, inbox);
+                    strings0 = (String[])GameController.buildMenuText(0, 0, inbox);
+                    strings1 = (String[])GameController.buildMenuText(0, 1, inbox);
                 }
                 inbox[3] = strings0;
                 inbox[4] = strings1;
