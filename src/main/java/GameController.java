@@ -1,50 +1,49 @@
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameController {
 	private static Object[] activeMenu;
 	public static final String[] textSlots = new String[7];
-	public static int selectedTier;
+	public static int outfitPart;
 	public static boolean upgradePending;
-	private static boolean promptShown;
-	private static int pendingItem;
-	private static int pendingCost;
-	private static int selectedSlot;
-	public static final int[] messageIds = { 570360119, 570360120,
+	private static boolean inPauseMenu;
+	private static int pendingUpgrade;
+	private static int upgradeSelection;
+	private static int helpSelection;
+	public static final int[] outfitLabels = { 570360119, 570360120,
 			570360121, 570360122, 570360119, 570360121, 570360123,
 			570360124, 570360119, 570360120, 570360121, 570360122 };
 	public static int screenId;
 	private static BitmapFont font;
-	private static boolean musicWanted;
+	private static boolean soundWanted;
 	private static int afterDialogState;
 	private static int afterPromptState;
 	private static int pendingFlag;
 	private static String messageText;
 	private static String formatArg;
-	private static int[] bitFlags;
+	private static int[] screenStack;
 	private static int stackTop;
 	private static int drawX;
 	private static int drawY;
-	private static int centerX;
-	private static int rangeX;
+	private static int slideDistance;
+	private static int bounceHeight;
 	private static int elapsed;
 	private static int originX;
 	private static int originY;
-	public static Panel background;
-	private static Panel cursor;
-	private static Panel[] sprites;
+	public static Panel logo;
+	private static Panel currentPanel;
+	private static Panel[] panels;
 	private static int loadedSteps;
 	private static int totalSteps;
 	public static int spriteIndex;
 	private static final Object[] intArgHolder = { new int[1] };
 	private static final Object[] graphicsHolder = new Object[1];
 	private static boolean extraOptionEnabled;
-	private static boolean initDone;
+	private static boolean menuSoundStarted;
 
-	public static final void resetInitFlag() {
-		GameController.initDone = false;
+	public static final void resetMenuSound() {
+		GameController.menuSoundStarted = false;
 	}
 
 	/**
@@ -62,15 +61,15 @@ public final class GameController {
 	}
 
 	/**
-	 * Plays only once per initDone reset. When promptShown is set, a different cue plays and
-	 * initDone stays false, so the cue can play again on the next call.
+	 * Plays only once per menuSoundStarted reset. When inPauseMenu is set, a different cue plays and
+	 * menuSoundStarted stays false, so the cue can play again on the next call.
 	 */
-	private static void startSoundIfReady() {
-		if (!GameController.initDone && Sound.enabled) {
+	private static void startMenuSound() {
+		if (!GameController.menuSoundStarted && Sound.enabled) {
 			Sound.stop();
-			if (!GameController.promptShown) {
+			if (!GameController.inPauseMenu) {
 				Sound.play(184549635, false);
-				GameController.initDone = true;
+				GameController.menuSoundStarted = true;
 				return;
 			}
 			Sound.play(184549636, false);
@@ -78,7 +77,7 @@ public final class GameController {
 	}
 
 	private static void runStateTransition(int state) {
-		int extra = 0;
+		int menuIndex = 0;
 		switch (GameController.screenId) {
 		case 23:
 			GameApp.save();
@@ -93,28 +92,28 @@ public final class GameController {
 		switch (state) {
 		case 1: {
 			// low 16 bits hold the screen id, high bits the menu index
-			final int popped = GameController.bitFlags[--GameController.stackTop];
+			final int popped = GameController.screenStack[--GameController.stackTop];
 			state = (popped & 0xFFFF);
-			extra = popped >>> 16;
+			menuIndex = popped >>> 16;
 			break;
 		}
 		case 14:
-			// Each pass through 14 shows the next loaded sprite. When the array runs out, the
-			// sprites are dropped and the flow moves on to 17, then to the main menu.
-			if (GameController.spriteIndex < GameController.sprites.length) {
-				GameController.cursor = GameController.sprites[GameController.spriteIndex];
+			// Each pass through 14 shows the next loaded panel. When the array runs out, the
+			// panels are dropped and the flow moves on to 17, then to the main menu.
+			if (GameController.spriteIndex < GameController.panels.length) {
+				GameController.currentPanel = GameController.panels[GameController.spriteIndex];
 				++GameController.spriteIndex;
 				break;
 			}
-			GameController.sprites = null;
+			GameController.panels = null;
 			GameController.spriteIndex = 0;
-			GameController.cursor = null;
+			GameController.currentPanel = null;
 			state = 17;
 			break;
 		case 6:
 			GameController.afterDialogState = 7;
 			GameController.afterPromptState = 8;
-			GameController.textSlots[0] = Resources.get((int) 570360295);
+			GameController.textSlots[0] = Resources.get(570360295);
 			state = 43;
 			break;
 		case 24:
@@ -163,7 +162,7 @@ public final class GameController {
 		case 47:
 			if ("2".equals(GameApp.moreGames)) {
 				GameController.formatArg = GameApp.moreGamesUrl;
-				GameController.textSlots[0] = Resources.get((int) 570360160);
+				GameController.textSlots[0] = Resources.get(570360160);
 				afterDialogState = 49;
 				state = 43;
 				break;
@@ -184,28 +183,28 @@ public final class GameController {
 						0,
 						new Object[] { Resources.langIds,
 								new int[] { Bits.maskOf(Resources.langIds.length),
-										Bits.maskOf(Resources.langIds.length), -1, extra }, null },
+										Bits.maskOf(Resources.langIds.length), -1, menuIndex }, null },
 						null);
 				flags = 1;
 				break;
 			case 9: {
 				MenuScreen.active = false;
-				final int height = GameController.background.getHeight();
-				GameController.sprites = new Panel[3];
-				GameController.sprites[0] = new Panel(GameController.background, 0,
+				final int height = GameController.logo.getHeight();
+				GameController.panels = new Panel[3];
+				GameController.panels[0] = new Panel(GameController.logo, 0,
 						60, height);
-				GameController.sprites[1] = new Panel(GameController.background, 0,
+				GameController.panels[1] = new Panel(GameController.logo, 0,
 						79, height);
-				GameController.sprites[2] = GameController.background;
+				GameController.panels[2] = GameController.logo;
 				GameController.elapsed = 0;
-				// centerX is half of screenWidth plus imageWidth: the shift binds looser than +,
+				// slideDistance is half of screenWidth plus imageWidth: the shift binds looser than +,
 				// so the sum is halved.
-				GameController.centerX = GameApp.screenWidth
-						+ GameController.background.getWidth() >> 1;
-				GameController.rangeX = (GameApp.screenHeight - height) / 2;
-				GameController.originX = (GameApp.screenWidth - GameController.background
+				GameController.slideDistance = GameApp.screenWidth
+						+ GameController.logo.getWidth() >> 1;
+				GameController.bounceHeight = (GameApp.screenHeight - height) / 2;
+				GameController.originX = (GameApp.screenWidth - GameController.logo
 						.getWidth()) / 2;
-				GameController.originY = GameController.rangeX;
+				GameController.originY = GameController.bounceHeight;
 				Sound.play(184549634, false);
 				break;
 			}
@@ -217,7 +216,7 @@ public final class GameController {
 				break;
 			}
 			case 11:
-				GameController.cursor = GameController.background;
+				GameController.currentPanel = GameController.logo;
 				Timers.start(1, 800);
 				break;
 			case 12:
@@ -232,8 +231,8 @@ public final class GameController {
 				Sound.stop();
 				break;
 			case 14:
-				if (GameController.cursor != null) {
-					MenuScreen.setPanel(GameController.cursor);
+				if (GameController.currentPanel != null) {
+					MenuScreen.setPanel(GameController.currentPanel);
 					break;
 				}
 				break;
@@ -279,35 +278,35 @@ public final class GameController {
 												570360080, 570360081, 570360100,
 												570360101, 0, 570360109,
 												570360125 },
-										new int[] { mask, mask, -2, extra },
+										new int[] { mask, mask, -2, menuIndex },
 										new int[] { 570360086, 32767 } },
 								null);
 				GameController.formatArg = null;
 				flags = 9;
 				GameController.stackTop = 0;
-				GameController.promptShown = false;
-				startSoundIfReady();
+				GameController.inPauseMenu = false;
+				startMenuSound();
 				break;
 			}
 			case 20: {
 				MenuScreen.init(11);
-				MenuScreen.setTitle(Resources.get((int) 570360081), null);
+				MenuScreen.setTitle(Resources.get(570360081), null);
 				final StringBuffer buffer = new StringBuffer(200);
 				int total = 0;
-				for (int i5 = 0; i5 < 25; ++i5) {
-					total += Names.getScore(i5);
+				for (int stage = 0; stage < 25; ++stage) {
+					total += Names.getScore(stage);
 				}
-				buffer.append(Resources.get((int) 570360151));
+				buffer.append(Resources.get(570360151));
 				buffer.append("\n");
 				buffer.append(Integer.toString(total));
 				buffer.append("\n\n");
 				int best = 0;
-				for (int i6 = 25; i6 < 40; ++i6) {
-					if (Names.getScore(i6) >= best) {
-						best = Names.getScore(i6);
+				for (int slot = 25; slot < 40; ++slot) {
+					if (Names.getScore(slot) >= best) {
+						best = Names.getScore(slot);
 					}
 				}
-				buffer.append(Resources.get((int) 570360152));
+				buffer.append(Resources.get(570360152));
 				buffer.append("\n");
 				buffer.append(Integer.toString(best));
 				buffer.append("\n\n");
@@ -320,39 +319,39 @@ public final class GameController {
 				break;
 			}
 			case 23:
-				showOptions(-5, extra);
+				showOptions(-5, menuIndex);
 				flags = 2;
 				break;
 			case 25: {
 				final int[] labels = { 570360102, 570360104, 570360105,
 						570360106, 570360107, 570360108 };
 				final boolean[] enabled = { true, true, true, true, true, true };
-				final int mask2 = Bits.pack(enabled);
+				final int mask = Bits.pack(enabled);
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						labels,
-						new int[] { mask2, mask2, -14,
-								GameController.selectedSlot },
+						new int[] { mask, mask, -14,
+								GameController.helpSelection },
 						new int[] { 570360101, 32767 } }, null);
 				flags = 1;
-				GameController.selectedSlot = 0;
+				GameController.helpSelection = 0;
 				break;
 			}
 			case 26: {
 				final String text = Resources.format(
-						Resources.get((int) 570360332), new String[] {
-								Resources.get((int) 570360094),
+						Resources.get(570360332), new String[] {
+								Resources.get(570360094),
 								GameApp.buildName,
-								Resources.get((int) 570360093),
-								Resources.get((int) 570360083),
-								Resources.get((int) 570360084),
+								Resources.get(570360093),
+								Resources.get(570360083),
+								Resources.get(570360084),
 								Game.fullVersion ? new StringBuffer()
 										.append(Resources
-												.get((int) 570360085))
+												.get(570360085))
 										.append("$Name: DINERFLO_20091122-1928_J $")
 										.toString() : "" });
 				MenuScreen.init(8);
 				MenuScreen.setMessage(text);
-				MenuScreen.setTitle(Resources.get((int) 570360108), null);
+				MenuScreen.setTitle(Resources.get(570360108), null);
 				break;
 			}
 			case 27:
@@ -361,142 +360,142 @@ public final class GameController {
 				break;
 			case 29:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360309));
-				MenuScreen.setTitle(Resources.get((int) 570360102), null);
+				MenuScreen.setMessage(Resources.get(570360309));
+				MenuScreen.setTitle(Resources.get(570360102), null);
 				break;
 			case 30:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360302));
-				MenuScreen.setTitle(Resources.get((int) 570360104), null);
+				MenuScreen.setMessage(Resources.get(570360302));
+				MenuScreen.setTitle(Resources.get(570360104), null);
 				break;
 			case 31:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360311));
-				MenuScreen.setTitle(Resources.get((int) 570360105), null);
+				MenuScreen.setMessage(Resources.get(570360311));
+				MenuScreen.setTitle(Resources.get(570360105), null);
 				break;
 			case 32:
 				MenuScreen.init(8);
-				MenuScreen.setMessage(Resources.get((int) 570360310));
-				MenuScreen.setTitle(Resources.get((int) 570360106), null);
+				MenuScreen.setMessage(Resources.get(570360310));
+				MenuScreen.setTitle(Resources.get(570360106), null);
 				break;
 			case 33: {
-				final String[] ss = { Resources.get((int) 570360303),
-						Resources.get((int) 570360288),
-						Resources.get((int) 570360312), Resources.get((int) 570360314),
-						Resources.get((int) 570360291),
-						Resources.get((int) 570360294), };
+				final String[] keyNames = { Resources.get(570360303),
+						Resources.get(570360288),
+						Resources.get(570360312), Resources.get(570360314),
+						Resources.get(570360291),
+						Resources.get(570360294), };
 				MenuScreen.init(8);
 				MenuScreen.setMessage(Resources.format(
-						Resources.get((int) 570360325), ss));
-				MenuScreen.setTitle(Resources.get((int) 570360107), null);
+						Resources.get(570360325), keyNames));
+				MenuScreen.setTitle(Resources.get(570360107), null);
 				break;
 			}
 			case 34: {
-				final int[] labels2 = { 570360189, 570360190,
+				final int[] labels = { 570360189, 570360190,
 						570360191 };
 				final int[] values = { 16777215, 16777215, -10, 0 };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels2,
+						labels,
 						values,
 						new int[] { 570360189 + Game.worldIndex - 1, 32767 } },
 						null);
-				GameController.promptShown = false;
+				GameController.inPauseMenu = false;
 				flags = 1;
 				break;
 			}
 			case 35: {
-				final int[] labels3 = { 570360189, 570360190,
+				final int[] labels = { 570360189, 570360190,
 						570360191, 570360192, 570360193 };
-				final int[] values2 = { 16777215, 16777215, -8, Game.worldIndex - 1 };
+				final int[] values = { 16777215, 16777215, -8, Game.worldIndex - 1 };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels3,
-						values2,
+						labels,
+						values,
 						new int[] { 570360087, 32767 } },
 						null);
-				GameController.promptShown = false;
-				startSoundIfReady();
+				GameController.inPauseMenu = false;
+				startMenuSound();
 				flags = 1;
 				break;
 			}
 			case 36: {
-				final int[] labels4 = { 0, 0, 0, 0, 0 };
-				final int[] values3 = { 16777215, 16777215, -9, 0 };
+				final int[] labels = { 0, 0, 0, 0, 0 };
+				final int[] values = { 16777215, 16777215, -9, 0 };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels4,
-						values3,
+						labels,
+						values,
 						new int[] { 570360189 + (Game.worldIndex - 1), 32767 } },
 						null);
-				GameController.promptShown = false;
-				startSoundIfReady();
+				GameController.inPauseMenu = false;
+				startMenuSound();
 				flags = 1;
 				break;
 			}
 			case 37: {
-				final int[] labels5 = { 570360115, 570360116,
+				final int[] labels = { 570360115, 570360116,
 						570360117, 570360118 };
-				final int[] values4 = { 16777215, 16777215, -11, extra };
+				final int[] values = { 16777215, 16777215, -11, menuIndex };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels5,
-						values4,
+						labels,
+						values,
 						new int[] { 570360080, 32767 } },
 						null);
 				flags = 1;
 				break;
 			}
 			case 38: {
-				// Four labels per tier: selectedTier 1 reads messageIds[4..7].
-				final int[] labels6 = {
-						GameController.messageIds[GameController.selectedTier << 2],
-						GameController.messageIds[(GameController.selectedTier << 2) + 1],
-						GameController.messageIds[(GameController.selectedTier << 2) + 2],
-						GameController.messageIds[(GameController.selectedTier << 2) + 3], };
-				final int[] values5 = { 16777215, 16777215, -12,
-						Cursor.getOption(GameController.selectedTier) };
+				// Four labels per part: outfitPart 1 reads outfitLabels[4..7].
+				final int[] labels = {
+						GameController.outfitLabels[GameController.outfitPart << 2],
+						GameController.outfitLabels[(GameController.outfitPart << 2) + 1],
+						GameController.outfitLabels[(GameController.outfitPart << 2) + 2],
+						GameController.outfitLabels[(GameController.outfitPart << 2) + 3], };
+				final int[] values = { 16777215, 16777215, -12,
+						Cursor.getOption(GameController.outfitPart) };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels6,
-						values5,
-						new int[] { 570360115 + GameController.selectedTier,
+						labels,
+						values,
+						new int[] { 570360115 + GameController.outfitPart,
 								32767 } },
 						null);
 				flags = 1;
 				break;
 			}
 			case 39: {
-				final int[] labels7 = { 570360189, 570360190,
+				final int[] labels = { 570360189, 570360190,
 						570360191, 570360192, 570360193 };
 				int selected;
 				if (Cursor.getOutfit() == 86) {
 					selected = 0;
 				} else {
-					// This maps cursor values 96..100 to indices 0..4, and 86 to 0.
+					// This maps Cursor values 96..100 to indices 0..4, and 86 to 0.
 					selected = 4 - (100 - Cursor.getOutfit());
 				}
-				final int[] values6 = { 16777215, 16777215, -13, selected };
+				final int[] values = { 16777215, 16777215, -13, selected };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						labels7,
-						values6,
+						labels,
+						values,
 						new int[] { 570360118, 32767 } },
 						null);
 				flags = 1;
 				break;
 			}
 			case 40: {
-				final int[] values7 = { 16777215, 16777215, -15,
-						GameController.pendingCost };
+				final int[] values = { 16777215, 16777215, -15,
+						GameController.upgradeSelection };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
 						Game.pickedKeys,
-						values7,
+						values,
 						new int[] { 570360131, 32767 } },
 						null);
 				flags = 1;
 				break;
 			}
 			case 41:
-				showToggleMenu(0);
+				showCheatsMenu(0);
 				flags = 1;
 				break;
 			case 42: {
-				final int mask3 = Bits
+				final int mask = Bits
 						.pack(new boolean[] { true, true, true, true, true,
 								Game.fullVersion });
 				GameController.activeMenu = Menu.dispatch(
@@ -506,10 +505,10 @@ public final class GameController {
 								new int[] { 570360110, 570360111,
 										570360100, 570360101, 570360086,
 										570360125 },
-								new int[] { mask3, mask3, -3, extra },
+								new int[] { mask, mask, -3, menuIndex },
 								new int[] { 570360089, 32767 } },
 						null);
-				GameController.promptShown = true;
+				GameController.inPauseMenu = true;
 				flags = 1;
 				break;
 			}
@@ -518,9 +517,9 @@ public final class GameController {
 						0,
 						0,
 						new Object[] {
-								new int[] { (int) 570360300,
-										(int) 570360320 },
-								new int[] { 3, 3, -6, extra },
+								new int[] { 570360300,
+										570360320 },
+								new int[] { 3, 3, -6, menuIndex },
 								new int[] { 32767, 32767 } }, null);
 				MenuScreen.setMessage(GameController.textSlots[0]);
 				flags = 1;
@@ -589,7 +588,7 @@ public final class GameController {
 			}
 			case 48: {
 				final String text = Resources
-						.replace(Resources.get((int) 570360159),
+						.replace(Resources.get(570360159),
 								"|",
 								"\n");
 				final String text3 = Resources.replace(text, "%0s",
@@ -656,7 +655,7 @@ public final class GameController {
 					nextState = 1;
 				} else if (GameController.screenId == 18) {
 					GameController.textSlots[0] = Resources
-							.get((int) 570360096);
+							.get(570360096);
 					afterDialogState = 51;
 					// Cancel on the main menu asks for confirmation. The push lets "no" return
 					// here.
@@ -698,7 +697,7 @@ public final class GameController {
 							nextState = 41;
 						} else {
 							GameController.textSlots[0] = Resources
-									.get((int) 570360096);
+									.get(570360096);
 							afterDialogState = 51;
 							nextState = 43;
 						}
@@ -710,7 +709,7 @@ public final class GameController {
 				case 23:
 					if (itemId == 570360092) {
 						GameController.textSlots[0] = Resources
-								.get((int) 570360097);
+								.get(570360097);
 						afterDialogState = 24;
 						nextState = 43;
 						break;
@@ -724,14 +723,14 @@ public final class GameController {
 						if (soundOn) {
 							Sound.stop();
 						} else {
-							GameController.initDone = false;
-							startSoundIfReady();
+							GameController.menuSoundStarted = false;
+							startMenuSound();
 						}
 					}
 					showOptions(-5, index);
 					break;
 				case 25:
-					GameController.selectedSlot = index;
+					GameController.helpSelection = index;
 					switch (itemId) {
 					case 570360102:
 						nextState = 29;
@@ -787,7 +786,7 @@ public final class GameController {
 				case 37: {
 					if (index < 3) {
 						nextState = 38;
-						GameController.selectedTier = index;
+						GameController.outfitPart = index;
 						break;
 					}
 					boolean all = true;
@@ -807,16 +806,16 @@ public final class GameController {
 				case 41: {
 					// Toggle item ids start at 570360126, so the offset indexes Game.keyFlags,
 					// which has 5 entries.
-					final int tmp = itemId - 570360126;
-					Game.keyFlags[tmp] = !Game.keyFlags[tmp];
+					final int cheat = itemId - 570360126;
+					Game.keyFlags[cheat] = !Game.keyFlags[cheat];
 					Keys.resetKeys();
-					showToggleMenu(index);
+					showCheatsMenu(index);
 					break;
 				}
 				case 42:
 					if (itemId == 570360111) {
 						GameController.textSlots[0] = Resources
-								.get((int) 570360098);
+								.get(570360098);
 						afterDialogState = 100;
 						nextState = 43;
 					} else if (itemId == 570360101) {
@@ -826,7 +825,7 @@ public final class GameController {
 						GameController.extraOptionEnabled = false;
 					} else if (itemId == 570360086) {
 						GameController.textSlots[0] = Resources
-								.get((int) 570360095);
+								.get(570360095);
 						if (GameApp.flags[2]) {
 							GameController.messageText = Resources
 									.get((int) 570360330);
@@ -854,7 +853,7 @@ public final class GameController {
 					nextState = 5;
 					break;
 				case 38:
-					Cursor.setOption(GameController.selectedTier, index);
+					Cursor.setOption(GameController.outfitPart, index);
 					GameApp.save();
 					nextState = 1;
 					break;
@@ -870,8 +869,8 @@ public final class GameController {
 				case 40:
 					GameController.textSlots[0] = "Upgrade?";
 					nextState = 43;
-					GameController.pendingItem = itemId;
-					GameController.pendingCost = index;
+					GameController.pendingUpgrade = itemId;
+					GameController.upgradeSelection = index;
 					pushState();
 					GameController.afterPromptState = 1;
 					afterDialogState = 1;
@@ -880,7 +879,7 @@ public final class GameController {
 				case 42:
 					if (itemId == 570360110) {
 						nextState = 1;
-						GameController.promptShown = false;
+						GameController.inPauseMenu = false;
 					}
 					Keys.resetKeys();
 					break;
@@ -892,12 +891,12 @@ public final class GameController {
 					if (itemId == 570360300) {
 						GameController.upgradePending = false;
 					}
-					// A confirmed upgrade buys pendingItem. The extra decrement drops the entry
+					// A confirmed upgrade buys pendingUpgrade. The extra decrement drops the entry
 					// pushed in case 40 so that back skips the prompt.
 					if (GameController.upgradePending) {
-						RestaurantLevel.handleEvent(GameController.pendingItem);
-						GameController.pendingItem = 0;
-						GameController.pendingCost = 0;
+						RestaurantLevel.handleEvent(GameController.pendingUpgrade);
+						GameController.pendingUpgrade = 0;
+						GameController.upgradeSelection = 0;
 						Keys.resetKeys();
 						if (Game.markAvailableSlots() == 0) {
 							Effects.gameOver = true;
@@ -907,10 +906,10 @@ public final class GameController {
 					}
 					switch (nextState) {
 					case 18:
-						GameController.promptShown = false;
+						GameController.inPauseMenu = false;
 						break;
 					}
-					musicWanted = itemId == 570360320;
+					soundWanted = itemId == 570360320;
 					break;
 				case 44:
 					Sound.stop();
@@ -957,80 +956,80 @@ public final class GameController {
 				MenuScreen.smallFont = new BitmapFont(1097364078600L);
 				MenuScreen.scrollStep = MenuScreen.normalFont.getHeight();
 				Initializer.loadTables();
-				final Hashtable p = new Hashtable();
-				Config.load(p, "/customers.txt");
+				final Hashtable properties = new Hashtable();
+				Config.load(properties, "/customers.txt");
 
 				// customers.txt must hold "entries" and every keyed field numbered 1..entries. A
 				// missing key makes parseInt fail.
-				final int count = Integer.parseInt((String) p.get("entries"));
+				final int count = Integer.parseInt((String) properties.get("entries"));
 				// Each row holds 18 values in the fixed order of the keys below.
 				Config.customerTable = new int[count][18];
 				for (int row = 0; row < count; ++row) {
 					Customer.setLevelByName(
-							(String) p.get(new StringBuffer().append("type")
+							(String) properties.get(new StringBuffer().append("type")
 									.append(row + 1).toString()), row);
-					Config.customerTable[row][0] = Integer.parseInt((String) p
+					Config.customerTable[row][0] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append(
 									"fastservicemoodbonus").append(row + 1)
 									.toString()));
-					Config.customerTable[row][1] = Integer.parseInt((String) p
+					Config.customerTable[row][1] = Integer.parseInt((String) properties
 							.get(new StringBuffer()
 									.append("cellnoiseimmune").append(row + 1)
 									.toString()));
-					Config.customerTable[row][2] = Integer.parseInt((String) p
+					Config.customerTable[row][2] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("basebonus")
 									.append(row + 1).toString()));
-					Config.customerTable[row][3] = Integer.parseInt((String) p
+					Config.customerTable[row][3] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("moodbonus")
 									.append(row + 1).toString()));
-					Config.customerTable[row][4] = Integer.parseInt((String) p
+					Config.customerTable[row][4] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("dessertmood")
 									.append(row + 1).toString()));
-					Config.customerTable[row][5] = Integer.parseInt((String) p
+					Config.customerTable[row][5] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("sitdelay")
 									.append(row + 1).toString()));
-					Config.customerTable[row][6] = Integer.parseInt((String) p
+					Config.customerTable[row][6] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("ordertime").append(
 									row + 1).toString()));
-					Config.customerTable[row][7] = Integer.parseInt((String) p
+					Config.customerTable[row][7] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("eattime").append(
 									row + 1).toString()));
-					Config.customerTable[row][8] = Integer.parseInt((String) p
+					Config.customerTable[row][8] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("desserteattime")
 									.append(row + 1).toString()));
-					Config.customerTable[row][9] = Integer.parseInt((String) p
+					Config.customerTable[row][9] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("queuemad").append(
 									row + 1).toString()));
-					Config.customerTable[row][10] = Integer.parseInt((String) p
+					Config.customerTable[row][10] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append(
 									"orderreadyhappy").append(row + 1)
 									.toString()));
-					Config.customerTable[row][11] = Integer.parseInt((String) p
+					Config.customerTable[row][11] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("orderreadymad")
 									.append(row + 1).toString()));
-					Config.customerTable[row][12] = Integer.parseInt((String) p
+					Config.customerTable[row][12] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitfoodhappy")
 									.append(row + 1).toString()));
-					Config.customerTable[row][13] = Integer.parseInt((String) p
+					Config.customerTable[row][13] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitfoodmad")
 									.append(row + 1).toString()));
-					Config.customerTable[row][14] = Integer.parseInt((String) p
+					Config.customerTable[row][14] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitdesserthappy")
 									.append(row + 1).toString()));
-					Config.customerTable[row][15] = Integer.parseInt((String) p
+					Config.customerTable[row][15] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("waitdessertmad")
 									.append(row + 1).toString()));
-					Config.customerTable[row][16] = Integer.parseInt((String) p
+					Config.customerTable[row][16] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("billreadyhappy")
 									.append(row + 1).toString()));
-					Config.customerTable[row][17] = Integer.parseInt((String) p
+					Config.customerTable[row][17] = Integer.parseInt((String) properties
 							.get(new StringBuffer().append("billreadymad")
 									.append(row + 1).toString()));
-					p.get("separator");
+					properties.get("separator");
 				}
 				GameApp.initLevels(false);
 				// Screen size is read only after the level data is ready.
-				GameApp.setScreenSize(((Displayable) GameApp.canvas).getWidth(), ((Displayable) GameApp.canvas)
+				GameApp.setScreenSize(GameApp.canvas.getWidth(), GameApp.canvas
 						.getHeight());
 				GameApp.readProperties();
 				MenuScreen.init(0);
@@ -1045,16 +1044,16 @@ public final class GameController {
 				break;
 			}
 			case 5: {
-				Resources.load(Resources.loadArray((int) 622002645));
-				GameController.background = new Panel(Resources.getBytes((int) 33554941));
+				Resources.load(Resources.loadArray(622002645));
+				GameController.logo = new Panel(Resources.getBytes(33554941));
 				Resources.loadImage(33554941);
-				Resources.loadArray((int) 622002644);
-				GameController.initDone = false;
-				Keys.selectText = Resources.get((int) 570360327)
+				Resources.loadArray(622002644);
+				GameController.menuSoundStarted = false;
+				Keys.selectText = Resources.get(570360327)
 						.toCharArray();
-				Keys.backText = Resources.get((int) 570360301)
+				Keys.backText = Resources.get(570360301)
 						.toCharArray();
-				Keys.menuText = Resources.get((int) 570360333)
+				Keys.menuText = Resources.get(570360333)
 						.toCharArray();
 				Config.loadGoals();
 				nextState = 6;
@@ -1062,7 +1061,7 @@ public final class GameController {
 			}
 			case 7:
 			case 8:
-				Sound.enabled = musicWanted;
+				Sound.enabled = soundWanted;
 				nextState = 9;
 				break;
 			case 9: {
@@ -1079,12 +1078,12 @@ public final class GameController {
 				}
 				// bounce height follows a parabola over each 500 ms period
 				final int phase = GameController.elapsed % 500 - 250;
-				drawY = GameController.rangeX * (phase * phase) / 62500;
+				drawY = GameController.bounceHeight * (phase * phase) / 62500;
 				// Slides in from the right. At elapsed 0, drawX is screenWidth, and it reaches
-				// screenWidth - centerX at 1500 ms.
-				GameController.drawX = GameApp.screenWidth - GameController.centerX
-						+ GameController.centerX * (1500 - GameController.elapsed) / 1500;
-				GameController.cursor = GameController.sprites[0];
+				// screenWidth - slideDistance at 1500 ms.
+				GameController.drawX = GameApp.screenWidth - GameController.slideDistance
+						+ GameController.slideDistance * (1500 - GameController.elapsed) / 1500;
+				GameController.currentPanel = GameController.panels[0];
 				break;
 			}
 			case 10:
@@ -1095,9 +1094,9 @@ public final class GameController {
 				if (Timers.advance(1, dt)) {
 					++GameController.elapsed;
 				}
-				// elapsed counts frames here, one per timer tick, and indexes sprites 0..2.
-				if (GameController.elapsed < GameController.sprites.length) {
-					GameController.cursor = GameController.sprites[GameController.elapsed];
+				// elapsed counts frames here, one per timer tick, and indexes panels 0..2.
+				if (GameController.elapsed < GameController.panels.length) {
+					GameController.currentPanel = GameController.panels[GameController.elapsed];
 					break;
 				}
 				nextState = 11;
@@ -1119,14 +1118,14 @@ public final class GameController {
 				break;
 			case 13:
 				if (confirmHeld || Timers.advance(1, dt)) {
-					GameController.background = null;
+					GameController.logo = null;
 					nextState = 14;
 					break;
 				}
 				GameController.elapsed += dt;
 				break;
 			case 14:
-				// While the dialog is in state 12, state 14 re-enters itself so the next sprite is
+				// While the dialog is in state 12, state 14 re-enters itself so the next panel is
 				// shown.
 				if (menuState == 12) {
 					nextState = 14;
@@ -1176,33 +1175,33 @@ public final class GameController {
 				Background.draw(g, 0);
 				g.setColor(16777215);
 				g.drawString("Example Studio", GameApp.anchorX,
-						GameApp.screenHeight / 2, 17);
+						GameApp.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 9:
 			case 10:
 			case 11:
 				GameApp.repaintNeeded = true;
-				if (GameController.cursor != null) {
-					GameController.cursor.draw(g, GameController.drawX, drawY);
+				if (GameController.currentPanel != null) {
+					GameController.currentPanel.draw(g, GameController.drawX, drawY);
 					break;
 				}
 				break;
 			case 12:
 				GameApp.repaintNeeded = true;
-				GameController.background.draw(g, GameController.originX, GameController.originY);
+				GameController.logo.draw(g, GameController.originX, GameController.originY);
 				break;
 			case 13: {
 				GameApp.repaintNeeded = true;
 				g.setColor(0);
-				GameController.background.draw(g, GameController.originX, GameController.originY);
+				GameController.logo.draw(g, GameController.originX, GameController.originY);
 				// blinds close over the logo as time passes
-				final int lines = (GameController.background.getHeight() * GameController.elapsed
+				final int lines = (GameController.logo.getHeight() * GameController.elapsed
 						<< 2)
 						/ 1000 / 10 / 3 + 1;
 				for (int j = 0; j < 10; ++j) {
-					final int width = GameController.background.getWidth();
+					final int width = GameController.logo.getWidth();
 					final int startY = drawY
-							+ GameController.background.getHeight() * j
+							+ GameController.logo.getHeight() * j
 							/ 10;
 					for (int k = 0; k < lines; ++k) {
 						g.drawLine(GameController.drawX, startY
@@ -1224,44 +1223,44 @@ public final class GameController {
 
 	public static void pushState() {
 		// stores the screen id with the selected menu index in the high bits
-		GameController.bitFlags[GameController.stackTop++] = (GameController.screenId | ((int[]) GameController.activeMenu[1])[3] << 16);
+		GameController.screenStack[GameController.stackTop++] = (GameController.screenId | ((int[]) GameController.activeMenu[1])[3] << 16);
 	}
 
-	public static void pushMarker() {
+	public static void pushMainMenu() {
 		// 65554 is 18 | 1 << 16: screen 18 with menu index 1 restored on pop.
-		GameController.bitFlags[GameController.stackTop++] = 65554;
+		GameController.screenStack[GameController.stackTop++] = 65554;
 	}
 
-	public static void pushMarkers() {
-		GameController.bitFlags[GameController.stackTop++] = 65554;
+	public static void pushMainAndWorldMenus() {
+		GameController.screenStack[GameController.stackTop++] = 65554;
 		// 65571 is 35 | 1 << 16, pushed above 18, so popping returns to screen 35 first and then
 		// screen 18.
-		GameController.bitFlags[GameController.stackTop++] = 65571;
+		GameController.screenStack[GameController.stackTop++] = 65571;
 	}
 
-	public static void loadLevels() {
+	public static void loadResources() {
 		Clock.sleep(20L);
 		Game.introShown = false;
-		final int[] messages = Resources.loadArray(622002646);
+		final int[] preloadIds = Resources.loadArray(622002646);
 		final int[] images = Resources.loadArray(622002642);
-		// Progress steps are the messages, 2, 7 and 5 difficulties at 34 each. The step size
+		// Progress steps are the preloadIds, 2, 7 and 5 difficulties at 34 each. The step size
 		// spreads the rest evenly over the five difficulty loads.
-		GameController.totalSteps = messages.length + 2;
+		GameController.totalSteps = preloadIds.length + 2;
 		GameController.totalSteps += 7;
 		GameController.totalSteps += 5 * 34;
 		GameController.loadedSteps = 0;
-		Resources.load(messages);
-		GameController.loadedSteps += messages.length;
+		Resources.load(preloadIds);
+		GameController.loadedSteps += preloadIds.length;
 		final int stepSize = (GameController.totalSteps - GameController.loadedSteps)
 				/ 5;
-		for (int i2 = 0; i2 < 5; ++i2) {
-			Customer.loadRegions(i2);
+		for (int group = 0; group < 5; ++group) {
+			Customer.loadRegions(group);
 			GameController.loadedSteps += stepSize;
 		}
 		Resources.loading = true;
-		GameController.sprites = new Panel[images.length];
-		for (int i2 = 0; i2 < images.length; ++i2) {
-			GameController.sprites[i2] = new Panel(Resources.getBytes(images[i2]));
+		GameController.panels = new Panel[images.length];
+		for (int i = 0; i < images.length; ++i) {
+			GameController.panels[i] = new Panel(Resources.getBytes(images[i]));
 			++GameController.loadedSteps;
 		}
 		Resources.loading = false;
@@ -1274,10 +1273,10 @@ public final class GameController {
 	 * Op 0 turns the menu ids into label strings, and op 1 turns the soft-key pair into strings. A
 	 * negative id selects textSlots[-id].
 	 */
-	public static Object[] handle(final int menuId, final int op, final Object[] args) {
+	public static Object[] buildMenuText(final int menuId, final int op, final Object[] args) {
 		if (op == 0) {
-			final int specialKind = ((int[]) (Object) args[1])[2];
-			final int[] ids = (int[]) (Object) args[0];
+			final int specialKind = ((int[]) args[1])[2];
+			final int[] ids = (int[]) args[0];
 			final String[] texts = new String[ids.length];
 			for (int i = 0; i < ids.length; ++i) {
 				String text = null;
@@ -1288,20 +1287,20 @@ public final class GameController {
 					if (i == 0) {
 						text = new StringBuffer()
 								.append(Resources
-										.get((int) 570360082))
+										.get(570360082))
 								.append(" ")
 								.append(Sound.enabled ? Resources
-										.get((int) 570360076) : Resources
-										.get((int) 570360077))
+										.get(570360076) : Resources
+										.get(570360077))
 								.toString();
 					} else if (i == 1) {
 						text = new StringBuffer()
 								.append(Resources
-										.get((int) 570360091))
+										.get(570360091))
 								.append(" ")
 								.append(Sound.muted ? Resources
-										.get((int) 570360076) : Resources
-										.get((int) 570360077))
+										.get(570360076) : Resources
+										.get(570360077))
 								.toString();
 					}
 				} else if (specialKind == -16) {
@@ -1362,7 +1361,7 @@ public final class GameController {
 				null);
 	}
 
-	private static void showToggleMenu(final int selected) {
+	private static void showCheatsMenu(final int selected) {
 		GameController.activeMenu = Menu
 				.dispatch(0,
 						0,
@@ -1376,12 +1375,12 @@ public final class GameController {
 	}
 
 	static {
-		GameController.pendingItem = 0;
-		GameController.pendingCost = 0;
+		GameController.pendingUpgrade = 0;
+		GameController.upgradeSelection = 0;
 		GameController.screenId = 2;
 		GameController.afterDialogState = 0;
 		GameController.afterPromptState = 1;
-		GameController.bitFlags = new int[10];
+		GameController.screenStack = new int[10];
 		GameController.stackTop = 0;
 		GameController.originX = 0;
 		GameController.originY = 0;

@@ -583,10 +583,10 @@ final public class MenuScreen
                 int x = 30;
                 int y = GameApp.screenHeight >> 1;
 
-                if (GameController.background != null)
+                if (GameController.logo != null)
                 {
-                    y += (GameController.background.getHeight() >> 1) + 2;
-                    x = GameApp.screenWidth - GameController.background.getWidth() >> 1;
+                    y += (GameController.logo.getHeight() >> 1) + 2;
+                    x = GameApp.screenWidth - GameController.logo.getWidth() >> 1;
                 }
 
                 int w = GameApp.screenWidth - (x << 1);
@@ -828,7 +828,7 @@ final public class MenuScreen
 
         for (int i = 0; i < 3; i++)
         {
-            int level = i == GameController.selectedTier ? selected : Cursor.getOption(i);
+            int level = i == GameController.outfitPart ? selected : Cursor.getOption(i);
             tabSprites.setFrame((i << 2) + level + 1);
             tabSprites.draw(g, GameApp.screenWidth >> 1, 55);
         }
@@ -836,7 +836,7 @@ final public class MenuScreen
         for (int i = 0; i < 4; i++)
         {
             int highlight = selected == i ? 1 : 0;
-            int item = GameController.messageIds[(GameController.selectedTier << 2) + i] - 570360119;
+            int item = GameController.outfitLabels[(GameController.outfitPart << 2) + i] - 570360119;
             int iconX = GameApp.screenWidth / 5 * (i + 1);
             menuSprites.setFrame(55 + (item << 1) + highlight);
             menuSprites.draw(g, iconX, 160);
