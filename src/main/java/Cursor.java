@@ -183,7 +183,7 @@ final class Cursor {
         queueTail = 0;
         for (int i = 0; i < queue.length; i++) queue[i] = null;
         // Clearing the queue also frees every blocked slot in Game.
-        for (int i = 0; i < Game.slotBlocked.length; i++) Game.slotBlocked[i] = false;
+        for (int i = 0; i < Game.tableBlocked.length; i++) Game.tableBlocked[i] = false;
     }
     
     public static final void pause() {
@@ -621,7 +621,7 @@ final class Cursor {
                     
                     // With this flag set, the figure jumps straight to the desk instead of
                     // walking.
-                    if (Game.keyFlags[Game.menuFirst]) {
+                    if (Game.cheats[Game.instantWalking]) {
                         posX = next.getTargetX() << 10;
                         posY = next.getTargetY() << 10;
                         targetX = posX;

@@ -754,7 +754,7 @@ final class Customer extends Actor {
 
 				case 7:
 					addPatience(RestaurantLevel.levelLimits[1][
-					          Game.slotLevels[Game.thirdChoice]]);
+					          Game.upgradeLevels[Game.drinksUpgrade]]);
 					// States 7, 10, 11 and first-time 12 save the state they interrupt, so
 					// restoreState() can return to it along with its timers.
 					saveState();
@@ -853,7 +853,7 @@ final class Customer extends Actor {
 	}
 
 	private void consumePatience(int value) {
-		if(Game.keyFlags[Game.menuSecond] || Stats.active)
+		if(Game.cheats[Game.endlessPatience] || Stats.active)
 			return;
 
 		// patience never drops below 0. Nothing is taken while the mode has patience loss turned
@@ -973,7 +973,7 @@ final class Customer extends Actor {
 				
 				if (angryTime >= 500) {
 					if(state != 15 && state != 17) {
-						Game.recordSlot(184549641);
+						Game.playSound(184549641);
 						changeState(12);
 					}
 				}
@@ -985,7 +985,7 @@ final class Customer extends Actor {
 
 		if(Clock.random(0, 100) == 0) {
 			if (type == 8 && !hasSentHelp && state == 6 && !desk.isDirty()) {
-				Game.recordSlot(184549641);
+				Game.playSound(184549641);
 				changeState(11);
 			}
 		}
@@ -1002,14 +1002,14 @@ final class Customer extends Actor {
 			if(patience <= 5 && patience >= 4 && idleTime >= 2000) {
 				idleTime = 0;
 				music = tmpCustArr[2];
-				Game.resetPanel(emote);
+				Game.endEmote(emote);
 				timer.setAnimation(music, true);
 			} else if(patience <= 3 && idleTime >= 2000) { 
 				idleTime = 0;
 				
 				if(music == tmpCustArr[1]) {
 					music = tmpCustArr[2];
-					Game.resetPanel(emote);
+					Game.endEmote(emote);
 				} else {
 					music = tmpCustArr[1];
 					emote.play(1, true, 0);
@@ -1019,7 +1019,7 @@ final class Customer extends Actor {
 			} else if(patience > 5 && idleTime >= 2000) {
 				idleTime = 0;
 				music = tmpCustArr[0];
-				Game.resetPanel(emote);
+				Game.endEmote(emote);
 				timer.setAnimation(music, true);
 			}
 							
@@ -1028,7 +1028,7 @@ final class Customer extends Actor {
 		case 1:
 			tickState(Config.levels[levelByType[type]][9]);
 			
-			Game.resetPanel(emote);
+			Game.endEmote(emote);
 			break;
 		case 2:
 			if (stateTime > Config.levels[levelByType[type]][5] || timeUp) {
@@ -1075,7 +1075,7 @@ final class Customer extends Actor {
 							&& RestaurantLevel.dessertsAvailable 
 							&& !RestaurantLevel.tables[deskIndex].isDirty()) {
 						secondPhase = true;
-						Game.recordSlot(184549641);
+						Game.playSound(184549641);
 						changeState(9);
 					} else {
 						changeState(8);
@@ -1161,7 +1161,7 @@ final class Customer extends Actor {
 			
 		case 14:
 			if (stateTime > 1200) {
-				Game.resetPanel(emote);
+				Game.endEmote(emote);
 				final Desk ld = RestaurantLevel.tables[deskIndex];
 				// The payout is a per-seat amount times seatCount, plus a per-patience amount
 				// times patience. With 3 and 2 per unit, 2 seats and patience 5, it comes to 3*2 +
@@ -1225,11 +1225,11 @@ final class Customer extends Actor {
 				changeState(16); // Leave
 				 
 				// Free table for new customer right away!
-				if(desk != null && deskIndex == Game.selectedSlot)
-					Game.selectedSlot = -1;
+				if(desk != null && deskIndex == Game.selectedTable)
+					Game.selectedTable = -1;
 			} else {
 				if(state == 1) 
-					Game.selectedSlot = -1;
+					Game.selectedTable = -1;
 				
 				changeState(15);
 			}

@@ -48,7 +48,7 @@ public final class Desk
             int idx = Game.levelOffset;
             SpriteSet table = new SpriteSet();
             table.load(idx + 17, 0);
-            tableWidth = Game.readSecondStat(table);
+            tableWidth = Game.getSpriteWidth(table);
             dirtSprite.load(idx + 18, 0);
             plateSprite.load(idx + 19, 0);
             chairSprite.load(idx + 20, 0);
@@ -98,7 +98,7 @@ public final class Desk
 
     public final int getHeight()
     {
-        return Game.readFirstStat(body);
+        return Game.getSpriteHeight(body);
     }
 
     public final int getTop()
@@ -510,7 +510,7 @@ public final class Desk
             customer.paintSeatSlots(g);
         g.setColor(0);
         g.drawRect(x - 5, y - 5, 11, 11);
-        if (seating || (highlighted && Game.pendingAction))
+        if (seating || (highlighted && Game.choosingTable))
             g.setColor(0xffff00);
         else
             g.setColor(0xffffff);

@@ -55,22 +55,22 @@ final class Effects
 		if(Keys.mirrored) barOffsetX = 0;
 
 		// barOffsetX is -screenWidth, or 0 when mirrored, and abs turns it into a distance from
-		// the other edge. With screen 240 and readSecondStat 60 this gives 206, or 34 when
+		// the other edge. With screen 240 and getSpriteWidth 60 this gives 206, or 34 when
 		// mirrored.
-		scorePanelX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) / 2 + 4);
-		scorePanelY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scorePanel)) /
+		scorePanelX = Math.abs(barOffsetX + Game.getSpriteWidth(scorePanel) / 2 + 4);
+		scorePanelY = GameApp.screenHeight - (Game.getSpriteHeight(scoreBar) - 4 - Game.getSpriteHeight(scorePanel)) /
 			2;
-		hitBarX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) + 7);
+		hitBarX = Math.abs(barOffsetX + Game.getSpriteWidth(scorePanel) + 7);
 		hitBarY = GameApp.screenHeight;
 		for(int slot = 0; slot < 6; slot++) shownDigits[slot] = 0;
 		shouldDisplay = false;
-		startX = 17 + (Game.readSecondStat(scoreX[0]) >> 1);
-		startY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scoreX[0]))
+		startX = 17 + (Game.getSpriteWidth(scoreX[0]) >> 1);
+		startY = GameApp.screenHeight - (Game.getSpriteHeight(scoreBar) - 4 - Game.getSpriteHeight(scoreX[0]))
 			/ 2;
 		if(Keys.mirrored) labelX = scorePanelX +
-			(Game.readSecondStat(scorePanel) >> 1) + 11;
+			(Game.getSpriteWidth(scorePanel) >> 1) + 11;
 		else
-			labelX = (GameApp.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) + 11;
+			labelX = (GameApp.screenWidth >> 1) + (Game.getSpriteWidth(comboBar) >> 1) + 11;
 
 		gameOver = false;
 		barAnimTime = 0;
@@ -132,7 +132,7 @@ final class Effects
 
 			case 8:
 				// A step is spent only in mode 1 and only while the current key flag is clear.
-				if(!Game.keyFlags[Game.menuThird] && Game.gameMode == 1)
+				if(!Game.cheats[Game.endlessSteps] && Game.gameMode == 1)
 					Game.stepsLeft--;
 				points = 1;
 				break;
@@ -205,7 +205,7 @@ final class Effects
 
 	private static final void updateBar(int type)
 	{
-		if(type == 8) Game.recordSlot(184549639);
+		if(type == 8) Game.playSound(184549639);
 
 		if(Game.gameMode == 1)
 		{
@@ -367,7 +367,7 @@ final class Effects
 					for(int stpy = 1; stpy <= stpx; stpy++, steps--)
 					{
 						if(steps == 0) break;
-						x = (GameApp.screenWidth >> 1) + (Game.readSecondStat(comboBar) >> 1) +
+						x = (GameApp.screenWidth >> 1) + (Game.getSpriteWidth(comboBar) >> 1) +
 							(stpx - 1) * (stepWidth + 3) + 12;
 						y = GameApp.screenHeight - stepHeight * stpy;
 
@@ -379,14 +379,14 @@ final class Effects
 			}
 
 			// Clipped to the bar height so hitBar shows only inside the bar.
-			g.setClip(0, GameApp.screenHeight - Game.readFirstStat(scoreBar), GameApp.screenWidth, GameApp.screenHeight);
+			g.setClip(0, GameApp.screenHeight - Game.getSpriteHeight(scoreBar), GameApp.screenWidth, GameApp.screenHeight);
 			hitBar.draw(g, hitBarX, hitBarY);
 			g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 		}
 
 		comboBar.draw(g, GameApp.screenWidth >> 1, GameApp.screenHeight);
 
-		finalBarNumbers(g, startX, startY, Game.readSecondStat(scoreX[0]) + 2);
+		finalBarNumbers(g, startX, startY, Game.getSpriteWidth(scoreX[0]) + 2);
 
 		for(int slot = 0; slot < 6; slot++)
 			if(popupTimes[slot] > 0)
@@ -414,7 +414,7 @@ final class Effects
 		g.setClip(0, barY - 9, GameApp.screenWidth, 9);
 
 		if(Keys.mirrored)
-			barX = GameApp.screenWidth - 17 - (Game.readSecondStat(scoreX[0]) >> 1);
+			barX = GameApp.screenWidth - 17 - (Game.getSpriteWidth(scoreX[0]) >> 1);
 
 		for(int dig = 0; dig < 6; dig++)
 			if(!Keys.mirrored)
@@ -505,8 +505,8 @@ final class Effects
 			barVisual.setAnimation(1, false);
 			hitEffect.load(81, 0);
 			hitEffect.setAnimation(1, false);
-			stepHeight = Game.readFirstStat(barVisual);
-			stepWidth = Game.readSecondStat(barVisual);
+			stepHeight = Game.getSpriteHeight(barVisual);
+			stepWidth = Game.getSpriteWidth(barVisual);
 		}
 		else if(Game.gameMode == 0)
 		{

@@ -4,11 +4,11 @@ public final class Game {
 
   public static int gameMode;
   public static int stepsLeft;
-  public static int selectedSlot;
+  public static int selectedTable;
 
   private static int holdTimer;
 
-  public static boolean[] slotBlocked = new boolean[20];
+  public static boolean[] tableBlocked = new boolean[20];
 
   public static int worldIndex;
   public static int stageIndex;
@@ -18,13 +18,13 @@ public final class Game {
   private static int lastMode;
 
   public static boolean introShown;
-  public static boolean pendingAction;
+  public static boolean choosingTable;
   private static boolean worldCleared;
   private static boolean gameCleared;
 
   private static boolean bonusFlag;
 
-  private static Customer activeItem;
+  private static Customer seatingCustomer;
 
   public static int levelOffset;
 
@@ -33,58 +33,58 @@ public final class Game {
 
   public static boolean menuPending;
 
-  public static int firstChoice = 1;
-  public static int secondChoice = 2;
-  public static int thirdChoice = 3;
+  public static int podiumUpgrade = 1;
+  public static int speedUpgrade = 2;
+  public static int drinksUpgrade = 3;
 
-  public static int fourthChoice = 4;
+  public static int kitchenUpgrade = 4;
 
-  private static int slotCount = 5;
+  private static int upgradeCount = 5;
 
 
-  private static int[] slotKeys = {570360132, 570360133, 570360134, 570360135, 570360136};
-  private static int[] slotValues = {570360269, 570360270, 570360271, 570360272, 570360273};
+  private static int[] upgradeNames = {570360132, 570360133, 570360134, 570360135, 570360136};
+  private static int[] upgradeDescriptions = {570360269, 570360270, 570360271, 570360272, 570360273};
 
-  private static int maxPerSlot = 3;
-  private static int maxPicks = 3;
+  private static int maxUpgradeLevel = 3;
+  private static int maxOffered = 3;
 
-  public static int[] slotLevels;
-  private static int[] slotState;
+  public static int[] upgradeLevels;
+  private static int[] upgradeStates;
 
-  public static int[] pickedKeys;
-  public static int[] pickedValues;
+  public static int[] offeredNames;
+  public static int[] offeredDescriptions;
 
-  public static int menuFirst = 1;
-  public static int menuSecond = 2;
-  public static int menuThird = 3;
+  public static int instantWalking = 1;
+  public static int endlessPatience = 2;
+  public static int endlessSteps = 3;
 
-  private static int flagIndex = 4;
-  public static int flagCount = 5;
+  private static int instantEnd = 4;
+  public static int cheatCount = 5;
   public static boolean wasPaused = false;
 
-  private static boolean useFullRedraw = true;
-  public static boolean[] keyFlags = new boolean[flagCount];
+  private static boolean onLevelScreen = true;
+  public static boolean[] cheats = new boolean[cheatCount];
   public static boolean fullVersion;
 
-  private static int lastTopSlot = 0;
-  private static long lastTimestamp = 0L;
+  private static int lastSound = 0;
+  private static long lastSoundTime = 0L;
 
-  private static int pendingSlot = 0;
-  private static int[] slotPriorities = {1, 1, 1, 1, 2, 3, 4, 5, 6, 7};
-  private static long[] slotCooldowns = {2521L, 31976L, 2678L, 1524L, 872L, 919L, 657L, 584L, 757L, 1116L};
+  private static int pendingSound = 0;
+  private static int[] soundPriorities = {1, 1, 1, 1, 2, 3, 4, 5, 6, 7};
+  private static long[] soundCooldowns = {2521L, 31976L, 2678L, 1524L, 872L, 919L, 657L, 584L, 757L, 1116L};
 
 
   /**
-   * Counts available slots and marks which are free.
+   * Counts the upgrades still on offer and marks them.
    */
-  public static int markAvailableSlots() {
+  public static int markAvailableUpgrades() {
     int count = 0;
-    for (int idx = 0; idx < slotCount; idx++) {
-      slotState[idx] = -1;
-      // A slot is free below maxPerSlot. Slot 0 also needs a free table. This needs slotLevels and
-      // slotState allocated by enterPhase(0).
-      if (slotLevels[idx] < maxPerSlot && (idx != 0 || RestaurantLevel.hasFreeTable())) {
-        slotState[idx] = 0;
+    for (int idx = 0; idx < upgradeCount; idx++) {
+      upgradeStates[idx] = -1;
+      // An upgrade is offered below maxUpgradeLevel. Upgrade 0 also needs a free table. This needs upgradeLevels and
+      // upgradeStates allocated by enterPhase(0).
+      if (upgradeLevels[idx] < maxUpgradeLevel && (idx != 0 || RestaurantLevel.hasFreeTable())) {
+        upgradeStates[idx] = 0;
         count++;
       }
     }
@@ -92,22 +92,22 @@ public final class Game {
   }
 
   public static boolean hasPendingAction() {
-    return pendingAction;
+    return choosingTable;
   }
 
   /**
-   * Only slotKeys[1..4] map to a choice; slotKeys[0] and any other code give -1.
+   * Only upgradeNames[1..4] map to an upgrade index; upgradeNames[0] and any other code give -1.
    */
   public static int codeToIndex(int code) {
     switch (code) {
       case 570360133:
-        return firstChoice;
+        return podiumUpgrade;
       case 570360134:
-        return secondChoice;
+        return speedUpgrade;
       case 570360135:
-        return thirdChoice;
+        return drinksUpgrade;
       case 570360136:
-        return fourthChoice;
+        return kitchenUpgrade;
       default:
         return -1;
     }
@@ -129,23 +129,23 @@ public final class Game {
       advanceTick();
       GameController.resetInitFlag();
       stepsLeft = 5 - startOffset;
-      slotLevels = new int[slotCount];
+      upgradeLevels = new int[upgradeCount];
       if (gameMode == 0) {
-        for (int idx = 0; idx < slotLevels.length; idx++) {
-          slotLevels[idx] = 2;
+        for (int idx = 0; idx < upgradeLevels.length; idx++) {
+          upgradeLevels[idx] = 2;
         }
         RestaurantLevel.levelThresholds = RestaurantLevel.waitTimes;
-        // In this mode every slot starts at level 2, and the firstChoice slot starts at
-        // maxPerSlot, so it is never offered.
-        slotLevels[firstChoice] = 3;
+        // In this mode every upgrade starts at level 2, and the podium upgrade starts at
+        // maxUpgradeLevel, so it is never offered.
+        upgradeLevels[podiumUpgrade] = 3;
       } else if (gameMode == 1) {
         RestaurantLevel.levelThresholds = RestaurantLevel.patienceTimes;
       }
-      slotState = new int[slotCount];
-      pendingAction = false;
+      upgradeStates = new int[upgradeCount];
+      choosingTable = false;
       worldCleared = false;
       gameCleared = false;
-      selectedSlot = -1;
+      selectedTable = -1;
       // The display and effect flags are reset only when the world or mode changed since the last
       // start. lastWorld and lastMode are updated at the end for the next comparison.
       if (lastWorld != worldIndex) {
@@ -224,7 +224,7 @@ public final class Game {
       Initializer.loadRegion(93, 0);
       advanceTick();
       Cursor.init();
-      Cursor.start((GameApp.screenWidth >> 1) - (readSecondStat(RestaurantLevel.counterSprite) >> 1) + 10, RestaurantLevel.rowY + 15);
+      Cursor.start((GameApp.screenWidth >> 1) - (getSpriteWidth(RestaurantLevel.counterSprite) >> 1) + 10, RestaurantLevel.rowY + 15);
       advanceTick();
       return;
     }
@@ -356,15 +356,15 @@ public final class Game {
    * Queues a sound for the next step; a request whose priority value is not
    * higher than the pending one replaces it.
    */
-  public static void recordSlot(int slot) {
-    if (pendingSlot == 0) {
-      pendingSlot = slot;
+  public static void playSound(int sound) {
+    if (pendingSound == 0) {
+      pendingSound = sound;
       return;
     }
-    // Sound ids are offset by 184549634 to index slotPriorities, so only ids 184549634..184549643
+    // Sound ids are offset by 184549634 to index soundPriorities, so only ids 184549634..184549643
     // are valid. A lower priority value wins, and an equal value replaces the pending request.
-    if (slotPriorities[slot - 184549634] <= slotPriorities[pendingSlot - 184549634]) {
-      pendingSlot = slot;
+    if (soundPriorities[sound - 184549634] <= soundPriorities[pendingSound - 184549634]) {
+      pendingSound = sound;
     }
   }
 
@@ -410,7 +410,7 @@ public final class Game {
         fired = 1;
       }
       if (Keys.isPressed(0x400)) {
-        if (keyFlags[0]) {
+        if (cheats[0]) {
           Effects.addPoints(5, 50, 50);
         } else if (RestaurantLevel.mopAvailable) {
           Cursor.enqueue(RestaurantLevel.mopSprite);
@@ -424,9 +424,9 @@ public final class Game {
       for (int keyIndex = 0; keyIndex < Desk.keys.length; keyIndex++) {
         // The selected table is skipped. A table offers its seats only when its state is set, it
         // is not blocked, and the cursor has room for keys 8 and 6.
-        if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedSlot != keyIndex) {
+        if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedTable != keyIndex) {
           int stateIndex = RestaurantLevel.tables[keyIndex].getIndex();
-          if (RestaurantLevel.tableStates[stateIndex] != -1 && !slotBlocked[stateIndex] && (!Cursor.hasKey(8) || Cursor.hasFreeSlot()) && (!Cursor.hasKey(6) || Cursor.hasFreeSlot())) {
+          if (RestaurantLevel.tableStates[stateIndex] != -1 && !tableBlocked[stateIndex] && (!Cursor.hasKey(8) || Cursor.hasFreeSlot()) && (!Cursor.hasKey(6) || Cursor.hasFreeSlot())) {
             Cursor.enqueue(RestaurantLevel.tableSeats[keyIndex]);
             fired = 1;
           } else {
@@ -452,13 +452,13 @@ public final class Game {
         }
         // A second confirm, or any confirm on screen 106, cancels the selection and returns to
         // 101.
-        if (command == 106 || pendingAction) {
-          pendingAction = false;
+        if (command == 106 || choosingTable) {
+          choosingTable = false;
           return 101;
         }
         Customer customer;
         if (RestaurantLevel.selectedIndex < RestaurantLevel.customerQueue.size() && (customer = (Customer) RestaurantLevel.customerQueue.elementAt(RestaurantLevel.selectedIndex)) != null && !customer.isPaused()) {
-          pendingAction = true;
+          choosingTable = true;
           RestaurantLevel.refreshTableSelection();
           RestaurantLevel.numberPlateSprite.setAnimation(10, true);
           Stats.tryAdvance(570360175);
@@ -473,61 +473,61 @@ public final class Game {
   public static int stepState(int delta) {
     int result = 0;
     int screen = GameController.screenId;
-    int fireHeld = !Keys.isPressed(8388608) && !Keys.isPressed(2097152) ? 0 : 1;
+    int backHeld = !Keys.isPressed(8388608) && !Keys.isPressed(2097152) ? 0 : 1;
     int confirmHeld = !Keys.isPressed(16) && !Keys.isPressed(4194304) && !Keys.isPressed(32768) ? 0 : 1;
-    if (pendingSlot != 0) {
+    if (pendingSound != 0) {
       // A pending sound plays if nothing has played yet, if its priority value is not above the
       // last one's, or if the last one's cooldown has run out. Example: after index 5 (priority 3,
       // cooldown 919 ms), a request for index 7 (priority 5) plays only once 919 ms have passed.
-      // pendingSlot is cleared either way, so a rejected request is dropped, not retried.
-      if (lastTopSlot == 0 || slotPriorities[pendingSlot - 184549634] <= slotPriorities[lastTopSlot - 184549634]
-          || System.currentTimeMillis() - lastTimestamp > slotCooldowns[lastTopSlot - 184549634]) {
-        lastTopSlot = pendingSlot;
+      // pendingSound is cleared either way, so a rejected request is dropped, not retried.
+      if (lastSound == 0 || soundPriorities[pendingSound - 184549634] <= soundPriorities[lastSound - 184549634]
+          || System.currentTimeMillis() - lastSoundTime > soundCooldowns[lastSound - 184549634]) {
+        lastSound = pendingSound;
         Sound.stop();
-        Sound.play(lastTopSlot, false);
-        lastTimestamp = System.currentTimeMillis();
+        Sound.play(lastSound, false);
+        lastSoundTime = System.currentTimeMillis();
       }
-      pendingSlot = 0;
+      pendingSound = 0;
     }
-    // Fire or a queued menu pushes the current screen, except on the result and loading screens.
-    if ((fireHeld != 0 || menuPending) && screen != 110 && screen != 103 && screen != 102 && screen != 104 && screen != 105) {
+    // Back or a queued menu pushes the current screen, except on the result and loading screens.
+    if ((backHeld != 0 || menuPending) && screen != 110 && screen != 103 && screen != 102 && screen != 104 && screen != 105) {
       sendPendingState(screen);
       result = 0x2a;
     }
     if ((screen == 101 || screen == 106 || screen == 107) && Effects.goalsReached > 0) {
-      int freeCount = markAvailableSlots();
+      int freeCount = markAvailableUpgrades();
       GameController.upgradePending = false;
       int done;
       if (freeCount != 0) {
-        int picks;
-        // picks is min(freeCount, maxPicks), so the loop below always finds enough free slots and
-        // ends. With 2 free slots, 2 are picked; with 5, only 3.
-        pickedKeys = new int[picks = freeCount < maxPicks ? freeCount : maxPicks];
-        pickedValues = new int[picks];
-        int picked = 0;
-        // draw random free slots until enough are picked or none is left
+        int offerCount;
+        // offerCount is min(freeCount, maxOffered), so the loop below always finds enough free upgrades and
+        // ends. With 2 free upgrades, 2 are offered; with 5, only 3.
+        offeredNames = new int[offerCount = freeCount < maxOffered ? freeCount : maxOffered];
+        offeredDescriptions = new int[offerCount];
+        int offered = 0;
+        // draw random free upgrades until enough are offered or none is left
         while (true) {
           int anyFree = 0;
-          int slot = Clock.random(0, slotState.length);
-          // A free slot 0 overrides the random draw, so it is always picked first when available.
-          if (slotState[0] == 0) {
-            slot = 0;
+          int upgrade = Clock.random(0, upgradeStates.length);
+          // A free upgrade 0 overrides the random draw, so it is always offered first when available.
+          if (upgradeStates[0] == 0) {
+            upgrade = 0;
           }
-          for (int idx = 0; idx < slotState.length; idx++) {
-            if (slotState[idx] != -1) {
+          for (int idx = 0; idx < upgradeStates.length; idx++) {
+            if (upgradeStates[idx] != -1) {
               anyFree = 1;
             }
           }
           if (anyFree != 0) {
-            // A drawn slot that is already taken or used is redrawn. Used slots are set to -1, so
-            // no slot is picked twice.
-            if (slotState[slot] != 0) {
+            // A drawn upgrade that is already taken or used is redrawn. Used upgrades are set to -1, so
+            // no upgrade is offered twice.
+            if (upgradeStates[upgrade] != 0) {
               continue;
             }
-            pickedKeys[picked] = slotKeys[slot];
-            pickedValues[picked] = slotValues[slot];
-            slotState[slot] = -1;
-            if (++picked != picks) {
+            offeredNames[offered] = upgradeNames[upgrade];
+            offeredDescriptions[offered] = upgradeDescriptions[upgrade];
+            upgradeStates[upgrade] = -1;
+            if (++offered != offerCount) {
               continue;
             }
           }
@@ -543,26 +543,26 @@ public final class Game {
       }
     }
     if (screen != 101 && screen != 106 && screen != 108 && screen != 107) {
-      useFullRedraw = false;
+      onLevelScreen = false;
     } else {
-      useFullRedraw = true;
+      onLevelScreen = true;
     }
     // Cursor, level and tutorial updates run only on screens 101, 106, 107 and 108.
-    if (useFullRedraw) {
+    if (onLevelScreen) {
       Cursor.update(delta);
     }
     switch (screen) {
       case 100:
         // Table blocks are cleared on every entry to screen 100.
-        for (int idx = 0; idx < slotBlocked.length; idx++) {
-          slotBlocked[idx] = false;
+        for (int idx = 0; idx < tableBlocked.length; idx++) {
+          tableBlocked[idx] = false;
         }
         result = 110;
         break;
       case 101:
-        int menuResult;
-        if ((menuResult = handleInput(screen)) != -1) {
-          result = menuResult;
+        int inputResult;
+        if ((inputResult = handleInput(screen)) != -1) {
+          result = inputResult;
         }
         break;
       case 102:
@@ -616,26 +616,26 @@ public final class Game {
         }
         break;
       case 106:
-        if ((menuResult = handleInput(screen)) != -1) {
-          return menuResult;
+        if ((inputResult = handleInput(screen)) != -1) {
+          return inputResult;
         }
-        if (pendingAction) {
+        if (choosingTable) {
           for (int idx = 0; idx < Desk.keys.length; idx++) {
             if (Keys.isPressed(Desk.keys[idx])) {
               if (Stats.currentKey() == 570360176) {
-                pendingAction = false;
+                choosingTable = false;
                 return 101;
               }
               if (Stats.currentKey() == 570360175 && RestaurantLevel.tables[idx] != null && !RestaurantLevel.tables[idx].isFree()) {
-                pendingAction = false;
+                choosingTable = false;
                 return 106;
               }
               // If assigning to a pressed table fails, the remaining table keys are still tried.
-              if ((activeItem = RestaurantLevel.assignCustomerToTable(idx)) != null) {
-                activeItem.pause();
+              if ((seatingCustomer = RestaurantLevel.assignCustomerToTable(idx)) != null) {
+                seatingCustomer.pause();
                 RestaurantLevel.nextCustomerIndex();
-                selectedSlot = idx;
-                pendingAction = false;
+                selectedTable = idx;
+                choosingTable = false;
                 holdTimer = 0;
                 result = 107;
                 Stats.tryAdvance(570360178);
@@ -648,54 +648,52 @@ public final class Game {
         result = 101;
         break;
       case 107:
-        if (selectedSlot != -1) {
-          if (RestaurantLevel.tables[selectedSlot].getCustomer() == null) {
+        if (selectedTable != -1) {
+          if (RestaurantLevel.tables[selectedTable].getCustomer() == null) {
             holdTimer = 0;
             return 101;
           }
-          menuResult = handleInput(screen);
+          inputResult = handleInput(screen);
           // Outside tutorial step 570360178 the turn ends after 1000 ms without a key press.
           // During that step it ends only after forceFinish is set, or at once on any input from
           // handleInput.
-          if (holdTimer > 1000 && Stats.currentKey() != 570360178 || holdTimer > 1000 && forceFinish || menuResult != -1) {
-            int flag = 0;
-            selectedSlot = -1;
-            activeItem.snapSeats();
-            int served = activeItem.serve(false);
+          if (holdTimer > 1000 && Stats.currentKey() != 570360178 || holdTimer > 1000 && forceFinish || inputResult != -1) {
+            selectedTable = -1;
+            seatingCustomer.snapSeats();
+            int served = seatingCustomer.serve(false);
             // If colours must match and not every seat was served, the customer goes back to state
             // 0 at its table. Otherwise it leaves the queue, its table is freed, and its results
             // are stored.
-            if (RestaurantLevel.forceColorsMatch && served != activeItem.getFreeSeats()) {
-              RestaurantLevel.serveTable(activeItem.getDeskIndex());
-              activeItem.getDesk().unlock();
-              activeItem.reset();
-              activeItem.changeState(0);
-              activeItem.resume();
+            if (RestaurantLevel.forceColorsMatch && served != seatingCustomer.getFreeSeats()) {
+              RestaurantLevel.serveTable(seatingCustomer.getDeskIndex());
+              seatingCustomer.getDesk().unlock();
+              seatingCustomer.reset();
+              seatingCustomer.changeState(0);
+              seatingCustomer.resume();
             } else {
-              RestaurantLevel.removeCustomer(activeItem);
-              RestaurantLevel.tables[activeItem.getDeskIndex()].clearCustomer();
-              activeItem.serve(true);
-              activeItem.storeSeatResults();
-              activeItem.changeState(2);
+              RestaurantLevel.removeCustomer(seatingCustomer);
+              RestaurantLevel.tables[seatingCustomer.getDeskIndex()].clearCustomer();
+              seatingCustomer.serve(true);
+              seatingCustomer.storeSeatResults();
+              seatingCustomer.changeState(2);
             }
             holdTimer = 0;
-            if (menuResult != -1) {
-              result = menuResult;
+            if (inputResult != -1) {
+              result = inputResult;
             } else {
               result = 101;
             }
             if (Stats.currentKey() == 570360178) {
               RestaurantLevel.updateTableCustomers();
-              activeItem.requestAction();
+              seatingCustomer.requestAction();
             }
             break;
           }
-          if (activeItem.changeState(1)) {
+          if (seatingCustomer.changeState(1)) {
             // Each press of the selected table's key restarts the 1000 ms window.
-            if (Keys.isPressed(Desk.keys[selectedSlot])) {
+            if (Keys.isPressed(Desk.keys[selectedTable])) {
               holdTimer = 0;
-              Customer customer = RestaurantLevel.tables[selectedSlot].getCustomer();
-              Object placeholder = null;
+              Customer customer = RestaurantLevel.tables[selectedTable].getCustomer();
               customer.advanceSeats();
               if (Stats.currentKey() == 570360178) {
                 forceFinish = true;
@@ -728,12 +726,12 @@ public final class Game {
       if (!Stats.active) {
         RestaurantLevel.updateQueue(delta);
       }
-      // Key 512 with keyFlags[flagIndex] set ends the level at once, whatever the score or steps
+      // Key 512 with cheats[instantEnd] set ends the level at once, whatever the score or steps
       // left.
-      int iconHeld = Keys.isPressed(512) && keyFlags[flagIndex] ? 1 : 0;
+      int endHeld = Keys.isPressed(512) && cheats[instantEnd] ? 1 : 0;
       if (gameMode == 0) {
         int levelIndex = (worldIndex - 1) * 5 + (stageIndex - 1);
-        if (RestaurantLevel.isLevelComplete() && !Stats.active || iconHeld != 0) {
+        if (RestaurantLevel.isLevelComplete() && !Stats.active || endHeld != 0) {
           if (Effects.score >= Effects.getFirst(levelIndex)) {
             if (stageIndex == 5) {
               bonusFlag = true;
@@ -763,23 +761,23 @@ public final class Game {
               Names.unlock(nextLevel);
             }
             GameApp.clearState();
-            recordSlot(184549636);
+            playSound(184549636);
             result = 103;
           } else {
-            recordSlot(184549637);
+            playSound(184549637);
             result = 102;
           }
         }
-      } else if (gameMode == 1 && (stepsLeft <= 0 || iconHeld != 0)) {
+      } else if (gameMode == 1 && (stepsLeft <= 0 || endHeld != 0)) {
         // Mode 1 scores go to index 25 + (world - 1) * 3 + startOffset. Example: world 2 with
         // offset 1 gives 29.
-        int slotIndex = 25 + (worldIndex - 1) * 3 + startOffset;
-        Names.storeScore(Effects.score, slotIndex);
+        int scoreIndex = 25 + (worldIndex - 1) * 3 + startOffset;
+        Names.storeScore(Effects.score, scoreIndex);
         GameApp.clearState();
-        recordSlot(184549637);
+        playSound(184549637);
         result = 102;
       }
-      if (useFullRedraw) {
+      if (onLevelScreen) {
         RestaurantLevel.updateLevel(delta);
         Stats.accumulate(delta);
         RestaurantLevel.refreshTableSelection();
@@ -802,20 +800,20 @@ public final class Game {
     return result;
   }
 
-  public static int readFirstStat(SpriteSet set) {
-    set.refresh();
+  public static int getSpriteHeight(SpriteSet sprite) {
+    sprite.refresh();
     return SpriteSet.values[5];
   }
 
-  public static int readSecondStat(SpriteSet set) {
-    set.refresh();
+  public static int getSpriteWidth(SpriteSet sprite) {
+    sprite.refresh();
     return SpriteSet.values[4];
   }
 
-  public static void resetPanel(SpriteSet set) {
-    if (set != null) {
-      set.play(1, false, 0);
-      set.release();
+  public static void endEmote(SpriteSet emote) {
+    if (emote != null) {
+      emote.play(1, false, 0);
+      emote.release();
     }
   }
 

@@ -484,7 +484,7 @@ public final class GameController {
 				final int[] values7 = { 16777215, 16777215, -15,
 						GameController.pendingCost };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						Game.pickedKeys,
+						Game.offeredNames,
 						values7,
 						new int[] { 570360131, 32767 } },
 						null);
@@ -805,10 +805,10 @@ public final class GameController {
 					break;
 				}
 				case 41: {
-					// Toggle item ids start at 570360126, so the offset indexes Game.keyFlags,
+					// Toggle item ids start at 570360126, so the offset indexes Game.cheats,
 					// which has 5 entries.
 					final int tmp = itemId - 570360126;
-					Game.keyFlags[tmp] = !Game.keyFlags[tmp];
+					Game.cheats[tmp] = !Game.cheats[tmp];
 					Keys.resetKeys();
 					showToggleMenu(index);
 					break;
@@ -899,7 +899,7 @@ public final class GameController {
 						GameController.pendingItem = 0;
 						GameController.pendingCost = 0;
 						Keys.resetKeys();
-						if (Game.markAvailableSlots() == 0) {
+						if (Game.markAvailableUpgrades() == 0) {
 							Effects.gameOver = true;
 						}
 						GameController.upgradePending = false;
@@ -1307,7 +1307,7 @@ public final class GameController {
 				} else if (specialKind == -16) {
 					text = new StringBuffer().append(Resources.get(i + 570360126))
 							.append(" ")
-							.append(Game.keyFlags[i] ? Resources.get(570360076) : Resources.get(570360077))
+							.append(Game.cheats[i] ? Resources.get(570360076) : Resources.get(570360077))
 							.toString();
 				} else if (specialKind == -8) {
 					if (Game.stageRating(i, 0) != 3) {

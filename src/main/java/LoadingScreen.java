@@ -52,8 +52,8 @@ final class LoadingScreen {
         spinner.setAnimation(0, true);
         
         // barSpacing must be non-zero, or the modulo in paint throws.
-        barSpacing = Game.readSecondStat(bars[0]);
-        Game.readFirstStat(bars[0]);
+        barSpacing = Game.getSpriteWidth(bars[0]);
+        Game.getSpriteHeight(bars[0]);
         
         loadingText = Resources.get(570360090);
     }

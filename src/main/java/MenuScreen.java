@@ -75,16 +75,16 @@ final public class MenuScreen
             menuSprites.setAnimation(0, true);
 
             menuSprites.setFrame(16); // Row height from sprite frame 16
-            rowHeight = Game.readFirstStat(menuSprites) + 2;
+            rowHeight = Game.getSpriteHeight(menuSprites) + 2;
 
             menuSprites.setFrame(25); // Text line height from sprite frame 25
-            lineHeight = Game.readFirstStat(menuSprites);
+            lineHeight = Game.getSpriteHeight(menuSprites);
 
             menuSprites.setFrame(35);
-            Game.readSecondStat(menuSprites);
+            Game.getSpriteWidth(menuSprites);
 
             menuSprites.setFrame(48); // Scroll arrow height from sprite frame 48
-            pad = Game.readFirstStat(menuSprites);
+            pad = Game.getSpriteHeight(menuSprites);
         }
 
         if (tabSprites == null)
@@ -220,8 +220,8 @@ final public class MenuScreen
 
                             if (!Game.fullVersion)
                             {
-                                for (int i = 0; i < Game.flagCount; i++)
-                                    Game.keyFlags[i] = false;
+                                for (int i = 0; i < Game.cheatCount; i++)
+                                    Game.cheats[i] = false;
                             }
                         }
                     }
@@ -348,7 +348,7 @@ final public class MenuScreen
             Background.draw(g2, 0xfee7d5);
 
             // Tiled backgrounds on edges
-            for (int y = 0; y < GameApp.screenHeight; y += Game.readFirstStat(menuSprites))
+            for (int y = 0; y < GameApp.screenHeight; y += Game.getSpriteHeight(menuSprites))
             {
                 menuSprites.setFrame(4);
                 menuSprites.draw(g2, GameApp.screenWidth, y);
@@ -357,7 +357,7 @@ final public class MenuScreen
                 menuSprites.draw(g2, 0, y);
             }
 
-            for (int x = 0; x < GameApp.screenWidth; x += Game.readSecondStat(menuSprites))
+            for (int x = 0; x < GameApp.screenWidth; x += Game.getSpriteWidth(menuSprites))
             {
                 menuSprites.setFrame(6);
                 menuSprites.draw(g2, x, 0);
@@ -506,8 +506,8 @@ final public class MenuScreen
 
                     level = -1;
                     int slotIdx;
-                    if ((slotIdx = Game.codeToIndex(Game.pickedKeys[i])) != -1)
-                        level = Game.slotLevels[slotIdx];
+                    if ((slotIdx = Game.codeToIndex(Game.offeredNames[i])) != -1)
+                        level = Game.upgradeLevels[slotIdx];
 
                     if (level > 0)
                         f.drawString(g2, new StringBuffer().append((String) options[i]).append("(").append(level + 1).append(")").toString(), GameApp.screenWidth >> 1, 55 + rowHeight * i + 3, Graphics.HCENTER);
@@ -525,11 +525,11 @@ final public class MenuScreen
                 h -= 30;
                 h -= lineHeight + 2;
 
-                if ((message = Resources.get(Game.pickedValues[selected])) != null)
+                if ((message = Resources.get(Game.offeredDescriptions[selected])) != null)
                     textLines = textFont.wrap(message, w);
 
-                menuSprites.setFrame(18 + Game.pickedKeys[selected] - 570360132);
-                int iconH = Game.readFirstStat(menuSprites);
+                menuSprites.setFrame(18 + Game.offeredNames[selected] - 570360132);
+                int iconH = Game.getSpriteHeight(menuSprites);
                 level = h - (iconH + textLines[1].length * textFont.getHeight());
                 level /= 3;
 
@@ -706,7 +706,7 @@ final public class MenuScreen
         int textWidth = GameApp.screenWidth - 60;
         menuSprites.setFrame(43 + Game.worldIndex - 1);
         menuSprites.draw(g, GameApp.screenWidth >> 1, 55);
-        int iconY = 55 + Game.readFirstStat(menuSprites);
+        int iconY = 55 + Game.getSpriteHeight(menuSprites);
         drawPanel(g, 30, 215, textWidth, 60);
 
         for (int i = 0; i < 3; i++)
@@ -733,7 +733,7 @@ final public class MenuScreen
         int textWidth = GameApp.screenWidth - 60;
         menuSprites.setFrame(43 + Game.worldIndex - 1);
         menuSprites.draw(g, GameApp.screenWidth >> 1, 55);
-        int iconY = 55 + Game.readFirstStat(menuSprites);
+        int iconY = 55 + Game.getSpriteHeight(menuSprites);
         drawPanel(g, 30, 215, textWidth, 60);
 
         for (int i = 0; i < 5; i++)
@@ -865,7 +865,7 @@ final public class MenuScreen
     final private static void drawPanel(Graphics g, int x, int y, int w, int h)
     {
         menuSprites.setFrame(26);
-        int borderH = Game.readFirstStat(menuSprites);
+        int borderH = Game.getSpriteHeight(menuSprites);
         g.setColor(15849355);
         g.fillRect(40, y + borderH - 1, w - 20, h - (borderH << 1) + 3);
 
@@ -873,17 +873,17 @@ final public class MenuScreen
         menuSprites.setFrame(25);
         menuSprites.draw(g, 30, y);
         menuSprites.draw(g, 30, y + h - borderH);
-        int leftW = Game.readSecondStat(menuSprites);
+        int leftW = Game.getSpriteWidth(menuSprites);
 
         // Right ends
         menuSprites.setFrame(24);
         menuSprites.draw(g, w + 30, y);
         menuSprites.draw(g, w + 30, y + h - borderH);
-        int rightW = Game.readSecondStat(menuSprites);
+        int rightW = Game.getSpriteWidth(menuSprites);
 
         // Middle pieces
         menuSprites.setFrame(26);
-        int pieceW = Game.readSecondStat(menuSprites);
+        int pieceW = Game.getSpriteWidth(menuSprites);
         for (int i = 0; i < (w + 30 - rightW) / pieceW; i++)
         {
             menuSprites.draw(g, leftW + 30 + i * pieceW, y);
@@ -929,7 +929,7 @@ final public class MenuScreen
         menuSprites.setFrame(frame + 12);
         menuSprites.draw(g, x, y);
 
-        int leftW = Game.readSecondStat(menuSprites);
+        int leftW = Game.getSpriteWidth(menuSprites);
 
         // Right edge
         menuSprites.setFrame(frame + 14);
@@ -937,7 +937,7 @@ final public class MenuScreen
 
         // Center fill
         menuSprites.setFrame(frame + 16);
-        int centerW = Game.readSecondStat(menuSprites);
+        int centerW = Game.getSpriteWidth(menuSprites);
 
         int fillCount = (w - 150) / centerW;
         if (fillCount > 0)

@@ -207,7 +207,7 @@ public final class RestaurantLevel
             floorSprites[i].load(idx + 22, 0);
             floorSprites[i].setAnimation(i, true);
         }
-        Game.readSecondStat(menuSprite);
+        Game.getSpriteWidth(menuSprite);
     }
 
     public static final void resetDisplay()
@@ -329,22 +329,22 @@ public final class RestaurantLevel
         initSprites();
         centerX = GameApp.screenWidth >> 1;
         
-        rowY = Game.readFirstStat(backgroundSprite) + 10;
-        labelX1 = rowY - (Game.readFirstStat(counterSprite) >> 1) - 5;
+        rowY = Game.getSpriteHeight(backgroundSprite) + 10;
+        labelX1 = rowY - (Game.getSpriteHeight(counterSprite) >> 1) - 5;
         
-        labelX2 = (GameApp.screenWidth - Game.readSecondStat(counterSprite) >> 1) + 10;
-        labelY = rowY - (Game.readFirstStat(counterSprite) >> 1);
+        labelX2 = (GameApp.screenWidth - Game.getSpriteWidth(counterSprite) >> 1) + 10;
+        labelY = rowY - (Game.getSpriteHeight(counterSprite) >> 1);
         labelY--;
         counterX = GameApp.screenWidth - 23;
-        counterY = Game.readFirstStat(backgroundSprite) + 12;
-        offsetX = Game.readSecondStat(coinSprite) >> 1;
-        offsetY = Game.readSecondStat(tipSprite) >> 1;
-        bonusX = (GameApp.screenWidth >> 1) - (Game.readSecondStat(counterSprite) >> 1) + 10 + 15;
+        counterY = Game.getSpriteHeight(backgroundSprite) + 12;
+        offsetX = Game.getSpriteWidth(coinSprite) >> 1;
+        offsetY = Game.getSpriteWidth(tipSprite) >> 1;
+        bonusX = (GameApp.screenWidth >> 1) - (Game.getSpriteWidth(counterSprite) >> 1) + 10 + 15;
         bonusY = labelY;
         tables = new Desk[6];
         tableSeats = new Desk[6];
-        counterWidth = Game.readSecondStat(numberPlateSprite);
-        floorTileWidth = Game.readSecondStat(floorSprites[0]);
+        counterWidth = Game.getSpriteWidth(numberPlateSprite);
+        floorTileWidth = Game.getSpriteWidth(floorSprites[0]);
         // obiekty
         new Desk(0, 7, 0, 0);
         // tablice
@@ -352,7 +352,7 @@ public final class RestaurantLevel
         {
             tables[l1] = new Desk(0, LevelData.tableLayouts[l1].length >> 1, l1 + 4);
             tableSeats[l1] = new Desk(2, l1 + 4, (GameApp.screenWidth >> 1) -
-             (Game.readSecondStat(counterSprite) >> 1) + 10, rowY + 15);
+             (Game.getSpriteWidth(counterSprite) >> 1) + 10, rowY + 15);
             tables[l1].setLayout(LevelData.tableLayouts[l1]);
             // jesli pierwszy element jest -1, nie ma tablicy
             if(LevelData.tableLayouts[l1][0] == -1 )
@@ -360,7 +360,7 @@ public final class RestaurantLevel
         }
          layoutTables();
         entranceSprite = new Desk(1, 7, labelX2, rowY + 15);
-        exitSprite = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
+        exitSprite = new Desk(3, 9, GameApp.screenWidth - 23, Game.getSpriteHeight(backgroundSprite) + 12 + 10);
         queueSlotX = new int[LevelData.tablesPerRow - 1];
         int j1 = Desk.getTableWidth() + 20;
         // The border is the equal gap left when tablesPerRow slots are spread across the width;
@@ -374,7 +374,7 @@ public final class RestaurantLevel
         for (int j2 = 0; j2 < 4; j2++)
             floorScrollOffsets[j2] = 0;
         if (drinksAvailable && Game.gameMode == 0)
-            drinksSprite = new Desk(4, 10, (GameApp.screenWidth + Game.readSecondStat(counterSprite) >> 1) - 15,
+            drinksSprite = new Desk(4, 10, (GameApp.screenWidth + Game.getSpriteWidth(counterSprite) >> 1) - 15,
              rowY + 15);
         if (podiumAvailable && Game.gameMode == 0)
         {
@@ -435,7 +435,7 @@ public final class RestaurantLevel
         // The countdown only starts if no countdown is already running for this table; its length
         // depends on the table upgrade level.
         if (tableCountdowns[idx] == -1)
-            tableCountdowns[idx] = colorScores[Game.slotLevels[Game.fourthChoice]];
+            tableCountdowns[idx] = colorScores[Game.upgradeLevels[Game.kitchenUpgrade]];
     }
 
     /**
@@ -699,7 +699,7 @@ public final class RestaurantLevel
     {
         // Moves the selection forward past customers that are assigned or busy, within the first 6
         // slots. Past the end it wraps through selectFirstReady, which may clear
-        // Game.pendingAction and set the index to 0.
+        // Game.choosingTable and set the index to 0.
         do
         {
             selectedIndex++;
@@ -752,7 +752,7 @@ public final class RestaurantLevel
                 // проверка
                 if(adyantage != true)
                 {
-                    Game.pendingAction = false;
+                    Game.choosingTable = false;
                     selectedIndex = 0;
                 }
             }
@@ -811,7 +811,7 @@ public final class RestaurantLevel
         // проверка
         if (adyantage != true) 
            {
-            Game.pendingAction = false; 
+            Game.choosingTable = false; 
             selectedIndex = 0; 
             return;
             }
@@ -868,7 +868,7 @@ public final class RestaurantLevel
      */
     public static final void refreshTableSelection() 
     {
-        if (!Game.pendingAction) 
+        if (!Game.choosingTable) 
             return; 
         for (int i = 0; i < tables.length; i++)
         {
@@ -923,7 +923,7 @@ public final class RestaurantLevel
     {
         // The time limit is picked by the drinks upgrade level; level 0 gives a limit of 0, so
         // that check is true at once.
-        if (totalTime >= levelLimits[0][Game.slotLevels[Game.thirdChoice]]) 
+        if (totalTime >= levelLimits[0][Game.upgradeLevels[Game.drinksUpgrade]]) 
             return true;
         return false;
     }
@@ -941,12 +941,12 @@ public final class RestaurantLevel
     {
         // If the phase ends before the meter fills, the end animation is skipped; if it filled,
         // the animation plays for timerDelay.
-        if (timerActive == true && timerValue < levelThresholds[0][Game.slotLevels[Game.firstChoice]])
+        if (timerActive == true && timerValue < levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]])
         {
             timerSprite.setAnimation(11, false);
             timerDelay = -1;
         } 
-        else if (timerActive == true && timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]])
+        else if (timerActive == true && timerValue >= levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]])
         {
             timerSprite.setAnimation(6, false);
             timerDelay = timerSprite.getDuration();
@@ -1007,30 +1007,30 @@ public final class RestaurantLevel
             if(event == 570360133)
             {
                 podiumSprite = new Desk(7, 12, 170, bottomRowY);
-                h_upgrade(Game.firstChoice);
+                h_upgrade(Game.podiumUpgrade);
             }
             else
                 //drinks
                 if(event == 570360135)
                 {
-                    drinksSprite = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.readSecondStat(counterSprite) >> 1) - 30, Game.readFirstStat(backgroundSprite)+ 20);
-                    Game.slotLevels[Game.thirdChoice]++;
+                    drinksSprite = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.getSpriteWidth(counterSprite) >> 1) - 30, Game.getSpriteHeight(backgroundSprite)+ 20);
+                    Game.upgradeLevels[Game.drinksUpgrade]++;
                 }
                 else
                     //waitress speed
                     if(event == 570360134)
                     {
                         Cursor.turnCount += 40;
-                        Game.slotLevels[Game.secondChoice]++; 
+                        Game.upgradeLevels[Game.speedUpgrade]++; 
                     }
                     else
                         if(event == 570360136)
-                            Game.slotLevels[Game.fourthChoice]++;  
+                            Game.upgradeLevels[Game.kitchenUpgrade]++;  
     }
 
     private static void h_upgrade(int index)
     {
-        Game.slotLevels[index]++;
+        Game.upgradeLevels[index]++;
     }
 
 	/**
@@ -1092,7 +1092,7 @@ public final class RestaurantLevel
         if ((paused == true) && (timerActive == true))
         {
             timerValue += ptiks;
-            int maxTime = levelThresholds[0][Game.slotLevels[Game.firstChoice]];
+            int maxTime = levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]];
             if (timerValue >= maxTime)
                 timerValue = maxTime;
             timerSprite.setFrame((timerValue * timerSprite.getFrameCount()) / maxTime);
@@ -1110,16 +1110,16 @@ public final class RestaurantLevel
             {
                 // Once the meter is full, each of the first six queued customers gains patience in
                 // this frame, and endTimerPhase below clears the meter.
-                if ((podiumSprite != null) && (timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]))
+                if ((podiumSprite != null) && (timerValue >= levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]]))
                 {
-                    Game.recordSlot(184549643);
-                    customer.addPatience(levelThresholds[2][Game.slotLevels[Game.firstChoice]]);   	
+                    Game.playSound(184549643);
+                    customer.addPatience(levelThresholds[2][Game.upgradeLevels[Game.podiumUpgrade]]);   	
                 }
                 customer.update(ptiks);
             }
         }
 
-        if((timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]) && (timerActive == true))
+        if((timerValue >= levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]]) && (timerActive == true))
             endTimerPhase();
         //tables countdown
         int localTick = ptiks;
@@ -1155,7 +1155,7 @@ public final class RestaurantLevel
                             tableStates[f] = 1;
                             Stats.tryAdvance(570360182);
                             Stats.tryAdvance(570360167);
-                            Game.recordSlot(184549640);
+                            Game.playSound(184549640);
                         }		
                     }
                 }
@@ -1205,7 +1205,7 @@ public final class RestaurantLevel
         else
             if((delayTimer += ptiks) >= delayPool[delayIndex])
             {
-                Game.recordSlot(184549638);
+                Game.playSound(184549638);
                 //начать тряску
                 shaking = true;	
                 // zeruj opoznienie
@@ -1247,7 +1247,7 @@ public final class RestaurantLevel
 
         // Once the meter accumulator reaches the threshold the podium timer starts; after a full
         // phase timerDelay plays the end animation before accumulating starts again.
-        if (timerAccumulator >= levelThresholds[1][Game.slotLevels[Game.firstChoice]] && timerActive == false)
+        if (timerAccumulator >= levelThresholds[1][Game.upgradeLevels[Game.podiumUpgrade]] && timerActive == false)
         {
             timerActive = true;
             timerSprite.setAnimation(11, false);
@@ -1328,7 +1328,7 @@ public final class RestaurantLevel
                 if (i == selectedIndex && customer != null && customer.leaving != true && !customer.isPaused()) {
                     int posd = customer.getX();
                     numberPlateSprite.draw(g, posd, GameApp.screenHeight - 31 + 1);
-                    if (!Game.pendingAction)
+                    if (!Game.choosingTable)
                         numberPlateSprite.setAnimation(9, false);
                 } //if current customer
                 customer.paint(g);
@@ -1372,9 +1372,9 @@ public final class RestaurantLevel
                 floorSprites[w].draw(g, i, 0);
             }
         }
-        int endId = Game.readFirstStat(backgroundSprite);
-        for(int c = endId; c < GameApp.screenHeight; c += Game.readFirstStat(tileSprite))
-            for(int c2 = 0; c2 < GameApp.screenWidth; c2 += Game.readSecondStat(tileSprite))
+        int endId = Game.getSpriteHeight(backgroundSprite);
+        for(int c = endId; c < GameApp.screenHeight; c += Game.getSpriteHeight(tileSprite))
+            for(int c2 = 0; c2 < GameApp.screenWidth; c2 += Game.getSpriteWidth(tileSprite))
             {
                 // The first tile row under the background uses frame 0 as an edge; the rows below
                 // it use frame 1.
@@ -1389,13 +1389,13 @@ public final class RestaurantLevel
                     tileSprite.draw(g, c2, c);
                 }
             }
-        for (int i = 0; i < GameApp.screenWidth; i += Game.readSecondStat(backgroundSprite))
+        for (int i = 0; i < GameApp.screenWidth; i += Game.getSpriteWidth(backgroundSprite))
             backgroundSprite.draw(g, i, 0);
 
         counterSprite.draw(g, centerX, rowY);
 
         if(anyTableActive)
-            warningSprite.draw(g, centerX, rowY - (Game.readFirstStat(counterSprite) >> 1));
+            warningSprite.draw(g, centerX, rowY - (Game.getSpriteHeight(counterSprite) >> 1));
 
         g.setColor(0xff0000);
 
@@ -1408,14 +1408,14 @@ public final class RestaurantLevel
                 {
                     coinSprite.draw(g, startx + offsetX, starty);
                     font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetX + 1, starty - 15, 3);
-                    startx += Game.readSecondStat(coinSprite) + 2;
+                    startx += Game.getSpriteWidth(coinSprite) + 2;
                 }
                 else
                     if(tableStates[y] == 5)
                     {
                         tipSprite.draw(g, startx + offsetY, starty);
                         font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + offsetY, starty - 16, 3);
-                        startx += Game.readSecondStat(tipSprite) + 2;
+                        startx += Game.getSpriteWidth(tipSprite) + 2;
                     }
             }
         }

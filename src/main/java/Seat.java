@@ -314,7 +314,7 @@ public final class Seat {
         this.busy = false;
         this.active = false;
         if (!(this.pendingState == 11 || this.pendingState == 12 || this.pendingState == 9)) {
-            Game.resetPanel(this.owner.emote);
+            Game.endEmote(this.owner.emote);
         }
         this.setState(this.pendingState, false, -1);
     }

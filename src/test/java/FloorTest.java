@@ -269,7 +269,7 @@ class FloorTest {
         int row, after;
         synchronized (lock()) {
             GameApp.canvas.serviceRepaints();
-            Game.keyFlags[Game.menuSecond] = true; // no patience is lost on the way to the table
+            Game.cheats[Game.endlessPatience] = true; // no patience is lost on the way to the table
             Customer c = seat(0);
             // customers.txt may list the types in another order: this type's values stand on a row
             // whose bonus differs from that of the row with the type's number
@@ -282,7 +282,7 @@ class FloorTest {
             until(5000, "order taken", () -> c.getState() == 5);
             after = patience.getInt(c);
             rows[type] = was;
-            Game.keyFlags[Game.menuSecond] = false;
+            Game.cheats[Game.endlessPatience] = false;
             GameApp.refreshState();
         }
         quit();

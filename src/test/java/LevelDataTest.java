@@ -9,8 +9,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The level and customer data (Config, LevelData, Layouts and their files) and the story and
- * endless rules that read them. The cheat flags stand for play: Game.keyFlags[0] makes '#' score
- * (100 times a combo that grows with each press), keyFlags[4] makes '*' end the level at once.
+ * endless rules that read them. The cheat flags stand for play: Game.cheats[0] makes '#' score
+ * (100 times a combo that grows with each press), cheats[4] makes '*' end the level at once.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelDataTest {
@@ -21,17 +21,17 @@ class LevelDataTest {
 
     /** Presses '#' until the score reaches at least this much. */
     static void scoreTo(int goal) throws InterruptedException {
-        Game.keyFlags[0] = true;
+        Game.cheats[0] = true;
         for (int i = 0; i < 12 && Effects.score < goal; i++)
             Device.press('#');
-        Game.keyFlags[0] = false;
+        Game.cheats[0] = false;
         assertTrue(Effects.score >= goal, "score " + Effects.score);
     }
 
     static void endLevel() throws InterruptedException {
-        Game.keyFlags[4] = true;
+        Game.cheats[4] = true;
         Device.press('*');
-        Game.keyFlags[4] = false;
+        Game.cheats[4] = false;
     }
 
     @Test
@@ -195,13 +195,13 @@ class LevelDataTest {
         // the first goal of difficulty 1 offers three upgrades, the new table first while there is room
         scoreTo(Layouts.scoreTargets[1][0]);
         Device.reach(40, 2000);
-        assertEquals(570360132, Game.pickedKeys[0]);
-        int item = Game.pickedKeys[1], slot = Game.codeToIndex(item), before = Game.slotLevels[slot];
+        assertEquals(570360132, Game.offeredNames[0]);
+        int item = Game.offeredNames[1], slot = Game.codeToIndex(item), before = Game.upgradeLevels[slot];
         StartTest.choose(1);
         Device.reach(43, 2000);
         StartTest.choose(1);
         Device.reach(101, 2000);
-        assertEquals(before + 1, Game.slotLevels[slot], "bought " + item);
+        assertEquals(before + 1, Game.upgradeLevels[slot], "bought " + item);
         assertEquals(0, Effects.goalsReached);
 
         // each customer who storms off costs a step (Customer's penalty, Effects type 8)

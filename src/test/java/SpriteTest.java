@@ -104,9 +104,9 @@ class SpriteTest {
         assertEquals(101, GameController.screenId);
         SpriteSet[] digits = (SpriteSet[]) StartTest.field(Effects.class, "scoreX");
         assertEquals(1, digits[3].getFrame(), "each strip starts 400 ms in");
-        Game.keyFlags[0] = true;
+        Game.cheats[0] = true;
         Device.press('#');
-        Game.keyFlags[0] = false;
+        Game.cheats[0] = false;
         assertEquals(100, Effects.score);
         // digit d stops on step d * 5 + 3 of its looping strip of 400 ms steps: 0 on step 3, 1 on 8
         assertTrue(Device.waitFor(5000, () -> digits[3].getFrame() == 8), "digit 4 stayed at " + digits[3].getFrame());
@@ -148,11 +148,11 @@ class SpriteTest {
         assertEquals(9, timer.getFrame());
         drawn(timer);
 
-        // Game.resetPanel ends a customer's emote: nothing is drawn or measured until another plays
+        // Game.endEmote ends a customer's emote: nothing is drawn or measured until another plays
         timer.setAnimation(4, false);
-        Game.resetPanel(timer);
+        Game.endEmote(timer);
         assertTrue(timer.isFinished());
-        assertEquals(0, Game.readSecondStat(timer));
+        assertEquals(0, Game.getSpriteWidth(timer));
         int[] blank = drawn(new SpriteSet());
         assertArrayEquals(blank, drawn(timer));
     }
@@ -161,8 +161,8 @@ class SpriteTest {
     @Order(5)
     void boundsPlaceTheLevelAndTheMirrorReflectsThem() throws Exception {
         // the counter (120 x 24, centred) places the waitress at the start of the level of test 2
-        assertEquals(120, Game.readSecondStat(RestaurantLevel.counterSprite));
-        assertEquals(24, Game.readFirstStat(RestaurantLevel.counterSprite));
+        assertEquals(120, Game.getSpriteWidth(RestaurantLevel.counterSprite));
+        assertEquals(24, Game.getSpriteHeight(RestaurantLevel.counterSprite));
         assertArrayEquals(new int[] { -60, -12, 60, 12, 120, 24 }, SpriteSet.values);
         assertEquals(240 / 2 - 120 / 2 + 10, (Integer) StartTest.field(Cursor.class, "posX") >> 10);
         // the background's height (40) + 10 is the table row

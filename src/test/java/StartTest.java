@@ -108,9 +108,9 @@ class StartTest {
         choose(CHEATS);
         Device.reach(41, 2000);
         choose(0);
-        assertTrue(Game.keyFlags[0]);
+        assertTrue(Game.cheats[0]);
         choose(0);
-        assertFalse(Game.keyFlags[0]);
+        assertFalse(Game.cheats[0]);
         Device.press(Device.RIGHT_SOFT);
         Device.reach(18, 2000);
     }
