@@ -45,7 +45,7 @@ public final class Desk
         this.y = y;
         if (kind == 0)
         {
-            int idx = Game.levelOffset;
+            int idx = Game.regionOffset;
             SpriteSet table = new SpriteSet();
             table.load(idx + 17, 0);
             tableWidth = Game.getSpriteWidth(table);
@@ -76,7 +76,7 @@ public final class Desk
             dishes[i] = 5;
         }
         body = new SpriteSet();
-        body.load(Game.levelOffset + 17, 0);
+        body.load(Game.regionOffset + 17, 0);
         body.setAnimation((seatCount - 1) >> 1, false);
     }
 

@@ -76,8 +76,8 @@ final class Effects
 		barAnimTime = 0;
 		comboBar.setFrame(0);
 		// Each step plays 1220 ms of bar animation (see updateBar), so this pre-advances the bar
-		// by startOffset steps.
-		comboBar.update(1220 * Game.startOffset);
+		// by difficulty steps.
+		comboBar.update(1220 * Game.difficulty);
 
 		if(Game.gameMode == 0)
 		{
@@ -225,7 +225,7 @@ final class Effects
 				{
 					// After game over, each further 5000 points over the current target rescales
 					// the queue timer and raises the threshold.
-					if(remaining >= Layouts.scoreTargets[Game.startOffset][0 + goalIndex] + bonusScore)
+					if(remaining >= Layouts.scoreTargets[Game.difficulty][0 + goalIndex] + bonusScore)
 					{
 						RestaurantLevel.scaleQueueTimer();
 						bonusScore += 5000;
@@ -233,7 +233,7 @@ final class Effects
 					return;
 				}
 				if(index < 0 ||
-						(remaining -= Layouts.scoreTargets[Game.startOffset][index]) < 0)
+						(remaining -= Layouts.scoreTargets[Game.difficulty][index]) < 0)
 					break;
 				RestaurantLevel.scaleQueueTimer();
 				index--;
@@ -317,12 +317,12 @@ final class Effects
 				int prevScore = 0;
 
 				if(goalIndex > 0)
-					prevScore = Layouts.scoreTargets[Game.startOffset][0 + goalIndex - 1];
+					prevScore = Layouts.scoreTargets[Game.difficulty][0 + goalIndex - 1];
 
 				// Progress toward the current target is scaled to lvlTimeLimit steps. With
 				// previous 1000, target 2000 and score 1450 this gives 4.
 				stepsShown = lvlTimeLimit * (score - prevScore) /
-					(Layouts.scoreTargets[Game.startOffset][0 + goalIndex] - prevScore);
+					(Layouts.scoreTargets[Game.difficulty][0 + goalIndex] - prevScore);
 				if(stepsShown > lvlTimeLimit)
 					stepsShown = lvlTimeLimit;
 				if(stepsShown < 0)

@@ -12,7 +12,7 @@ public final class Game {
 
   public static int worldIndex;
   public static int stageIndex;
-  public static int startOffset;
+  public static int difficulty;
 
   private static int lastWorld;
   private static int lastMode;
@@ -26,7 +26,7 @@ public final class Game {
 
   private static Customer seatingCustomer;
 
-  public static int levelOffset;
+  public static int regionOffset;
 
   private static boolean forceFinish;
   private static volatile int tickCount;
@@ -128,7 +128,7 @@ public final class Game {
       // screen 110. runCommand(110) resets the count to 0.
       advanceTick();
       GameController.resetInitFlag();
-      stepsLeft = 5 - startOffset;
+      stepsLeft = 5 - difficulty;
       upgradeLevels = new int[upgradeCount];
       if (gameMode == 0) {
         for (int idx = 0; idx < upgradeLevels.length; idx++) {
@@ -186,26 +186,26 @@ public final class Game {
       Initializer.loadRegion(108, 0);
       // World 1 uses offset 0, and each later world shifts by 12. Example: world 3 gives 24, so
       // regions 17..28 become 41..52.
-      levelOffset = worldIndex != 1 ? (worldIndex - 1) * 11 + worldIndex - 1 : 0;
-      Initializer.loadRegion(22 + levelOffset, 0);
-      Initializer.loadRegion(28 + levelOffset, 0);
+      regionOffset = worldIndex != 1 ? (worldIndex - 1) * 11 + worldIndex - 1 : 0;
+      Initializer.loadRegion(22 + regionOffset, 0);
+      Initializer.loadRegion(28 + regionOffset, 0);
       advanceTick();
-      Initializer.loadRegion(27 + levelOffset, 0);
-      Initializer.loadRegion(21 + levelOffset, 0);
-      Initializer.loadRegion(23 + levelOffset, 0);
-      Initializer.loadRegion(24 + levelOffset, 0);
-      Initializer.loadRegion(26 + levelOffset, 0);
-      Initializer.loadRegion(25 + levelOffset, 0);
-      Initializer.loadRegion(17 + levelOffset, 0);
-      Initializer.loadRegion(18 + levelOffset, 0);
-      Initializer.loadRegion(19 + levelOffset, 0);
+      Initializer.loadRegion(27 + regionOffset, 0);
+      Initializer.loadRegion(21 + regionOffset, 0);
+      Initializer.loadRegion(23 + regionOffset, 0);
+      Initializer.loadRegion(24 + regionOffset, 0);
+      Initializer.loadRegion(26 + regionOffset, 0);
+      Initializer.loadRegion(25 + regionOffset, 0);
+      Initializer.loadRegion(17 + regionOffset, 0);
+      Initializer.loadRegion(18 + regionOffset, 0);
+      Initializer.loadRegion(19 + regionOffset, 0);
       advanceTick();
-      Initializer.loadRegion(20 + levelOffset, 5);
-      Initializer.loadRegion(20 + levelOffset, 4);
-      Initializer.loadRegion(20 + levelOffset, 2);
-      Initializer.loadRegion(20 + levelOffset, 0);
-      Initializer.loadRegion(20 + levelOffset, 1);
-      Initializer.loadRegion(20 + levelOffset, 3);
+      Initializer.loadRegion(20 + regionOffset, 5);
+      Initializer.loadRegion(20 + regionOffset, 4);
+      Initializer.loadRegion(20 + regionOffset, 2);
+      Initializer.loadRegion(20 + regionOffset, 0);
+      Initializer.loadRegion(20 + regionOffset, 1);
+      Initializer.loadRegion(20 + regionOffset, 3);
       advanceTick();
       RestaurantLevel.loadLevel(worldIndex, stageIndex);
       return;
@@ -769,9 +769,9 @@ public final class Game {
           }
         }
       } else if (gameMode == 1 && (stepsLeft <= 0 || endHeld != 0)) {
-        // Mode 1 scores go to index 25 + (world - 1) * 3 + startOffset. Example: world 2 with
+        // Mode 1 scores go to index 25 + (world - 1) * 3 + difficulty. Example: world 2 with
         // offset 1 gives 29.
-        int scoreIndex = 25 + (worldIndex - 1) * 3 + startOffset;
+        int scoreIndex = 25 + (worldIndex - 1) * 3 + difficulty;
         Names.storeScore(Effects.score, scoreIndex);
         GameApp.clearState();
         playSound(184549637);

@@ -755,7 +755,7 @@ public final class GameController {
 					break;
 				case 34:
 					nextState = 27;
-					Game.startOffset = index;
+					Game.difficulty = index;
 					Sound.stop();
 					break;
 				case 35:

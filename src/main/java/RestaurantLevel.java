@@ -144,7 +144,7 @@ public final class RestaurantLevel
         {
             // The spawn interval is stored shifted left by 10 so that scaleQueueTimer can multiply
             // by factors near 1024 without losing precision. Only gameMode 1 uses it.
-            queueTimerScaled = Layouts.seatLayouts[Game.worldIndex - 1][0 + Game.startOffset] << 10;
+            queueTimerScaled = Layouts.seatLayouts[Game.worldIndex - 1][0 + Game.difficulty] << 10;
             queueTimer = 0L;
         }
         else if(Game.gameMode == 0)	
@@ -167,7 +167,7 @@ public final class RestaurantLevel
      */
     private static void initSprites() 
     {
-        int idx = Game.levelOffset;
+        int idx = Game.regionOffset;
         tileSprite.load(idx + 27, 0);
         tileSprite.setAnimation(0, false);
         tableShadowSprite.load(idx + 28, 0);
@@ -212,7 +212,7 @@ public final class RestaurantLevel
 
     public static final void resetDisplay()
     {
-        int idx = Game.levelOffset;
+        int idx = Game.regionOffset;
         Initializer.unloadRegion(idx + 27, 0);
         Initializer.unloadRegion(idx + 28, 0);
         Initializer.unloadRegion(idx + 23, 0);
@@ -773,7 +773,7 @@ public final class RestaurantLevel
         // speedFactors are fixed point with 1024 as 1.0. Example: 1003 shortens the interval by
         // about 2%, and 921 by about 10%. Each call compounds on the last, so calling this
         // repeatedly keeps making spawns faster.
-        queueTimerScaled *= (long) speedFactors[Game.startOffset];
+        queueTimerScaled *= (long) speedFactors[Game.difficulty];
         queueTimerScaled >>= 10;
     }
 

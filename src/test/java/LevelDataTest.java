@@ -46,7 +46,7 @@ class LevelDataTest {
                     Game.gameMode = stage == 0 ? 1 : 0;
                     Game.worldIndex = world;
                     Game.stageIndex = stage;
-                    Game.startOffset = 0;
+                    Game.difficulty = 0;
                     Game.enterPhase(0);
                     Game.enterPhase(1);
                     Game.enterPhase(6);
@@ -187,7 +187,7 @@ class LevelDataTest {
         Device.press(Device.FIRE);
         Device.reach(101, 2000);
         assertEquals(2, Game.worldIndex);
-        assertEquals(1, Game.startOffset);
+        assertEquals(1, Game.difficulty);
         assertEquals(4, Game.stepsLeft, "5 steps less the difficulty");
         assertEquals(Layouts.seatLayouts[1][1] << 10, ((Long) field(RestaurantLevel.class, "queueTimerScaled")).longValue());
         assertNull(RestaurantLevel.tables[4], "loc2_0: no table 8");
