@@ -10,16 +10,16 @@ final class LoadingScreen {
     private static int maxProgress;
     private static int barWidth;
     
-    private static SpriteSet[] bars = new SpriteSet[4];
+    private static SpriteSet[] layers = new SpriteSet[4];
     private static SpriteSet spinner = new SpriteSet();
     
-    private static int[] barOffsets;
-    private static int barSpacing;
+    private static int[] layerOffsets;
+    private static int layerWidth;
     
     private static String loadingText;
     
     // clip top and height per world
-    private static final int[][] barLayouts = {
+    private static final int[][] bands = {
         {45, 50},
         {68, 35},
         {65, 28},
@@ -30,30 +30,30 @@ final class LoadingScreen {
     public static final void init() {
         progress = 0;
         maxProgress = 0;
-        barOffsets = new int[4];
+        layerOffsets = new int[4];
         
-        int idx;
+        int regionOffset;
         if (Game.worldIndex != 1)
-            idx = (Game.worldIndex - 1) * 11 + Game.worldIndex - 1;
+            regionOffset = (Game.worldIndex - 1) * 11 + Game.worldIndex - 1;
         else
-            idx = 0;
+            regionOffset = 0;
             
-        Initializer.loadRegion(idx + 22, 0);
+        Initializer.loadRegion(regionOffset + 22, 0);
         
         for (int i = 0; i < 4; i++) {
-            barOffsets[i] = 0;
-            bars[i] = new SpriteSet();
-            bars[i].load(idx + 22, 0);
-            bars[i].setAnimation(i, true);
+            layerOffsets[i] = 0;
+            layers[i] = new SpriteSet();
+            layers[i].load(regionOffset + 22, 0);
+            layers[i].setAnimation(i, true);
         }
         
         Initializer.loadRegion(116 + Game.worldIndex - 1, 0);
         spinner.load(116 + Game.worldIndex - 1, 0);
         spinner.setAnimation(0, true);
         
-        // barSpacing must be non-zero, or the modulo in paint throws.
-        barSpacing = Game.getSpriteWidth(bars[0]);
-        Game.getSpriteHeight(bars[0]);
+        // layerWidth must be non-zero, or the modulo in paint throws.
+        layerWidth = Game.getSpriteWidth(layers[0]);
+        Game.getSpriteHeight(layers[0]);
         
         loadingText = Resources.get(570360090);
     }
@@ -81,33 +81,33 @@ final class LoadingScreen {
         g.setColor(13408022);
         g.fillRect(0, GameApp.screenHeight >> 1, barWidth, 3);
         
-        font.drawString(g, loadingText, GameApp.screenWidth >> 1, (GameApp.screenHeight >> 1) - 3 - fontHeight, 1);
+        font.drawString(g, loadingText, GameApp.screenWidth >> 1, (GameApp.screenHeight >> 1) - 3 - fontHeight, Graphics.HCENTER);
         
         spinner.draw(g, barWidth, GameApp.screenHeight >> 1);
         
-        // Game.worldIndex must be 1 to 5 to index barLayouts.
-        g.setClip(0, barLayouts[Game.worldIndex - 1][0], GameApp.screenWidth, barLayouts[Game.worldIndex - 1][1]);
+        // Game.worldIndex must be 1 to 5 to index bands.
+        g.setClip(0, bands[Game.worldIndex - 1][0], GameApp.screenWidth, bands[Game.worldIndex - 1][1]);
         
         for (int i = 0; i < 4; i++) {
-            // For non-negative offsets, the first tile starts between -barSpacing and 0, so the
+            // For non-negative offsets, the first tile starts between -layerWidth and 0, so the
             // left edge is always covered.
-            int offset = (barOffsets[i] >> 10) % barSpacing - barSpacing;
-            for (int x = offset; x < GameApp.screenWidth; x += barSpacing)
-                bars[i].draw(g, x, 50);
+            int offset = (layerOffsets[i] >> 10) % layerWidth - layerWidth;
+            for (int x = offset; x < GameApp.screenWidth; x += layerWidth)
+                layers[i].draw(g, x, 50);
         }
         
         // Restores the full-screen clip for later drawing.
         g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
     }
     
-    public static final void update(int step) {
+    public static final void update(int delta) {
         for (int i = 0; i < 4; i++) {
             // A different divisor per layer gives each a different scroll speed. Offsets are fixed
             // point and shifted down by 10 in paint.
-            barOffsets[i] += step * RestaurantLevel.shakeAmplitudes[Game.worldIndex - 1] / RestaurantLevel.scrollDivisors[i];
-            bars[i].update(step);
+            layerOffsets[i] += delta * RestaurantLevel.shakeAmplitudes[Game.worldIndex - 1] / RestaurantLevel.scrollDivisors[i];
+            layers[i].update(delta);
         }
         
-        spinner.update(step);
+        spinner.update(delta);
     }
 }
