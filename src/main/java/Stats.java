@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scripted sequence. The cursor moves only when the caller reports the key of the next row.
+ * Tutorial script. It moves on a row only when the caller reports the key of the next row.
  */
 final class Stats {
     public static boolean active;
-    private static int cursor;
-    private static int holdTicks;
+    private static int row;
+    private static int holdsLeft;
     private static BitmapFont font;
     private static int textWidth;
     private static int padding;
@@ -55,9 +55,9 @@ final class Stats {
     };
 
     public static final void init() {
-        cursor = 0;
+        row = 0;
         elapsed = 0;
-        holdTicks = 0;
+        holdsLeft = 0;
         padding = 3;
         marginX = 5;
         // With width 240, this gives 240 - 6 - 10 = 224.
@@ -73,32 +73,32 @@ final class Stats {
     }
 
     public static final void retreat() {
-        // Once the cursor has moved, it never goes back below row 1.
-        if (cursor > minIndex) {
-            --cursor;
+        // Once the script has moved on, it never goes back below row 1.
+        if (row > minIndex) {
+            --row;
         }
     }
 
-    public static final boolean tryAdvance(int targetEntry) {
+    public static final boolean tryAdvance(int key) {
         if (!active) {
             return false;
         }
-        if (targetEntry != script[cursor + 1][0]) {
+        if (key != script[row + 1][0]) {
             return false;
         }
         // A row with hold 1 needs one extra matching call. That call uses up the hold and returns
         // false, and the next matching call moves on. Going inactive at the last row stops any
         // read past the end.
-        if (holdTicks <= 0) {
-            ++cursor;
-            holdTicks = script[cursor][1];
+        if (holdsLeft <= 0) {
+            ++row;
+            holdsLeft = script[row][1];
             elapsed = 0;
-            if (script[cursor][0] == textThreshold) {
+            if (script[row][0] == textThreshold) {
                 active = false;
             }
             return true;
         }
-        --holdTicks;
+        --holdsLeft;
         return false;
     }
 
@@ -106,14 +106,14 @@ final class Stats {
         if (!active) {
             return 0;
         }
-        return script[cursor][0];
+        return script[row][0];
     }
 
-    public static final int accumulate(int n) {
+    public static final int accumulate(int delta) {
         if (!active) {
             return 0;
         }
-        elapsed += n;
+        elapsed += delta;
         // Always returns 0. Time is counted only while the script is active.
         return 0;
     }
@@ -122,30 +122,27 @@ final class Stats {
         if (!active) {
             return;
         }
-        if (script[cursor][0] <= textThreshold) {
+        if (script[row][0] <= textThreshold) {
             return;
         }
         int drawX = marginX + padding;
         // The box is centred vertically 30 px below mid-screen.
         int drawY = (GameApp.screenHeight >> 1) + 30;
-        int drawLimit = 0;
-        int wrapWidth = textWidth;
-        char[] title = lines[cursor][0];
-        char[] indices = lines[cursor][1];
-        char[] glyphs = lines[cursor][2];
-        int lineCount = indices.length;
+        char[] chars = lines[row][0];
+        char[] starts = lines[row][1];
+        char[] lengths = lines[row][2];
+        int lineCount = starts.length;
         int blockTotal = lineCount * font.getHeight();
-        int blockWidth = wrapWidth;
         int topY = drawY - (blockTotal >> 1);
         g.setColor(9051987);
         // Width and height are reduced by 1 because drawRect covers w + 1 by h + 1 pixels.
-        g.fillRect(drawX - padding, topY - padding, blockWidth + (padding << 1) - 1, blockTotal + (padding << 1) - 1);
+        g.fillRect(drawX - padding, topY - padding, textWidth + (padding << 1) - 1, blockTotal + (padding << 1) - 1);
         g.setColor(16480394);
-        g.drawRect(drawX - padding, topY - padding, blockWidth + (padding << 1) - 1, blockTotal + (padding << 1) - 1);
+        g.drawRect(drawX - padding, topY - padding, textWidth + (padding << 1) - 1, blockTotal + (padding << 1) - 1);
         g.setColor(16705493);
-        g.fillRect(drawX, topY, blockWidth, blockTotal);
+        g.fillRect(drawX, topY, textWidth, blockTotal);
         for (int i = 0; i < lineCount; ++i) {
-            font.drawChars(g, title, indices[i], glyphs[i], drawX + (blockWidth >> 1), topY + font.getHeight() * i, 0, 0, GameApp.screenWidth, GameApp.screenHeight, 1);
+            font.drawChars(g, chars, starts[i], lengths[i], drawX + (textWidth >> 1), topY + font.getHeight() * i, 0, 0, GameApp.screenWidth, GameApp.screenHeight, Graphics.HCENTER);
         }
     }
 }
