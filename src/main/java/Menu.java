@@ -5,14 +5,14 @@ public final class Menu {
 
     /**
      * Phase 0 builds the menu state, phase 3 saves the selection, phase 2 paints. Other phases
-     * return messages unchanged.
+     * return menu unchanged.
      */
-    public static Object[] dispatch(int actorId, int phase, Object[] args, Object[] messages) {
+    public static Object[] dispatch(int menuId, int phase, Object[] args, Object[] menu) {
         switch (phase) {
             case 0: {
                 // State holds 6 slots: two copied from args, 3 and 4 for texts, 5 for args[2].
                 // args needs at least 3 entries. args[1] must be an int[] of at least 4, holding a
-                // level at [2] and a preselected option id at [3].
+                // kind at [2] and a preselected option id at [3].
                 int stateSize = 2 + defaults[0];
                 Object[] inbox = args;
                 Object[] state = new Object[stateSize];
@@ -20,18 +20,18 @@ public final class Menu {
                 inbox = state;
                 inbox[5] = args[2];
                 int[] options = (int[])inbox[1];
-                int level = options[2];
-                String[] strings0 = null;
-                String[] strings1 = null;
-                // Menu text is built only for negative levels, so other levels pass null options.
-                if (level < 0) {
-                    strings0 = (String[])GameController.handle(0, 0, inbox);
-                    strings1 = (String[])GameController.handle(0, 1, inbox);
+                int kind = options[2];
+                String[] optionTexts = null;
+                String[] titleTexts = null;
+                // Menu text is built only for negative kinds, so other kinds pass null options.
+                if (kind < 0) {
+                    optionTexts = (String[])GameController.handle(0, 0, inbox);
+                    titleTexts = (String[])GameController.handle(0, 1, inbox);
                 }
-                inbox[3] = strings0;
-                inbox[4] = strings1;
-                // Levels not listed fall back to screen state 1.
-                switch (level) {
+                inbox[3] = optionTexts;
+                inbox[4] = titleTexts;
+                // Kinds not listed fall back to screen state 1.
+                switch (kind) {
                     case -15: {
                         MenuScreen.init(7);
                         break;
@@ -60,9 +60,9 @@ public final class Menu {
                         MenuScreen.init(1);
                     }
                 }
-                MenuScreen.setOptions(strings0, options[1]);
-                if (strings1 != null) {
-                    MenuScreen.setTitle(strings1[0], strings1[1]);
+                MenuScreen.setOptions(optionTexts, options[1]);
+                if (titleTexts != null) {
+                    MenuScreen.setTitle(titleTexts[0], titleTexts[1]);
                 }
                 int k = 0;
                 // If the id is not found, k ends equal to the option count and is passed on as is.
@@ -71,18 +71,18 @@ public final class Menu {
                     ++k;
                 }
                 MenuScreen.select(k);
-                messages = inbox;
+                menu = inbox;
                 break;
             }
             case 3: {
                 int currentId = MenuScreen.optionIds[MenuScreen.selected];
-                ((int[])messages[1])[3] = currentId;
+                ((int[])menu[1])[3] = currentId;
                 break;
             }
             case 2: {
                 MenuScreen.paint((Graphics)args[0]);
             }
         }
-        return messages;
+        return menu;
     }
 }
