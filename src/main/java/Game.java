@@ -91,7 +91,7 @@ public final class Game {
     return count;
   }
 
-  public static boolean hasPendingAction() {
+  public static boolean isChoosingTable() {
     return choosingTable;
   }
 
