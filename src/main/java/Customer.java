@@ -753,7 +753,7 @@ final class Customer extends Actor {
 
 				case 7:
 					addPatience(RestaurantLevel.levelLimits[1][
-					          Game.slotLevels[Game.thirdChoice]]);
+					          Game.upgradeLevels[Game.drinksUpgrade]]);
 					// States 7, 10, 11 and first-time 12 save the state they interrupt, so
 					// restoreState() can return to it along with its timers.
 					saveState();
@@ -852,7 +852,7 @@ final class Customer extends Actor {
 	}
 
 	private void consumePatience(int value) {
-		if(Game.keyFlags[Game.menuSecond] || Stats.active)
+		if(Game.cheats[Game.endlessPatience] || Stats.active)
 			return;
 
 		// patience never drops below 0. Nothing is taken while the mode has patience loss turned
@@ -972,7 +972,7 @@ final class Customer extends Actor {
 				
 				if (angryTime >= 500) {
 					if(state != 15 && state != 17) {
-						Game.recordSlot(184549641);
+						Game.playSound(184549641);
 						changeState(12);
 					}
 				}
@@ -984,7 +984,7 @@ final class Customer extends Actor {
 
 		if(Clock.random(0, 100) == 0) {
 			if (type == 8 && !hasSentHelp && state == 6 && !desk.isDirty()) {
-				Game.recordSlot(184549641);
+				Game.playSound(184549641);
 				changeState(11);
 			}
 		}
@@ -1001,14 +1001,14 @@ final class Customer extends Actor {
 			if(patience <= 5 && patience >= 4 && idleTime >= 2000) {
 				idleTime = 0;
 				queueAnimation = queueAnimations[2];
-				Game.resetPanel(emote);
+				Game.endEmote(emote);
 				queueSprite.setAnimation(queueAnimation, true);
 			} else if(patience <= 3 && idleTime >= 2000) { 
 				idleTime = 0;
 				
 				if(queueAnimation == queueAnimations[1]) {
 					queueAnimation = queueAnimations[2];
-					Game.resetPanel(emote);
+					Game.endEmote(emote);
 				} else {
 					queueAnimation = queueAnimations[1];
 					emote.play(1, true, 0);
@@ -1018,7 +1018,7 @@ final class Customer extends Actor {
 			} else if(patience > 5 && idleTime >= 2000) {
 				idleTime = 0;
 				queueAnimation = queueAnimations[0];
-				Game.resetPanel(emote);
+				Game.endEmote(emote);
 				queueSprite.setAnimation(queueAnimation, true);
 			}
 							
@@ -1027,7 +1027,7 @@ final class Customer extends Actor {
 		case 1:
 			tickState(Config.customerTable[levelByType[type]][9]);
 			
-			Game.resetPanel(emote);
+			Game.endEmote(emote);
 			break;
 		case 2:
 			if (stateTime > Config.customerTable[levelByType[type]][5] || timeUp) {
@@ -1074,7 +1074,7 @@ final class Customer extends Actor {
 							&& RestaurantLevel.dessertsAvailable 
 							&& !RestaurantLevel.tables[deskIndex].isDirty()) {
 						dessertRound = true;
-						Game.recordSlot(184549641);
+						Game.playSound(184549641);
 						changeState(9);
 					} else {
 						changeState(8);
@@ -1160,7 +1160,7 @@ final class Customer extends Actor {
 			
 		case 14:
 			if (stateTime > 1200) {
-				Game.resetPanel(emote);
+				Game.endEmote(emote);
 				final Desk table = RestaurantLevel.tables[deskIndex];
 				// The payout is a per-seat amount times seatCount, plus a per-patience amount
 				// times patience. With 3 and 2 per unit, 2 seats and patience 5, it comes to 3*2 +
@@ -1224,11 +1224,11 @@ final class Customer extends Actor {
 				changeState(16); // Leave
 				 
 				// Free table for new customer right away!
-				if(desk != null && deskIndex == Game.selectedSlot)
-					Game.selectedSlot = -1;
+				if(desk != null && deskIndex == Game.selectedTable)
+					Game.selectedTable = -1;
 			} else {
 				if(state == 1) 
-					Game.selectedSlot = -1;
+					Game.selectedTable = -1;
 				
 				changeState(15);
 			}

@@ -55,29 +55,29 @@ final class Effects
 		if(Keys.mirrored) barOffsetX = 0;
 
 		// barOffsetX is -screenWidth, or 0 when mirrored, and abs turns it into a distance from
-		// the other edge. With screen 240 and readSecondStat 60 this gives 206, or 34 when
+		// the other edge. With screen 240 and getSpriteWidth 60 this gives 206, or 34 when
 		// mirrored.
-		scorePanelX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) / 2 + 4);
-		scorePanelY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(scorePanel)) /
+		scorePanelX = Math.abs(barOffsetX + Game.getSpriteWidth(scorePanel) / 2 + 4);
+		scorePanelY = GameApp.screenHeight - (Game.getSpriteHeight(scoreBar) - 4 - Game.getSpriteHeight(scorePanel)) /
 			2;
-		stepBarX = Math.abs(barOffsetX + Game.readSecondStat(scorePanel) + 7);
+		stepBarX = Math.abs(barOffsetX + Game.getSpriteWidth(scorePanel) + 7);
 		stepBarY = GameApp.screenHeight;
 		for(int slot = 0; slot < 6; slot++) shownDigits[slot] = 0;
 		digitsRolling = false;
-		digitsX = 17 + (Game.readSecondStat(digitSprites[0]) >> 1);
-		digitsY = GameApp.screenHeight - (Game.readFirstStat(scoreBar) - 4 - Game.readFirstStat(digitSprites[0]))
+		digitsX = 17 + (Game.getSpriteWidth(digitSprites[0]) >> 1);
+		digitsY = GameApp.screenHeight - (Game.getSpriteHeight(scoreBar) - 4 - Game.getSpriteHeight(digitSprites[0]))
 			/ 2;
 		if(Keys.mirrored) labelX = scorePanelX +
-			(Game.readSecondStat(scorePanel) >> 1) + 11;
+			(Game.getSpriteWidth(scorePanel) >> 1) + 11;
 		else
-			labelX = (GameApp.screenWidth >> 1) + (Game.readSecondStat(goalBar) >> 1) + 11;
+			labelX = (GameApp.screenWidth >> 1) + (Game.getSpriteWidth(goalBar) >> 1) + 11;
 
 		gameOver = false;
 		barAnimTime = 0;
 		goalBar.setFrame(0);
 		// Each step plays 1220 ms of bar animation (see updateBar), so this pre-advances the bar
-		// by startOffset steps.
-		goalBar.update(1220 * Game.startOffset);
+		// by difficulty steps.
+		goalBar.update(1220 * Game.difficulty);
 
 		if(Game.gameMode == 0)
 		{
@@ -132,7 +132,7 @@ final class Effects
 
 			case 8:
 				// A step is spent only in mode 1 and only while the current key flag is clear.
-				if(!Game.keyFlags[Game.menuThird] && Game.gameMode == 1)
+				if(!Game.cheats[Game.endlessSteps] && Game.gameMode == 1)
 					Game.stepsLeft--;
 				points = 1;
 				break;
@@ -205,7 +205,7 @@ final class Effects
 
 	private static final void updateBar(int type)
 	{
-		if(type == 8) Game.recordSlot(184549639);
+		if(type == 8) Game.playSound(184549639);
 
 		if(Game.gameMode == 1)
 		{
@@ -225,7 +225,7 @@ final class Effects
 				{
 					// After game over, each further 5000 points over the current target rescales
 					// the queue timer and raises the threshold.
-					if(remaining >= Layouts.scoreTargets[Game.startOffset][0 + goalIndex] + bonusScore)
+					if(remaining >= Layouts.scoreTargets[Game.difficulty][0 + goalIndex] + bonusScore)
 					{
 						RestaurantLevel.scaleQueueTimer();
 						bonusScore += 5000;
@@ -233,7 +233,7 @@ final class Effects
 					return;
 				}
 				if(index < 0 ||
-						(remaining -= Layouts.scoreTargets[Game.startOffset][index]) < 0)
+						(remaining -= Layouts.scoreTargets[Game.difficulty][index]) < 0)
 					break;
 				RestaurantLevel.scaleQueueTimer();
 				index--;
@@ -317,12 +317,12 @@ final class Effects
 				int prevScore = 0;
 
 				if(goalIndex > 0)
-					prevScore = Layouts.scoreTargets[Game.startOffset][0 + goalIndex - 1];
+					prevScore = Layouts.scoreTargets[Game.difficulty][0 + goalIndex - 1];
 
 				// Progress toward the current target is scaled to maxSteps steps. With
 				// previous 1000, target 2000 and score 1450 this gives 4.
 				stepsShown = maxSteps * (score - prevScore) /
-					(Layouts.scoreTargets[Game.startOffset][0 + goalIndex] - prevScore);
+					(Layouts.scoreTargets[Game.difficulty][0 + goalIndex] - prevScore);
 				if(stepsShown > maxSteps)
 					stepsShown = maxSteps;
 				if(stepsShown < 0)
@@ -367,7 +367,7 @@ final class Effects
 					for(int piece = 1; piece <= row; piece++, steps--)
 					{
 						if(steps == 0) break;
-						x = (GameApp.screenWidth >> 1) + (Game.readSecondStat(goalBar) >> 1) +
+						x = (GameApp.screenWidth >> 1) + (Game.getSpriteWidth(goalBar) >> 1) +
 							(row - 1) * (stepWidth + 3) + 12;
 						y = GameApp.screenHeight - stepHeight * piece;
 
@@ -379,14 +379,14 @@ final class Effects
 			}
 
 			// Clipped to the bar height so stepBar shows only inside the bar.
-			g.setClip(0, GameApp.screenHeight - Game.readFirstStat(scoreBar), GameApp.screenWidth, GameApp.screenHeight);
+			g.setClip(0, GameApp.screenHeight - Game.getSpriteHeight(scoreBar), GameApp.screenWidth, GameApp.screenHeight);
 			stepBar.draw(g, stepBarX, stepBarY);
 			g.setClip(0, 0, GameApp.screenWidth, GameApp.screenHeight);
 		}
 
 		goalBar.draw(g, GameApp.screenWidth >> 1, GameApp.screenHeight);
 
-		drawDigits(g, digitsX, digitsY, Game.readSecondStat(digitSprites[0]) + 2);
+		drawDigits(g, digitsX, digitsY, Game.getSpriteWidth(digitSprites[0]) + 2);
 
 		for(int slot = 0; slot < 6; slot++)
 			if(popupTimes[slot] > 0)
@@ -414,7 +414,7 @@ final class Effects
 		g.setClip(0, y - 9, GameApp.screenWidth, 9);
 
 		if(Keys.mirrored)
-			x = GameApp.screenWidth - 17 - (Game.readSecondStat(digitSprites[0]) >> 1);
+			x = GameApp.screenWidth - 17 - (Game.getSpriteWidth(digitSprites[0]) >> 1);
 
 		for(int dig = 0; dig < 6; dig++)
 			if(!Keys.mirrored)
@@ -505,8 +505,8 @@ final class Effects
 			stepSprite.setAnimation(1, false);
 			newStepSprite.load(81, 0);
 			newStepSprite.setAnimation(1, false);
-			stepHeight = Game.readFirstStat(stepSprite);
-			stepWidth = Game.readSecondStat(stepSprite);
+			stepHeight = Game.getSpriteHeight(stepSprite);
+			stepWidth = Game.getSpriteWidth(stepSprite);
 		}
 		else if(Game.gameMode == 0)
 		{

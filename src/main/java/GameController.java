@@ -483,7 +483,7 @@ public final class GameController {
 				final int[] values = { 16777215, 16777215, -15,
 						GameController.upgradeSelection };
 				GameController.activeMenu = Menu.dispatch(0, 0, new Object[] {
-						Game.pickedKeys,
+						Game.offeredNames,
 						values,
 						new int[] { 570360131, 32767 } },
 						null);
@@ -754,7 +754,7 @@ public final class GameController {
 					break;
 				case 34:
 					nextState = 27;
-					Game.startOffset = index;
+					Game.difficulty = index;
 					Sound.stop();
 					break;
 				case 35:
@@ -804,10 +804,10 @@ public final class GameController {
 					break;
 				}
 				case 41: {
-					// Toggle item ids start at 570360126, so the offset indexes Game.keyFlags,
+					// Toggle item ids start at 570360126, so the offset indexes Game.cheats,
 					// which has 5 entries.
 					final int cheat = itemId - 570360126;
-					Game.keyFlags[cheat] = !Game.keyFlags[cheat];
+					Game.cheats[cheat] = !Game.cheats[cheat];
 					Keys.resetKeys();
 					showCheatsMenu(index);
 					break;
@@ -898,7 +898,7 @@ public final class GameController {
 						GameController.pendingUpgrade = 0;
 						GameController.upgradeSelection = 0;
 						Keys.resetKeys();
-						if (Game.markAvailableSlots() == 0) {
+						if (Game.markAvailableUpgrades() == 0) {
 							Effects.gameOver = true;
 						}
 						GameController.upgradePending = false;
@@ -1306,7 +1306,7 @@ public final class GameController {
 				} else if (specialKind == -16) {
 					text = new StringBuffer().append(Resources.get(i + 570360126))
 							.append(" ")
-							.append(Game.keyFlags[i] ? Resources.get(570360076) : Resources.get(570360077))
+							.append(Game.cheats[i] ? Resources.get(570360076) : Resources.get(570360077))
 							.toString();
 				} else if (specialKind == -8) {
 					if (Game.stageRating(i, 0) != 3) {

@@ -144,7 +144,7 @@ public final class RestaurantLevel
         {
             // The spawn interval is stored shifted left by 10 so that scaleQueueTimer can multiply
             // by factors near 1024 without losing precision. Only gameMode 1 uses it.
-            queueTimerScaled = Layouts.endlessWorlds[Game.worldIndex - 1][0 + Game.startOffset] << 10;
+            queueTimerScaled = Layouts.endlessWorlds[Game.worldIndex - 1][0 + Game.difficulty] << 10;
             queueTimer = 0L;
         }
         else if(Game.gameMode == 0)	
@@ -167,7 +167,7 @@ public final class RestaurantLevel
      */
     private static void initSprites() 
     {
-        int idx = Game.levelOffset;
+        int idx = Game.regionOffset;
         tileSprite.load(idx + 27, 0);
         tileSprite.setAnimation(0, false);
         podiumIconSprite.load(idx + 28, 0);
@@ -207,12 +207,12 @@ public final class RestaurantLevel
             floorSprites[i].load(idx + 22, 0);
             floorSprites[i].setAnimation(i, true);
         }
-        Game.readSecondStat(kitchenIconSprite);
+        Game.getSpriteWidth(kitchenIconSprite);
     }
 
     public static final void resetDisplay()
     {
-        int idx = Game.levelOffset;
+        int idx = Game.regionOffset;
         Initializer.unloadRegion(idx + 27, 0);
         Initializer.unloadRegion(idx + 28, 0);
         Initializer.unloadRegion(idx + 23, 0);
@@ -326,22 +326,22 @@ public final class RestaurantLevel
         initSprites();
         centerX = GameApp.screenWidth >> 1;
         
-        rowY = Game.readFirstStat(backgroundSprite) + 10;
-        drinksIconY = rowY - (Game.readFirstStat(counterSprite) >> 1) - 5;
+        rowY = Game.getSpriteHeight(backgroundSprite) + 10;
+        drinksIconY = rowY - (Game.getSpriteHeight(counterSprite) >> 1) - 5;
         
-        kitchenX = (GameApp.screenWidth - Game.readSecondStat(counterSprite) >> 1) + 10;
-        kitchenY = rowY - (Game.readFirstStat(counterSprite) >> 1);
+        kitchenX = (GameApp.screenWidth - Game.getSpriteWidth(counterSprite) >> 1) + 10;
+        kitchenY = rowY - (Game.getSpriteHeight(counterSprite) >> 1);
         kitchenY--;
         dishX = GameApp.screenWidth - 23;
-        dishY = Game.readFirstStat(backgroundSprite) + 12;
-        coinOffset = Game.readSecondStat(coinSprite) >> 1;
-        tipOffset = Game.readSecondStat(tipSprite) >> 1;
-        bonusX = (GameApp.screenWidth >> 1) - (Game.readSecondStat(counterSprite) >> 1) + 10 + 15;
+        dishY = Game.getSpriteHeight(backgroundSprite) + 12;
+        coinOffset = Game.getSpriteWidth(coinSprite) >> 1;
+        tipOffset = Game.getSpriteWidth(tipSprite) >> 1;
+        bonusX = (GameApp.screenWidth >> 1) - (Game.getSpriteWidth(counterSprite) >> 1) + 10 + 15;
         bonusY = kitchenY;
         tables = new Desk[6];
         foodPickups = new Desk[6];
-        numberPlateWidth = Game.readSecondStat(numberPlateSprite);
-        floorTileWidth = Game.readSecondStat(floorSprites[0]);
+        numberPlateWidth = Game.getSpriteWidth(numberPlateSprite);
+        floorTileWidth = Game.getSpriteWidth(floorSprites[0]);
         // obiekty
         new Desk(0, 7, 0, 0);
         // tablice
@@ -349,7 +349,7 @@ public final class RestaurantLevel
         {
             tables[l1] = new Desk(0, LevelData.tableLayouts[l1].length >> 1, l1 + 4);
             foodPickups[l1] = new Desk(2, l1 + 4, (GameApp.screenWidth >> 1) -
-             (Game.readSecondStat(counterSprite) >> 1) + 10, rowY + 15);
+             (Game.getSpriteWidth(counterSprite) >> 1) + 10, rowY + 15);
             tables[l1].setLayout(LevelData.tableLayouts[l1]);
             // jesli pierwszy element jest -1, nie ma tablicy
             if(LevelData.tableLayouts[l1][0] == -1 )
@@ -357,7 +357,7 @@ public final class RestaurantLevel
         }
          layoutTables();
         counterDesk = new Desk(1, 7, kitchenX, rowY + 15);
-        dishDesk = new Desk(3, 9, GameApp.screenWidth - 23, Game.readFirstStat(backgroundSprite) + 12 + 10);
+        dishDesk = new Desk(3, 9, GameApp.screenWidth - 23, Game.getSpriteHeight(backgroundSprite) + 12 + 10);
         queueSlotX = new int[LevelData.tablesPerRow - 1];
         int slotWidth = Desk.getTableWidth() + 20;
         // The border is the equal gap left when tablesPerRow slots are spread across the width;
@@ -371,7 +371,7 @@ public final class RestaurantLevel
         for (int j2 = 0; j2 < 4; j2++)
             floorScrollOffsets[j2] = 0;
         if (drinksAvailable && Game.gameMode == 0)
-            drinksDesk = new Desk(4, 10, (GameApp.screenWidth + Game.readSecondStat(counterSprite) >> 1) - 15,
+            drinksDesk = new Desk(4, 10, (GameApp.screenWidth + Game.getSpriteWidth(counterSprite) >> 1) - 15,
              rowY + 15);
         if (podiumAvailable && Game.gameMode == 0)
         {
@@ -432,7 +432,7 @@ public final class RestaurantLevel
         // The countdown only starts if no countdown is already running for this table; its length
         // depends on the table upgrade level.
         if (tableCountdowns[table] == -1)
-            tableCountdowns[table] = cookTimes[Game.slotLevels[Game.fourthChoice]];
+            tableCountdowns[table] = cookTimes[Game.upgradeLevels[Game.kitchenUpgrade]];
     }
 
     /**
@@ -696,7 +696,7 @@ public final class RestaurantLevel
     {
         // Moves the selection forward past customers that are assigned or busy, within the first 6
         // slots. Past the end it wraps through selectFirstReady, which may clear
-        // Game.pendingAction and set the index to 0.
+        // Game.choosingTable and set the index to 0.
         do
         {
             selectedIndex++;
@@ -749,7 +749,7 @@ public final class RestaurantLevel
                 // проверка
                 if(found != true)
                 {
-                    Game.pendingAction = false;
+                    Game.choosingTable = false;
                     selectedIndex = 0;
                 }
             }
@@ -770,7 +770,7 @@ public final class RestaurantLevel
         // speedFactors are fixed point with 1024 as 1.0. Example: 1003 shortens the interval by
         // about 2%, and 921 by about 10%. Each call compounds on the last, so calling this
         // repeatedly keeps making spawns faster.
-        queueTimerScaled *= speedFactors[Game.startOffset];
+        queueTimerScaled *= speedFactors[Game.difficulty];
         queueTimerScaled >>= 10;
     }
 
@@ -808,7 +808,7 @@ public final class RestaurantLevel
         // проверка
         if (found != true) 
            {
-            Game.pendingAction = false; 
+            Game.choosingTable = false; 
             selectedIndex = 0; 
             return;
             }
@@ -865,7 +865,7 @@ public final class RestaurantLevel
      */
     public static final void refreshTableSelection() 
     {
-        if (!Game.pendingAction) 
+        if (!Game.choosingTable) 
             return; 
         for (int i = 0; i < tables.length; i++)
         {
@@ -920,7 +920,7 @@ public final class RestaurantLevel
     {
         // The time limit is picked by the drinks upgrade level; level 0 gives a limit of 0, so
         // that check is true at once.
-        if (drinkTime >= levelLimits[0][Game.slotLevels[Game.thirdChoice]]) 
+        if (drinkTime >= levelLimits[0][Game.upgradeLevels[Game.drinksUpgrade]]) 
             return true;
         return false;
     }
@@ -938,12 +938,12 @@ public final class RestaurantLevel
     {
         // If the phase ends before the meter fills, the end animation is skipped; if it filled,
         // the animation plays for timerDelay.
-        if (timerActive == true && timerValue < levelThresholds[0][Game.slotLevels[Game.firstChoice]])
+        if (timerActive == true && timerValue < levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]])
         {
             podiumMeterSprite.setAnimation(11, false);
             timerDelay = -1;
         } 
-        else if (timerActive == true && timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]])
+        else if (timerActive == true && timerValue >= levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]])
         {
             podiumMeterSprite.setAnimation(6, false);
             timerDelay = podiumMeterSprite.getDuration();
@@ -1004,30 +1004,30 @@ public final class RestaurantLevel
             if(event == 570360133)
             {
                 podiumDesk = new Desk(7, 12, 170, bottomRowY);
-                raiseUpgrade(Game.firstChoice);
+                raiseUpgrade(Game.podiumUpgrade);
             }
             else
                 //drinks
                 if(event == 570360135)
                 {
-                    drinksDesk = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.readSecondStat(counterSprite) >> 1) - 30, Game.readFirstStat(backgroundSprite)+ 20);
-                    Game.slotLevels[Game.thirdChoice]++;
+                    drinksDesk = new Desk(4, 10, (GameApp.screenWidth >> 1) + (Game.getSpriteWidth(counterSprite) >> 1) - 30, Game.getSpriteHeight(backgroundSprite)+ 20);
+                    Game.upgradeLevels[Game.drinksUpgrade]++;
                 }
                 else
                     //waitress speed
                     if(event == 570360134)
                     {
                         Cursor.speedBonus += 40;
-                        Game.slotLevels[Game.secondChoice]++; 
+                        Game.upgradeLevels[Game.speedUpgrade]++; 
                     }
                     else
                         if(event == 570360136)
-                            Game.slotLevels[Game.fourthChoice]++;  
+                            Game.upgradeLevels[Game.kitchenUpgrade]++;  
     }
 
     private static void raiseUpgrade(int index)
     {
-        Game.slotLevels[index]++;
+        Game.upgradeLevels[index]++;
     }
 
 	/**
@@ -1089,7 +1089,7 @@ public final class RestaurantLevel
         if ((paused == true) && (timerActive == true))
         {
             timerValue += elapsed;
-            int maxTime = levelThresholds[0][Game.slotLevels[Game.firstChoice]];
+            int maxTime = levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]];
             if (timerValue >= maxTime)
                 timerValue = maxTime;
             podiumMeterSprite.setFrame((timerValue * podiumMeterSprite.getFrameCount()) / maxTime);
@@ -1107,16 +1107,16 @@ public final class RestaurantLevel
             {
                 // Once the meter is full, each of the first six queued customers gains patience in
                 // this frame, and endTimerPhase below clears the meter.
-                if ((podiumDesk != null) && (timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]))
+                if ((podiumDesk != null) && (timerValue >= levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]]))
                 {
-                    Game.recordSlot(184549643);
-                    customer.addPatience(levelThresholds[2][Game.slotLevels[Game.firstChoice]]);   	
+                    Game.playSound(184549643);
+                    customer.addPatience(levelThresholds[2][Game.upgradeLevels[Game.podiumUpgrade]]);   	
                 }
                 customer.update(elapsed);
             }
         }
 
-        if((timerValue >= levelThresholds[0][Game.slotLevels[Game.firstChoice]]) && (timerActive == true))
+        if((timerValue >= levelThresholds[0][Game.upgradeLevels[Game.podiumUpgrade]]) && (timerActive == true))
             endTimerPhase();
         //tables countdown
         anyTableActive = false;
@@ -1151,7 +1151,7 @@ public final class RestaurantLevel
                             tableStates[f] = 1;
                             Stats.tryAdvance(570360182);
                             Stats.tryAdvance(570360167);
-                            Game.recordSlot(184549640);
+                            Game.playSound(184549640);
                         }		
                     }
                 }
@@ -1201,7 +1201,7 @@ public final class RestaurantLevel
         else
             if((shakeTimer += elapsed) >= shakeDelays[shakeDelayIndex])
             {
-                Game.recordSlot(184549638);
+                Game.playSound(184549638);
                 //начать тряску
                 shaking = true;	
                 // zeruj opoznienie
@@ -1243,7 +1243,7 @@ public final class RestaurantLevel
 
         // Once the meter accumulator reaches the threshold the podium timer starts; after a full
         // phase timerDelay plays the end animation before accumulating starts again.
-        if (timerAccumulator >= levelThresholds[1][Game.slotLevels[Game.firstChoice]] && timerActive == false)
+        if (timerAccumulator >= levelThresholds[1][Game.upgradeLevels[Game.podiumUpgrade]] && timerActive == false)
         {
             timerActive = true;
             podiumMeterSprite.setAnimation(11, false);
@@ -1324,7 +1324,7 @@ public final class RestaurantLevel
                 if (i == selectedIndex && customer != null && customer.leaving != true && !customer.isPaused()) {
                     int plateX = customer.getX();
                     numberPlateSprite.draw(g, plateX, GameApp.screenHeight - 31 + 1);
-                    if (!Game.pendingAction)
+                    if (!Game.choosingTable)
                         numberPlateSprite.setAnimation(9, false);
                 } //if current customer
                 customer.paint(g);
@@ -1368,9 +1368,9 @@ public final class RestaurantLevel
                 floorSprites[w].draw(g, i, 0);
             }
         }
-        int tileTop = Game.readFirstStat(backgroundSprite);
-        for(int c = tileTop; c < GameApp.screenHeight; c += Game.readFirstStat(tileSprite))
-            for(int c2 = 0; c2 < GameApp.screenWidth; c2 += Game.readSecondStat(tileSprite))
+        int tileTop = Game.getSpriteHeight(backgroundSprite);
+        for(int c = tileTop; c < GameApp.screenHeight; c += Game.getSpriteHeight(tileSprite))
+            for(int c2 = 0; c2 < GameApp.screenWidth; c2 += Game.getSpriteWidth(tileSprite))
             {
                 // The first tile row under the background uses frame 0 as an edge; the rows below
                 // it use frame 1.
@@ -1385,13 +1385,13 @@ public final class RestaurantLevel
                     tileSprite.draw(g, c2, c);
                 }
             }
-        for (int i = 0; i < GameApp.screenWidth; i += Game.readSecondStat(backgroundSprite))
+        for (int i = 0; i < GameApp.screenWidth; i += Game.getSpriteWidth(backgroundSprite))
             backgroundSprite.draw(g, i, 0);
 
         counterSprite.draw(g, centerX, rowY);
 
         if(anyTableActive)
-            warningSprite.draw(g, centerX, rowY - (Game.readFirstStat(counterSprite) >> 1));
+            warningSprite.draw(g, centerX, rowY - (Game.getSpriteHeight(counterSprite) >> 1));
 
         g.setColor(0xff0000);
 
@@ -1404,14 +1404,14 @@ public final class RestaurantLevel
                 {
                     coinSprite.draw(g, startx + coinOffset, starty);
                     font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + coinOffset + 1, starty - 15, Graphics.HCENTER | Graphics.VCENTER);
-                    startx += Game.readSecondStat(coinSprite) + 2;
+                    startx += Game.getSpriteWidth(coinSprite) + 2;
                 }
                 else
                     if(tableStates[y] == 5)
                     {
                         tipSprite.draw(g, startx + tipOffset, starty);
                         font.drawString(g, (new StringBuffer()).append("").append(y).toString(), startx + tipOffset, starty - 16, Graphics.HCENTER | Graphics.VCENTER);
-                        startx += Game.readSecondStat(tipSprite) + 2;
+                        startx += Game.getSpriteWidth(tipSprite) + 2;
                     }
             }
         }
