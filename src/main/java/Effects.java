@@ -131,7 +131,7 @@ final class Effects
 				break;
 
 			case 8:
-				// A step is spent only in mode 1 and only while the current key flag is clear.
+				// A step is spent only in mode 1 and only while the endless-steps cheat is off.
 				if(!Game.cheats[Game.endlessSteps] && Game.gameMode == 1)
 					Game.stepsLeft--;
 				points = 1;

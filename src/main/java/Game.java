@@ -228,7 +228,7 @@ public final class Game {
       advanceTick();
       return;
     }
-    // The 17 difficulty steps run only once. After that, phases 12..16 do nothing.
+    // The 17 region load steps run only once. After that, phases 12..16 do nothing.
     if (phase < 17 && !introShown) {
       for (int idx = 0; idx < 17; idx++) {
         Customer.loadRegions(idx);
@@ -376,14 +376,14 @@ public final class Game {
     // otherwise 2. The stage index is world * 5 + stage, with both counted from 0.
     int index;
     int unlockFlag = Names.unlockState(index = world * 5 + stage);
-    int count = Names.getScore(index);
+    int score = Names.getScore(index);
     if (unlockFlag == 0) {
       return 3;
     }
-    if (count >= Effects.getExpertGoal(index)) {
+    if (score >= Effects.getExpertGoal(index)) {
       return 1;
     }
-    if (count >= Effects.getGoal(index)) {
+    if (score >= Effects.getGoal(index)) {
       return 0;
     }
     return 2;
@@ -423,10 +423,10 @@ public final class Game {
       }
       for (int keyIndex = 0; keyIndex < Desk.keys.length; keyIndex++) {
         // The selected table is skipped. A table offers its seats only when its state is set, it
-        // is not blocked, and the cursor has room for keys 8 and 6.
+        // is not blocked, and the waitress has a free hand for items 8 and 6.
         if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedTable != keyIndex) {
-          int stateIndex = RestaurantLevel.tables[keyIndex].getNumber();
-          if (RestaurantLevel.tableStates[stateIndex] != -1 && !tableBlocked[stateIndex] && (!Cursor.isCarrying(8) || Cursor.hasFreeSlot()) && (!Cursor.isCarrying(6) || Cursor.hasFreeSlot())) {
+          int tableNumber = RestaurantLevel.tables[keyIndex].getNumber();
+          if (RestaurantLevel.tableStates[tableNumber] != -1 && !tableBlocked[tableNumber] && (!Cursor.isCarrying(8) || Cursor.hasFreeSlot()) && (!Cursor.isCarrying(6) || Cursor.hasFreeSlot())) {
             Cursor.enqueue(RestaurantLevel.foodPickups[keyIndex]);
             fired = 1;
           } else {
@@ -735,7 +735,7 @@ public final class Game {
           if (Effects.score >= Effects.getGoal(levelIndex)) {
             if (stageIndex == 5) {
               bonusFlag = true;
-              // The rating reads the count stored before this run's score is written below. The
+              // The rating reads the score stored before this run's score is written below. The
               // bonus is withdrawn once stage 5 of this world already rates 0 or 1.
               if (stageRating(worldIndex - 1, 4) == 0 || stageRating(worldIndex - 1, 4) == 1) {
                 bonusFlag = false;

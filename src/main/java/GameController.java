@@ -467,7 +467,7 @@ public final class GameController {
 				if (Cursor.getOutfit() == 86) {
 					selected = 0;
 				} else {
-					// This maps Cursor values 96..100 to indices 0..4, and 86 to 0.
+					// This maps outfits 96..100 to indices 0..4, and 86 to 0.
 					selected = 4 - (100 - Cursor.getOutfit());
 				}
 				final int[] values = { 16777215, 16777215, -13, selected };
@@ -1243,8 +1243,8 @@ public final class GameController {
 		Game.introShown = false;
 		final int[] preloadIds = Resources.loadArray(622002646);
 		final int[] images = Resources.loadArray(622002642);
-		// Progress steps are the preloadIds, 2, 7 and 5 difficulties at 34 each. The step size
-		// spreads the rest evenly over the five difficulty loads.
+		// Progress steps are the preloadIds, 2, 7 and 5 region load steps at 34 each. The step
+		// size spreads the rest evenly over the five region load steps.
 		GameController.totalSteps = preloadIds.length + 2;
 		GameController.totalSteps += 7;
 		GameController.totalSteps += 5 * 34;
