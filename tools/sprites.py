@@ -5,10 +5,10 @@ The sprite art is missing, so this writes plain boxes in the exact format Initia
 (DataInputStream, big-endian):
 
   /res/50332180        the table: 18 patches, 10 source-bucket counts, 942 items, 1891 frames,
-                       97 groups (ref, param pairs: a layer's kind byte names the group that
+                       97 groups (ref, param pairs: a layer's swap-group byte names the group that
                        swaps a frame for that layer's colour, see SpriteSet)
   /res/<50332181+r>    region r: composite frames, animations, layers (bit sets over the 1891
-                       frames + kind byte), for every region a caller loads
+                       frames + swap-group byte), for every region a caller loads
   /res/<id>            one PNG per image source, id = 571015822 + (bucket << 16) + index
   /res/33554941        the logo (cut at 60 and 79 px by GameController screen 9)
   /res/33554942, 943   the two splash pictures shown in turn at GameController screen 14

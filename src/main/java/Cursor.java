@@ -183,7 +183,7 @@ final class Cursor {
         queueHead = 0;
         queueTail = 0;
         for (int i = 0; i < queue.length; i++) queue[i] = null;
-        // Clearing the queue also frees every blocked slot in Game.
+        // Clearing the queue also frees every blocked table in Game.
         for (int i = 0; i < Game.tableBlocked.length; i++) Game.tableBlocked[i] = false;
     }
     
@@ -197,7 +197,7 @@ final class Cursor {
     
     /**
      * Each id is taken twice because both carried slots may hold it. Afterwards, id-8 items beyond
-     * the number of ready groups are dropped.
+     * the number of groups still without a baby chair are dropped.
      */
     public static final void dropTableItems(int table) {
         removeItem(table, 0);

@@ -11,7 +11,7 @@ final class Customer extends Actor {
 	private int stateTimer;
 	private int idleTime;
 	private int angryTime;
-	private int waitTime;
+	private int eatTime;
 	private int savedTime;
 	private int savedTimer;
 	private int patience;
@@ -27,7 +27,7 @@ final class Customer extends Actor {
 	private boolean frozen;
 	private boolean dessertRound;
 	private boolean timeUp;
-	public boolean hasOrdered;
+	public boolean interrupted;
 	public boolean leaving;
 	private boolean specialReady;
 	private boolean paused;
@@ -38,7 +38,7 @@ final class Customer extends Actor {
 	public static int altAnimations[][] = new int[9][22],
 			mainAnimations[][] = new int[9][22];
 	private static int queueAnimations[] = new int[3];
-	// Cached y of the first order-slot row.
+	// Cached y of the first row of seat colours.
 	private static int seatRowY;
 	private int stateEvents[][], eventIndex;
 	private static int cellphoneEvents[][] = {
@@ -338,7 +338,7 @@ final class Customer extends Actor {
 		stateEvents[4] = new int[] { 19, 4000, 3000, 2000 };
 		hasSentHelp = false;
 		showMop = false;
-		hasOrdered = false;
+		interrupted = false;
 		dessertOffered = false;
 
 		eventIndex = 0;
@@ -352,7 +352,7 @@ final class Customer extends Actor {
 		if (Config.customerTable[levelByType[type]][1] == 1)
 			noiseImmune = true;
 
-		waitTime = 0;
+		eatTime = 0;
 		queueAnimation = queueAnimations[0];
 		if (type == 8)
 			queueSprite.load(typeRegion(type) + 1, 0);
@@ -647,7 +647,7 @@ final class Customer extends Actor {
 		return state;
 	}
 
-	public final int getSeatTarget(int seat) {
+	public final int getSeatPosition(int seat) {
 		// An out-of-range seat index gives -1 and does not throw.
 		if (seat >= seatCount || seat < 0)
 			return -1;
@@ -655,13 +655,13 @@ final class Customer extends Actor {
 		return seats[seat].position;
 	}
 
-	/** Marks every existing seat alerted. */
-	public final void markSeatsAlerted() {
+	/** Marks every existing seat as having alerted its neighbours. */
+	public final void markNeighboursAlerted() {
 		for(int i = 0; i < seatCount; i++) {
 			if(seats[i] == null)
 				continue;
 			
-			seats[i].alerted = true;
+			seats[i].neighboursAlerted = true;
 		}
 	}
 	
@@ -748,7 +748,7 @@ final class Customer extends Actor {
 					break;
 					
 				case 6:
-					waitTime = 0;
+					eatTime = 0;
 					break;
 
 				case 7:
@@ -773,7 +773,7 @@ final class Customer extends Actor {
 				case 10: // Call Waiter
 					saveState();
 					RestaurantLevel.tables[deskIndex].callWaiter();
-					hasOrdered = true;
+					interrupted = true;
 					break;
 					
 				case 11: // Help
@@ -784,9 +784,9 @@ final class Customer extends Actor {
 					
 				case 12:
 					emote.play(5, false, 0);
-					if (!hasOrdered) {
+					if (!interrupted) {
 						saveState();
-						hasOrdered = true;
+						interrupted = true;
 					}
 					break;
 
@@ -821,8 +821,8 @@ final class Customer extends Actor {
 		return true;
 	}
 
-	public final int getWaitTime() {
-		return waitTime;
+	public final int getEatTime() {
+		return eatTime;
 	}
 
 	public final int getTimeLimit(int stage) {
@@ -855,8 +855,8 @@ final class Customer extends Actor {
 		if(Game.cheats[Game.endlessPatience] || Stats.active)
 			return;
 
-		// patience never drops below 0. Nothing is taken while the mode has patience loss turned
-		// off or Stats is active.
+		// patience never drops below 0. Nothing is taken while the endless-patience cheat is on or
+		// Stats is active.
 		if (patience - value > 0)
 			patience -= value;
 		else
@@ -868,12 +868,12 @@ final class Customer extends Actor {
 	}
 
 	/**
-	 * Count how many dishes were hit.
+	 * Count how many seat colours were hit.
 	 * @param apply Whether the result is applied to the desk and the patience.
-	 * @return The amount of dishes matched plus the rejected ones.
+	 * @return The seats matched plus the blank seats.
 	 */
 	public final int serve(boolean apply) {
-		int matched = 0, i, points = 0, rejected = 0;
+		int matched = 0, i, points = 0, blankSeats = 0;
 		Desk currentTable = RestaurantLevel.tables[deskIndex];
 
 		if (RestaurantLevel.colorBonuses) {
@@ -881,14 +881,14 @@ final class Customer extends Actor {
 				int seatIndex = seats[i].position;
 				int level;
 				
-				// Only seats other than the special kind 20 can score. Dish 5 counts as rejected
+				// Only seats other than the special kind 20 can score. Colour 5 is a blank seat
 				// and is added to the returned total.
 				if ((currentTable.getSeatColor(seatIndex) == seats[i].color) && (seats[i].kind != 20)) {
 					matched++;
 					level = currentTable.getBonusLevel(seatIndex);
 					points += level;
 					
-					// Dish levels are capped at 4, and they are written back only when apply is
+					// Bonus levels are capped at 4, and they are written back only when apply is
 					// true.
 					if (++level > 4)
 						level = 4;
@@ -897,7 +897,7 @@ final class Customer extends Actor {
 						currentTable.setBonusLevel(seatIndex, level);
 					}
 				} else if (currentTable.getSeatColor(seatIndex) == 5) {
-					rejected++;
+					blankSeats++;
 				}
 			}
 		}
@@ -912,7 +912,7 @@ final class Customer extends Actor {
 			addPatience(matched);
 		} 
 		
-		return (matched + rejected);
+		return (matched + blankSeats);
 	}
 
 	public final void checkTimeout() {
@@ -990,7 +990,7 @@ final class Customer extends Actor {
 		}
 		
 		if(Clock.random(0, 100) == 0) {
-			if (type == 6 && state == 6 && state != 9 && !hasOrdered)
+			if (type == 6 && state == 6 && state != 9 && !interrupted)
 				changeState(10);
 		}
 		
@@ -1054,21 +1054,21 @@ final class Customer extends Actor {
 			break;
 			
 		case 6:
-			// The wait timer is frozen while this Stats entry is current.
+			// The eat timer is frozen while this Stats entry is current.
 			if(Stats.currentKey() == 570360183)
 				return;
 			
-			waitTime += delta;
+			eatTime += delta;
 			
 			if(dessertRound) {
-				if (waitTime > Config.customerTable[levelByType[type]][8] || timeUp) {
+				if (eatTime > Config.customerTable[levelByType[type]][8] || timeUp) {
 					changeState(8);
 				}
 			} else {
-				if (waitTime > Config.customerTable[levelByType[type]][7] || timeUp) {
+				if (eatTime > Config.customerTable[levelByType[type]][7] || timeUp) {
 					// A dessert round (state 9) is offered only once, because it sets dessertRound.
-					// It also needs enough patience, no payment yet, desserts available and a free
-					// desk. Otherwise the customer goes on to leave (state 8).
+					// It also needs enough patience, no dessert offered yet, desserts available and a
+					// free desk. Otherwise the customer goes on to leave (state 8).
 					if(patience >= Config.customerTable[levelByType[type]][4] && !dessertOffered 
 							&& Stats.currentKey() == 0 
 							&& RestaurantLevel.dessertsAvailable 
@@ -1328,7 +1328,7 @@ final class Customer extends Actor {
 		return -1;
 	}
 
-	/** Render the customer and its order slots. */
+	/** Render the customer and its seat colours. */
 	public final void paint(Graphics g) {
 		if(paused)
 			return;
@@ -1475,7 +1475,7 @@ final class Customer extends Actor {
 
 		if ((i = c.desk.getLeftNeighbour()) != -1) {
 			if (RestaurantLevel.tables[i] != null && (neighbour = RestaurantLevel.tables[i].getCustomer()) != null) {
-				// Neighbours that are leaving, finishing or bonus-enabled are skipped. Everyone
+				// Neighbours that are leaving, finishing or noise-immune are skipped. Everyone
 				// else loses 2 patience and plays reaction state 19.
 				if(neighbour.state != 15 && neighbour.state != 14 && !neighbour.noiseImmune) {
 					neighbour.consumePatience(2);

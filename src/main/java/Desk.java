@@ -113,7 +113,7 @@ public final class Desk
         // a group already seated moves with the table
         if (customer != null && customer.getDesk() == this)
             for (int i = 0; i < customer.seatCount; i++)
-                customer.moveSeat(i, customer.getSeatTarget(i));
+                customer.moveSeat(i, customer.getSeatPosition(i));
     }
 
     public final int getX()
@@ -488,7 +488,7 @@ public final class Desk
         {
             // the food goes as the customer eats
             plateSprite.setAnimation(0, false);
-            plateSprite.setFrame(customer.getWaitTime() * plateSprite.getFrameCount() /
+            plateSprite.setFrame(customer.getEatTime() * plateSprite.getFrameCount() /
                 (customer.getTimeLimit(0) + 1));
             plateSprite.draw(g, x, y);
         }

@@ -6,7 +6,7 @@ public final class Game {
   public static int stepsLeft;
   public static int selectedTable;
 
-  private static int holdTimer;
+  private static int seatingTimer;
 
   public static boolean[] tableBlocked = new boolean[20];
 
@@ -17,12 +17,12 @@ public final class Game {
   private static int lastWorld;
   private static int lastMode;
 
-  public static boolean introShown;
+  public static boolean customerRegionsLoaded;
   public static boolean choosingTable;
   private static boolean worldCleared;
   private static boolean gameCleared;
 
-  private static boolean bonusFlag;
+  private static boolean showClearedMessage;
 
   private static Customer seatingCustomer;
 
@@ -81,8 +81,8 @@ public final class Game {
     int count = 0;
     for (int idx = 0; idx < upgradeCount; idx++) {
       upgradeStates[idx] = -1;
-      // An upgrade is offered below maxUpgradeLevel. Upgrade 0 also needs a free table. This needs upgradeLevels and
-      // upgradeStates allocated by enterPhase(0).
+      // An upgrade is offered below maxUpgradeLevel. Upgrade 0 (a new table) also needs an empty
+      // table place. This needs upgradeLevels and upgradeStates allocated by enterPhase(0).
       if (upgradeLevels[idx] < maxUpgradeLevel && (idx != 0 || RestaurantLevel.hasFreeTable())) {
         upgradeStates[idx] = 0;
         count++;
@@ -146,8 +146,8 @@ public final class Game {
       worldCleared = false;
       gameCleared = false;
       selectedTable = -1;
-      // The display and effect flags are reset only when the world or mode changed since the last
-      // start. lastWorld and lastMode are updated at the end for the next comparison.
+      // The level's regions and the HUD's regions are unloaded only when the world or mode changed
+      // since the last start. lastWorld and lastMode are updated at the end for the next comparison.
       if (lastWorld != worldIndex) {
         RestaurantLevel.resetDisplay();
       }
@@ -229,12 +229,12 @@ public final class Game {
       return;
     }
     // The 17 region load steps run only once. After that, phases 12..16 do nothing.
-    if (phase < 17 && !introShown) {
+    if (phase < 17 && !customerRegionsLoaded) {
       for (int idx = 0; idx < 17; idx++) {
         Customer.loadRegions(idx);
         advanceTick();
       }
-      introShown = true;
+      customerRegionsLoaded = true;
       advanceTick();
       return;
     }
@@ -369,7 +369,7 @@ public final class Game {
   }
 
   /**
-   * Rates a stage from its unlock state and stored count against the two thresholds.
+   * Rates a stage from its unlock state and stored score against its goal and expert goal.
    */
   public static int stageRating(int world, int stage) {
     // Returns 3 when locked, 1 at or above the second threshold, 0 at or above the first,
@@ -422,8 +422,8 @@ public final class Game {
         fired = 1;
       }
       for (int keyIndex = 0; keyIndex < Desk.keys.length; keyIndex++) {
-        // The selected table is skipped. A table offers its seats only when its state is set, it
-        // is not blocked, and the waitress has a free hand for items 8 and 6.
+        // The selected table is skipped. A table key sends her to its food pickup when its state is
+        // set, it is not blocked, and she has a free hand for items 8 and 6; else to the table.
         if (Keys.isPressed(Desk.keys[keyIndex]) && RestaurantLevel.tables[keyIndex] != null && selectedTable != keyIndex) {
           int tableNumber = RestaurantLevel.tables[keyIndex].getNumber();
           if (RestaurantLevel.tableStates[tableNumber] != -1 && !tableBlocked[tableNumber] && (!Cursor.isCarrying(8) || Cursor.hasFreeSlot()) && (!Cursor.isCarrying(6) || Cursor.hasFreeSlot())) {
@@ -585,7 +585,7 @@ public final class Game {
               return pending;
             }
             result = 110;
-          } else if (bonusFlag) {
+          } else if (showClearedMessage) {
             result = 104;
           } else if (GameApp.showBonusMessage && (worldIndex == 2 && stageIndex == 1 || worldIndex == 3 && stageIndex == 1)) {
             result = 105;
@@ -636,7 +636,7 @@ public final class Game {
                 RestaurantLevel.nextCustomerIndex();
                 selectedTable = idx;
                 choosingTable = false;
-                holdTimer = 0;
+                seatingTimer = 0;
                 result = 107;
                 Stats.tryAdvance(570360178);
                 break;
@@ -650,14 +650,14 @@ public final class Game {
       case 107:
         if (selectedTable != -1) {
           if (RestaurantLevel.tables[selectedTable].getCustomer() == null) {
-            holdTimer = 0;
+            seatingTimer = 0;
             return 101;
           }
           inputResult = handleInput(screen);
           // Outside tutorial step 570360178 the turn ends after 1000 ms without a key press.
           // During that step it ends only after forceFinish is set, or at once on any input from
           // handleInput.
-          if (holdTimer > 1000 && Stats.currentKey() != 570360178 || holdTimer > 1000 && forceFinish || inputResult != -1) {
+          if (seatingTimer > 1000 && Stats.currentKey() != 570360178 || seatingTimer > 1000 && forceFinish || inputResult != -1) {
             selectedTable = -1;
             seatingCustomer.snapSeats();
             int served = seatingCustomer.serve(false);
@@ -677,7 +677,7 @@ public final class Game {
               seatingCustomer.storeSeatResults();
               seatingCustomer.changeState(2);
             }
-            holdTimer = 0;
+            seatingTimer = 0;
             if (inputResult != -1) {
               result = inputResult;
             } else {
@@ -692,14 +692,14 @@ public final class Game {
           if (seatingCustomer.changeState(1)) {
             // Each press of the selected table's key restarts the 1000 ms window.
             if (Keys.isPressed(Desk.keys[selectedTable])) {
-              holdTimer = 0;
+              seatingTimer = 0;
               Customer customer = RestaurantLevel.tables[selectedTable].getCustomer();
               customer.advanceSeats();
               if (Stats.currentKey() == 570360178) {
                 forceFinish = true;
               }
             }
-            holdTimer += delta;
+            seatingTimer += delta;
             break;
           }
           result = 101;
@@ -734,11 +734,11 @@ public final class Game {
         if (RestaurantLevel.isLevelComplete() && !Stats.active || endHeld != 0) {
           if (Effects.score >= Effects.getGoal(levelIndex)) {
             if (stageIndex == 5) {
-              bonusFlag = true;
+              showClearedMessage = true;
               // The rating reads the score stored before this run's score is written below. The
-              // bonus is withdrawn once stage 5 of this world already rates 0 or 1.
+              // message is withdrawn once stage 5 of this world already rates 0 or 1.
               if (stageRating(worldIndex - 1, 4) == 0 || stageRating(worldIndex - 1, 4) == 1) {
-                bonusFlag = false;
+                showClearedMessage = false;
               }
               if (worldIndex != 5) {
                 stageIndex = 1;
@@ -770,7 +770,7 @@ public final class Game {
         }
       } else if (gameMode == 1 && (stepsLeft <= 0 || endHeld != 0)) {
         // Mode 1 scores go to index 25 + (world - 1) * 3 + difficulty. Example: world 2 with
-        // offset 1 gives 29.
+        // difficulty 1 gives 29.
         int scoreIndex = 25 + (worldIndex - 1) * 3 + difficulty;
         Names.storeScore(Effects.score, scoreIndex);
         GameApp.save();

@@ -170,7 +170,7 @@ public final class GameController {
 			state = 48;
 			break;
 		}
-		// Ids of 100 and above belong to Gameplay. The menu back-stack is cleared so that cancel
+		// Ids of 100 and above belong to Game. The menu back-stack is cleared so that cancel
 		// during play cannot pop into a menu.
 		if (state >= 100) {
 			GameController.stackTop = 0;
@@ -759,7 +759,7 @@ public final class GameController {
 					break;
 				case 35:
 					if (Game.gameMode == 0) {
-						// A cell state of 3 marks a locked world. It can be chosen only in the
+						// A stage rating of 3 marks a locked world. It can be chosen only in the
 						// full version.
 						if (Game.stageRating(index, 0) != 3 || Game.fullVersion) {
 							nextState = 36;
@@ -1240,7 +1240,7 @@ public final class GameController {
 
 	public static void loadResources() {
 		Clock.sleep(20L);
-		Game.introShown = false;
+		Game.customerRegionsLoaded = false;
 		final int[] preloadIds = Resources.loadArray(622002646);
 		final int[] images = Resources.loadArray(622002642);
 		// Progress steps are the preloadIds, 2, 7 and 5 region load steps at 34 each. The step

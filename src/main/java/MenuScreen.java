@@ -297,7 +297,7 @@ final public class MenuScreen
                 {
                     Timers.start(0, splashDuration);
                 }
-                else if (Timers.advance(0, elapsed) || fire != 0) // Animation complete or user pressed fire
+                else if (Timers.advance(0, elapsed) || fire != 0) // Splash time up or user pressed fire
                 {
                     state = 12;
                 }
@@ -818,7 +818,7 @@ final public class MenuScreen
     }
 
     // -----------------------------------------------------------------------
-    // Paint outfit selection for the current tier
+    // Paint outfit selection for the current outfit part
     // -----------------------------------------------------------------------
     final private static void paintOutfit(Graphics g)
     {
@@ -828,8 +828,8 @@ final public class MenuScreen
 
         for (int i = 0; i < 3; i++)
         {
-            int level = i == GameController.outfitPart ? selected : Cursor.getOption(i);
-            tabSprites.setFrame((i << 2) + level + 1);
+            int look = i == GameController.outfitPart ? selected : Cursor.getOption(i);
+            tabSprites.setFrame((i << 2) + look + 1);
             tabSprites.draw(g, GameApp.screenWidth >> 1, 55);
         }
 

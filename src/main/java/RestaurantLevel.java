@@ -816,7 +816,7 @@ public final class RestaurantLevel
 
 	/**
 	 * Counts tables with a customer of type 6 whose stage is below 14
-	 * and who is not done. The parameters are not used.
+	 * and who has no baby chair yet. The parameters are not used.
 	 * @return number of such tables
 	 */
     public static final int countGroupsWithoutBabyChair(int id, boolean readyOnly)
@@ -915,7 +915,7 @@ public final class RestaurantLevel
         return paused;
     }
 
-    // czas na wykonanie poziomu wyczerpany?
+    // напиток готов?
     public static final boolean isDrinkReady() 
     {
         // The time limit is picked by the drinks upgrade level; level 0 gives a limit of 0, so

@@ -14,7 +14,7 @@ public final class Seat {
     public boolean animating;
     public boolean finished;
     boolean paused;
-    public boolean alerted;
+    public boolean neighboursAlerted;
     public int target;
     public int animTime;
     public int animDuration;
@@ -73,7 +73,7 @@ public final class Seat {
         this.finished = false;
         this.visible = true;
         this.paused = false;
-        this.alerted = false;
+        this.neighboursAlerted = false;
         this.moveTime = 0;
         this.kind = region;
         if (this.kind == 20) return;
@@ -211,11 +211,11 @@ public final class Seat {
                         this.altLayer.play(14, true, transform);
                         this.mainLayer.play(2, true, transform);
                     }
-                    // An alerted seat still changes sprites but skips the neighbour alert and the
-                    // alerted mark.
-                    if (this.alerted) break;
+                    // A seat that has alerted its neighbours still changes sprites but skips the neighbour
+                    // alert and the mark.
+                    if (this.neighboursAlerted) break;
                     Customer.alertNeighbours(this.owner, state);
-                    this.owner.markSeatsAlerted();
+                    this.owner.markNeighboursAlerted();
                     break;
                 }
                 case 22: {
@@ -227,10 +227,10 @@ public final class Seat {
                     } else if (this.kind == 11) {
                         this.mainLayer.play(1, true, transform);
                     }
-                    if (this.alerted) break;
+                    if (this.neighboursAlerted) break;
                     this.owner.emote.play(2, true, transform);
                     Customer.alertNeighbours(this.owner, state);
-                    this.owner.markSeatsAlerted();
+                    this.owner.markNeighboursAlerted();
                     break;
                 }
                 case 19: {
@@ -241,9 +241,9 @@ public final class Seat {
                     this.altLayer.play(9, true, transform);
                     this.mainLayer.play(2, true, transform);
                     this.owner.emote.play(2, true, transform);
-                    if (this.alerted) break;
+                    if (this.neighboursAlerted) break;
                     Customer.alertNeighbours(this.owner, state);
-                    this.owner.markSeatsAlerted();
+                    this.owner.markNeighboursAlerted();
                 }
             }
         } else {
@@ -311,7 +311,7 @@ public final class Seat {
      * the panel still resets.
      */
     public final void reset() {
-        this.alerted = false;
+        this.neighboursAlerted = false;
         this.animating = false;
         if (!(this.pendingState == 11 || this.pendingState == 12 || this.pendingState == 9)) {
             Game.endEmote(this.owner.emote);

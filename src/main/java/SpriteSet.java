@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Plays the animations of one sprite region that Initializer.loadRegion has loaded. A region holds
  * composite frames (parts: a global frame and its offset dx << 16 | dy from the drawing point) and
- * animations (steps: a composite frame and its time in ms). The layer's kind byte names the group of
+ * animations (steps: a composite frame and its time in ms). The layer's swap-group byte names the group of
  * Initializer.swapFromFrames/swapToFrames that swaps a part's frame for this layer's own frame (the
  * same picture in the layer's colours); an empty group draws the frames as named.
  */
@@ -170,14 +170,14 @@ public final class SpriteSet {
 		for(int i = 0; i < parts.length; i++) {
 			int f = frameOf(parts[i]);
 			int dx = offsets[i] >> 16;
-			int kind = Initializer.getTransform(f);
+			int partTransform = Initializer.getTransform(f);
 			if(transform != 0) {
 				// Mirrored: the part's box is reflected about x, and the frame's own transform
 				// gets the mirror on top (TRANS_MIRROR for 0, TRANS_ROT180 for MIRROR_ROT180, ...).
 				dx = -dx - (Initializer.packedSize(f) >>> 16);
-				kind = kind < 4 ? kind ^ 2 : kind ^ 1;
+				partTransform = partTransform < 4 ? partTransform ^ 2 : partTransform ^ 1;
 			}
-			Initializer.getSlot(f, false).drawTransformed(g, x + dx, y + (short)offsets[i], Graphics.TOP | Graphics.LEFT, kind);
+			Initializer.getSlot(f, false).drawTransformed(g, x + dx, y + (short)offsets[i], Graphics.TOP | Graphics.LEFT, partTransform);
 		}
 	}
 
